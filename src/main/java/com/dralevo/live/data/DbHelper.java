@@ -1,0 +1,56 @@
+package com.dralevo.live.data;
+
+import com.lidroid.xutils.DbUtils;
+import com.dralevo.live.MyApplication;
+import com.dralevo.live.util.CommonDataManager;
+import com.dralevo.live.util.LogUtil;
+
+/**
+ * 数据库辅助类
+ */
+public class DbHelper {
+
+    /**
+     * Shared by every caller; it is only set here, so once created it stays bound to the user id
+     * used for its file name until the process ends.
+     */
+    private static DbUtils dbUtils;
+    //数据库版本
+    private static int dbVersion = 1;
+
+    private static void createDb() {
+        DbUtils.DaoConfig dbConfig = new DbUtils.DaoConfig(MyApplication.getInstance());
+        // One database file per user, named from the cached user id plus "_appdata.db", e.g. id 42
+        // gives "42_appdata.db".
+        dbConfig.setDbName(CommonDataManager.getInstance().getUserInfoCache().getUserId() + "_" + "appdata.db");
+        dbConfig.setDbVersion(dbVersion);
+        dbConfig.setDbUpgradeListener(new DbUtils.DbUpgradeListener() {
+            @Override
+            public void onUpgrade(DbUtils dbUtilsTmp, int oldVersion, int newVersion) {
+                // The upgrade callback hands over the instance being opened, so the field may
+                // already be set before create returns.
+                dbUtils = dbUtilsTmp;
+                LogUtil.d("initDB", "oldversion = " + oldVersion);
+                LogUtil.d("initDB", "newVersion = " + newVersion);
+            }
+        });
+        // Skip create if the upgrade callback has already stored an instance.
+        if (null == dbUtils) {
+            dbUtils = DbUtils.create(dbConfig);
+        }
+    }
+
+    /**
+     * 获取DB实例
+     *
+     * @return 唯一实例
+     */
+    public static DbUtils getDbUtils() {
+        // Not synchronized; two threads arriving before the first create finishes can each build
+        // an instance.
+        if (null == dbUtils) {
+            createDb();
+        }
+        return dbUtils;
+    }
+}

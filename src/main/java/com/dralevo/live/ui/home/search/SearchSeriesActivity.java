@@ -1,0 +1,182 @@
+package com.dralevo.live.ui.home.search;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.dralevo.live.BaseActivity;
+import com.dralevo.live.R;
+import com.dralevo.live.bean.SeriesBean;
+import com.dralevo.live.common.listener.SimpleTextWatcher;
+import com.dralevo.live.mvp.BasePresenter2;
+import com.dralevo.live.util.PriceUtil;
+import com.dralevo.live.util.ServiceProvider;
+import com.dralevo.live.view.PageStatusManager;
+
+/**
+ * Series search screen. It shares the room search layout and uses SeriesSearchPresenter, which
+ * pages 20 items at a time.
+ */
+public class SearchSeriesActivity extends BaseActivity implements View.OnClickListener, ListSearchContract.ListView {
+	private EditText searchInput;
+	private View clearButton;
+	private View cancelButton;
+	private View backButton;
+
+	private boolean loadingMore = false;
+
+	private RecyclerView resultList;
+	private PageStatusManager stateLayout;
+
+	private ListSearchContract.ListPresenter<SeriesBean> presenter;
+	private RecyclerView.Adapter adapter;
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_live_room_search;
+	}
+
+	@Override
+	protected BasePresenter2 createListener() {
+		presenter = new SeriesSearchPresenter(this, ServiceProvider.getGroupApi(), ServiceProvider.getHttpHelper());
+		return presenter;
+	}
+
+	@Override
+	protected void initViews() {
+		searchInput = findView(R.id.et_send);
+		clearButton = findView(R.id.iv_clear);
+		cancelButton = findView(R.id.tv_cancel);
+		backButton = findView(R.id.tv_back);
+		resultList = findView(R.id.recycler_view);
+		FrameLayout container = findView(R.id.fl_container);
+		stateLayout = new PageStatusManager.Builder(container)
+				.build()
+				.setEmptyDescRes(R.string.search_no_result)
+				.setEmptyImageRes(R.mipmap.image_search_none);
+	}
+
+	@Override
+	protected void initData() {
+		// setSeries ignores a null or empty list, so a missing extra leaves the presenter's list
+		// empty but still the same object.
+		presenter.setSeries(cast(getIntent().getSerializableExtra("cours_detailentity")));
+
+		String history = getIntent().getStringExtra("share_card");
+		if (!TextUtils.isEmpty(history)) {
+			// SeriesSearchPresenter.setKeyword only stores the keyword; nothing is requested until
+			// search() runs.
+			presenter.setKeyword(history);
+
+			searchInput.setText(history);
+			// Puts the cursor after the prefilled text.
+			if (history.length() > 0) searchInput.setSelection(history.length());
+		}
+
+		resultList.setHasFixedSize(true);
+		resultList.setLayoutManager(new LinearLayoutManager(this));
+		// The adapter holds the presenter's own list. The presenter only clears it and adds to it,
+		// never replaces it, so notifying the adapter is enough.
+		adapter = new SeriesAdapter(this, presenter.getSeries());
+		resultList.setAdapter(adapter);
+	}
+
+	@Override
+	protected void initEvents() {
+		searchInput.setOnEditorActionListener((v, actionId, event) -> {
+			if (actionId == 0 || actionId == EditorInfo.IME_ACTION_SEARCH) {
+				String keyword = searchInput.getText().toString().trim();
+				if (TextUtils.isEmpty(keyword)) {
+					showToastRes(R.string.input_empty_forbid);
+					return false;
+				} else if (PriceUtil.containsFace(keyword)) {
+					showToastRes(R.string.input_face_forbid);
+					return false;
+				} else {
+					stateLayout.showState(PageStatusManager.PageState.LOADING);
+					presenter.search(keyword);
+					return true;
+				}
+			}
+			return false;
+		});
+		searchInput.addTextChangedListener(new SimpleTextWatcher() {
+			@Override
+			public void afterTextChanged(Editable s) {
+				clearButton.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+			}
+		});
+		resultList.a(new RecyclerView.OnScrollListener() {
+			@Override
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+				int lastVisiblePosition = manager.p();
+				int itemCount = manager.I();
+				// Blocks more paging until onLoadMoreComplete. The presenter calls it on every
+				// loadMore path.
+				if (loadingMore) return;
+
+				// load the next page when scrolling down near the end of the list
+				final int LEFT = 4;
+				// Example: after a first page of 20, a load starts once lastVisiblePosition
+				// reaches 16.
+				boolean isBottom = lastVisiblePosition >= itemCount - LEFT;
+				if (isBottom && dy > 0) {
+					loadingMore = true;
+					presenter.loadMore();
+				}
+			}
+		});
+
+		clearButton.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
+		backButton.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.iv_clear:
+				searchInput.setText("");
+				break;
+			case R.id.tv_cancel:
+				// Cancel goes through showAlertAndFinish with this label; back closes the screen
+				// directly.
+				showAlertAndFinish("主页");
+				break;
+			case R.id.tv_back:
+				finish();
+				break;
+		}
+	}
+
+	@Override
+	public void showResults() {
+		stateLayout.showState(PageStatusManager.PageState.SUCCESS);
+		adapter.d();
+	}
+
+	@Override
+	public void showError(String msg) {
+		showToast(msg);
+		stateLayout.showState(PageStatusManager.PageState.SUCCESS);
+	}
+
+	@Override
+	public void showEmpty() {
+		// The adapter is notified before the empty state is shown.
+		adapter.d();
+		stateLayout.showState(PageStatusManager.PageState.EMPTY);
+	}
+
+	@Override
+	public void onLoadMoreComplete() {
+		loadingMore = false;
+	}
+
+}

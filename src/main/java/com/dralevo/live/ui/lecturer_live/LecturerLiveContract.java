@@ -1,0 +1,91 @@
+package com.dralevo.live.ui.lecturer_live;
+
+import com.dralevo.live.base.BasePresenter2;
+import com.dralevo.live.base.BaseView;
+import com.dralevo.live.entity.CourseInfoEntity;
+import com.dralevo.live.entity.CourseMessageEntity;
+
+import java.util.List;
+
+/**
+ * Describe: 直播界面契约类
+ */
+public interface LecturerLiveContract {
+
+    /**
+     * Callback with no arguments, fired when an operation finishes.
+     */
+    interface OnCompleteListener{
+        void onComplete();
+    }
+
+    interface View2 extends BaseView {
+
+        void showCourseName(String s);
+
+        void setProgress(int progress);
+
+        void setLoading(boolean loading);
+
+        void showPptImage(String s);
+
+        void setPptPage(int page);
+
+        void showTitle(String title);
+
+        void showTeacherName(String teacherName);
+
+        void showNotice(String notice1);
+
+        void showQuestion(String question1);
+
+        void refreshList();
+
+        void scrollToBottom();
+
+        void dismissDialog();
+
+        void showMessage(CourseMessageEntity.ChatMessage chatMessage);
+
+        void showReward(CourseInfoEntity.Reward reward);
+
+        void setMuted(boolean muted);
+
+        void showToast(String toast);
+
+        void setInteractEnabled(boolean enabled);
+
+        void setRecording(boolean recording);
+
+        void showStatus(String status);
+
+        void onLiveStart();
+
+        void onLiveEnd();
+
+        void hideLoading();
+
+        void showEmpty();
+
+        /**
+         * The meaning of the int and boolean arguments is set by the implementing view.
+         */
+        void updateMessage(CourseMessageEntity.ChatMessage chatMessage, int i, boolean b);
+
+        void showUnreadCount(int unreadCount);
+
+        void updateMessageStatus(CourseMessageEntity.ChatMessage msg, boolean result);
+
+        /**
+         * Receives the ids of audio messages that have been read, together with a delta count.
+         */
+        void showAudioReadList(List<String> audioReadList, int delta);
+    }
+
+    /**
+     * Adds no methods of its own beyond BasePresenter2.
+     */
+    interface Presenter extends BasePresenter2{
+
+    }
+}

@@ -1,0 +1,12 @@
+package com.dralevo.live.ui.lecturer_live;
+
+import com.dralevo.live.base.BasePresenter2;
+
+/**
+ * Marker view interface with no members of its own.
+ */
+public interface LecturerLiveView extends BasePresenter2{
+
+
+
+}

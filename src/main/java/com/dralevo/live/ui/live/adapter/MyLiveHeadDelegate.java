@@ -1,0 +1,51 @@
+package com.dralevo.live.ui.live.adapter;
+
+import android.view.View;
+
+import com.dralevo.live.R;
+import com.dralevo.live.adapter.ItemViewDelegate;
+import com.dralevo.live.ui.live.LiveAdapter;
+import com.dralevo.live.util.ActivityLauncher;
+import com.zhy.a.a.a.c;
+
+public class MyLiveHeadDelegate implements View.OnClickListener, ItemViewDelegate {
+
+    private LiveAdapter fragment;
+
+    public MyLiveHeadDelegate(LiveAdapter fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getItemCount() {
+        return 1;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return true;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_my_live_head;
+    }
+
+    @Override
+    public void convert(c holder, int position) {
+        holder.a(R.id.tv_release_course, this);
+        holder.a(R.id.tv_release_series, this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_release_course:
+                ActivityLauncher.openReleaseCourse(fragment.getHostContext(), "");
+                break;
+            case R.id.tv_release_series:
+                ActivityLauncher.openReleaseSeries(fragment.getHostContext());
+                break;
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.dralevo.live.ui.live.adapter;
+
+import android.support.v4.b.d;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dralevo.live.R;
+import com.dralevo.live.adapter.ItemViewDelegate;
+import com.dralevo.live.ui.live.LiveContract;
+import com.zhy.a.a.a.c;
+
+public class TabDelegate implements View.OnClickListener, ItemViewDelegate {
+
+    private LiveContract.LiveListPresenter state;
+
+    public TabDelegate(LiveContract.LiveListPresenter state) {
+        this.state = state;
+    }
+
+    @Override
+    public int getItemCount() {
+        return 1;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return state.getGuestCourses().size() > 0;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_my_live_tab;
+    }
+
+    @Override
+    public void convert(c holder, int position) {
+        holder.a(R.id.rl_my_live, this);
+        holder.a(R.id.rl_guest_live, this);
+        TextView myLive = (TextView) holder.c(R.id.tv_my_live);
+        TextView guestLive = (TextView) holder.c(R.id.tv_guest_live);
+        View guestDivider = holder.c(R.id.v_divider_1);
+        View myDivider = holder.c(R.id.v_divider_2);
+        int primary = d.c(myLive.getContext(), R.color.colorPrimary);
+        int accent = d.c(myLive.getContext(), R.color.colorAccent);
+        if (state.isGuestMode()) {
+            myLive.setTextColor(accent);
+            guestLive.setTextColor(primary);
+            guestDivider.setVisibility(View.GONE);
+            myDivider.setVisibility(View.VISIBLE);
+        } else {
+            myLive.setTextColor(primary);
+            guestLive.setTextColor(accent);
+            guestDivider.setVisibility(View.VISIBLE);
+            myDivider.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rl_guest_live:
+                state.setGuestMode(true);
+                break;
+            case R.id.rl_my_live:
+                state.setGuestMode(false);
+                break;
+        }
+    }
+}

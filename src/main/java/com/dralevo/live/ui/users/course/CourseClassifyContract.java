@@ -1,0 +1,22 @@
+package com.dralevo.live.ui.users.course;
+
+import com.dralevo.live.entity.CourseClassifyEntity;
+import com.dralevo.live.base.BasePresenter2;
+import com.dralevo.live.base.BaseView;
+
+import java.util.List;
+
+interface CourseClassifyContract {
+
+    interface CourseClassifyView extends BaseView {
+        void initListeners();
+    }
+
+    interface CourseClassifyPresenter extends BasePresenter2 {
+
+        List<CourseClassifyEntity.CourseClassifyBean> getClassifies();
+
+        void loadClassifies();
+
+    }
+}

@@ -1,0 +1,78 @@
+package com.dralevo.live.ui.users.course.delegate;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dralevo.live.R;
+import com.dralevo.live.adapter.ItemViewDelegate;
+import com.dralevo.live.entity.CoursesEntity;
+import com.dralevo.live.ui.lecturer_live.LecturerLiveActivity;
+import com.dralevo.live.ui.users.course.CourseAdapter;
+import com.dralevo.live.util.ActivityLauncher;
+import com.dralevo.live.util.ImageLoader;
+import com.dralevo.live.util.LiveViewUtils;
+import com.dralevo.live.util.TimeUtils;
+import com.zhy.a.a.a.c;
+
+public class CourseItemDelegate implements View.OnClickListener, ItemViewDelegate {
+
+    private CourseAdapter fragment;
+
+    public CourseItemDelegate(CourseAdapter fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getItemCount() {
+        return fragment.hasDelegates().getCourses().size();
+    }
+
+    @Override
+    public boolean isVisible() {
+        return fragment.hasDelegates().getCourses().size() > 0;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_user_course;
+    }
+
+    @Override
+    public void convert(c holder, int position) {
+        ImageView picture = (ImageView) holder.c(R.id.iv_pic);
+        TextView title = (TextView) holder.c(R.id.tv_title);
+        TextView time = (TextView) holder.c(R.id.tv_time);
+        LinearLayout llTitle = holder.c(R.id.ll_course_title);
+        TextView name = (TextView) holder.c(R.id.tv_name);
+        Context context = holder.a.getContext();
+        TextView tvJoinCount = holder.c(R.id.tv_join_count);
+        holder.c(R.id.view_divider).setVisibility(position == fragment.hasDelegates().getCourses().size() - 1 ? View.GONE : View.VISIBLE);
+        llTitle.setVisibility(position == 0 && !fragment.isFirstVisibleDelegate(this) ? View.VISIBLE : View.GONE);
+        CoursesEntity.Course course = fragment.hasDelegates().getCourses().get(position);
+        tvJoinCount.setText(fragment.getContext().getString(R.string.join_number, LiveViewUtils.formatCount(course.student_num)));
+        name.setText(course.lecturer_nick_name);
+        ImageLoader.loadImage(context, course.course_image, picture);
+        title.setText(course.course_title);
+        time.setText(TimeUtils.formatRelativeTime(course.live_start_time));
+        LiveViewUtils.bindLiveType(holder, course.live_course_status);
+        LiveViewUtils.bindCourseTypeIcon(holder, course.course_type);
+        holder.a.setTag(course);
+        holder.a.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        CoursesEntity.Course course = (CoursesEntity.Course) view.getTag();
+        if (!course.student) {
+            ActivityLauncher.startCourseDetail(fragment.getContext(), course.course_id, course.live_course_status);
+        } else {
+            Intent intent = new Intent(fragment.getContext(), LecturerLiveActivity.class);
+            intent.putExtra("course_id", course.course_id);
+            fragment.getContext().startActivity(intent);
+        }
+    }
+}
