@@ -20,9 +20,12 @@ for aar in "$t"/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
+# R_DIR set: only write R.java there (scripts/excludes.py), leaving target/ as it is.
+out=(-J "$t/generated-sources/r" -F "$t/resources.ap_")
+[ -z "${R_DIR:-}" ] || out=(-J "$R_DIR")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" -F "$t/resources.ap_" \
-  --extra-packages "$extra"
+  -I /usr/share/android-framework-res/framework-res.apk "${out[@]}" --extra-packages "$extra"
+[ -z "${R_DIR:-}" ] || exit 0
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
