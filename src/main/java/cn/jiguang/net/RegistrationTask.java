@@ -20,7 +20,6 @@ import cn.jiguang.utils.DeviceUtils;
 import cn.jiguang.utils.StreamUtils;
 import cn.jiguang.utils.StringUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -420,7 +419,7 @@ public final class RegistrationTask extends Thread {
                 ArchiveUtils.archive(arrayList, new File(str3 + str2));
                 z = true;
             } catch (IOException e2) {
-                ThrowableExtension.printStackTrace(e2);
+                e2.printStackTrace();
             }
         }
         return z;
@@ -592,7 +591,7 @@ public final class RegistrationTask extends Thread {
             } catch (Exception e2) {
                 Exception exc = e2;
                 str2 = jSONObject2;
-                ThrowableExtension.printStackTrace(exc);
+                exc.printStackTrace();
             }
             if (!StringUtils.isEmpty(str2)) {
                 JSONObject jSONObject3 = new JSONObject();

@@ -3,7 +3,6 @@ package cn.jiguang.protocol.codec;
 import cn.jiguang.protocol.SeriesRemarkPresenter;
 import cn.jiguang.log.Logger;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -103,7 +102,7 @@ public class BufferReader {
         Logger.error(strings[3], new StringBuilder(strings[0]).append(stringBuilder.toString()).toString());
         try {
             StringWriter writer = new StringWriter();
-            ThrowableExtension.printStackTrace(e, new PrintWriter(writer));
+            e.printStackTrace(new PrintWriter(writer));
             Logger.error(strings[3], new StringBuilder(strings[1]).append(writer.toString()).toString());
         } catch (Exception e2) {
         }

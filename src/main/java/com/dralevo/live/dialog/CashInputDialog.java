@@ -34,8 +34,8 @@ class CashInputDialog extends Dialog {
         super(context, R.style.customProgressDialog);
         setContentView(R.layout.dialog_spare_random);
 
-        EditText amountInput = (EditText) findViewById(R.ViewId.et_cash);
-        Button commit = (Button) findViewById(R.ViewId.btn_commit);
+        EditText amountInput = (EditText) findViewById(R.id.et_cash);
+        Button commit = (Button) findViewById(R.id.btn_commit);
 
         setupWindow();
 

@@ -50,14 +50,14 @@ public class DialogManager {
         // density.
         int width = PriceUtil.dpToPx(context, 197.0F);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width);
-        view.findViewById(R.ViewId.ll_view).setLayoutParams(layoutParams);
+        view.findViewById(R.id.ll_view).setLayoutParams(layoutParams);
         dialog.setContentView(view);
-        voiceImage = (ImageView) dialog.findViewById(R.ViewId.dialog_voice);
-        voiceToShort = (ImageView) dialog.findViewById(R.ViewId.voice_to_short);
-        iconQuXiao = (ImageView) dialog.findViewById(R.ViewId.icon_quxiao);
-        mTextView = (TextView) dialog.findViewById(R.ViewId.recorder_dialogtext);
-        tv_time = (TextView) view.findViewById(R.ViewId.tv_time);
-        ll_recorder = dialog.findViewById(R.ViewId.ll_recorder);
+        voiceImage = (ImageView) dialog.findViewById(R.id.dialog_voice);
+        voiceToShort = (ImageView) dialog.findViewById(R.id.voice_to_short);
+        iconQuXiao = (ImageView) dialog.findViewById(R.id.icon_quxiao);
+        mTextView = (TextView) dialog.findViewById(R.id.recorder_dialogtext);
+        tv_time = (TextView) view.findViewById(R.id.tv_time);
+        ll_recorder = dialog.findViewById(R.id.ll_recorder);
 
         ll_recorder.setVisibility(View.VISIBLE);
         tv_time.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ public class InputPasswordDialog extends Dialog {
     InputPasswordDialog(Activity activity) {
         super(activity, R.style.customProgressDialog);
         setContentView(R.layout.dialog_input_password);
-        icv_code = (InputCodeView) findViewById(R.ViewId.icv_code);
+        icv_code = (InputCodeView) findViewById(R.id.icv_code);
         icv_code.setOnExaminedCodeListener(code -> {
             EventBus.getDefault().post(new EventEntity("action_password", code));
         });

@@ -49,20 +49,20 @@ class MenuDialog extends Dialog {
         // Views are built in onCreate, so setOnItemClickListener has to be called before the first
         // show for the listener to reach the list.
         setContentView(R.layout.dialog_menu);
-        TextView tvDialogTitle = (TextView) findViewById(R.ViewId.tv_dialog_title);
+        TextView tvDialogTitle = (TextView) findViewById(R.id.tv_dialog_title);
         // A null or empty title hides both the title and its divider line.
         if (TextUtils.isEmpty(title)) {
             tvDialogTitle.setVisibility(View.GONE);
-            findViewById(R.ViewId.dialog_title_line).setVisibility(View.GONE);
+            findViewById(R.id.dialog_title_line).setVisibility(View.GONE);
         } else {
             tvDialogTitle.setText(title);
         }
 
-        ListView listView = (ListView) findViewById(R.ViewId.listview_dialog_menu);
+        ListView listView = (ListView) findViewById(R.id.listview_dialog_menu);
         listView.setAdapter(new MenuAdapter());
         listView.setOnItemClickListener(itemClickListener);
 
-        findViewById(R.ViewId.linear_outside).setOnTouchListener((v, event) -> {
+        findViewById(R.id.linear_outside).setOnTouchListener((v, event) -> {
             if (cancelableOnOutside) {
                 dismiss();
             }

@@ -44,9 +44,9 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
     private void initViews() {
         setContentView(R.layout.dialog_password);
         initWindow();
-        tv_true = (TextView) this.findViewById(R.ViewId.tv_true);
-        tv_password = (TextView) this.findViewById(R.ViewId.tv_password);
-        et_number = (EditText) this.findViewById(R.ViewId.et_password);
+        tv_true = (TextView) this.findViewById(R.id.tv_true);
+        tv_password = (TextView) this.findViewById(R.id.tv_password);
+        et_number = (EditText) this.findViewById(R.id.et_password);
     }
 
     private void bindListeners() {
@@ -89,7 +89,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewId.tv_true:
+            case R.id.tv_true:
                 String trim = et_number.getText().toString().trim();
                 // Same rule as updateConfirmState, e.g. "  1234 " trims to "1234" and passes. The
                 // listener must be set first, or a valid confirm throws.

@@ -61,15 +61,15 @@ public class QuestionDialog extends Dialog implements View.OnClickListener {
     private void initViews() {
         setContentView(R.layout.dialog_questions);
         initWindow();
-        textView = findViewById(R.ViewId.tv_text);
-        tipView = findViewById(R.ViewId.tv_tip);
-        banView = findViewById(R.ViewId.tv_ban);
-        nickNameView = findViewById(R.ViewId.tv_nick_name);
-        avatarView = findViewById(R.ViewId.iv_head);
-        audioLevelLeftView = findViewById(R.ViewId.iv_audio_level_l);
-        audioLevelRightView = findViewById(R.ViewId.iv_audio_level_r);
-        questionIcon = findViewById(R.ViewId.iv_wen);
-        recordView = findViewById(R.ViewId.audioRecordTextView);
+        textView = findViewById(R.id.tv_text);
+        tipView = findViewById(R.id.tv_tip);
+        banView = findViewById(R.id.tv_ban);
+        nickNameView = findViewById(R.id.tv_nick_name);
+        avatarView = findViewById(R.id.iv_head);
+        audioLevelLeftView = findViewById(R.id.iv_audio_level_l);
+        audioLevelRightView = findViewById(R.id.iv_audio_level_r);
+        questionIcon = findViewById(R.id.iv_wen);
+        recordView = findViewById(R.id.audioRecordTextView);
     }
 
     private void initRecorder() {
@@ -249,7 +249,7 @@ public class QuestionDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewId.tv_ban:
+            case R.id.tv_ban:
                 // The ban state flips only when a listener is set; the label is updated before the
                 // listener gets the new value.
                 if (banListener != null) {

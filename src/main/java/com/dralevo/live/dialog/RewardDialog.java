@@ -54,15 +54,15 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
 
         setupWindow();
 
-        ImageView avatarView = (ImageView) findViewById(R.ViewId.iv_avatar);
-        TextView nameView = (TextView) findViewById(R.ViewId.tv_name);
-        this.cash1View = (TextView) findViewById(R.ViewId.tv_1cash);
-        this.cash2View = (TextView) findViewById(R.ViewId.tv_2cash);
-        this.cash5View = (TextView) findViewById(R.ViewId.tv_5cash);
-        this.cash10View = (TextView) findViewById(R.ViewId.tv_10cash);
-        this.cash20View = (TextView) findViewById(R.ViewId.tv_20cash);
-        this.cash100View = (TextView) findViewById(R.ViewId.tv_100cash);
-        TextView externalView = (TextView) findViewById(R.ViewId.tv_external);
+        ImageView avatarView = (ImageView) findViewById(R.id.iv_avatar);
+        TextView nameView = (TextView) findViewById(R.id.tv_name);
+        this.cash1View = (TextView) findViewById(R.id.tv_1cash);
+        this.cash2View = (TextView) findViewById(R.id.tv_2cash);
+        this.cash5View = (TextView) findViewById(R.id.tv_5cash);
+        this.cash10View = (TextView) findViewById(R.id.tv_10cash);
+        this.cash20View = (TextView) findViewById(R.id.tv_20cash);
+        this.cash100View = (TextView) findViewById(R.id.tv_100cash);
+        TextView externalView = (TextView) findViewById(R.id.tv_external);
 
         // Must run after the cash views are looked up, since it writes into them.
         showRewardAmounts(rewardParams);
@@ -85,25 +85,25 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
         // Button order maps to list index 0..5; a button with no matching list entry still pays
         // the 0.1 fallback from getRewardAmount.
         switch (v.getId()) {
-            case R.ViewId.tv_1cash:
+            case R.id.tv_1cash:
                 payReward(userId, getRewardAmount(0));
                 break;
-            case R.ViewId.tv_2cash:
+            case R.id.tv_2cash:
                 payReward(userId, getRewardAmount(1));
                 break;
-            case R.ViewId.tv_5cash:
+            case R.id.tv_5cash:
                 payReward(userId, getRewardAmount(2));
                 break;
-            case R.ViewId.tv_10cash:
+            case R.id.tv_10cash:
                 payReward(userId, getRewardAmount(3));
                 break;
-            case R.ViewId.tv_20cash:
+            case R.id.tv_20cash:
                 payReward(userId, getRewardAmount(4));
                 break;
-            case R.ViewId.tv_100cash:
+            case R.id.tv_100cash:
                 payReward(userId, getRewardAmount(5));
                 break;
-            case R.ViewId.tv_external:
+            case R.id.tv_external:
                 // Dismissed first so only the custom-amount dialog is left on screen.
                 dismiss();
                 new CashInputDialog(context, courseId, userId).show();

@@ -91,15 +91,15 @@ class ShareHelper {
             ShareSDK.initSDK(activity, "YOUR_SHARESDK_APP_KEY");
 
             switch (v.getId()) {
-                case R.ViewId.civ_wx_friend:
+                case R.id.civ_wx_friend:
                     shareToWechat(activity, shareInfo);
                     dismissPopup();
                     break;
-                case R.ViewId.civ_friend_circle:
+                case R.id.civ_friend_circle:
                     shareToMoments(activity, shareInfo);
                     dismissPopup();
                     break;
-                case R.ViewId.civ_copy_url:
+                case R.id.civ_copy_url:
                     // Copy and invitation need share data; on null they toast and close instead.
                     if (shareInfo == null) {
                         ToastUtil.showToast(activity, R.string.data_exception);
@@ -111,7 +111,7 @@ class ShareHelper {
                     Toast.makeText(activity, R.string.copy_success, Toast.LENGTH_SHORT).show();
                     dismissPopup();
                     break;
-                case R.ViewId.civ_invitation:
+                case R.id.civ_invitation:
                     if (shareInfo == null) {
                         ToastUtil.showToast(activity, R.string.data_exception);
                         dismissPopup();
@@ -121,7 +121,7 @@ class ShareHelper {
                     dismissPopup();
                     ActivityLauncher.startInvitationCard(activity, shareInfo);
                     break;
-                case R.ViewId.tv_cancel:
+                case R.id.tv_cancel:
                     dismissPopup();
                     break;
                 default:
@@ -207,12 +207,12 @@ class ShareHelper {
         }
         context = activity;
         View popupView = LayoutInflater.from(activity).inflate(R.layout.dialog_share_bottom, null);
-        CircleImageView civFriendCircle = (CircleImageView) popupView.findViewById(R.ViewId.civ_friend_circle);
-        CircleImageView civFriend = (CircleImageView) popupView.findViewById(R.ViewId.civ_wx_friend);
-        CircleImageView civCopyUrl = (CircleImageView) popupView.findViewById(R.ViewId.civ_copy_url);
-        CircleImageView civInvitation = (CircleImageView) popupView.findViewById(R.ViewId.civ_invitation);
-        TextView tvCancel = (TextView) popupView.findViewById(R.ViewId.tv_cancel);
-        View rlCard = popupView.findViewById(R.ViewId.rl_invite_card);
+        CircleImageView civFriendCircle = (CircleImageView) popupView.findViewById(R.id.civ_friend_circle);
+        CircleImageView civFriend = (CircleImageView) popupView.findViewById(R.id.civ_wx_friend);
+        CircleImageView civCopyUrl = (CircleImageView) popupView.findViewById(R.id.civ_copy_url);
+        CircleImageView civInvitation = (CircleImageView) popupView.findViewById(R.id.civ_invitation);
+        TextView tvCancel = (TextView) popupView.findViewById(R.id.tv_cancel);
+        View rlCard = popupView.findViewById(R.id.rl_invite_card);
 
         if (hideInvitation) {
             rlCard.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ class ShareHelper {
         popupWindow.setTouchInterceptor((v, event) -> {
             // Taps released above the top of ll_dialog close the popup; returning false still
             // passes the event on.
-            int dialogHeight = v.findViewById(R.ViewId.ll_dialog).getTop();
+            int dialogHeight = v.findViewById(R.id.ll_dialog).getTop();
             int height = (int) event.getY();
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (height < dialogHeight) {

@@ -21,8 +21,8 @@ class VersionCheckDialog extends BaseDialog {
     VersionCheckDialog(Context context, String description) {
         super(context, R.style.translucentDialog); //设置样式在style里面有写
         setContentView(R.layout.dialog_version_check);
-        progressBar = (ProgressBar) findViewById(R.ViewId.progress_bar);
-        TextView tvMsg = (TextView) findViewById(R.ViewId.tv_description);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        TextView tvMsg = (TextView) findViewById(R.id.tv_description);
         tvMsg.setText(description);
     }
 

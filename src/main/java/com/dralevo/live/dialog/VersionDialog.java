@@ -28,12 +28,12 @@ class VersionDialog extends BaseDialog {
     VersionDialog(Context context) {
         super(context, R.style.translucentDialog); //设置样式在style里面有写
         setContentView(R.layout.dialog_version);
-        titleView = (TextView) findViewById(R.ViewId.tv_title);
-        contentView = (TextView) findViewById(R.ViewId.tv_content);
-        cancelView = (TextView) findViewById(R.ViewId.tv_cancel);
-        commitView = (TextView) findViewById(R.ViewId.tv_commit);
-        forceView = (TextView) findViewById(R.ViewId.tv_force);
-        normalLayout = (LinearLayout) findViewById(R.ViewId.ll_normal);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        contentView = (TextView) findViewById(R.id.tv_content);
+        cancelView = (TextView) findViewById(R.id.tv_cancel);
+        commitView = (TextView) findViewById(R.id.tv_commit);
+        forceView = (TextView) findViewById(R.id.tv_force);
+        normalLayout = (LinearLayout) findViewById(R.id.ll_normal);
         //点击Dialog以外的区域dialog消失
         setCanceledOnTouchOutside(true);
     }

@@ -21,10 +21,10 @@ public class VersionDownloadDialog extends BaseDialog {
     VersionDownloadDialog(Context context) {
         super(context, R.style.translucentDialog);
         setContentView(R.layout.dialog_version_download);
-        tv_title = (TextView) findViewById(R.ViewId.tv_title);
-        tv_content = (TextView) findViewById(R.ViewId.tv_content);
-        tv_progress = (TextView) findViewById(R.ViewId.tv_progress);
-        pb = (BootstrapProgressBar) findViewById(R.ViewId.progress);
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_content = (TextView) findViewById(R.id.tv_content);
+        tv_progress = (TextView) findViewById(R.id.tv_progress);
+        pb = (BootstrapProgressBar) findViewById(R.id.progress);
         pb.setRounded(true);
     }
 

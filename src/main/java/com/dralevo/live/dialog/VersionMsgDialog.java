@@ -20,10 +20,10 @@ class VersionMsgDialog extends BaseDialog {
     VersionMsgDialog(Context context, String title, String content) {
         super(context, R.style.translucentDialog);
         setContentView(R.layout.dialog_version_msg);
-        TextView titleView = (TextView) findViewById(R.ViewId.tv_title);
-        TextView contentView = (TextView) findViewById(R.ViewId.tv_content);
-        TextView ignoreView = (TextView) findViewById(R.ViewId.tv_ignore);
-        TextView downloadView = (TextView) findViewById(R.ViewId.tv_download);
+        TextView titleView = (TextView) findViewById(R.id.tv_title);
+        TextView contentView = (TextView) findViewById(R.id.tv_content);
+        TextView ignoreView = (TextView) findViewById(R.id.tv_ignore);
+        TextView downloadView = (TextView) findViewById(R.id.tv_download);
 
         titleView.setText(title);
         contentView.setText(content);

@@ -34,12 +34,12 @@ class WithdrawDialog extends BaseDialog {
     public void initViews() {
         setContentView(R.layout.dialog_withdraw);
 
-        TextView sum = (TextView) findViewById(R.ViewId.tv_sum);
-        TextView charge = (TextView) findViewById(R.ViewId.tv_charge);
-        TextView alipay = (TextView) findViewById(R.ViewId.tv_alipay);
-        TextView name = (TextView) findViewById(R.ViewId.tv_name);
-        TextView cancel = (TextView) findViewById(R.ViewId.tv_cancel);
-        TextView commit = (TextView) findViewById(R.ViewId.tv_commit);
+        TextView sum = (TextView) findViewById(R.id.tv_sum);
+        TextView charge = (TextView) findViewById(R.id.tv_charge);
+        TextView alipay = (TextView) findViewById(R.id.tv_alipay);
+        TextView name = (TextView) findViewById(R.id.tv_name);
+        TextView cancel = (TextView) findViewById(R.id.tv_cancel);
+        TextView commit = (TextView) findViewById(R.id.tv_commit);
         if (!TextUtils.isEmpty(amount)) {
             // e.g. amount "100" shows 99.40 received and 0.60 charge, both at 2 decimals; a
             // non-numeric amount fails in parsing.

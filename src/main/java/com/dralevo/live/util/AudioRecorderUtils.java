@@ -4,7 +4,6 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sinaapp.bashell.a_2;
 
 import io.reactivex.Observable;
@@ -251,7 +250,7 @@ public class AudioRecorderUtils {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -282,7 +281,7 @@ public class AudioRecorderUtils {
             mmr.setDataSource(file.getPath());
             duration = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return duration;
     }

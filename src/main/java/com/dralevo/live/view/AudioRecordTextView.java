@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.talrera.common.utils.app.ToastUtil;
 import com.dralevo.live.ActivityStack;
 import com.dralevo.live.R;
@@ -108,7 +107,7 @@ public class AudioRecordTextView extends AppCompatTextView implements View.OnTou
                         .a(AndroidSchedulers.mainThread())
                         .subscribe(tick -> {
 
-                        }, ThrowableExtension::printStackTrace);
+                        }, Throwable::printStackTrace);
             }
         }
     }
@@ -234,7 +233,7 @@ public class AudioRecordTextView extends AppCompatTextView implements View.OnTou
                         // Reads duration when this runs on the main thread, after the caller's
                         // resetState may have set it to 0.
                         finishListener.onFinish(duration, audioFile);
-                    }, ThrowableExtension::printStackTrace);
+                    }, Throwable::printStackTrace);
         }
     }
 
@@ -311,7 +310,7 @@ public class AudioRecordTextView extends AppCompatTextView implements View.OnTou
                     // Asks the main-thread handler to refresh the volume about ten times a second.
                     handler.sendEmptyMessage(273);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -104,14 +104,14 @@ public class PageStatusManager {
 
 
         /*空页面*/
-        emptyImage = (ImageView) emptyView.findViewById(R.ViewId.iv_empty);
-        emptyDesc = (TextView) emptyView.findViewById(R.ViewId.tv_empty_desc);
-        emptyButton = (TextView) emptyView.findViewById(R.ViewId.tv_empty_btn);
+        emptyImage = (ImageView) emptyView.findViewById(R.id.iv_empty);
+        emptyDesc = (TextView) emptyView.findViewById(R.id.tv_empty_desc);
+        emptyButton = (TextView) emptyView.findViewById(R.id.tv_empty_btn);
 
         /*错误页面*/
-        errorImage = (ImageView) errorView.findViewById(R.ViewId.iv_page_error);
-        errorDesc = (TextView) errorView.findViewById(R.ViewId.tv_page_error);
-        errorButton = (Button) errorView.findViewById(R.ViewId.btn_page_error);
+        errorImage = (ImageView) errorView.findViewById(R.id.iv_page_error);
+        errorDesc = (TextView) errorView.findViewById(R.id.tv_page_error);
+        errorButton = (Button) errorView.findViewById(R.id.btn_page_error);
 
     }
 

@@ -25,14 +25,14 @@ public class ToolBarView extends RelativeLayout implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewId.btnTitleLeft:
+            case R.id.btnTitleLeft:
                 // The context may not be an Activity, for example a ContextWrapper, and then the
                 // click does nothing.
                 if (getContext() instanceof Activity) {
                     ((Activity) getContext()).finish();
                 }
                 break;
-            case R.ViewId.ivTitleBack:
+            case R.id.ivTitleBack:
                 if (getContext() instanceof Activity) {
                     ((Activity) getContext()).onBackPressed();
                 }
@@ -104,13 +104,13 @@ public class ToolBarView extends RelativeLayout implements View.OnClickListener 
     }
 
     private void findViews() {
-        btnTitleLeft = (TextView) findViewById(R.ViewId.btnTitleLeft);
-        btnTitleCenter = (TextView) findViewById(R.ViewId.btnTitleCenter);
-        btnTitleRight = (TextView) findViewById(R.ViewId.btnTitleRight);
-        ivTitleBack = (ImageView) findViewById(R.ViewId.ivTitleBack);
-        ivTitleRight = (ImageView) findViewById(R.ViewId.ivTitleRight);
-        ivTitleRight2 = (ImageView) findViewById(R.ViewId.ivTitleRight2);
-        tvTitleRightTip = (TextView) findViewById(R.ViewId.tvTitleRightTip);
+        btnTitleLeft = (TextView) findViewById(R.id.btnTitleLeft);
+        btnTitleCenter = (TextView) findViewById(R.id.btnTitleCenter);
+        btnTitleRight = (TextView) findViewById(R.id.btnTitleRight);
+        ivTitleBack = (ImageView) findViewById(R.id.ivTitleBack);
+        ivTitleRight = (ImageView) findViewById(R.id.ivTitleRight);
+        ivTitleRight2 = (ImageView) findViewById(R.id.ivTitleRight2);
+        tvTitleRightTip = (TextView) findViewById(R.id.tvTitleRightTip);
         ivTitleBack.setOnClickListener(this);
         btnTitleLeft.setOnClickListener(this);
     }

@@ -1,6 +1,5 @@
 package com.lzy.okgo.utils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class OkLogger {
     /**
@@ -11,7 +10,7 @@ public class OkLogger {
 
     public static void printStackTrace(Throwable e) {
         if (enabled) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -19,7 +19,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.talrera.common.utils.app.ToastUtil;
 import com.dralevo.live.BaseActivity;
 import com.dralevo.live.R;
@@ -135,7 +134,7 @@ public class ImagePagerActivity extends BaseActivity {
                             isLargeImg = UrlUtils.isLargeImage(strW, strH);
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
 
@@ -277,7 +276,7 @@ public class ImagePagerActivity extends BaseActivity {
                                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pic)));
                                     } catch (Exception e) {
                                         // Any failure here ends in the save_fail toast.
-                                        ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                         pic = null;
                                     }
                                     return pic;

@@ -1,6 +1,5 @@
 package com.dralevo.live.ui.invitation_card;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.dralevo.live.data.AppApiImpl;
 import com.dralevo.live.mvp.BasePresenter;
 import com.dralevo.live.net.TokenExpiredFilter;
@@ -44,6 +43,6 @@ class InvitationCardPresenter extends BasePresenter {
                     } else {
                         this.view.showEmptyView();
                     }
-                }, ThrowableExtension::printStackTrace));
+                }, Throwable::printStackTrace));
     }
 }

@@ -2,7 +2,6 @@ package com.dralevo.live.ui.lecturer_live;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.talrera.common.xmpp.packet.Message;
 import com.dralevo.live.R;
 import com.dralevo.live.base.BasePresenter;
@@ -277,7 +276,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
                 .map(item12 -> item12.m_path != null ? item12.m_path : item12.message_url)
                 .toList()
                 .observeOn(schedulers.mainThreadScheduler())
-                .subscribe(item1 -> view.showAudioReadList(item1, items[0]), ThrowableExtension::printStackTrace);
+                .subscribe(item1 -> view.showAudioReadList(item1, items[0]), Throwable::printStackTrace);
     }
 
     @Override
@@ -569,7 +568,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 view.scrollToBottom();
             }
 
@@ -636,7 +635,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
                 }
             }
             view.setMuted(true);
-        }, ThrowableExtension::printStackTrace);
+        }, Throwable::printStackTrace);
     }
 
     /**

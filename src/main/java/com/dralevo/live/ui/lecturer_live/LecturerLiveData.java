@@ -2,7 +2,6 @@ package com.dralevo.live.ui.lecturer_live;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.talrera.common.xmpp.packet.Message;
 import com.dralevo.live.bean.AudioReadStateEntity;
 import com.dralevo.live.bean.ImagePathUrlBean;
@@ -264,7 +263,7 @@ public class LecturerLiveData {
                         RxDaoHelper.getInstance().queryFirst(ImagePathUrlBean.class, query)
                                 .a((Predicate<ImagePathUrlBean>) imageBean -> imageBean != null && !TextUtils.isEmpty(imageBean.path) && new File(imageBean.path).exists())
                                 .a((Predicate<ImagePathUrlBean>) imageBean -> ppt.image_url != null && ppt.image_url.equals(imageBean.url))
-                                .a((Consumer<ImagePathUrlBean>) imageBean -> ppt.image_path = imageBean.path, (Consumer<Throwable>) ThrowableExtension::printStackTrace);
+                                .a((Consumer<ImagePathUrlBean>) imageBean -> ppt.image_path = imageBean.path, (Consumer<Throwable>) Throwable::printStackTrace);
                     });
         }).b(ServiceProvider.getHttpHelper().ioScheduler());
     }
@@ -279,7 +278,7 @@ public class LecturerLiveData {
                 try {
                     message.creator_avatar_address = URLDecoder.decode(message.creator_avatar_address, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -301,7 +300,7 @@ public class LecturerLiveData {
                         RxDaoHelper.getInstance().queryFirst(ImagePathUrlBean.class, query)
                                 .a((Predicate<ImagePathUrlBean>) imageBean -> imageBean != null && !TextUtils.isEmpty(imageBean.path))
                                 .a((Predicate<ImagePathUrlBean>) imageBean -> msg.message_url != null && msg.message_url.equals(imageBean.url))
-                                .a((Consumer<ImagePathUrlBean>) imageBean -> msg.m_path = imageBean.path, (Consumer<Throwable>) ThrowableExtension::printStackTrace);
+                                .a((Consumer<ImagePathUrlBean>) imageBean -> msg.m_path = imageBean.path, (Consumer<Throwable>) Throwable::printStackTrace);
                     });
         }).b(ServiceProvider.getHttpHelper().ioScheduler());
     }

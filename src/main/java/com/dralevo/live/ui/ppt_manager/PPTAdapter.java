@@ -193,9 +193,9 @@ class PPTAdapter extends RecyclerView.Adapter implements d {
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.ViewId.container);
-            picImageView = (ImageView) itemView.findViewById(R.ViewId.iv_pic);
-            deleteImageView = (ImageView) itemView.findViewById(R.ViewId.tv_delete);
+            container = (RelativeLayout) itemView.findViewById(R.id.container);
+            picImageView = (ImageView) itemView.findViewById(R.id.iv_pic);
+            deleteImageView = (ImageView) itemView.findViewById(R.id.tv_delete);
             deleteImageView.setOnClickListener(this);
             picImageView.setOnClickListener(this);
         }
@@ -205,7 +205,7 @@ class PPTAdapter extends RecyclerView.Adapter implements d {
         public void onClick(View v) {
             int position = d();
             switch (v.getId()) {
-                case R.ViewId.iv_pic:
+                case R.id.iv_pic:
                     List<CourseInfoEntity.CoursePPT> list = pptData.getPpts();
                     // Built from all slides in their current order, so index position - 1 points
                     // at the tapped slide.
@@ -220,7 +220,7 @@ class PPTAdapter extends RecyclerView.Adapter implements d {
                     }
                     ImagePagerActivity.start(context, previewList, position-1);
                     break;
-                case R.ViewId.tv_delete:
+                case R.id.tv_delete:
                     if (deleteListener != null) {
                         // Passes a data index, not an adapter position.
                         deleteListener.onDelete(position - 1);

@@ -70,16 +70,16 @@ public class PPTManagerActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView) findView(R.ViewId.recycler_view);
-        selectImageText = (TextView) findView(R.ViewId.tv_select_image);
-        toolBar = (ToolBarView) findView(R.ViewId.toolbar);
+        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        selectImageText = (TextView) findView(R.id.tv_select_image);
+        toolBar = (ToolBarView) findView(R.id.toolbar);
 
         toolBar.setLeftText(getString(R.string.cancel));
         toolBar.setRightText(getString(R.string.save));
         toolBar.setLeftClickListener(this);
         toolBar.setRightClickListener(this);
 
-        showEmptyView(R.ViewId.rl_root, R.layout.layout_emptyview, getString(R.string.click_add_pic), R.mipmap.image_ppt);
+        showEmptyView(R.id.rl_root, R.layout.layout_emptyview, getString(R.string.click_add_pic), R.mipmap.image_ppt);
     }
 
     @Override
@@ -168,16 +168,16 @@ public class PPTManagerActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewId.btnTitleLeft:
+            case R.id.btnTitleLeft:
                 onBackPressed();
                 break;
 
-            case R.ViewId.btnTitleRight:
-            case R.ViewId.ivTitleRight:
+            case R.id.btnTitleRight:
+            case R.id.ivTitleRight:
                 submitPPT(false);
                 break;
 
-            case R.ViewId.tv_select_image:
+            case R.id.tv_select_image:
                 // At most 9 per pick, and never past the total limit. With 45 slides, 5 may be
                 // picked; with 20 slides, 30 remain but only 9 may be picked.
                 if (pptData.getCount() >= maxImageCount) {
@@ -235,7 +235,7 @@ public class PPTManagerActivity extends BaseActivity implements View.OnClickList
         // Progress updates arrive repeatedly, so the open dialog's text is updated in place
         // instead of opening another dialog.
         if (progressDialog2 != null && progressDialog2.isShowing()) {
-            TextView tvAlert = (TextView) progressDialog2.findViewById(R.ViewId.tv_progress);
+            TextView tvAlert = (TextView) progressDialog2.findViewById(R.id.tv_progress);
             tvAlert.setText(message);
         } else {
             progressDialog2 = DialogFactory.getInstance().showMessageDialogWithCallback(this, message, which -> progressDialog2.dismiss());

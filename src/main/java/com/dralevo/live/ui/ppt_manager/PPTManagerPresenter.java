@@ -1,6 +1,5 @@
 package com.dralevo.live.ui.ppt_manager;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.dralevo.live.R;
 import com.dralevo.live.bean.ImagePathUrlBean;
 import com.dralevo.live.data.CourseApiImpl;
@@ -102,7 +101,7 @@ class PPTManagerPresenter extends BasePresenter implements PPTManagerContract.PP
 
                                     @Override
                                     public void onError(Throwable throwable) {
-                                        ThrowableExtension.printStackTrace(throwable);
+                                        throwable.printStackTrace();
                                         ppt.isCheck = true;
                                         processChecked(ppts);
                                     }
@@ -115,7 +114,7 @@ class PPTManagerPresenter extends BasePresenter implements PPTManagerContract.PP
                                 });
 
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         // An unreadable file also counts as checked, so the batch can still
                         // finish.
                         ppt.isCheck = true;
@@ -212,7 +211,7 @@ class PPTManagerPresenter extends BasePresenter implements PPTManagerContract.PP
 
                     @Override
                     public void onError(Throwable e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         view.dismissProgress();
                         view.setSaveEnabled(true);
                         view.showToast(view.getString(R.string.network_error));

@@ -1,6 +1,5 @@
 package com.dralevo.live.ui.release_course;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.dralevo.live.R;
 import com.dralevo.live.data.AppApi;
 import com.dralevo.live.entity.BaseEntity;
@@ -61,7 +60,7 @@ class CourseClassifyImpl extends BasePresenter implements ClassifyContract.Prese
                 }, (Consumer<Throwable>) throwable -> {
                     // Transport or parsing failures surface as the network error, which is
                     // separate from the server error above.
-                    ThrowableExtension.printStackTrace(throwable);
+                    throwable.printStackTrace();
                     view.showError(view.getString(R.string.network_error));
                 }));
     }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.dralevo.live.BaseActivity;
 import com.dralevo.live.R;
 import com.dralevo.live.entity.BaseEntity;
@@ -232,7 +231,7 @@ public class ReleaseSeriesActivity extends BaseActivity implements View.OnClickL
                                 try {
                                     Thread.sleep(500);
                                 } catch (InterruptedException e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                                 ActivityLauncher.startSeriesDetail(activity, detailEntity);
                                 // Posted after the detail screen starts so listeners of
@@ -287,7 +286,7 @@ public class ReleaseSeriesActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     tvSubmit.setEnabled(false);
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else {
                 tvSubmit.setEnabled(false);

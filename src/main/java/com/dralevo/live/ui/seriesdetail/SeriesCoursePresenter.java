@@ -1,6 +1,5 @@
 package com.dralevo.live.ui.seriesdetail;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.dralevo.live.R;
 import com.dralevo.live.data.AppApi;
 import com.dralevo.live.data.CourseApiImpl;
@@ -93,7 +92,7 @@ class SeriesCoursePresenter extends BasePresenter implements SeriesCourseContrac
                         courseView.showEmpty();
                     }
                 }, (Throwable entity) -> {
-                    ThrowableExtension.printStackTrace(entity);
+                    entity.printStackTrace();
                     courseView.showError(courseView.getString(R.string.network_error));
                 }));
     }

@@ -14,7 +14,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.talrera.common.utils.app.ToastUtil;
 import com.dralevo.live.BaseActivity;
@@ -220,7 +219,7 @@ public class WebActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             @Override
@@ -376,7 +375,7 @@ public class WebActivity extends BaseActivity {
             ShareInfoEntity entity = gson.fromJson(info, ShareInfoEntity.class);
             ShareManager.getInstance().showShareDialog(WebActivity.this, entity);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.dralevo.live.ui.home.search;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.dralevo.live.R;
 import com.dralevo.live.data.AppApi;
 import com.dralevo.live.entity.BaseEntity;
@@ -111,7 +110,7 @@ class SearchRoomPresenter extends BasePresenter implements SearchContract.Search
                         view.showResults();
                     }
                 }, (Consumer<Throwable>) e -> {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     view.showError(view.getString(R.string.network_error));
                 });
         addDisposable(searchDisposable);
@@ -154,7 +153,7 @@ class SearchRoomPresenter extends BasePresenter implements SearchContract.Search
                     }
                     view.onLoadMoreComplete();
                 }, (Consumer<Throwable>) e -> {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     // Errors leave hasMore unchanged, so another loadMore() tries the same offset
                     // again.
                     view.onLoadMoreComplete();

@@ -2,7 +2,6 @@ package com.dralevo.live.ui.users.course;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.dralevo.live.R;
 import com.dralevo.live.bean.SeriesBean;
 import com.dralevo.live.data.AppApi;
@@ -219,7 +218,7 @@ class CoursePresenter extends BasePresenter implements CourseContract.Presenter 
                         }
                     }
                 }, throwable -> {
-                    ThrowableExtension.printStackTrace(throwable);
+                    throwable.printStackTrace();
                     if (isLoadMore) {
                         view.showToast(view.getString(R.string.network_error));
                     } else {
