@@ -15,6 +15,8 @@ dry = '--dry' in sys.argv
 cp_file = os.path.join(tempfile.gettempdir(), 'live-cp.txt')
 if not os.path.exists(cp_file) or os.path.getmtime(cp_file) < os.path.getmtime('pom.xml'):
     subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.outputFile=' + cp_file], check=True)
+if not glob.glob('target/aars/*.aar'):
+    subprocess.run(['mvn', '-q', '-B', 'initialize'], check=True)
 r_dir = tempfile.mkdtemp()
 subprocess.run(['bash', 'scripts/android-resources.sh'], env=dict(os.environ, R_DIR=r_dir), check=True,
                stdout=subprocess.DEVNULL)

@@ -9,7 +9,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.bugtags.library.Bugtags;
 import com.talrera.common.utils.app.ToastUtil;
 import com.dralevo.live.dialog.DialogFactory;
 import com.dralevo.live.entity.EventEntity;
-import com.dralevo.live.presenter.BasePresenter2;
+import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.locale.LanguageManager;
 import com.dralevo.live.util.ActivityLauncher;
 import com.dralevo.live.util.CommonDataManager;
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
  * Base for screens: runs presenters through the lifecycle, shows the shake-to-report dialog, the
  * progress dialog and an empty/error view, and can drop taps that come too fast.
  */
-public abstract class BaseActivity extends c  {
+public abstract class BaseActivity extends AppCompatActivity  {
 
     public final String tag = getClass().getSimpleName();
     private boolean bugtagsInvoked;
@@ -62,19 +62,19 @@ public abstract class BaseActivity extends c  {
     /**
      * build listener for lifecycle
      */
-    protected List<BasePresenter2> buildListeners() {
+    protected List<BasePresenter2> createPresenters() {
         List<BasePresenter2> listeners = new ArrayList<>();
-        // The default list holds exactly one presenter. A null from createListener is kept and
+        // The default list holds exactly one presenter. A null from createPresenter is kept and
         // skipped by every lifecycle loop.
-        BasePresenter2 presenter = createListener();
+        BasePresenter2 presenter = createPresenter();
         listeners.add(presenter);
         return listeners;
     }
 
-    protected abstract BasePresenter2 createListener();
+    protected abstract BasePresenter2 createPresenter();
 
     private void initListeners() {
-        lifecycleListeners = buildListeners();
+        lifecycleListeners = createPresenters();
     }
 
     protected void handleIntent(Intent intent) {
@@ -87,11 +87,11 @@ public abstract class BaseActivity extends c  {
 
     protected abstract int getLayoutId();
 
-    protected abstract void initViews();
+    protected abstract void initView();
 
     protected abstract void initData();
 
-    protected abstract void initEvents();
+    protected abstract void initListener();
 
     /**
      * Makes a new listener on each call, because onResume calls this every time. The vibrator is
@@ -100,10 +100,10 @@ public abstract class BaseActivity extends c  {
     protected void startShakeDetection() {
         shakeListener = new ShakeListener(this);
         shakeListener.setOnShakeListener(() -> {
-            LogUtil.logTagged(tag, " onShake =>" + CommonDataManager.getInstance().getUserInfoCache().isShakeEnabled());
+            LogUtil.logTagged(tag, " onShake =>" + CommonDataManager.getInstance().getUserInfoCache().isToggleButton());
             // The flag is read again at shake time because it can be turned off while detection is
             // still running.
-            if (CommonDataManager.getInstance().getUserInfoCache().isShakeEnabled()) {
+            if (CommonDataManager.getInstance().getUserInfoCache().isToggleButton()) {
                 if (shakeDialog != null && shakeDialog.isShowing()) {
                     return;
                 }
@@ -131,7 +131,7 @@ public abstract class BaseActivity extends c  {
     }
 
     private void showShakeDialog() {
-        if (CommonDataManager.getInstance().getUserInfoCache().isShakeEnabled()) {
+        if (CommonDataManager.getInstance().getUserInfoCache().isToggleButton()) {
             List<String> items = new ArrayList<>();
             String question = getString(R.string.shake_has_issues);
             String noOpInput = getString(R.string.shake_shake_off);
@@ -162,7 +162,7 @@ public abstract class BaseActivity extends c  {
                     // Turning shake off lasts beyond this screen: the stored flag stops later
                     // onResume calls from starting detection, and the event informs other
                     // subscribers.
-                    CommonDataManager.getInstance().getUserInfoCache().setShakeEnabled(false);
+                    CommonDataManager.getInstance().getUserInfoCache().setToggleButton(false);
                     EventBus.getDefault().post(new EventEntity("SHAKING_OFF", 0));
                 } else {
                     dismissShakeDialog();
@@ -221,7 +221,7 @@ public abstract class BaseActivity extends c  {
         }
 
         if (getLayoutId() != 0) {
-            ButterKnife.a(this);
+            ButterKnife.bind(this);
         }
 
         // handle intents
@@ -230,11 +230,11 @@ public abstract class BaseActivity extends c  {
         }
 
         // init components and initData
-        initViews();
+        initView();
 
         initData();
 
-        initEvents();
+        initListener();
 
         // broadcast after initialize
         if (lifecycleListeners != null)
@@ -281,7 +281,7 @@ public abstract class BaseActivity extends c  {
                     listener.onResume();
                 }
             }
-        if (CommonDataManager.getInstance().getUserInfoCache().isShakeEnabled()) {
+        if (CommonDataManager.getInstance().getUserInfoCache().isToggleButton()) {
             startShakeDetection();
         } else {
             stopShakeDetection();
@@ -330,6 +330,12 @@ public abstract class BaseActivity extends c  {
     @Override
     protected void onStop() {
         super.onStop();
+        if (lifecycleListeners != null)
+            for (BasePresenter2 listener : lifecycleListeners) {
+                if (listener != null) {
+                    listener.onStop();
+                }
+            }
         MyApplication.getInstance().initialized = PriceUtil.isInBackground(this);
     }
 

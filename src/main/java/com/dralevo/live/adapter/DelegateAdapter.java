@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 /**
  * A RecyclerView adapter whose rows come from delegates stacked in the order they were added.
@@ -23,7 +23,7 @@ public abstract class DelegateAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every holder comes from onCreateItemHolder, so this cast holds for holders created here.
-        bindItem((c) holder, position);
+        bindItem((ViewHolder) holder, position);
     }
 
     public DelegateAdapter(Context context) {
@@ -34,24 +34,24 @@ public abstract class DelegateAdapter extends RecyclerView.Adapter {
     /**
      * The layout is taken from the delegate whose index equals viewType.
      */
-    public final c onCreateItemHolder(ViewGroup parent, int viewType) {
+    public final ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
         int layoutId = this.delegateManager.getLayoutId(viewType);
-        c holder = c.a(this.context, parent, layoutId);
-        this.onViewHolderCreated(holder, holder.y());
+        ViewHolder holder = ViewHolder.createViewHolder(this.context, parent, layoutId);
+        this.onViewHolderCreated(holder, holder.getConvertView());
         return holder;
     }
 
     /**
      * Hook for subclasses, called once for each new holder, before any binding.
      */
-    protected void onViewHolderCreated(c holder, View itemView) {
+    protected void onViewHolderCreated(ViewHolder holder, View itemView) {
     }
 
     public final Context getContext() {
         return this.context;
     }
 
-    public final void bindItem(c holder, int position) {
+    public final void bindItem(ViewHolder holder, int position) {
         this.delegateManager.bindItem(holder, position);
     }
 

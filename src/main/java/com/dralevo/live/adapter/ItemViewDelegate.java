@@ -1,6 +1,6 @@
 package com.dralevo.live.adapter;
 
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 /**
  * One section of a DelegateAdapter. It supplies a row count, a layout, a visibility flag and
@@ -17,5 +17,5 @@ public interface ItemViewDelegate {
      * The position runs from 0 to getItemCount() - 1 within this delegate, not within the whole
      * adapter.
      */
-    void convert(c holder, int position);
+    void convert(ViewHolder holder, int position);
 }

@@ -1,21 +1,21 @@
 package com.dralevo.live.adapter;
 
-import android.support.v4.g.l;
+import android.support.v4.util.SparseArrayCompat;
 
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 /**
  * Keeps the delegates in the order they were added and maps adapter positions onto them. Hidden
  * delegates keep their slot but take up no rows.
  */
 class ItemViewDelegateManager {
-    private l<ItemViewDelegate> delegates = new l<>();
+    private SparseArrayCompat<ItemViewDelegate> delegates = new SparseArrayCompat<>();
 
     ItemViewDelegateManager() {
     }
 
     int getDelegateCount() {
-        return this.delegates.b();
+        return this.delegates.size();
     }
 
     /**
@@ -24,9 +24,9 @@ class ItemViewDelegateManager {
      * these numbers stay fixed.
      */
     ItemViewDelegateManager addDelegate(ItemViewDelegate delegate) {
-        int viewType = this.delegates.b();
+        int viewType = this.delegates.size();
         if (delegate != null) {
-            this.delegates.b(viewType, delegate);
+            this.delegates.put(viewType, delegate);
         }
 
         return this;
@@ -39,8 +39,8 @@ class ItemViewDelegateManager {
     int getVisibleItemCount() {
         int count = 0;
 
-        for (int i = 0; i < this.delegates.b(); ++i) {
-            ItemViewDelegate delegate = this.delegates.a(i);
+        for (int i = 0; i < this.delegates.size(); ++i) {
+            ItemViewDelegate delegate = this.delegates.valueAt(i);
             if (delegate.isVisible()) {
                 count += delegate.getItemCount();
             }
@@ -54,8 +54,8 @@ class ItemViewDelegateManager {
      * falls inside one. With A visible(3), B hidden(5) and C visible(2), position 4 reaches C as
      * local position 1. A position past every delegate binds nothing.
      */
-    void bindItem(c holder, int position) {
-        for (int i = 0; i < this.delegates.b(); ++i) {
+    void bindItem(ViewHolder holder, int position) {
+        for (int i = 0; i < this.delegates.size(); ++i) {
             ItemViewDelegate delegate = this.getDelegate(i);
             if (delegate.isVisible()) {
                 if (position < delegate.getItemCount()) {
@@ -75,7 +75,7 @@ class ItemViewDelegateManager {
      */
     boolean isFirstVisibleDelegate(ItemViewDelegate delegate) {
         boolean isFirst = true;
-        int index = this.delegates.a(delegate);
+        int index = this.delegates.indexOfValue(delegate);
         for (int i = 0; i < index; ++i) {
             ItemViewDelegate delegate0 = this.getDelegate(i);
             if (delegate0.isVisible()) {
@@ -88,7 +88,7 @@ class ItemViewDelegateManager {
     }
 
     private ItemViewDelegate getDelegate(int index) {
-        return this.delegates.a(index);
+        return this.delegates.valueAt(index);
     }
 
     /**
@@ -105,7 +105,7 @@ class ItemViewDelegateManager {
      */
     int getDelegateIndex(int position) {
 
-        for (int i = 0; i < this.delegates.b(); ++i) {
+        for (int i = 0; i < this.delegates.size(); ++i) {
             ItemViewDelegate delegate = this.getDelegate(i);
             if (delegate.isVisible()) {
                 if (position < delegate.getItemCount()) {

@@ -99,22 +99,22 @@ public class AppApiImpl implements AppApi {
     public Observable<BaseEntity<ClientInfoEntity>> updateClientInfo(String deviceId, String package_code, ClientInfoParams params) {
         // Some methods subscribe on the io scheduler and others do not; for the latter the thread
         // is left to the caller.
-        return appApi.updateClientInfo(deviceId, package_code, params).b(schedulerProvider.ioScheduler());
+        return appApi.updateClientInfo(deviceId, package_code, params).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<Map<String, String>>> getLiveParams(String package_code) {
-        return appApi.getLiveParams(package_code).b(schedulerProvider.ioScheduler());
+        return appApi.getLiveParams(package_code).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<LoginEntity>> login(String userName, String userPwd, String smsCode, String deviceId, String uuid, String device_token, String app_version, String phone_model) {
-        return appApi.login(userName, userPwd, smsCode, deviceId, uuid, device_token, app_version, phone_model).b(schedulerProvider.ioScheduler());
+        return appApi.login(userName, userPwd, smsCode, deviceId, uuid, device_token, app_version, phone_model).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<Map<String, String>>> getAppConfig(String appKey) {
-        return appApi.getAppConfig(appKey).b(schedulerProvider.ioScheduler());
+        return appApi.getAppConfig(appKey).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
@@ -142,7 +142,7 @@ public class AppApiImpl implements AppApi {
 
     @Override
     public Observable<BaseEntity<WXPrePayEntity>> prepareWxPay(WxPrePayParams params) {
-        return appApi.prepareWxPay(params).b(schedulerProvider.ioScheduler());
+        return appApi.prepareWxPay(params).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
@@ -163,12 +163,12 @@ public class AppApiImpl implements AppApi {
         }
         lastQuery = status;
         lastUpdateTime = System.currentTimeMillis();
-        return appApi.reportStatus(status).b(schedulerProvider.ioScheduler());
+        return appApi.reportStatus(status).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<VersionEntity>> checkVersion(String code) {
-        return appApi.checkVersion(code).b(schedulerProvider.ioScheduler());
+        return appApi.checkVersion(code).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override

@@ -85,32 +85,32 @@ public class CourseApiImpl implements CourseApi {
 
     @Override
     public Observable<BaseEntity<ShopInfoEntity>> getShopInfo(String package_code) {
-        return courseApi.getShopInfo(package_code).b(schedulerProvider.ioScheduler());
+        return courseApi.getShopInfo(package_code).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity> updateCourseStatus(String courseId, String userId, String flag) {
-        return courseApi.updateCourseStatus(courseId, userId, flag).b(schedulerProvider.ioScheduler());
+        return courseApi.updateCourseStatus(courseId, userId, flag).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<CoursesEntity>> getCourses(int page, String package_code, String token) {
-        return courseApi.getCourses(page, package_code, token).b(schedulerProvider.ioScheduler());
+        return courseApi.getCourses(page, package_code, token).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<SeriesListEntity>> getSeriesList(int page, String package_code, String userId) {
-        return courseApi.getSeriesList(page, package_code, userId).b(schedulerProvider.ioScheduler());
+        return courseApi.getSeriesList(page, package_code, userId).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<LivingCourseEntity>> getLivingCourse() {
-        return courseApi.getLivingCourse().b(schedulerProvider.ioScheduler());
+        return courseApi.getLivingCourse().subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<Map<String, String>>> saveCourseDetail(String title, String picture, String content, String image, String courseId, String userId, String author, String intro, String remark) {
-        return courseApi.saveCourseDetail(title, picture, content, image, courseId, userId, author, intro, remark).b(schedulerProvider.ioScheduler());
+        return courseApi.saveCourseDetail(title, picture, content, image, courseId, userId, author, intro, remark).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
@@ -121,7 +121,7 @@ public class CourseApiImpl implements CourseApi {
             courseInfoCache.remove(courseId);
         }
         // Subscribes on the io scheduler, then records the result in the side effect.
-        return courseApi.getCourseInfo(courseId).b(schedulerProvider.ioScheduler()).a(new Consumer<BaseEntity<CourseInfoEntity>>() {
+        return courseApi.getCourseInfo(courseId).subscribeOn(schedulerProvider.ioScheduler()).doOnNext(new Consumer<BaseEntity<CourseInfoEntity>>() {
             @Override
             public void accept(BaseEntity<CourseInfoEntity> entity) throws Exception {
                 // Failed responses leave the cache and the timestamp as they were.
@@ -137,23 +137,23 @@ public class CourseApiImpl implements CourseApi {
 
     @Override
     public Observable<BaseEntity<CourseDetailsEntity>> getCourseDetails(String course_id) {
-        return courseApi.getCourseDetails(course_id).b(schedulerProvider.ioScheduler());
+        return courseApi.getCourseDetails(course_id).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<SeriesDetailEntity>> getSeriesDetail(String courseId) {
-        return courseApi.getSeriesDetail(courseId).b(schedulerProvider.ioScheduler());
+        return courseApi.getSeriesDetail(courseId).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<CoursesEntity>> getCoursesByStatus(String token, int page, String package_code) {
-        return courseApi.getCoursesByStatus(token, page, package_code).b(schedulerProvider.ioScheduler());
+        return courseApi.getCoursesByStatus(token, page, package_code).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<Map<String, String>>> saveCourse(String id, String package_code, long code, String status, String token, String content, String token_uuid, String picture) {
         // Side effects run only on a successful save.
-        return courseApi.saveCourse(id, package_code, code, status, token, content, token_uuid, picture).b(schedulerProvider.ioScheduler()).a(new Consumer<BaseEntity<Map<String, String>>>() {
+        return courseApi.saveCourse(id, package_code, code, status, token, content, token_uuid, picture).subscribeOn(schedulerProvider.ioScheduler()).doOnNext(new Consumer<BaseEntity<Map<String, String>>>() {
             @Override
             public void accept(BaseEntity<Map<String, String>> entity) throws Exception {
                 if (entity.isSuccess()) {
@@ -169,13 +169,13 @@ public class CourseApiImpl implements CourseApi {
 
     @Override
     public Observable<BaseEntity<Map<String, String>>> getCourseSettings(String courseId) {
-        return courseApi.getCourseSettings(courseId).b(schedulerProvider.ioScheduler());
+        return courseApi.getCourseSettings(courseId).subscribeOn(schedulerProvider.ioScheduler());
     }
 
 
     @Override
     public Observable<BaseEntity<Map<String, String>>> updatePptList(String localUid, List<EditPPTParams.PPTParams> pptInfos) {
-        return courseApi.updatePptList(localUid, pptInfos).b(schedulerProvider.ioScheduler()).a(new Consumer<BaseEntity<Map<String, String>>>() {
+        return courseApi.updatePptList(localUid, pptInfos).subscribeOn(schedulerProvider.ioScheduler()).doOnNext(new Consumer<BaseEntity<Map<String, String>>>() {
             @Override
             public void accept(BaseEntity<Map<String, String>> entity) throws Exception {
                 if (entity.isSuccess()) {
@@ -190,51 +190,51 @@ public class CourseApiImpl implements CourseApi {
 
     @Override
     public Observable<BaseEntity<CourseListenerEntity>> getCourseListeners(String courseId, String userId, String type, String nickname) {
-        return courseApi.getCourseListeners(courseId, userId, type, nickname).b(schedulerProvider.ioScheduler());
+        return courseApi.getCourseListeners(courseId, userId, type, nickname).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<Map<String, String>>> bindCourse(String courseId, String userId, String courseGroupId) {
-        return courseApi.bindCourse(courseId, userId, courseGroupId).b(schedulerProvider.ioScheduler());
+        return courseApi.bindCourse(courseId, userId, courseGroupId).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<Map<String, String>>> updateCourseInfo(String courseId, String userId, String picture, String flag, String token_uuid) {
-        return courseApi.updateCourseInfo(courseId, userId, picture, flag, token_uuid).b(schedulerProvider.ioScheduler());
+        return courseApi.updateCourseInfo(courseId, userId, picture, flag, token_uuid).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity> updateCourseMeta(String courseId, String userId, String flag, String birthday, String token_uuid) {
-        return courseApi.updateCourseMeta(courseId, userId, flag, birthday, token_uuid).b(schedulerProvider.ioScheduler());
+        return courseApi.updateCourseMeta(courseId, userId, flag, birthday, token_uuid).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<Map<String, String>>> setCourseStatus(String courseId, String userId, String flag) {
-        return courseApi.setCourseStatus(courseId, userId, flag).b(schedulerProvider.ioScheduler());
+        return courseApi.setCourseStatus(courseId, userId, flag).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity> setCourseEnabled(String courseId, String userId, boolean enabled) {
-        return courseApi.setCourseEnabled(courseId, userId, enabled).b(schedulerProvider.ioScheduler());
+        return courseApi.setCourseEnabled(courseId, userId, enabled).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<Map<String, String>>> createCourse(String content, String banner, String pop, String flag, String full, String token_uuid) {
-        return courseApi.createCourse(content, banner, pop, flag, full, token_uuid).b(schedulerProvider.ioScheduler());
+        return courseApi.createCourse(content, banner, pop, flag, full, token_uuid).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<CoursesEntity>> getCoursesByTime(String package_code, long endTime) {
-        return courseApi.getCoursesByTime(package_code, endTime).b(schedulerProvider.ioScheduler());
+        return courseApi.getCoursesByTime(package_code, endTime).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<CourseProfitEntity>> getCourseProfit(String id, String package_code, long time, String intervalType, String startTime) {
-        return courseApi.getCourseProfit(id, package_code, time, intervalType, startTime).b(schedulerProvider.ioScheduler());
+        return courseApi.getCourseProfit(id, package_code, time, intervalType, startTime).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<WithdrawEntity>> getWithdrawInfo() {
-        return courseApi.getWithdrawInfo().b(schedulerProvider.ioScheduler());
+        return courseApi.getWithdrawInfo().subscribeOn(schedulerProvider.ioScheduler());
     }
 }

@@ -57,24 +57,24 @@ public class UserApiImpl implements UserApi {
      */
     @Override
     public Observable<BaseEntity<CoursesEntity>> getMyCourses(long tag, String time, String intervalType, String type, String package_code) {
-        return userApi.getMyCourses(tag, time, intervalType, type, package_code).b(schedulerProvider.ioScheduler());
+        return userApi.getMyCourses(tag, time, intervalType, type, package_code).subscribeOn(schedulerProvider.ioScheduler());
     }
 
 
     @Override
     public Observable<BaseEntity<SeriesListEntity>> getMySeries(int page, String token) {
-        return userApi.getMySeries(page, token).b(schedulerProvider.ioScheduler());
+        return userApi.getMySeries(page, token).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<Map<String, String>>> joinCourse(String courseId, JoinCourseParams params) {
 
-        return userApi.joinCourse(courseId, params).b(schedulerProvider.ioScheduler());
+        return userApi.joinCourse(courseId, params).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity> bindAccount( String type,String pushToken) {
-        return userApi.bindAccount(type,pushToken).b(schedulerProvider.ioScheduler());
+        return userApi.bindAccount(type,pushToken).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     /**
@@ -82,22 +82,22 @@ public class UserApiImpl implements UserApi {
      */
     @Override
     public Observable<BaseEntity<ShopIncomeListEntity>> getShopIncome(int page, String token) {
-        return userApi.getShopIncome(page, token).b(schedulerProvider.ioScheduler());
+        return userApi.getShopIncome(page, token).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity<UserInfoEntity>> getUserInfo() {
-        return userApi.getUserInfo().b(schedulerProvider.ioScheduler());
+        return userApi.getUserInfo().subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity> updateUserInfo(UserInfoParams params) {
-        return userApi.updateUserInfo(params).b(schedulerProvider.ioScheduler());
+        return userApi.updateUserInfo(params).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
     public Observable<BaseEntity> applyWithdraw(WithdrawParams params) {
-        return userApi.applyWithdraw(params).b(schedulerProvider.ioScheduler());
+        return userApi.applyWithdraw(params).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     /**
@@ -105,6 +105,6 @@ public class UserApiImpl implements UserApi {
      */
     @Override
     public Observable<BaseEntity<WithdrawRecordEntity>> getWithdrawRecords(String token, String type) {
-        return userApi.getWithdrawRecords(token, type).b(schedulerProvider.ioScheduler());
+        return userApi.getWithdrawRecords(token, type).subscribeOn(schedulerProvider.ioScheduler());
     }
 }

@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import com.talrera.common.utils.app.ToastUtil;
 import com.dralevo.live.R;
-import com.dralevo.live.listener.text.SimpleTextWatcher;
+import com.dralevo.live.common.listener.SimpleTextWatcher;
 import com.dralevo.live.params.WxPrePayParams;
 import com.dralevo.live.util.AlipayValidator;
 import com.dralevo.live.util.KeyboardUtil;

@@ -25,7 +25,7 @@ import com.talrera.common.utils.app.ToastUtil;
 import com.dralevo.live.R;
 import com.dralevo.live.entity.BaseEntity;
 import com.dralevo.live.entity.ShareInfoEntity;
-import com.dralevo.live.observer.SimpleObserver;
+import com.dralevo.live.rx.SimpleObserver;
 import com.dralevo.live.util.ActivityLauncher;
 import com.dralevo.live.util.LogUtil;
 import com.dralevo.live.util.NetworkUtil;
@@ -65,10 +65,10 @@ class ShareHelper {
             // Observable.
             Observable.create((ObservableOnSubscribe<Object>) e -> {
                 ToastUtil.showToast(context, R.string.data_exception);
-                e.v_();
+                e.onComplete();
             })
-                    .a(ServiceProvider.getHttpHelper().getGroupApi())
-                    .j();
+                    .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
+                    .subscribe();
 
             throwable.printStackTrace();
         }
@@ -267,9 +267,9 @@ class ShareHelper {
     void fetchAndShare(Activity activity, String type, String id) {
         ServiceProvider.getGroupApi()
                 .getShareInfo(type, id)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SimpleObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {
 

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.dralevo.live.R;
-import com.dralevo.live.view.BootstrapProgressBar.BootstrapProgressBar;
+import com.dralevo.live.view.BootstrapProgressBar;
 
 /**
  * Download progress dialog; views are bound in the constructor, so setters may be called before

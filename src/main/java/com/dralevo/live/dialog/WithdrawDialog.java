@@ -47,7 +47,7 @@ class WithdrawDialog extends BaseDialog {
             charge.setText(Html.fromHtml(getContext().getString(R.string.withdraw_dialog_charge, PriceUtil.format(Double.valueOf(DecimalUtils.multiply2(amount, "0.006")).doubleValue(), 2))));
         }
         alipay.setText(String.format(getContext().getString(R.string.alipay_account), CommonDataManager.getInstance().getUserInfoCache().getAlipayAccount()));
-        name.setText(String.format(getContext().getString(R.string.real_name), CommonDataManager.getInstance().getUserInfoCache().getRealName()));
+        name.setText(String.format(getContext().getString(R.string.real_name), CommonDataManager.getInstance().getUserInfoCache().getAlipayName()));
 
         cancel.setOnClickListener(v -> {
             dismiss();

@@ -83,7 +83,7 @@ public class RxDaoHelper {
             emitNext(e, true);
 
             emitComplete(e);
-        }).b(ServiceProvider.getHttpHelper().getScheduler());
+        }).subscribeOn(ServiceProvider.getHttpHelper().ioScheduler());
     }
 
     /**
@@ -116,7 +116,7 @@ public class RxDaoHelper {
             emitNext(e, true);
 
             emitComplete(e);
-        }).b(ServiceProvider.getHttpHelper().getScheduler());
+        }).subscribeOn(ServiceProvider.getHttpHelper().ioScheduler());
     }
 
     public <T extends BaseDaoBean> Observable<List<T>> queryList(final Class<T> clazz, final Map<String, String> conditions) {
@@ -142,7 +142,7 @@ public class RxDaoHelper {
                 emitNext(e, results);
             }
             emitComplete(e);
-        }).b(ServiceProvider.getHttpHelper().getScheduler());
+        }).subscribeOn(ServiceProvider.getHttpHelper().ioScheduler());
     }
 
     /**

@@ -118,7 +118,7 @@ public class LanguageManager {
      */
     public static void setLanguage(Language language){
         LanguageManager.current = language;
-        CommonDataManager.getInstance().putString2("language", language.name);
+        CommonDataManager.getInstance().putString("language", language.name);
         Resources resources = MyApplication.getInstance().getResources();
         Configuration config = resources.getConfiguration();
         // setLocale exists only from API 17; older versions set the field directly.

@@ -52,7 +52,7 @@ public class MessageTimeoutManager {
         }
         // After 40 seconds the message is reported as failed by posting an error Message with its
         // id on EventBus.
-        Disposable disposable = Observable.a(40L, TimeUnit.SECONDS).b(ServiceProvider.getHttpHelper().subscribeScheduler()).a(ServiceProvider.getHttpHelper().observeScheduler()).c(tick -> {
+        Disposable disposable = Observable.interval(40L, TimeUnit.SECONDS).subscribeOn(ServiceProvider.getHttpHelper().ioScheduler()).observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler()).subscribe(tick -> {
             //消息超时，发送错误状态的EventBus消息
             Message receipt = new Message();
             receipt.setNewsId(message.message_imid);

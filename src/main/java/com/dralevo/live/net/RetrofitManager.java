@@ -78,20 +78,20 @@ public class RetrofitManager {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
 //设置超时
-        clientBuilder.a(30, TimeUnit.SECONDS);
-        clientBuilder.c(30, TimeUnit.SECONDS);
-        clientBuilder.b(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
 
 //设置OkHttp的缓存路径、大小
         File cacheFile = new File(MyApplication.getInstance().getCacheDir(), "OkHttpCache");
         // 10 * 1024 * 1024 = 10 MiB of disk cache, stored under the app cache directory.
         clientBuilder.cache(new Cache(cacheFile, 10 * 1024 * 1024));
 //设置拦截器
-        clientBuilder.a(new CacheInterceptor());
+        clientBuilder.addInterceptor(new CacheInterceptor());
 
         // The header interceptor is added after the cache interceptor, so it sees the request that
         // the cache interceptor may have rewritten.
-        clientBuilder.a(createHeaderInterceptor());
+        clientBuilder.addInterceptor(createHeaderInterceptor());
 
         OkHttpClient okHttpClient = clientBuilder.build();
 
@@ -110,7 +110,7 @@ public class RetrofitManager {
 
         Gson gson = getGson();
         builder.addConverterFactory(GsonConverterFactory.create(gson));
-        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
 // setup OkHttpClient
         builder.client(okHttpClient);
@@ -131,11 +131,11 @@ public class RetrofitManager {
             Request request = chain.request();
 
             Headers headers = request.headers().newBuilder()
-                    .a("Content-Type", "application/json; charset=utf-8")
-                    .a("Accept", "application/json")
-                    .a("version", PriceUtil.getVersionName(MyApplication.getInstance()))
-                    .a("access_token", CommonDataManager.getInstance().getUserInfoCache().getAccessToken())//用户操作令牌
-                    .a("os_platform", "2")
+                    .add("Content-Type", "application/json; charset=utf-8")
+                    .add("Accept", "application/json")
+                    .add("version", PriceUtil.getVersionName(MyApplication.getInstance()))
+                    .add("access_token", CommonDataManager.getInstance().getUserInfoCache().getAccessToken())//用户操作令牌
+                    .add("os_platform", "2")
                     .build();
 
             request = request.newBuilder()
@@ -180,7 +180,7 @@ public class RetrofitManager {
             Response originalResponse;
             if (!PriceUtil.isNetworkAvailable()) {
                 request = request.newBuilder()
-                        .cacheControl(CacheControl.b)
+                        .cacheControl(CacheControl.FORCE_CACHE)
                         .build();
             }
             originalResponse = chain.proceed(request);

@@ -9,9 +9,9 @@ import io.reactivex.functions.Predicate;
 /**
  * An Rx filter for responses. Every emitted item must be a BaseEntity or the cast fails.
  */
-public class TokenExpiredFilter implements Predicate {
+public class TokenExpiredFilter implements Predicate<BaseEntity> {
     @Override
-    public boolean test(@io.reactivex.annotations.NonNull Object o) {
+    public boolean test(@io.reactivex.annotations.NonNull BaseEntity o) {
         BaseEntity baseEntity = (BaseEntity) o;
         return isNotTokenExpired(baseEntity);
     }

@@ -48,7 +48,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     lastNetType = curNetType;
                     EventBus.getDefault().post(new EventEntity("network_change", null));
                     // Reports only on this connect path, not when the connection is lost.
-                    DeviceUtils.report("2");
+                    DeviceUtils.uploadClientInfo("2");
                 }
             } else {
                 LogUtil.log("网络断开连接");

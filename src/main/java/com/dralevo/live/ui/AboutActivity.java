@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.dralevo.live.BaseActivity;
 import com.dralevo.live.MyApplication;
 import com.dralevo.live.R;
-import com.dralevo.live.presenter.BasePresenter2;
+import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.util.PriceUtil;
 
 /**

@@ -63,16 +63,16 @@ public class DownloadManager {
         // Removes any earlier package first, so an older file is not left at the path installApk
         // checks.
         deleteApk();
-        com.lzy.okgo.a_2.a(url).a(DownloadManager.this).a(new com.lzy.okgo.c.c(saveDir, apkName) {
+        com.lzy.okgo.OkGo.get(url).tag(DownloadManager.this).execute(new com.lzy.okgo.callback.FileCallback(saveDir, apkName) {
             @Override
-            public void a(com.lzy.okgo.h.a_2 request) {
+            public void onBefore(com.lzy.okgo.request.BaseRequest request) {
                 VersionInfo versionInfo = getVersionInfo();
                 versionInfo.type = type;
                 EventBus.getDefault().post(new EventEntity("download_start", versionInfo));
             }
 
             @Override
-            public void a(File file, Call call, Response response) {
+            public void onSuccess(File file, Call call, Response response) {
                 VersionInfo versionInfo = getVersionInfo();
                 versionInfo.type = type;
                 EventBus.getDefault().post(new EventEntity("download_finish", versionInfo));
@@ -80,14 +80,14 @@ public class DownloadManager {
             }
 
             @Override
-            public void a(Call call, Response response, Exception e) {
+            public void onError(Call call, Response response, Exception e) {
                 VersionInfo versionInfo = getVersionInfo();
                 versionInfo.type = type;
                 EventBus.getDefault().post(new EventEntity("download_error", versionInfo));
             }
 
             @Override
-            public void b(long currentSize, long totalSize, float progress, long speed) {
+            public void downloadProgress(long currentSize, long totalSize, float progress, long speed) {
                 VersionInfo versionInfo = getVersionInfo();
                 versionInfo.type = type;
                 // Only progress events set these three fields. Start, finish and error events

@@ -292,9 +292,8 @@ public class ActivityLauncher {
 
     public static void startPhoneIdentify(Context context, String amount) {
         Intent intent = new Intent(context, PhoneIdentifyActivity.class);
-        // Reads the phone from the stored account info. The account must be loaded before this is
-        // called.
-        intent.putExtra("user_phone", PreferenceStore.getInstance().getAccountInfo().getPhone());
+        // Reads the phone from the cached shop info, which loadShopInfo fills.
+        intent.putExtra("user_phone", CommonDataManager.getInstance().getShopInfoCache().getPhoneNum());
         intent.putExtra("key_withdraw", "key_withdraw");
         intent.putExtra("key_amount", amount);
         context.startActivity(intent);

@@ -68,22 +68,22 @@ public class AudioDownloader {
         return Observable.create(emitter -> downloadNext(list, index, new DownloadCallback<T>() {
             @Override
             public void onComplete() {
-                if (!emitter.t_())
-                    emitter.v_();
+                if (!emitter.isDisposed())
+                    emitter.onComplete();
             }
 
             @Override
             public void onNext(AudioDownloader.DownloadData<T> result) {
-                if (!emitter.t_())
+                if (!emitter.isDisposed())
                     emitter.onNext(result);
             }
 
             @Override
             public void onError(Throwable e) {
-                if (!emitter.t_())
-                    emitter.a(e);
+                if (!emitter.isDisposed())
+                    emitter.onError(e);
             }
-        })).b(ServiceProvider.getHttpHelper().getScheduler());
+        })).subscribeOn(ServiceProvider.getHttpHelper().ioScheduler());
     }
 
     // Downloads the items one after another, starting at the given index.
@@ -92,7 +92,7 @@ public class AudioDownloader {
         // chain, and later items are not attempted.
         if (index < list.size()) {
             T downloadable = list.get(index);
-            download(downloadable).b(ServiceProvider.getHttpHelper().getScheduler()).a(ServiceProvider.getHttpHelper().getScheduler()).subscribe(new Observer<DownloadData<T>>() {
+            download(downloadable).subscribeOn(ServiceProvider.getHttpHelper().ioScheduler()).observeOn(ServiceProvider.getHttpHelper().ioScheduler()).subscribe(new Observer<DownloadData<T>>() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
                 }
@@ -129,7 +129,7 @@ public class AudioDownloader {
         params.put("url", url);
         Observable<DownloadData<T>> observableTemp = Observable.create(emitter -> {
             HttpUtils httpUtils = new HttpUtils();
-            String path = StoragePaths.getAudioFilePath(url);
+            String path = StorageUtils.getAudioFilePath(url);
             File file = new File(path);
             // A file already at the target path is reused without a network request.
             if (!file.exists()) {
@@ -139,9 +139,9 @@ public class AudioDownloader {
                         downloadData.url = url;
                         downloadData.file = responseInfo.result;
                         LogUtil.logWithTag("DownloadUtils", "onSuccess: downloadData.file = " + downloadData.file.getPath());
-                        if (!emitter.t_()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onNext(downloadData);
-                            emitter.v_();
+                            emitter.onComplete();
                         }
                         // Removes the finished handler from the registry. Cancelling a completed
                         // request is harmless there.
@@ -151,8 +151,8 @@ public class AudioDownloader {
                     @Override
                     public void onFailure(HttpException e, String msg) {
                         LogUtil.logWithTag("DownloadUtils", "onFailure: msg = " + msg);
-                        if (!emitter.t_()) {
-                            emitter.a(e);
+                        if (!emitter.isDisposed()) {
+                            emitter.onError(e);
                         }
                         cancelHandler(url);
                     }
@@ -161,27 +161,27 @@ public class AudioDownloader {
             } else {
                 downloadData.url = url;
                 downloadData.file = file;
-                if (!emitter.t_()) {
+                if (!emitter.isDisposed()) {
                     emitter.onNext(downloadData);
-                    emitter.v_();
+                    emitter.onComplete();
                 }
             }
         });
 
         // Stores the url-to-path mapping once the file is available.
-        Observable<DownloadData<T>> observable = observableTemp.b((Function<DownloadData<T>, ObservableSource<AudioUrlPathBean>>) result -> {
+        Observable<DownloadData<T>> observable = observableTemp.flatMap((Function<DownloadData<T>, ObservableSource<AudioUrlPathBean>>) result -> {
             AudioUrlPathBean audioUrlPathBean = new AudioUrlPathBean();
             audioUrlPathBean.path = downloadData.file.getPath();
             audioUrlPathBean.url = downloadData.url;
             LogUtil.logWithTag("DownloadUtils", "audioUrlPathBean1:  = " + JsonUtils.getInstance().toJson(audioUrlPathBean));
             return RxDaoHelper.getInstance().saveBean(AudioUrlPathBean.class, audioUrlPathBean);
-        }).c(result -> {
+        }).map(result -> {
             LogUtil.logWithTag("DownloadUtils", "downloadData:  = " + JsonUtils.getInstance().toJson(downloadData));
             return downloadData;
         });
 
         // A stored path whose file still exists is used instead of downloading again.
-        return RxDaoHelper.getInstance().queryFirst(AudioUrlPathBean.class, params).b(new Function<AudioUrlPathBean, ObservableSource<DownloadData<T>>>() {
+        return RxDaoHelper.getInstance().queryFirst(AudioUrlPathBean.class, params).flatMap(new Function<AudioUrlPathBean, ObservableSource<DownloadData<T>>>() {
             @Override
             public ObservableSource<DownloadData<T>> apply(AudioUrlPathBean result) {
                 Observable<DownloadData<T>> observableTemp = observable;
@@ -199,7 +199,7 @@ public class AudioDownloader {
                 }
                 return observableTemp;
             }
-        }).b((Consumer<Disposable>) disposable -> cancelHandler(url));
+        }).doOnSubscribe((Consumer<Disposable>) disposable -> cancelHandler(url));
     }
 
     /**

@@ -4,7 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.util.Log;
 
-import com.sinaapp.bashell.a_2;
+import com.sinaapp.bashell.AacRecorder;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -12,14 +12,14 @@ import io.reactivex.ObservableOnSubscribe;
 import java.io.File;
 
 /**
- * Process-wide singleton wrapping either MediaRecorder or the a_2 recorder, chosen by useBashell;
+ * Process-wide singleton wrapping either MediaRecorder or the AacRecorder, chosen by useBashell;
  * every state-changing method is synchronized on the instance.
  */
 public class AudioRecorderUtils {
 
     private boolean useBashell = true;
     private MediaRecorder mediaRecorder;
-    private a_2 bashellRecorder;
+    private AacRecorder bashellRecorder;
     // 0 = idle, 1 = ready, 2 = recording
     private int state = 0;
     private long startTime = 0;
@@ -67,13 +67,13 @@ public class AudioRecorderUtils {
                 mediaRecorder.setOutputFile(file.getAbsolutePath());
                 mediaRecorder.prepare();
             } else {
-                bashellRecorder = new a_2(file.getAbsolutePath());
-                // The a_2 path ignores the format and rate arguments and uses 8000 instead.
-                bashellRecorder.a(8000);
-                bashellRecorder.a(new a_2.a_3() {
+                bashellRecorder = new AacRecorder(file.getAbsolutePath());
+                // The AacRecorder path ignores the format and rate arguments and uses 8000 instead.
+                bashellRecorder.setSampleRate(8000);
+                bashellRecorder.setOnStopListener(new AacRecorder.OnStopListener() {
                     @Override
-                    public void a() {
-                        // Runs from the a_2 recorder's callback, which may be on another thread
+                    public void onStop() {
+                        // Runs from the AacRecorder's callback, which may be on another thread
                         // and is not synchronized, and drops the state back to idle.
                         state = 0;
                     }
@@ -124,7 +124,7 @@ public class AudioRecorderUtils {
             if (!useBashell) {
                 mediaRecorder.start();
             } else {
-                bashellRecorder.a();
+                bashellRecorder.start();
             }
         } catch (RuntimeException e) {
             Log.w("AudioRecorderUtils", "startRecord fail, start fail: " + e.getMessage());
@@ -174,7 +174,7 @@ public class AudioRecorderUtils {
                     if (!useBashell) {
                         mediaRecorder.stop();
                     } else {
-                        bashellRecorder.b();
+                        bashellRecorder.stop();
                     }
                     // Integer division truncates, so a 2.9 s recording reports 2.
                     recordTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
@@ -196,7 +196,7 @@ public class AudioRecorderUtils {
                 mediaRecorder.release();
                 mediaRecorder = null;
             } else {
-                // The a_2 recorder is only dropped, not released. State is left unchanged here, so
+                // The AacRecorder is only dropped, not released. State is left unchanged here, so
                 // a later startRecording still needs a fresh prepareRecord.
                 bashellRecorder = null;
             }
@@ -232,7 +232,7 @@ public class AudioRecorderUtils {
                     if (bashellRecorder != null) {
                         final double derta = 1200.0;
                         final double q = 2600.0;
-                        double myqeak = bashellRecorder.c();
+                        double myqeak = bashellRecorder.getPeakLevel();
                         // Clamps the reading to 2600..3800 and scales the 1200-wide window. For
                         // example, 3200 and a range of 10 give (int)(10*600/1200)+1 = 6, capped at
                         // 10.
@@ -258,15 +258,15 @@ public class AudioRecorderUtils {
     }
 
     /**
-     * Emits true once the a_2 recorder reports that recording started, or false immediately if
+     * Emits true once the AacRecorder reports that recording started, or false immediately if
      * none exists; it never completes.
      */
     public Observable<Boolean> awaitRecordStart() {
-        return Observable.a((ObservableOnSubscribe<Boolean>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             if (bashellRecorder != null) {
-                bashellRecorder.a((a_2.b_2) () -> emitter.a(true));
+                bashellRecorder.setOnStartListener((AacRecorder.OnStartListener) () -> emitter.onNext(true));
             } else
-                emitter.a(false);
+                emitter.onNext(false);
         });
     }
 

@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import com.dralevo.live.MyApplication;
 import com.dralevo.live.entity.ShopInfoEntity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 常用数据管理类
  */
@@ -513,6 +516,17 @@ public class CommonDataManager {
         public void setImAccountInfo(String mImAccountInfo) {
             this.imAccountInfo = mImAccountInfo;
             editor.putString("im_account_info", mImAccountInfo).apply();
+        }
+
+        /**
+         * The IM user id: "uid" of the im_account_info JSON, or "" without one.
+         */
+        public String getImId() {
+            try {
+                return new JSONObject(imAccountInfo).optString("uid");
+            } catch (JSONException e) {
+                return "";
+            }
         }
 
         public String getUserId() {

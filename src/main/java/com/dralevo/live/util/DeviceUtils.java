@@ -48,18 +48,18 @@ public class DeviceUtils {
     }
 
     public static String getLongitude() {
-        return PreferenceStore.getInstance().getUserInfo().getLongitude();
+        return CommonDataManager.getInstance().getUserInfoCache().getLongitude();
     }
 
     public static String getLatitude() {
-        return PreferenceStore.getInstance().getUserInfo().getLatitude();
+        return CommonDataManager.getInstance().getUserInfoCache().getLatitude();
     }
 
     public static ClientInfoParams buildClientInfo(Context context) {
         ClientInfoParams params = new ClientInfoParams();
         params.longitude = getLongitude();
         params.latitude = getLatitude();
-        params.login_id = PreferenceStore.getInstance().getUserInfo().getLoginId();
+        params.login_id = CommonDataManager.getInstance().getUserInfoCache().getLoginId();
         params.login_type = "0";
         params.phone_num = PhoneInfoUtils.getPhoneNumber(context);
         // The device ID is passed through encode and then upper-cased.
@@ -83,7 +83,7 @@ public class DeviceUtils {
                 super.onNext(infoEntity);
                 if (infoEntity.isSuccess() && infoEntity.res_data != null) {
                     // server_time must parse as a long, or Long.valueOf throws inside onNext.
-                    PreferenceStore.getInstance().setServerTime(Long.valueOf(infoEntity.res_data.server_time));
+                    CommonDataManager.getInstance().setServerTime(Long.valueOf(infoEntity.res_data.server_time));
                     LogUtil.logWithTag("DeviceUtils", "================上传客户端信息成功 状态码==>" + page);
                 } else {
                     LogUtil.logWithTag("DeviceUtils", "================上传客户端信息失败 状态码==>" + page);
@@ -98,7 +98,7 @@ public class DeviceUtils {
         // stored coordinates are included.
         MyApplication.getInstance().locationListener.setCallback(() -> {
             ClientInfoParams params = buildClientInfo(MyApplication.getInstance());
-            ServiceProvider.getGroupApi().uploadClientInfo("1", page, params).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(observer);
+            ServiceProvider.getGroupApi().uploadClientInfo("1", page, params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
             // Clearing the callback and stopping the client ensures one upload per call. A second
             // postClientInfo before the fix arrives replaces the first callback.
             MyApplication.getInstance().locationListener.setCallback(null);

@@ -20,6 +20,6 @@ final class ErrorEmitterConsumer implements Consumer {
 
     @Override
     public void accept(Object throwable) {
-        this.emitter.a((Throwable) throwable);
+        this.emitter.onError((Throwable) throwable);
     }
 }

@@ -22,7 +22,7 @@ import com.dralevo.live.entity.WXPrePayEntity;
 import com.dralevo.live.net.TokenExpiredFilter;
 import com.dralevo.live.params.WxPrePayParams;
 import com.dralevo.live.wxapi.WXPayEntryActivity;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -30,8 +30,8 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 public class LiveViewUtils {
-    public static void bindCourseTypeIcon(c holder, String courseType) {
-        final ImageView iv_course_type = (ImageView) holder.c(R.id.iv_course_type);
+    public static void bindCourseTypeIcon(ViewHolder holder, String courseType) {
+        final ImageView iv_course_type = (ImageView) holder.getView(R.id.iv_course_type);
 
         setCourseTypeIcon(iv_course_type, courseType);
     }
@@ -58,8 +58,8 @@ public class LiveViewUtils {
         }
     }
 
-    public static void bindLiveType(c holder, String live_type) {
-        TextView tv_live_type = (TextView) holder.c(R.id.tv_live_type);
+    public static void bindLiveType(ViewHolder holder, String live_type) {
+        TextView tv_live_type = (TextView) holder.getView(R.id.tv_live_type);
         if (tv_live_type != null) {
             setLiveTypeLabel(tv_live_type, live_type);
         }
@@ -75,14 +75,14 @@ public class LiveViewUtils {
                 case "4":
                     tv_live_type.setVisibility(View.VISIBLE);
                     tv_live_type.setText(R.string.living);
-                    tv_live_type.setTextColor(android.support.v4.b.d.c(context, R.color.live_start_text_color));
+                    tv_live_type.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.live_start_text_color));
                     tv_live_type.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textsize_xsmall));
                     tv_live_type.setBackgroundResource(R.drawable.shape_course_living);
                     break;
                 case "1":
                     tv_live_type.setVisibility(View.VISIBLE);
                     tv_live_type.setText(R.string.forecast);
-                    tv_live_type.setTextColor(android.support.v4.b.d.c(context, R.color.colorPrimary));
+                    tv_live_type.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary));
                     tv_live_type.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textsize_xsmall));
                     tv_live_type.setBackgroundResource(R.drawable.shape_course_predict);
                     break;
@@ -98,11 +98,11 @@ public class LiveViewUtils {
      * without order data does nothing.
      */
     public static Disposable payWithWechat(Context context, WxPrePayParams data) {
-        return ServiceProvider.getGroupApi().a(data)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .a(new TokenExpiredFilter())
-                .a((Consumer<BaseEntity<WXPrePayEntity>>) baseEntity -> {
+        return ServiceProvider.getGroupApi().wxPrePay(data)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new TokenExpiredFilter())
+                .subscribe((Consumer<BaseEntity<WXPrePayEntity>>) baseEntity -> {
                     if (baseEntity.isSuccess()) {
                         WXPrePayEntity orderInfo = baseEntity.res_data;
                         if (orderInfo != null) {
@@ -120,7 +120,7 @@ public class LiveViewUtils {
 
                             // Records the prepay id so WXPayEntryActivity can match the payment
                             // result.
-                            WXPayEntryActivity.a = orderInfo.prepayId;
+                            WXPayEntryActivity.prepayId = orderInfo.prepayId;
                         }
                     } else {
                         ToastUtil.showToast(context, R.string.network_error);
@@ -184,7 +184,7 @@ public class LiveViewUtils {
     public static TextView createDescriptionText(Context context, String descTxt) {
         TextView tv = new TextView(context);
         int lr_padding = DisplayUtils.dpToPxRounded(context, 6f);
-        tv.setTextColor(android.support.v4.b.d.c(context, R.color.grgray));
+        tv.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.grgray));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         tv.setLineSpacing(DisplayUtils.dpToPxRounded(context, 5f), 1f);
         tv.setText(descTxt);
@@ -222,7 +222,7 @@ public class LiveViewUtils {
             case "9":
             case "10":
             case "11":
-                color = android.support.v4.b.d.c(textView.getContext(), R.color.text_price);
+                color = android.support.v4.content.ContextCompat.getColor(textView.getContext(), R.color.text_price);
                 break;
         }
         GradientDrawable drawable = new GradientDrawable();

@@ -62,4 +62,24 @@ public class StorageUtils {
         }
         return dir;
     }
+
+    /**
+     * Where a downloaded audio file is kept: a name made from the url's hash, under files/audio.
+     */
+    public static String getAudioFilePath(String url) {
+        return new File(getAudioDir(), PriceUtil.hashString(url) + ".aac").getPath();
+    }
+
+    /**
+     * A new file path under files/audio for a recording.
+     */
+    public static String createAudioFilePath() {
+        return new File(getAudioDir(), System.currentTimeMillis() + ".aac").getPath();
+    }
+
+    private static File getAudioDir() {
+        File dir = new File(getFilesDir(), "audio");
+        dir.mkdirs();
+        return dir;
+    }
 }

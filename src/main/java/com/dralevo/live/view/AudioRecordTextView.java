@@ -18,8 +18,8 @@ import com.dralevo.live.util.AudioPlayerManager;
 import com.dralevo.live.util.AudioRecorderUtils;
 import com.dralevo.live.util.LogUtil;
 import com.dralevo.live.util.PriceUtil;
-import com.dralevo.live.util.SchedulerHelper;
-import com.dralevo.live.util.StoragePaths;
+import com.dralevo.live.util.ServiceProvider;
+import com.dralevo.live.util.StorageUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -91,7 +91,7 @@ public class AudioRecordTextView extends AppCompatTextView implements View.OnTou
             });
         } else {
             recording = true;
-            audioFile = new File(StoragePaths.createAudioFilePath());
+            audioFile = new File(StorageUtils.createAudioFilePath());
             recorder.startRecord(audioFile);
             // The listeners, the dialog and the timer start only if the recorder actually began;
             // otherwise recording stays true and the next ACTION_UP runs the too-short path.
@@ -100,11 +100,11 @@ public class AudioRecordTextView extends AppCompatTextView implements View.OnTou
                 onRecordStart();
                 // Disposes any earlier timer so two countdowns never drive the same dialog.
                 if (timerDisposable != null)
-                    timerDisposable.a();
+                    timerDisposable.dispose();
 
                 timerDisposable = createTimer()
-                        .b(Schedulers.computation())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(tick -> {
 
                         }, Throwable::printStackTrace);
@@ -214,9 +214,9 @@ public class AudioRecordTextView extends AppCompatTextView implements View.OnTou
         // makes a second stop from the timer and the touch harmless.
         if (recorder.getState() != 0) {
             if (timerDisposable != null)
-                timerDisposable.a();
+                timerDisposable.dispose();
             Observable.just(delete)
-                    .a(value -> {
+                    .filter(value -> {
                         recorder.stopRecord();
                         if (delete && audioFile != null && audioFile.exists()) {
                             audioFile.delete();
@@ -227,8 +227,8 @@ public class AudioRecordTextView extends AppCompatTextView implements View.OnTou
                         }
                         return !delete && audioFile != null && finishListener != null;
                     })
-                    .b(SchedulerHelper.getProvider().ioScheduler())
-                    .a(SchedulerHelper.getProvider().mainThreadScheduler())
+                    .subscribeOn(ServiceProvider.getHttpHelper().ioScheduler())
+                    .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
                     .subscribe(value -> {
                         // Reads duration when this runs on the main thread, after the caller's
                         // resetState may have set it to 0.
@@ -378,7 +378,7 @@ public class AudioRecordTextView extends AppCompatTextView implements View.OnTou
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (timerDisposable != null)
-            timerDisposable.a();
+            timerDisposable.dispose();
     }
 
     /**
@@ -387,11 +387,11 @@ public class AudioRecordTextView extends AppCompatTextView implements View.OnTou
      */
     public Observable<Long> createTimer() {
         if (timerDisposable != null)
-            timerDisposable.a();
+            timerDisposable.dispose();
         return Observable.interval(0, 1, TimeUnit.SECONDS)
-                .b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread())
-                .a(tick -> {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(tick -> {
                     // Called before the null check below, so indicator must not be null here.
                     indicator.updateTime(tick);
 

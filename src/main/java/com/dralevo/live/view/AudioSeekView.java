@@ -110,7 +110,7 @@ public class AudioSeekView extends LinearLayout implements View.OnClickListener 
 
     private void initListeners() {
         playButton.setOnClickListener(this);
-        recyclerView.a(new RecyclerScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
         seekTouchView.setOnTouchListener(new SeekTouchListener(this));
     }
 
@@ -154,14 +154,14 @@ public class AudioSeekView extends LinearLayout implements View.OnClickListener 
      */
     final int getCenterItemPosition() {
 
-        int firstVisibleItem = layoutManager.n();
-        int lastVisibleItem = layoutManager.p();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
 
         // 中间点的位置偏移量
         int centerX = PermissionUtils.getScreenWidth(getContext()) /  2;
         for (int index = firstVisibleItem; index <= lastVisibleItem; index++) {
-            View child = layoutManager.c(index);
+            View child = layoutManager.findViewByPosition(index);
             if (child == null) {
                 continue ;
             }
@@ -187,7 +187,7 @@ public class AudioSeekView extends LinearLayout implements View.OnClickListener 
         // 中间点的位置偏移量
         int centerX = PermissionUtils.getScreenWidth(getContext()) / 2;
 
-        View child = layoutManager.c(centerItemPosition);
+        View child = layoutManager.findViewByPosition(centerItemPosition);
         if (child != null) {
             int left = child.getLeft();
             View view = child.findViewById(R.id.tv_time);
@@ -212,10 +212,10 @@ public class AudioSeekView extends LinearLayout implements View.OnClickListener 
             return;
         }
 
-        int firstItem = layoutManager.n();
-        int lastItem = layoutManager.p();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         int offset = 0;
-        View child = layoutManager.c(position);
+        View child = layoutManager.findViewByPosition(position);
         if (child != null) {
             View view = child.findViewById(R.id.tv_time);
             if (view != null && view instanceof AudioTimeView && offsetTime != 0) {
@@ -231,7 +231,7 @@ public class AudioSeekView extends LinearLayout implements View.OnClickListener 
             // screen so their start meets the centre.
             if (position <= firstItem) {
                 int scrollX = offset + -PermissionUtils.getScreenWidth(context) / 2;
-                recyclerView.a(position);
+                recyclerView.scrollToPosition(position);
                 recyclerView.scrollBy(scrollX, 0);
             } else if (position <= lastItem) {
                 // A visible item is scrolled by the distance from its left edge to the centre,
@@ -241,7 +241,7 @@ public class AudioSeekView extends LinearLayout implements View.OnClickListener 
                 int scrollX = offset + (top - PermissionUtils.getScreenWidth(context) / 2);
                 recyclerView.scrollBy(scrollX, 0);
             } else {
-                recyclerView.a(position);
+                recyclerView.scrollToPosition(position);
                 int scrollX = offset + -PermissionUtils.getScreenWidth(context) / 2;
                 recyclerView.scrollBy(scrollX, 0);
             }
@@ -342,7 +342,7 @@ public class AudioSeekView extends LinearLayout implements View.OnClickListener 
     }
 
     public void loadAudioAsync(CourseInfoEntity.CourseAudio audio) {
-        Observable.b(audio).a(new AudioLoadAction(this));
+        Observable.just(audio).subscribe(new AudioLoadAction(this));
     }
 
     public void setOnAudioScrollListener(OnAudioScrollListener listener) {
@@ -361,7 +361,7 @@ public class AudioSeekView extends LinearLayout implements View.OnClickListener 
 
     public void scrollToEnd() {
         // With an empty adapter this scrolls to -1.
-        recyclerView.a(adapter.getItemCount() - 1);
+        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         progressView.setTime(progressView.getMaxTime());
     }
 

@@ -36,8 +36,8 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target) {
-        super.a(coordinatorLayout, child, target);
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target) {
+        super.onStopNestedScroll(coordinatorLayout, child, target);
         if(pendingFling){
             // A fast drag that ended without a real fling is replayed as one when the nested
             // scroll stops.
@@ -52,7 +52,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
         if(target instanceof RecyclerView && yVelocity < 0){
             final RecyclerView recyclerView = (RecyclerView) target;
             final View firstChild = recyclerView.getChildAt(0);
-            final int childAdapterPosition = recyclerView.f(firstChild);
+            final int childAdapterPosition = recyclerView.getChildAdapterPosition(firstChild);
             consumed = childAdapterPosition > 1;
         } else if(target instanceof NestedScrollView && yVelocity > 0){
             consumed = true;

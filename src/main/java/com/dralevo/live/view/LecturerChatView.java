@@ -35,7 +35,7 @@ import com.dralevo.live.util.AudioPlayerManager;
 import com.dralevo.live.util.AudioRecorderUtils;
 import com.dralevo.live.util.KeyboardUtil;
 import com.dralevo.live.util.ServiceProvider;
-import com.dralevo.live.util.StoragePaths;
+import com.dralevo.live.util.StorageUtils;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
@@ -226,7 +226,7 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
         }
         menuItems.add(new MenuItem(R.id.tv_finish_live, R.mipmap.icon_liveend, getContext().getString(R.string.end_live)));
 
-        menuAdapter.d();
+        menuAdapter.notifyDataSetChanged();
         findViewById(R.id.view_audio_input).setVisibility(VISIBLE);
         findViewById(R.id.ll_student_input).setVisibility(GONE);
         questionsView.setVisibility(GONE);
@@ -351,7 +351,7 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
         super.onDetachedFromWindow();
         this.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         inputEdit.addTextChangedListener(null);
-        disposables.c();
+        disposables.clear();
     }
 
     public boolean isQuestionMode() {
@@ -597,11 +597,11 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
         if (isBan) {
             studentInputText.setEnabled(false);
             studentInputText.setText(R.string.is_ban_tip);
-            studentInputText.setTextColor(ContextCompat.c(getContext(), R.color.text_no_click));
+            studentInputText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_no_click));
         } else {
             studentInputText.setEnabled(true);
             studentInputText.setText(R.string.no_ban_tip);
-            studentInputText.setTextColor(ContextCompat.c(getContext(), R.color.text_tip));
+            studentInputText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_tip));
         }
     }
 
@@ -645,7 +645,7 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
                 break;
             }
         }
-        menuAdapter.d();
+        menuAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -663,7 +663,7 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
         voiceButton.setImageResource(R.mipmap.icon_vioce_lose);
         studentInputText.setEnabled(false);
         studentInputText.setText(R.string.course_ended);
-        studentInputText.setTextColor(ContextCompat.c(getContext(), R.color.text_no_click));
+        studentInputText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_no_click));
     }
 
     @Override
@@ -740,7 +740,7 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
             if (item.textColor != 0) {
                 view.setTextColor(item.textColor);
             } else {
-                view.setTextColor(ContextCompat.c(mContext, R.color.text_accent));
+                view.setTextColor(ContextCompat.getColor(mContext, R.color.text_accent));
             }
             holder.itemView.setId(item.viewId);
             holder.itemView.setOnClickListener(LecturerChatView.this);
@@ -756,7 +756,7 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
 
         // 开始录音，设置录音文件路径；
         audioPpt = new ArrayList<>();
-        audioFile = new File(StoragePaths.createAudioFilePath());
+        audioFile = new File(StorageUtils.createAudioFilePath());
 
         AudioRecorderUtils.getInstance().startRecord(audioFile);
         boolean isSuccess = AudioRecorderUtils.getInstance().startRecording();
@@ -790,10 +790,10 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
      */
     public void startAudioTimer() {
         stopAudioTimer();
-        timerDisposable = Observable.a(0L, 1L, TimeUnit.SECONDS)
-                .b(ServiceProvider.getInstance().subscribeScheduler())
-                .a(ServiceProvider.getInstance().observeScheduler())
-                .a(this::setAudioTime, Throwable::printStackTrace);
+        timerDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(ServiceProvider.getHttpHelper().ioScheduler())
+                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
+                .subscribe(this::setAudioTime, Throwable::printStackTrace);
         addDisposable(timerDisposable);
     }
 
@@ -806,10 +806,10 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
 
     public void startRippleTimer() {
         stopRippleTimer();
-        rippleDisposable = Observable.a(0L, 200L, TimeUnit.MILLISECONDS)
-                .b(ServiceProvider.getInstance().subscribeScheduler())
-                .a(ServiceProvider.getInstance().observeScheduler())
-                .a(aLong -> animateRipple(), Throwable::printStackTrace);
+        rippleDisposable = Observable.interval(0L, 200L, TimeUnit.MILLISECONDS)
+                .subscribeOn(ServiceProvider.getHttpHelper().ioScheduler())
+                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
+                .subscribe(aLong -> animateRipple(), Throwable::printStackTrace);
         addDisposable(rippleDisposable);
     }
 
@@ -829,9 +829,9 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
         if (180 == time) {
             // Waits for the recorder's start signal: true starts a new recording, false stops.
             addDisposable(AudioRecorderUtils.getInstance().awaitRecordStart()
-                    .b(ServiceProvider.getInstance().subscribeScheduler())
-                    .a(ServiceProvider.getInstance().observeScheduler())
-                    .c(aBoolean -> {
+                    .subscribeOn(ServiceProvider.getHttpHelper().ioScheduler())
+                    .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
+                    .subscribe(aBoolean -> {
                         if (aBoolean) {
                             startRecording();
                         } else {
@@ -881,11 +881,11 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
     }
 
     protected void addDisposable(Disposable d) {
-        disposables.a(d);
+        disposables.add(d);
     }
 
     protected void removeDisposable(Disposable d) {
-        disposables.b(d);
+        disposables.remove(d);
     }
 
 
@@ -945,9 +945,9 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
     private void showRecordSendState() {
         stopRecording();
         AudioRecorderUtils.getInstance().awaitRecordStart()
-                .b(ServiceProvider.getInstance().subscribeScheduler())
-                .a(ServiceProvider.getInstance().observeScheduler())
-                .a(aBoolean -> {
+                .subscribeOn(ServiceProvider.getHttpHelper().ioScheduler())
+                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
+                .subscribe(aBoolean -> {
                     recordState = 2;
                     recordView.setVisibility(VISIBLE);
                     audioInputView.setVisibility(GONE);

@@ -18,8 +18,8 @@ import com.dralevo.live.entity.EventEntity;
 import com.dralevo.live.entity.VersionEntity;
 import com.dralevo.live.entity.VersionInfo;
 import com.dralevo.live.locale.LanguageManager;
-import com.dralevo.live.locale.download.DownloadManager;
-import com.dralevo.live.presenter.BasePresenter2;
+import com.dralevo.live.update.DownloadManager;
+import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.ui.AboutActivity;
 import com.dralevo.live.util.ActivityLauncher;
 import com.dralevo.live.util.CommonDataManager;
@@ -80,7 +80,7 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initData() {
-        shakeSwitch.setOpened(CommonDataManager.getInstance().getUserInfoCache().isShakeOpen());
+        shakeSwitch.setOpened(CommonDataManager.getInstance().getUserInfoCache().isToggleButton());
         versionText.setText(getString(R.string.cur_version, PackageUtils.getVersionName(this)));
         languageText.setText(LanguageManager.getCurrentLanguage().name);
     }
@@ -96,16 +96,16 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
         // listener, so the cache always holds the chosen state.
         shakeSwitch.setOnStateChangedListener(new SwitchButton.OnStateChangedListener() {
             @Override
-            public void onToggleOn(View view) {
-                CommonDataManager.getInstance().getUserInfoCache().setShakeOpen(true);
-                LogUtil.debug(TAG, " on isToggleButton=>" + CommonDataManager.getInstance().getUserInfoCache().isShakeOpen());
+            public void toggleToOn(View view) {
+                CommonDataManager.getInstance().getUserInfoCache().setToggleButton(true);
+                LogUtil.debug(TAG, " on isToggleButton=>" + CommonDataManager.getInstance().getUserInfoCache().isToggleButton());
                 startShakeListener();
             }
 
             @Override
-            public void onToggleOff(View view) {
-                CommonDataManager.getInstance().getUserInfoCache().setShakeOpen(false);
-                LogUtil.debug(TAG, " off isToggleButton=>" + CommonDataManager.getInstance().getUserInfoCache().isShakeOpen());
+            public void toggleToOff(View view) {
+                CommonDataManager.getInstance().getUserInfoCache().setToggleButton(false);
+                LogUtil.debug(TAG, " off isToggleButton=>" + CommonDataManager.getInstance().getUserInfoCache().isToggleButton());
                 stopShakeListener();
             }
         });
@@ -186,7 +186,7 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
         newVersionDialog = DialogFactory.getInstance().showTextDialog(this, getString(R.string.find_new_version) + "V " + info.version_no, info.update_desc, which -> {
             if (DialogInterface.BUTTON_POSITIVE == which) {
                 newVersionDialog.dismiss();
-                DownloadManager.getInstance().download(info.version_url, VersionInfo.TYPE.SET);
+                DownloadManager.getInstance().downloadVersion(info.version_url, VersionInfo.TYPE.SET);
             } else {
                 newVersionDialog.dismiss();
             }

@@ -10,7 +10,7 @@ import com.dralevo.live.BaseActivity;
 import com.dralevo.live.MyApplication;
 import com.dralevo.live.R;
 import com.dralevo.live.locale.LanguageManager;
-import com.dralevo.live.presenter.BasePresenter2;
+import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.ui.home.MainActivity;
 import com.dralevo.live.view.ToolBarView;
 import com.zhy.adapter.recyclerview.CommonAdapter;

@@ -8,8 +8,8 @@ import com.talrera.common.utils.app.ToastUtil;
 import com.dralevo.live.data.AppApi;
 import com.dralevo.live.entity.BaseEntity;
 import com.dralevo.live.entity.VersionEntity;
-import com.dralevo.live.http.SimpleObserver;
-import com.dralevo.live.presenter.BasePresenter;
+import com.dralevo.live.rx.SimpleObserver;
+import com.dralevo.live.mvp.BasePresenter;
 import com.dralevo.live.util.LogUtil;
 import com.dralevo.live.util.scheduler.SchedulerProvider;
 

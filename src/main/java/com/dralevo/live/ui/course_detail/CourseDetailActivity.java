@@ -131,7 +131,7 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
     @Override
     protected BasePresenter createPresenter() {
         Intent intent = getIntent();
-        // courseId is read here and not in initViews because the presenter below is built with it,
+        // courseId is read here and not in initView because the presenter below is built with it,
         // and this runs before the views exist.
         courseId = intent.getStringExtra("course_id");
         courseStatus = intent.getStringExtra("course_status");
@@ -140,7 +140,7 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         toolBarView = (ToolBarView) findView(R.id.toolbar);
         ivCourseImage = (ImageView) findView(R.id.iv_course_image);
         tvCourseTitle = (TextView) findView(R.id.tv_course_title);
@@ -177,7 +177,7 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
     }
 
     @Override
-    protected void initToolbar() {
+    protected void initData() {
         toolBarView.setCenterText(getString(R.string.course_detail));
         if (!NetworkUtil.isNetworkAvailable()) {
             showToast(R.string.network_error);
@@ -185,7 +185,7 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         tvCourseToLiveRoom.setOnClickListener(this);
         llStudentCountLayout.setOnClickListener(this);
         // The course has started, so the view is forced into status "4": the countdown is hidden
@@ -677,27 +677,27 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
 
     private void updateCountdown(long remainTime) {
         // Sets the remaining time on the countdown before its units are reconfigured.
-        countdownView.a(remainTime);
+        countdownView.start(remainTime);
         //天
         boolean oneDay = TimeUtils.isAtLeastOneDay(remainTime);
         if (!oneDay) {
-            state.a(false);
+            state.setShowDay(false);
         } else {
-            state.a(true);
+            state.setShowDay(true);
         }
         //时
         boolean oneHour = TimeUtils.isAtLeastOneHour(remainTime);
         if (!oneHour) {
-            state.b(false);
+            state.setShowHour(false);
         } else {
-            state.b(true);
+            state.setShowHour(true);
         }
         //分
         boolean oneMinute = TimeUtils.isAtLeastOneMinute(remainTime);
         if (!oneMinute) {
-            state.c(false);
+            state.setShowMinute(false);
         } else {
-            state.c(true);
+            state.setShowMinute(true);
         }
         countdownView.dynamicShow(state.build());
     }
@@ -710,12 +710,12 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
         if (entity != null && entity.is_lecturer) {
             //未开播，显示”编辑课程“
             if ("1".equals(entity.course_info.live_course_status)) {
-                if (!CommonDataManager.getInstance().getUserInfoCache().isEditGuideShown() && mIvGuide.getVisibility() == View.GONE) {
+                if (!CommonDataManager.getInstance().getUserInfoCache().isGuideEdit() && mIvGuide.getVisibility() == View.GONE) {
                     mIvGuide.setImageResource(R.mipmap.icon_course_guide_edit);
                     mIvGuide.setVisibility(View.VISIBLE);
                 } else {
                     mIvGuide.setVisibility(View.GONE);
-                    CommonDataManager.getInstance().getUserInfoCache().setEditGuideShown(true);
+                    CommonDataManager.getInstance().getUserInfoCache().setGuideEdit(true);
                 }
             } else if ("4".equals(entity.course_info.live_course_status)) {  //已开播，显示”开启直播“
                 if ((MyApplication.getInstance().aliasFlags.get(courseId) == null || (MyApplication.getInstance().aliasFlags.get(courseId) == false)) && mIvGuide.getVisibility() == View.GONE) {
@@ -723,7 +723,7 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
                     mIvGuide.setVisibility(View.VISIBLE);
                 } else {
                     mIvGuide.setVisibility(View.GONE);
-                    CommonDataManager.getInstance().getUserInfoCache().setStartGuideShown(true);
+                    CommonDataManager.getInstance().getUserInfoCache().setGuideStart(true);
                     MyApplication.getInstance().aliasFlags.put(courseId, true);
                 }
             }

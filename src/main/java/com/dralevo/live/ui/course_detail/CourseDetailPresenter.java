@@ -62,15 +62,15 @@ class CourseDetailPresenter extends BasePresenter implements CourseDetailContrac
         // Runs on every onStart, so returning to the screen reloads and replaces the cached
         // details; no error callback is overridden here, so a failed load leaves courseDetails
         // unchanged.
-        courseService.getCourseDetails(courseId).a(schedulers.mainThreadScheduler()).a(new SimpleObserver<BaseEntity<CourseDetailsEntity>>() {
+        courseService.getCourseDetails(courseId).observeOn(schedulers.mainThreadScheduler()).subscribe(new SimpleObserver<BaseEntity<CourseDetailsEntity>>() {
 
             @Override
-            public void a(@NonNull Disposable d) {
+            public void onSubscribe(@NonNull Disposable d) {
                 CourseDetailPresenter.this.addDisposable(d);
             }
 
-            @Override public void a_(BaseEntity<CourseDetailsEntity> courseDetailsEntityBaseEntity) {
-                super.a_(courseDetailsEntityBaseEntity);
+            @Override public void onNext(BaseEntity<CourseDetailsEntity> courseDetailsEntityBaseEntity) {
+                super.onNext(courseDetailsEntityBaseEntity);
 
                 // The details are shown and cached only when the call succeeded and carried data;
                 // otherwise courseDetails keeps its previous value, which may be null.
@@ -92,23 +92,23 @@ class CourseDetailPresenter extends BasePresenter implements CourseDetailContrac
         params.platform = "2";
         // The prepay call runs on the io scheduler and its result is delivered on the main thread,
         // because the callbacks touch the view.
-        ServiceProvider.getGroupApi().wxPrePay(params).b(schedulers.ioScheduler()).a(schedulers.mainThreadScheduler()).a(new SimpleObserver<BaseEntity<WXPrePayEntity>>() {
+        ServiceProvider.getGroupApi().wxPrePay(params).subscribeOn(schedulers.ioScheduler()).observeOn(schedulers.mainThreadScheduler()).subscribe(new SimpleObserver<BaseEntity<WXPrePayEntity>>() {
 
-            @Override public void a(@NonNull Disposable d) {
-                super.a(d);
+            @Override public void onSubscribe(@NonNull Disposable d) {
+                super.onSubscribe(d);
 
                 CourseDetailPresenter.this.addDisposable(d);
             }
 
             @Override
-            public void a(Throwable e) {
-                super.a(e);
+            public void onError(Throwable e) {
+                super.onError(e);
 
                 view.showToastRes(R.string.network_error);
             }
 
-            @Override public void a_(BaseEntity<WXPrePayEntity> wxPrePayEntityBaseEntity) {
-                super.a_(wxPrePayEntityBaseEntity);
+            @Override public void onNext(BaseEntity<WXPrePayEntity> wxPrePayEntityBaseEntity) {
+                super.onNext(wxPrePayEntityBaseEntity);
 
                 // A failed response shows the server message; a successful response with no data
                 // does nothing at all.
@@ -159,21 +159,21 @@ class CourseDetailPresenter extends BasePresenter implements CourseDetailContrac
         if ("2".equals(courseDetails.course_info.course_type)) {
             request.payment_id = paymentId;//支付ID，微信返回的prepay_id
         }
-        joinService.joinCourse(course_id, request).b(schedulers.ioScheduler()).a(schedulers.mainThreadScheduler()).a(new SimpleObserver<BaseEntity<Map<String, String>>>() {
-            @Override public void a(@NonNull Disposable d) {
-                super.a(d);
+        joinService.joinCourse(course_id, request).subscribeOn(schedulers.ioScheduler()).observeOn(schedulers.mainThreadScheduler()).subscribe(new SimpleObserver<BaseEntity<Map<String, String>>>() {
+            @Override public void onSubscribe(@NonNull Disposable d) {
+                super.onSubscribe(d);
                 CourseDetailPresenter.this.addDisposable(d);
             }
 
             @Override
-            public void a(Throwable e) {
-                super.a(e);
+            public void onError(Throwable e) {
+                super.onError(e);
 
                 view.showToastRes(R.string.network_error);
             }
 
-            @Override public void a_(BaseEntity<Map<String, String>> entity) {
-                super.a_(entity);
+            @Override public void onNext(BaseEntity<Map<String, String>> entity) {
+                super.onNext(entity);
 
                 if (entity.isSuccess()) {
 

@@ -106,7 +106,7 @@ public class CourseEditActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleLayout = (LinearLayout) findView(R.id.ll_course_title);
         timeLayout = (LinearLayout) findView(R.id.ll_course_time);
         remarkLayout = (LinearLayout) findView(R.id.ll_course_remark);
@@ -135,7 +135,7 @@ public class CourseEditActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
         timeLayout.setOnClickListener(this);
         remarkLayout.setOnClickListener(this);
@@ -212,8 +212,8 @@ public class CourseEditActivity extends BaseActivity implements View.OnClickList
             case R.id.ll_course_password:
                 if (courseDetails == null) return;
                 passwordDialog = new PasswordDialog(this);
-                passwordDialog.a(courseDetails.course_info.course_password);
-                passwordDialog.a(newPassword -> {
+                passwordDialog.setCurrentPassword(courseDetails.course_info.course_password);
+                passwordDialog.setOnPasswordListener(newPassword -> {
                     // Re-entering the current password is rejected locally and no request is sent.
                     if (courseDetails.course_info.course_password.equals(newPassword)) {
                         showToast(getString(R.string.course_password_not_same));
@@ -395,14 +395,14 @@ public class CourseEditActivity extends BaseActivity implements View.OnClickList
 
         if (new File(imagePath).exists()) {
 
-            // Prepare runs before the upload; a false result maps the path to null, and the empty
-            // check below then skips the upload.
-            Observable.b(imagePath).b(filePath -> UploadEngine.getInstance().prepare().c(aBoolean -> {
+            // The token request runs before the upload; a false result maps the path to null, and
+            // the empty check below then skips the upload.
+            Observable.just(imagePath).flatMap(filePath -> UploadEngine.getInstance().requestImageToken().map(aBoolean -> {
                 if (!aBoolean) {
                     return null;
                 }
                 return filePath;
-            })).a(schedulers.mainThreadScheduler()).a(filePath -> {
+            })).observeOn(schedulers.mainThreadScheduler()).subscribe(filePath -> {
 
                 if (!TextUtils.isEmpty(filePath)) {
                     UploadEngine.getInstance().uploadImage(new File(filePath), new UploadEngine.PageCallback() {

@@ -53,8 +53,8 @@ class CourseEditPresenter extends BasePresenter implements CourseEditContract.Ed
         // No subscribeOn is set here, so the request runs on whatever scheduler the service call
         // sets itself.
         courseService.getCourseDetails(courseId)
-                .a(scheduler.mainThreadScheduler())
-                .a(new SimpleObserver() {
+                .observeOn(scheduler.mainThreadScheduler())
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((BaseEntity<CourseDetailsEntity>) o);
@@ -91,9 +91,9 @@ class CourseEditPresenter extends BasePresenter implements CourseEditContract.Ed
         // Calls getCourseSettings, the same service method name used for settings, and treats
         // success as the course having ended.
         courseService.getCourseSettings(courseId)
-                .b(scheduler.ioScheduler())
-                .a(scheduler.mainThreadScheduler())
-                .a(new SimpleObserver() {
+                .subscribeOn(scheduler.ioScheduler())
+                .observeOn(scheduler.mainThreadScheduler())
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((BaseEntity<Map<String, String>>) o);
@@ -135,8 +135,8 @@ class CourseEditPresenter extends BasePresenter implements CourseEditContract.Ed
         // No progress dismissal here; errors fall to SimpleObserver's default handling only.
         courseService.saveCourse(courseId, courseTitle, courseStartTime, courseRemark,
                 courseImage, coursePassword, shopId, updateTime)
-                .a(scheduler.mainThreadScheduler())
-                .a(new SimpleObserver() {
+                .observeOn(scheduler.mainThreadScheduler())
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((BaseEntity<Map<String, String>>) o);
@@ -179,8 +179,8 @@ class CourseEditPresenter extends BasePresenter implements CourseEditContract.Ed
     public void editCourseRemark(String courseId, String courseRemark, String updateTime) {
         courseService.saveCourse(courseId, null, 0L, courseRemark,
                 null, null, null, updateTime)
-                .a(scheduler.mainThreadScheduler())
-                .a(new SimpleObserver() {
+                .observeOn(scheduler.mainThreadScheduler())
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((BaseEntity<Map<String, String>>) o);

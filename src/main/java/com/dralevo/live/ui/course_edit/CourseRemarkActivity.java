@@ -52,7 +52,7 @@ public class CourseRemarkActivity extends BaseActivity implements CourseEditCont
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         remarkInput = (EditText) findView(R.id.et_remark);
         counterText = (TextView) findView(R.id.tv_text_num);
@@ -100,7 +100,7 @@ public class CourseRemarkActivity extends BaseActivity implements CourseEditCont
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
         remarkInput.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -3,7 +3,7 @@ package com.dralevo.live.ui.course_profit;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -171,24 +171,24 @@ public class CourseProfitActivity extends BaseActivity implements CourseProfitCo
     /**
      * Pager adapter that serves fragments and titles by position.
      */
-    private class ProfitPagerAdapter extends x {
+    private class ProfitPagerAdapter extends FragmentPagerAdapter {
 
         ProfitPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }

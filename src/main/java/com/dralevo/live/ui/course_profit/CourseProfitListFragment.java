@@ -61,14 +61,14 @@ public class CourseProfitListFragment extends BaseFragment implements CourseProf
         mSimpleRefreshLayout.setPullDownEnable(false);
         mSimpleRefreshLayout.setFooterView(new SimpleLoadView(getActivity()));
         mSimpleRefreshLayout.setBottomView(new SimpleBottomView(getActivity()));
-        mSimpleRefreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.c() {
+        mSimpleRefreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.OnSimpleRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Load-more passes false so results are appended to the list.
                 presenter.loadProfits(false, courseId);
             }
@@ -107,12 +107,12 @@ public class CourseProfitListFragment extends BaseFragment implements CourseProf
 
     @Override
     public void finishRefresh() {
-        mSimpleRefreshLayout.b();
+        mSimpleRefreshLayout.onLoadMoreComplete();
     }
 
     @Override
     public void finishLoadMore() {
-        mSimpleRefreshLayout.a(true);
+        mSimpleRefreshLayout.showNoMore(true);
     }
 
     @Override

@@ -56,8 +56,8 @@ public class CourseProfitListPresenter extends BasePresenter implements CoursePr
                 15L,
                 position,
                 filterType)
-                .a(AndroidSchedulers.mainThread())
-                .a(new SimpleObserver() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((BaseEntity<CourseProfitEntity>) o);

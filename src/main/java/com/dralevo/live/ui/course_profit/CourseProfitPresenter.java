@@ -27,7 +27,7 @@ class CourseProfitPresenter extends BasePresenter implements CourseProfitContrac
     public void loadProfit(String courseId) {
         // Fetches the profit records for this course in the current shop; the cached shop info
         // must already be loaded or this call fails before any request is made.
-        api.getCourseProfit(courseId, CommonDataManager.getInstance().getShopInfoCache().getShopId(), 15L, null, "2").a(AndroidSchedulers.mainThread()).a(new SimpleObserver() {
+        api.getCourseProfit(courseId, CommonDataManager.getInstance().getShopInfoCache().getShopId(), 15L, null, "2").observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver() {
 
             @Override
             public void onNext(Object o) {

@@ -78,6 +78,6 @@ class HomePresenter extends BasePresenter implements HomeContract.Presenter {
         };
         // Uses the group API from ServiceProvider, not the injected versionApi; the request runs
         // on the I/O scheduler and the result is delivered on the main thread.
-        ServiceProvider.getGroupApi().checkVersion("1").b(schedulers.ioScheduler()).a(schedulers.mainThreadScheduler()).a(observer);
+        ServiceProvider.getGroupApi().checkVersion("1").subscribeOn(schedulers.ioScheduler()).observeOn(schedulers.mainThreadScheduler()).subscribe(observer);
     }
 }

@@ -24,7 +24,7 @@ import com.dralevo.live.entity.EventEntity;
 import com.dralevo.live.entity.VersionEntity;
 import com.dralevo.live.entity.VersionInfo;
 import com.dralevo.live.mvp.BasePresenter2;
-import com.dralevo.live.locale.download.DownloadManager;
+import com.dralevo.live.update.DownloadManager;
 import com.dralevo.live.ui.live.MyLiveFragment;
 import com.dralevo.live.ui.my.MyFragment;
 import com.dralevo.live.ui.shop.houtai.ShopFragment;
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void initEvents() {
+    protected void initListener() {
         tabHost.setOnTabChangedListener(tabId -> {
             MyApplication.getInstance().extraInfo = tabId;
             // The live tab plays a frame animation while selected; other tabs hide it and stop it
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             if (DialogInterface.BUTTON_POSITIVE == which) {
                                 dismissDialogs();
                                 DownloadManager.getInstance()
-                                        .download(info.version_url, VersionInfo.TYPE.MAIN);
+                                        .downloadVersion(info.version_url, VersionInfo.TYPE.MAIN);
                             } else {
                                 dismissDialogs();
                             }

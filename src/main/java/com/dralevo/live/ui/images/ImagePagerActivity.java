@@ -23,7 +23,7 @@ import com.talrera.common.utils.app.ToastUtil;
 import com.dralevo.live.BaseActivity;
 import com.dralevo.live.R;
 import com.dralevo.live.dialog.DialogFactory;
-import com.dralevo.live.presenter.BasePresenter2;
+import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.util.FileUtil;
 import com.dralevo.live.util.ImageLoader;
 import com.dralevo.live.util.ImageSizeUtils;
@@ -59,12 +59,12 @@ public class ImagePagerActivity extends BaseActivity {
     }
 
     @Override
-    protected BasePresenter2 createListener() {
+    protected BasePresenter2 createPresenter() {
         return null;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // Cleared again in onDestroy.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -255,8 +255,8 @@ public class ImagePagerActivity extends BaseActivity {
                     public void saveFile(File resource, GlideAnimation<? super File> glideAnimation) {
                         // 保存文件
                         Observable
-                                .b(resource)
-                                .c(resource1 -> {
+                                .just(resource)
+                                .map(resource1 -> {
                                     File pic = null;
                                     try {
                                         // Images are saved into a "QNLive" folder on external
@@ -281,9 +281,9 @@ public class ImagePagerActivity extends BaseActivity {
                                     }
                                     return pic;
                                 })
-                                .b(ServiceProvider.getHttpHelper().ioScheduler())
-                                .a(ServiceProvider.getHttpHelper().mainThreadScheduler())
-                                .a((Consumer<File>) pic -> {
+                                .subscribeOn(ServiceProvider.getHttpHelper().ioScheduler())
+                                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
+                                .subscribe((Consumer<File>) pic -> {
                                     if (pic != null) {
                                         ToastUtil.showToast(ImagePagerActivity.this, getString(R.string.save_photo_to) + pic.getPath());
                                     } else {
@@ -297,7 +297,7 @@ public class ImagePagerActivity extends BaseActivity {
     }
 
     @Override
-    protected void initEvents() {
+    protected void initListener() {
 
     }
 

@@ -86,7 +86,7 @@ public class InvitationCardActivity extends BaseActivity implements InvitationCa
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         shareImage = (RoundedImageView) findView(R.id.iv_image_card);
         saveButton = (TextView) findView(R.id.tv_save);
         toolbar = (ToolBarView) findView(R.id.toolbar);
@@ -124,7 +124,7 @@ public class InvitationCardActivity extends BaseActivity implements InvitationCa
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         refreshButton.setOnClickListener(v -> {
             refreshButton.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.btn_bg_pre));
             // Gives a 300 ms pressed-colour flash as click feedback. The reset runs even if the
@@ -198,7 +198,7 @@ public class InvitationCardActivity extends BaseActivity implements InvitationCa
         saveButton.setEnabled(true);
         emptyLayout.setVisibility(View.GONE);
         cardLayout.setVisibility(View.VISIBLE);
-        nameView.setText(CommonDataManager.getInstance().getUserInfoCache().getNickname());
+        nameView.setText(CommonDataManager.getInstance().getUserInfoCache().getShopName());
         titleView.setText(shareInfo.title);
 
         // The line count is read right after setText. Before the next layout pass it can still
@@ -211,8 +211,8 @@ public class InvitationCardActivity extends BaseActivity implements InvitationCa
 
         // The QR code and the card capture run only after the avatar loads. On an error only
         // onException runs, so neither a QR code nor a snapshot is produced.
-        Glide.with(MyApplication.getInstance()).load(CommonDataManager.getInstance().getUserInfoCache().getAvatarUrl()).
-                dontAnimate().centerCrop().error(R.mipmap.touxiang_moren).placeholder(R.mipmap.touxiang_moren).bitmapTransform(new jp.wasabeef.glide.transformations.b_2(MyApplication.getInstance())).listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(MyApplication.getInstance()).load(CommonDataManager.getInstance().getUserInfoCache().getAvatarAddress()).
+                dontAnimate().centerCrop().error(R.mipmap.touxiang_moren).placeholder(R.mipmap.touxiang_moren).bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(MyApplication.getInstance())).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
@@ -244,7 +244,7 @@ public class InvitationCardActivity extends BaseActivity implements InvitationCa
         emptyLayout.setVisibility(View.GONE);
         timeView.setVisibility(View.VISIBLE);
         cardLayout.setVisibility(View.VISIBLE);
-        nameView.setText(CommonDataManager.getInstance().getUserInfoCache().getNickname());
+        nameView.setText(CommonDataManager.getInstance().getUserInfoCache().getShopName());
         titleView.setText(course.course_title);
 
         // Same gravity rule as the series card: left-aligned when the title wraps, centred on a
@@ -255,8 +255,8 @@ public class InvitationCardActivity extends BaseActivity implements InvitationCa
             titleView.setGravity(Gravity.CENTER);
         }
         timeView.setText(getString(R.string.live_time, TimeUtils.formatTime(course.live_start_time, getString(R.string.year_time_format))));
-        Glide.with(MyApplication.getInstance()).load(CommonDataManager.getInstance().getUserInfoCache().getAvatarUrl()).
-                dontAnimate().centerCrop().error(R.mipmap.touxiang_moren).placeholder(R.mipmap.touxiang_moren).bitmapTransform(new jp.wasabeef.glide.transformations.b_2(MyApplication.getInstance())).listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(MyApplication.getInstance()).load(CommonDataManager.getInstance().getUserInfoCache().getAvatarAddress()).
+                dontAnimate().centerCrop().error(R.mipmap.touxiang_moren).placeholder(R.mipmap.touxiang_moren).bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(MyApplication.getInstance())).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
@@ -293,7 +293,7 @@ public class InvitationCardActivity extends BaseActivity implements InvitationCa
      * 截取报名卡图片
      */
     private Bitmap captureCardBitmap() {
-        // Returns null only when initViews has not run; otherwise it always overwrites
+        // Returns null only when initView has not run; otherwise it always overwrites
         // cardSnapshotCopy.
         if (cardLayout == null) {
             return null;

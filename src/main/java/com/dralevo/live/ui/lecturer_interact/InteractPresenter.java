@@ -2,7 +2,7 @@ package com.dralevo.live.ui.lecturer_interact;
 
 import com.talrera.common.xmpp.packet.Message;
 import com.dralevo.live.R;
-import com.dralevo.live.base.BasePresenter;
+import com.dralevo.live.mvp.BasePresenter;
 import com.dralevo.live.data.AppApiImpl;
 import com.dralevo.live.entity.BaseEntity;
 import com.dralevo.live.entity.CourseInfoEntity;
@@ -56,22 +56,22 @@ public class InteractPresenter extends BasePresenter implements LecturerInteract
                 startTime,
                 "0");
 
-        observable.b(this.schedulers.ioScheduler())
-                .a(this.schedulers.mainThreadScheduler())
-                .a(new SimpleObserver<BaseEntity<CourseMessageEntity>>() {
+        observable.subscribeOn(this.schedulers.ioScheduler())
+                .observeOn(this.schedulers.mainThreadScheduler())
+                .subscribe(new SimpleObserver<BaseEntity<CourseMessageEntity>>() {
                     @Override
-                    public void a(@io.reactivex.annotations.NonNull Disposable d) {
+                    public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
                         InteractPresenter.this.addDisposable(d);
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                     }
 
                     @Override
-                    public void a_(BaseEntity<CourseMessageEntity> courseMessageEntityBaseResponse) {
-                        super.a_(courseMessageEntityBaseResponse);
+                    public void onNext(BaseEntity<CourseMessageEntity> courseMessageEntityBaseResponse) {
+                        super.onNext(courseMessageEntityBaseResponse);
 
                         if (courseMessageEntityBaseResponse.isSuccess()) {
                             if (courseMessageEntityBaseResponse.res_data != null) {
@@ -106,14 +106,14 @@ public class InteractPresenter extends BasePresenter implements LecturerInteract
 
     // Updates the cached ban list once the matching pending ban message comes back
     private void applyBan(final Message msg) {
-        Observable.a(liveState.getXmppMessages())
-                .a((Predicate<Message>) item -> msg.getNewsId() != null && "".equals(msg.getFrom()) && item.getNewsId().equals(msg.getNewsId()))
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainThreadScheduler())
-                .a(new SimpleObserver<Message>() {
+        Observable.fromIterable(liveState.getXmppMessages())
+                .filter((Predicate<Message>) item -> msg.getNewsId() != null && "".equals(msg.getFrom()) && item.getNewsId().equals(msg.getNewsId()))
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .subscribe(new SimpleObserver<Message>() {
                     @Override
-                    public void a_(Message message) {
-                        super.a_(message);
+                    public void onNext(Message message) {
+                        super.onNext(message);
                         liveState.getXmppMessages().remove(message);
 
                         if (message.getType() != Message.Type.error) {
@@ -140,7 +140,7 @@ public class InteractPresenter extends BasePresenter implements LecturerInteract
                     }
 
                     @Override
-                    public void a(@io.reactivex.annotations.NonNull Disposable d) {
+                    public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
                         InteractPresenter.this.addDisposable(d);
                     }
                 });

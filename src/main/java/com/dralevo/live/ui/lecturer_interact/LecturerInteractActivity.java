@@ -29,7 +29,7 @@ import com.dralevo.live.ui.lecturer_live.LecturerLiveData;
 import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.KeyboardUtil;
 import com.dralevo.live.util.ServiceProvider;
-import com.zhy.a.a.c.c;
+import com.zhy.adapter.recyclerview.wrapper.LoadMoreWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lecturer-side discussion screen: it lists pending chat messages, sends text or questions, and
  * follows ban and course-end state through EventBus.
  */
-public class LecturerInteractActivity extends BaseActivity implements View.OnClickListener, LecturerInteractContract.View2, c.a_2 {
+public class LecturerInteractActivity extends BaseActivity implements View.OnClickListener, LecturerInteractContract.View2, LoadMoreWrapper.OnLoadMoreListener {
 
     private RecyclerView messageList;
     private ImageView questionIcon;
@@ -51,7 +51,7 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
     private LinearLayout inputLayout;
     private boolean questionMode = false;
     private InteractPresenter presenter;
-    private c adapter;
+    private LoadMoreWrapper adapter;
     private LecturerLiveData lecturerLive;
     private String inputText;
     private FrameLayout container;
@@ -74,7 +74,7 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         messageList = (RecyclerView) findView(R.id.recycler_view);
         questionIcon = (ImageView) findView(R.id.iv_tiwen);
         inputEdit = (EditText) findView(R.id.et_send);
@@ -85,11 +85,11 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
 
         LecturerInteractAdapter interactAdapter = new LecturerInteractAdapter(this, presenter, lecturerLive.getPendingMessages());
         messageList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        adapter = new c<>(interactAdapter);
-        adapter.a(this);
+        adapter = new LoadMoreWrapper<>(interactAdapter);
+        adapter.setOnLoadMoreListener(this);
 
         // 0 clears the footer layout; a layout id turns the loading footer on.
-        adapter.d(0);
+        adapter.setLoadMoreView(0);
         messageList.setAdapter(adapter);
 
         // The input is hidden for students, assistants, or when getUserName() returns "2".
@@ -150,7 +150,7 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
         questionIcon.setOnClickListener(this);
         sendButton.setOnClickListener(this);
@@ -201,19 +201,19 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
     public void showMessages(List<CourseMessageEntity.ChatMessage> messages, boolean hasMore) {
 
         if (hasMore) {
-            adapter.d(R.layout.recycler_view_loading);
+            adapter.setLoadMoreView(R.layout.recycler_view_loading);
         } else {
-            adapter.d(0);
+            adapter.setLoadMoreView(0);
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onMessagesLoaded() {
         if (!presenter.hasMoreMessages()) {
-            adapter.d(0);
+            adapter.setLoadMoreView(0);
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     private void refreshBanState() {
@@ -265,7 +265,7 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
      * 加载更多消息
      */
     @Override
-    public void t() {
+    public void onLoadMoreRequested() {
         // Delays the next page by 200 ms before loading more messages.
         new Handler().postDelayed(() -> presenter.loadMessages(lecturerLive.getCourseId()), 200);
     }
@@ -273,11 +273,11 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
     @Override
     public void showLoading(boolean loading) {
         if (loading) {
-            adapter.d(R.layout.recycler_view_loading);
+            adapter.setLoadMoreView(R.layout.recycler_view_loading);
         } else {
-            adapter.d(0);
+            adapter.setLoadMoreView(0);
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

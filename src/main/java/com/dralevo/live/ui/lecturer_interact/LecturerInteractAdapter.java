@@ -4,17 +4,17 @@ import android.content.Context;
 
 import com.dralevo.live.entity.CourseMessageEntity;
 import com.dralevo.live.ui.lecturer_interact.adapter.InteractItemDelegate;
-import com.zhy.a.a.b_2;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
 import java.util.List;
 
 /**
  * Chat list adapter; every row is rendered by InteractItemDelegate.
  */
-class LecturerInteractAdapter extends b_2<CourseMessageEntity.ChatMessage> {
+class LecturerInteractAdapter extends MultiItemTypeAdapter<CourseMessageEntity.ChatMessage> {
 
     @Override
-    protected boolean d(int viewType) {
+    protected boolean isEnabled(int viewType) {
         return false;
     }
 
@@ -23,6 +23,6 @@ class LecturerInteractAdapter extends b_2<CourseMessageEntity.ChatMessage> {
      */
     LecturerInteractAdapter(Context context, InteractPresenter presenter, List<CourseMessageEntity.ChatMessage> messages) {
         super(context, messages);
-        a(new InteractItemDelegate(context, presenter));
+        addItemViewDelegate(new InteractItemDelegate(context, presenter));
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.talrera.common.xmpp.packet.Message;
 import com.dralevo.live.R;
-import com.dralevo.live.base.BasePresenter;
+import com.dralevo.live.mvp.BasePresenter;
 import com.dralevo.live.data.CourseApiImpl;
 import com.dralevo.live.entity.BaseMsgEntity;
 import com.dralevo.live.entity.CourseMessageEntity;
@@ -200,9 +200,9 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
             return;
         } else {
             item.m_state = 1;
-            // Resending branches on the isNotEmpty check of message_url. One path repeats the
+            // Resending branches on the isEmpty check of message_url. One path repeats the
             // upload, the other sends the existing message again.
-            if (isNotEmpty(item.message_url)) {
+            if (isEmpty(item.message_url)) {
                 List<CourseMessageEntity.ChatMessage> messageList = new ArrayList<>();
                 messageList.add(item);
                 uploadImagesThenAdd(messageList);
@@ -221,7 +221,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
             return;
         } else {
             item.m_state = 1;
-            if(isNotEmpty(item.message_url)) {
+            if(isEmpty(item.message_url)) {
                 uploadAudioThenSend(item);
             } else {
                 MsgUtils.sendAudio(item, session.getRoomId());
@@ -238,7 +238,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
             return;
         } else {
             item.m_state = 1;
-            if(isNotEmpty(item.message_url)) {
+            if(isEmpty(item.message_url)) {
                 uploadAudioThenSend(item);
             } else {
                 MsgUtils.sendQuestionsAudio(item, session.getRoomId());
@@ -263,7 +263,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
                 .subscribeOn(schedulers.ioScheduler())
                 .toList()
                 .toObservable()
-                .b(item1 -> {
+                .flatMap(item1 -> {
                     items[0] = 0;
                     for (int i = 0; i < item1.size(); i++) {
                         CourseMessageEntity.ChatMessage msg = item1.get(i);
@@ -306,20 +306,20 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
     }
 
     /**
-     * Reports lecturer audio playback and marks the message once. The id is added to
-     * markedMessageIds only after the server returns true, so a failed mark is tried again on a
-     * later call.
+     * Saves the played lecturer audio as the course's position and marks the message read once.
+     * The id is added to readAudioIds only after the save returns true, so a failed mark is tried
+     * again on a later call.
      */
     @Override
     public void downloadAudioIfNeeded(final CourseMessageEntity.ChatMessage msg) {
-        if (isNotEmpty(msg.message_imid) || isNotEmpty(courseId)) return;
+        if (isEmpty(msg.message_imid) || isEmpty(courseId)) return;
         if (msg.isLecturerSendAudio()) {
-            session.courseService.reportAudio(courseId, msg.message_imid)
+            session.audioReadRepository.saveAudioPosition(courseId, msg.message_imid)
                     .subscribeOn(schedulers.ioScheduler())
                     .subscribe(new SimpleObserver());
         }
-        if (!session.markedMessageIds.contains(msg.message_imid)) {
-            session.courseService.markMessage(courseId, msg.message_imid, 1)
+        if (!session.readAudioIds.contains(msg.message_imid)) {
+            session.audioReadRepository.saveReadState(courseId, msg.message_imid, 1)
                     .subscribeOn(schedulers.ioScheduler())
                     .observeOn(schedulers.mainThreadScheduler())
                     .subscribe(new SimpleObserver<Boolean>() {
@@ -330,7 +330,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
 
                         public void handleResult(Boolean aBoolean) {
                             if (aBoolean) {
-                                session.markedMessageIds.add(msg.message_imid);
+                                session.readAudioIds.add(msg.message_imid);
                                 view.scrollToBottom();
                             }
                         }
@@ -341,8 +341,8 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
     @Override
     public boolean isMyMessage(CourseMessageEntity.ChatMessage item) {
         return (item.creator_id != null && item.creator_id.equals(session.userId))
-                || session.markedMessageIds.contains(item.message_imid)
-                || isNotEmpty(item.message_imid);
+                || session.readAudioIds.contains(item.message_imid)
+                || isEmpty(item.message_imid);
     }
 
     @Override
@@ -386,15 +386,15 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
     }
 
     /**
-     * prepareUpload must succeed before any image is queued. If it fails, the stream ends with
+     * requestImageToken must succeed before any image is queued. If it fails, the stream ends with
      * nothing queued. The subscription is tracked so it is disposed with the presenter.
      */
     private void uploadImagesThenAdd(List<CourseMessageEntity.ChatMessage> messageList) {
         view.hideLoading();
-        UploadEngine.getInstance().prepareUpload()
-                .b(item -> {
+        UploadEngine.getInstance().requestImageToken()
+                .flatMap(item -> {
                     if (!item.booleanValue()) {
-                        return Observable.c();
+                        return Observable.empty();
                     }
                     return Observable.just(messageList);
                 })
@@ -511,7 +511,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
                 }
             }
             e.onComplete();
-        }).filter(item -> (item == null || isNotEmpty(courseId) || !courseId.equals(item.course_id) || isNotEmpty(item.user_id) || !item.user_id.equals(session.userId)) ? false : true).subscribeOn(schedulers.ioScheduler()).observeOn(schedulers.mainThreadScheduler()).subscribe(new SimpleObserver<LecturerBan.BanInformation>() {
+        }).filter(item -> (item == null || isEmpty(courseId) || !courseId.equals(item.course_id) || isEmpty(item.user_id) || !item.user_id.equals(session.userId)) ? false : true).subscribeOn(schedulers.ioScheduler()).observeOn(schedulers.mainThreadScheduler()).subscribe(new SimpleObserver<LecturerBan.BanInformation>() {
             @Override
             public void onNext(LecturerBan.BanInformation item) {
                 handleBan(item);
@@ -543,9 +543,9 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
                         String message_json = JsonUtils.getGson().toJson(baseMessage.information);
                         CourseMessageEntity.ChatMessage msgItem = JsonUtils.getGson().fromJson(message_json, CourseMessageEntity.ChatMessage.class);
                         // The XMPP packet's newsId is copied into message_imid under the
-                        // isNotEmpty check, so acks and deletions can match this message by that
+                        // isEmpty check, so acks and deletions can match this message by that
                         // id.
-                        if(!isNotEmpty(message.getNewsId())) {
+                        if(!isEmpty(message.getNewsId())) {
                             msgItem.message_imid = message.getNewsId();
                         }
                         e.onNext(msgItem);
@@ -623,7 +623,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
         // Only msg_type "1" bodies with send_type "1", "7", "10" or "11" get through.
         // message_question is parsed as InteractData, and the pending question whose imid equals
         // its value is marked answered.
-        Observable.just(message.getBody()).filter(s -> !isNotEmpty(s)).map(s -> (BaseMsgEntity) JsonUtils.getGson().fromJson(s, BaseMsgEntity.class)).filter(m -> (m == null || !"1".equals(m.msg_type)) ? false : true).map(m -> (CourseMessageEntity.ChatMessage) JsonUtils.fromJson(JsonUtils.getGson().toJson(m.information), CourseMessageEntity.ChatMessage.class)).filter(m -> (m == null || TextUtils.isEmpty(m.send_type) || (!"1".equals(m.send_type) && !"7".equals(m.send_type) && !"10".equals(m.send_type) && !"11".equals(m.send_type))) ? false : true).subscribeOn(schedulers.ioScheduler()).observeOn(schedulers.mainThreadScheduler()).subscribe(item -> {
+        Observable.just(message.getBody()).filter(s -> !isEmpty(s)).map(s -> (BaseMsgEntity) JsonUtils.getGson().fromJson(s, BaseMsgEntity.class)).filter(m -> (m == null || !"1".equals(m.msg_type)) ? false : true).map(m -> (CourseMessageEntity.ChatMessage) JsonUtils.fromJson(JsonUtils.getGson().toJson(m.information), CourseMessageEntity.ChatMessage.class)).filter(m -> (m == null || TextUtils.isEmpty(m.send_type) || (!"1".equals(m.send_type) && !"7".equals(m.send_type) && !"10".equals(m.send_type) && !"11".equals(m.send_type))) ? false : true).subscribeOn(schedulers.ioScheduler()).observeOn(schedulers.mainThreadScheduler()).subscribe(item -> {
             String dataJson = item.message_question;
             InteractData interactData = (InteractData) JsonUtils.getGson().fromJson(dataJson, InteractData.class);
             for (CourseMessageEntity.ChatMessage msg : session.getPendingMessages()) {
@@ -678,7 +678,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
      * are matched. History and pending lists are both searched.
      */
     private void handleMessageAck(final Message ackMsg) {
-        Observable.a(
+        Observable.concat(
                 Observable.fromIterable(session.getHistoryMessages()),
                 Observable.fromIterable(session.getPendingMessages())
         ).filter(item -> item.m_state != 0).filter(item -> ackMsg.getNewsId() != null && "mk".equals(ackMsg.getFrom()) && ackMsg.getNewsId().equals(item.message_imid)).subscribeOn(schedulers.ioScheduler()).observeOn(schedulers.mainThreadScheduler()).subscribe(new SimpleObserver<CourseMessageEntity.ChatMessage>() {
@@ -732,7 +732,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
                                 }
                             }
                             return null;
-                        }).subscribeOn(schedulers.computationScheduler()).observeOn(schedulers.mainThreadScheduler()).filter(item13 -> item13 != null && !"1".equals(item13.message_status)).c(item14 -> {
+                        }).subscribeOn(schedulers.computationScheduler()).observeOn(schedulers.mainThreadScheduler()).filter(item13 -> item13 != null && !"1".equals(item13.message_status)).subscribe(item14 -> {
                             item14.message_status = "1";
                             EventBus.getDefault().post(new EventEntity("receive_student_message", null));
                         });
@@ -810,7 +810,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
                         // A msg_type "5" notice with ban_status "0" that passes the course and
                         // user checks shows the guest-expired message. Parse failures are caught
                         // so that one bad body cannot break message handling.
-                        if (item != null && !isNotEmpty(courseId) && courseId.equals(item.course_id) && !isNotEmpty(item.user_id) && item.user_id.equals(session.userId) && item.ban_status.equals("0")) {
+                        if (item != null && !isEmpty(courseId) && courseId.equals(item.course_id) && !isEmpty(item.user_id) && item.user_id.equals(session.userId) && item.ban_status.equals("0")) {
                             view.showGuestExpired(view.getString(R.string.guest_out_of_date));
                         }
                     }

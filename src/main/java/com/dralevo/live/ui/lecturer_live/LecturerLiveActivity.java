@@ -31,7 +31,7 @@ import com.dralevo.live.entity.EventEntity;
 import com.dralevo.live.json.JsonUtils;
 import com.dralevo.live.multi_image_selector.ImageSelector;
 import com.dralevo.live.params.AudioPPTParams;
-import com.dralevo.live.presenter.BasePresenter2;
+import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.rx.SimpleObserver;
 import com.dralevo.live.ui.images.ImagePagerActivity;
 import com.dralevo.live.ui.lecturer_live.msg.MsgUtils;
@@ -193,7 +193,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
         pptViewPager.setAdapter(pptAdapter);
         presenter.start();
 
-        Observable.timer(500, TimeUnit.MILLISECONDS).subscribeOn(ServiceProvider.getHttpHelper().computation()).observeOn(ServiceProvider.getHttpHelper().ui()).subscribe(aLong -> {
+        Observable.timer(500, TimeUnit.MILLISECONDS).subscribeOn(ServiceProvider.getHttpHelper().computationScheduler()).observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler()).subscribe(aLong -> {
             if (!PriceUtil.hasRecordPermission()) {
                 DialogFactory.getInstance().showActionDialogWithCallback(this, null, getString(R.string.record_permission_decline), getString(R.string.cancel), getString(R.string.my_set), which -> {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -235,7 +235,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
         pptTipText.setOnClickListener(this);
 
         toolBar.setRightIcon(R.mipmap.icon_share, v -> {
-            DialogFactory.getInstance().showDownloadDialog(this, "1", courseId);
+            DialogFactory.getInstance().showPromptDialog(this, "1", courseId);
         });
         toolBar.setOnClickListener(v -> recyclerView.smoothScrollToPosition(0));
 
@@ -376,7 +376,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
                     if (AudioRecorderUtils.getInstance().getState() != 0) {
                         return;
                     }
-                    Observable.interval(0, 300, TimeUnit.MILLISECONDS).subscribeOn(ServiceProvider.getHttpHelper().io()).observeOn(ServiceProvider.getHttpHelper().ui()).subscribe(new Observer<Long>() {
+                    Observable.interval(0, 300, TimeUnit.MILLISECONDS).subscribeOn(ServiceProvider.getHttpHelper().ioScheduler()).observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler()).subscribe(new Observer<Long>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
                             timerDisposable = d;
@@ -576,7 +576,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_live_share:
                 if (courseId != null) {
-                    DialogFactory.getInstance().showDownloadDialog(this, "1", courseId);
+                    DialogFactory.getInstance().showPromptDialog(this, "1", courseId);
                 } else {
                     LogUtil.debug(TAG, "course_id is null");
                 }
@@ -589,7 +589,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_ppt_tip:
                 switch (courseStatus) {
                     case "1":  //未开始
-                        Observable.fromIterable(liveData.getPptList()).map(coursePPT -> coursePPT.image_url).subscribeOn(ServiceProvider.getHttpHelper().io()).observeOn(ServiceProvider.getHttpHelper().ui()).toList().subscribe(list -> {
+                        Observable.fromIterable(liveData.getPptList()).map(coursePPT -> coursePPT.image_url).subscribeOn(ServiceProvider.getHttpHelper().ioScheduler()).observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler()).toList().subscribe(list -> {
                             ActivityLauncher.startPptManager(this, courseId, list);
                         });
 
@@ -782,7 +782,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
                 liveData.courseName = chatMessage.message_imid;
             }
         } else if (chatMessage.message_url != null) {
-            liveData.resolveAudioMedia(chatMessage).subscribeOn(ServiceProvider.getHttpHelper().io()).observeOn(ServiceProvider.getHttpHelper().ui()).subscribe(new SimpleObserver<AudioDownloader.DownloadData<CourseMessageEntity.ChatMessage>>() {
+            liveData.resolveAudioMedia(chatMessage).subscribeOn(ServiceProvider.getHttpHelper().ioScheduler()).observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler()).subscribe(new SimpleObserver<AudioDownloader.DownloadData<CourseMessageEntity.ChatMessage>>() {
                 @Override
                 public void onNext(AudioDownloader.DownloadData<CourseMessageEntity.ChatMessage> downloadData) {
                     LogUtil.debug("LecturerLiveActivity", "playerAudio2 downloadData: 1");

@@ -194,14 +194,14 @@ public class LecturerLiveData {
 
     private void loadReadList(String courseId) {
         audioReadRepository.getReadStates(courseId)
-                .b(ServiceProvider.getHttpHelper().ioScheduler())
-                .a(ServiceProvider.getHttpHelper().mainScheduler())
-                .a((Predicate<List<AudioReadStateEntity>>) audioReadStateEntities -> null != audioReadStateEntities)
-                .b((Function<Iterable<AudioReadStateEntity>, Observable<AudioReadStateEntity>>) Observable::a)
-                .a((Predicate<AudioReadStateEntity>) audioReadStateEntity -> !TextUtils.isEmpty(audioReadStateEntity.message_imid))
-                .c((Function<AudioReadStateEntity, String>) audioReadStateEntity -> audioReadStateEntity.message_imid)
-                .k()
-                .a(s -> {
+                .subscribeOn(ServiceProvider.getHttpHelper().ioScheduler())
+                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
+                .filter((Predicate<List<AudioReadStateEntity>>) audioReadStateEntities -> null != audioReadStateEntities)
+                .flatMap((Function<Iterable<AudioReadStateEntity>, Observable<AudioReadStateEntity>>) Observable::fromIterable)
+                .filter((Predicate<AudioReadStateEntity>) audioReadStateEntity -> !TextUtils.isEmpty(audioReadStateEntity.message_imid))
+                .map((Function<AudioReadStateEntity, String>) audioReadStateEntity -> audioReadStateEntity.message_imid)
+                .toList()
+                .subscribe(s -> {
                     // Appends rather than replaces, so a second load would add duplicate ids.
                     readAudioIds.addAll(s);
                     LogUtil.log("LecturerData", "initReadList: audioReadList = " + readAudioIds);
@@ -241,8 +241,8 @@ public class LecturerLiveData {
     public Observable<AudioDownloader.DownloadData<CourseMessageEntity.ChatMessage>> resolveAudioMedia(CourseMessageEntity.ChatMessage audioMsg) {
         // Emits nothing when the message is not a lecturer audio, reply or interaction, or has no
         // URL.
-        return Observable.b(audioMsg).a((Predicate<CourseMessageEntity.ChatMessage>) msg -> (msg.isLecturerSendAudio() || msg.isLecturerReply() || msg.isLecturerInteraction()) && !TextUtils.isEmpty(msg.getUrl()))
-                .b((Function<CourseMessageEntity.ChatMessage, ObservableSource<? extends AudioDownloader.DownloadData<CourseMessageEntity.ChatMessage>>>) msg -> AudioDownloader.getInstance().download(msg));
+        return Observable.just(audioMsg).filter((Predicate<CourseMessageEntity.ChatMessage>) msg -> (msg.isLecturerSendAudio() || msg.isLecturerReply() || msg.isLecturerInteraction()) && !TextUtils.isEmpty(msg.getUrl()))
+                .flatMap((Function<CourseMessageEntity.ChatMessage, ObservableSource<? extends AudioDownloader.DownloadData<CourseMessageEntity.ChatMessage>>>) msg -> AudioDownloader.getInstance().download(msg));
     }
 
     /**
@@ -253,19 +253,19 @@ public class LecturerLiveData {
     public Observable<List<CourseInfoEntity.CoursePPT>> fillPptImagePaths(List<CourseInfoEntity.CoursePPT> list) {
         // Fills image_path on the same PPT objects and emits the original list; the lookups start
         // inside the side effect and are not awaited.
-        return Observable.b(list).a((Consumer<List<CourseInfoEntity.CoursePPT>>) pptList -> {
-            Observable.a(pptList)
-                    .a((Predicate<CourseInfoEntity.CoursePPT>) ppt -> TextUtils.isEmpty(ppt.image_path))
-                    .c(ppt -> {
+        return Observable.just(list).doOnNext((Consumer<List<CourseInfoEntity.CoursePPT>>) pptList -> {
+            Observable.fromIterable(pptList)
+                    .filter((Predicate<CourseInfoEntity.CoursePPT>) ppt -> TextUtils.isEmpty(ppt.image_path))
+                    .subscribe(ppt -> {
                         Map<String, Object> query = new HashMap<>();
                         query.put("url", ppt.image_url);
 
                         RxDaoHelper.getInstance().queryFirst(ImagePathUrlBean.class, query)
-                                .a((Predicate<ImagePathUrlBean>) imageBean -> imageBean != null && !TextUtils.isEmpty(imageBean.path) && new File(imageBean.path).exists())
-                                .a((Predicate<ImagePathUrlBean>) imageBean -> ppt.image_url != null && ppt.image_url.equals(imageBean.url))
-                                .a((Consumer<ImagePathUrlBean>) imageBean -> ppt.image_path = imageBean.path, (Consumer<Throwable>) Throwable::printStackTrace);
+                                .filter((Predicate<ImagePathUrlBean>) imageBean -> imageBean != null && !TextUtils.isEmpty(imageBean.path) && new File(imageBean.path).exists())
+                                .filter((Predicate<ImagePathUrlBean>) imageBean -> ppt.image_url != null && ppt.image_url.equals(imageBean.url))
+                                .subscribe((Consumer<ImagePathUrlBean>) imageBean -> ppt.image_path = imageBean.path, (Consumer<Throwable>) Throwable::printStackTrace);
                     });
-        }).b(ServiceProvider.getHttpHelper().ioScheduler());
+        }).subscribeOn(ServiceProvider.getHttpHelper().ioScheduler());
     }
 
     /**
@@ -290,18 +290,18 @@ public class LecturerLiveData {
      * @return 填充后的原集合
      */
     public Observable<List<CourseMessageEntity.ChatMessage>> fillImagePaths(List<CourseMessageEntity.ChatMessage> list) {
-        return Observable.b(list).a((Consumer<List<CourseMessageEntity.ChatMessage>>) courseMsgList -> {
-            Observable.a(courseMsgList)
-                    .a((Predicate<CourseMessageEntity.ChatMessage>) msg -> msg.isLecturerImage() && TextUtils.isEmpty(msg.m_path))
-                    .c(msg -> {
+        return Observable.just(list).doOnNext((Consumer<List<CourseMessageEntity.ChatMessage>>) courseMsgList -> {
+            Observable.fromIterable(courseMsgList)
+                    .filter((Predicate<CourseMessageEntity.ChatMessage>) msg -> msg.isLecturerImage() && TextUtils.isEmpty(msg.m_path))
+                    .subscribe(msg -> {
                         Map<String, Object> query = new HashMap<>();
                         query.put("url", msg.message_url);
 
                         RxDaoHelper.getInstance().queryFirst(ImagePathUrlBean.class, query)
-                                .a((Predicate<ImagePathUrlBean>) imageBean -> imageBean != null && !TextUtils.isEmpty(imageBean.path))
-                                .a((Predicate<ImagePathUrlBean>) imageBean -> msg.message_url != null && msg.message_url.equals(imageBean.url))
-                                .a((Consumer<ImagePathUrlBean>) imageBean -> msg.m_path = imageBean.path, (Consumer<Throwable>) Throwable::printStackTrace);
+                                .filter((Predicate<ImagePathUrlBean>) imageBean -> imageBean != null && !TextUtils.isEmpty(imageBean.path))
+                                .filter((Predicate<ImagePathUrlBean>) imageBean -> msg.message_url != null && msg.message_url.equals(imageBean.url))
+                                .subscribe((Consumer<ImagePathUrlBean>) imageBean -> msg.m_path = imageBean.path, (Consumer<Throwable>) Throwable::printStackTrace);
                     });
-        }).b(ServiceProvider.getHttpHelper().ioScheduler());
+        }).subscribeOn(ServiceProvider.getHttpHelper().ioScheduler());
     }
 }

@@ -8,7 +8,7 @@ import com.dralevo.live.entity.BaseEntity;
 import com.dralevo.live.entity.CourseInfoEntity;
 import com.dralevo.live.entity.CourseMessageEntity;
 import com.dralevo.live.rx.SimpleObserver;
-import com.dralevo.live.base.BasePresenter;
+import com.dralevo.live.mvp.BasePresenter;
 import com.dralevo.live.util.AudioDownloader;
 import com.dralevo.live.util.TimeUtils;
 import com.dralevo.live.util.scheduler.SchedulerProvider;
@@ -89,8 +89,8 @@ public class LecturerLivePresenter extends BasePresenter
 	private void loadAudioPosition() {
 		if (state.getHistoryMessages().size() == 0) {
 			state.audioReadRepository.getAudioPosition(courseId)
-					.b(schedulers.ioScheduler())
-					.a(schedulers.mainThreadScheduler()).a(new SimpleObserver<AudioPositionBean>() {
+					.subscribeOn(schedulers.ioScheduler())
+					.observeOn(schedulers.mainThreadScheduler()).subscribe(new SimpleObserver<AudioPositionBean>() {
 				@Override
 				public void onNext(AudioPositionBean result) {
 					sendMessage(null, state.isStudent() || state.isAssistant() ? "1" : "0");
@@ -113,9 +113,9 @@ public class LecturerLivePresenter extends BasePresenter
 	 */
 	private void loadCourseInfo() {
 		state.userRepository.getCourseInfo(courseId)
-				.b(schedulers.ioScheduler())
-				.a(schedulers.mainThreadScheduler())
-				.a(new SimpleObserver<BaseEntity<CourseInfoEntity>>() {
+				.subscribeOn(schedulers.ioScheduler())
+				.observeOn(schedulers.mainThreadScheduler())
+				.subscribe(new SimpleObserver<BaseEntity<CourseInfoEntity>>() {
 
 					@Override
 					public void onSubscribe(@NonNull Disposable d) {
@@ -168,8 +168,8 @@ public class LecturerLivePresenter extends BasePresenter
 							// to fill PPT image paths still refreshes with the raw list.
 							if (entity.ppt_list != null) {
 								state.fillPptImagePaths(entity.ppt_list)
-										.a(schedulers.mainThreadScheduler())
-										.a(new SimpleObserver<List<CourseInfoEntity.CoursePPT>>() {
+										.observeOn(schedulers.mainThreadScheduler())
+										.subscribe(new SimpleObserver<List<CourseInfoEntity.CoursePPT>>() {
 											@Override
 											public void onNext(List<CourseInfoEntity.CoursePPT> result) {
 												refreshUi();
@@ -253,9 +253,9 @@ public class LecturerLivePresenter extends BasePresenter
 			state.isRewarding = false;
 		}
 		state.courseRepository.fetchMessages(courseId, String.valueOf(pageSize), content, "0", null, type)
-				.b(schedulers.ioScheduler())
-				.a(schedulers.mainThreadScheduler())
-				.a(new SimpleObserver<BaseEntity<CourseMessageEntity>>() {
+				.subscribeOn(schedulers.ioScheduler())
+				.observeOn(schedulers.mainThreadScheduler())
+				.subscribe(new SimpleObserver<BaseEntity<CourseMessageEntity>>() {
 
 					@Override
 					public void onSubscribe(@NonNull Disposable d) {
@@ -301,8 +301,8 @@ public class LecturerLivePresenter extends BasePresenter
 
 									final List<CourseMessageEntity.ChatMessage> messages = result.message_list;
 									state.fillImagePaths(messages)
-											.a(schedulers.mainThreadScheduler())
-											.a(new SimpleObserver<List<CourseMessageEntity.ChatMessage>>() {
+											.observeOn(schedulers.mainThreadScheduler())
+											.subscribe(new SimpleObserver<List<CourseMessageEntity.ChatMessage>>() {
 												@Override
 												public void onNext(List<CourseMessageEntity.ChatMessage> result) {
 													applyMessages(result);
@@ -378,24 +378,24 @@ public class LecturerLivePresenter extends BasePresenter
 
 			// Time items, zero-time entries and messages without an IM id cannot serve as an
 			// anchor, so they are filtered out. If none is left, the default is the last element.
-			Observable.a(state.getHistoryMessages())
-					.a(new Predicate<CourseMessageEntity.ChatMessage>() {
+			Observable.fromIterable(state.getHistoryMessages())
+					.filter(new Predicate<CourseMessageEntity.ChatMessage>() {
 						@Override
 						public boolean test(CourseMessageEntity.ChatMessage item) throws Exception {
 							return !item.isTimeItem && item.create_time != 0 && !isEmpty(item.message_imid);
 						}
 					})
-					.e(state.getHistoryMessages().get(state.getHistoryMessages().size() - 1))
-					.u_()
-					.b(new Function<CourseMessageEntity.ChatMessage, ObservableSource>() {
+					.last(state.getHistoryMessages().get(state.getHistoryMessages().size() - 1))
+					.toObservable()
+					.flatMap(new Function<CourseMessageEntity.ChatMessage, ObservableSource>() {
 						@Override
 						public ObservableSource apply(CourseMessageEntity.ChatMessage item) throws Exception {
 							return state.courseRepository.fetchMessages(courseId, String.valueOf(pageSize), item.message_imid, "0", null, "1");
 						}
 					})
-					.b(schedulers.ioScheduler())
-					.a(schedulers.mainThreadScheduler())
-					.a(new SimpleObserver<BaseEntity<CourseMessageEntity>>() {
+					.subscribeOn(schedulers.ioScheduler())
+					.observeOn(schedulers.mainThreadScheduler())
+					.subscribe(new SimpleObserver<BaseEntity<CourseMessageEntity>>() {
 
 						@Override
 						public void onSubscribe(@NonNull Disposable d) {
@@ -427,8 +427,8 @@ public class LecturerLivePresenter extends BasePresenter
 
 									final List<CourseMessageEntity.ChatMessage> messages = entity.message_list;
 									state.fillImagePaths(messages)
-											.a(schedulers.mainThreadScheduler())
-											.a(new SimpleObserver<List<CourseMessageEntity.ChatMessage>>() {
+											.observeOn(schedulers.mainThreadScheduler())
+											.subscribe(new SimpleObserver<List<CourseMessageEntity.ChatMessage>>() {
 												@Override
 												public void onNext(List<CourseMessageEntity.ChatMessage> result) {
 													applyMessages(result);
@@ -476,24 +476,24 @@ public class LecturerLivePresenter extends BasePresenter
 				&& !state.isPaused) {
 			state.isReady = true;
 
-			Observable.a(state.getHistoryMessages())
-					.a(new Predicate<CourseMessageEntity.ChatMessage>() {
+			Observable.fromIterable(state.getHistoryMessages())
+					.filter(new Predicate<CourseMessageEntity.ChatMessage>() {
 						@Override
 						public boolean test(CourseMessageEntity.ChatMessage item) throws Exception {
 							return !item.isTimeItem && item.create_time != 0 && !isEmpty(item.message_imid);
 						}
 					})
-					.d(state.getHistoryMessages().get(0))
-					.u_()
-					.b(new Function<CourseMessageEntity.ChatMessage, ObservableSource>() {
+					.first(state.getHistoryMessages().get(0))
+					.toObservable()
+					.flatMap(new Function<CourseMessageEntity.ChatMessage, ObservableSource>() {
 						@Override
 						public ObservableSource apply(CourseMessageEntity.ChatMessage item) throws Exception {
 							return state.courseRepository.fetchMessages(courseId, String.valueOf(pageSize), item.message_imid, "0", null, "0");
 						}
 					})
-					.b(schedulers.ioScheduler())
-					.a(schedulers.mainThreadScheduler())
-					.a(new SimpleObserver<BaseEntity<CourseMessageEntity>>() {
+					.subscribeOn(schedulers.ioScheduler())
+					.observeOn(schedulers.mainThreadScheduler())
+					.subscribe(new SimpleObserver<BaseEntity<CourseMessageEntity>>() {
 						@Override
 						public void onSubscribe(@NonNull Disposable d) {
 							addDisposable(d);
@@ -526,8 +526,8 @@ public class LecturerLivePresenter extends BasePresenter
 								if (entity.message_list != null && entity.message_list.size() != 0) {
 									final List<CourseMessageEntity.ChatMessage> messages = entity.message_list;
 									state.fillImagePaths(messages)
-											.a(schedulers.mainThreadScheduler())
-											.a(new SimpleObserver<List<CourseMessageEntity.ChatMessage>>() {
+											.observeOn(schedulers.mainThreadScheduler())
+											.subscribe(new SimpleObserver<List<CourseMessageEntity.ChatMessage>>() {
 												@Override
 												public void onNext(List<CourseMessageEntity.ChatMessage> result) {
 													applyMessages(result);
@@ -596,9 +596,9 @@ public class LecturerLivePresenter extends BasePresenter
 			final String lastMessage = state.getMessageList().get(count - 1).message_imid;
 			if (!isEmpty(lastMessage)) {
 				state.courseRepository.fetchMessages(courseId, String.valueOf(pageSize), lastMessage, "0", "0", "1")
-						.b(schedulers.ioScheduler())
-						.a(schedulers.mainThreadScheduler())
-						.a(new SimpleObserver<BaseEntity<CourseMessageEntity>>() {
+						.subscribeOn(schedulers.ioScheduler())
+						.observeOn(schedulers.mainThreadScheduler())
+						.subscribe(new SimpleObserver<BaseEntity<CourseMessageEntity>>() {
 							@Override
 							public void onNext(BaseEntity<CourseMessageEntity> result) {
 								super.onNext(result);
@@ -635,9 +635,9 @@ public class LecturerLivePresenter extends BasePresenter
 	 */
 	private void loadRecentMessages() {
 		state.courseRepository.fetchMessages(courseId, "20", null, "1", null, "1")
-				.b(schedulers.ioScheduler())
-				.a(schedulers.mainThreadScheduler())
-				.a(new SimpleObserver<BaseEntity<CourseMessageEntity>>() {
+				.subscribeOn(schedulers.ioScheduler())
+				.observeOn(schedulers.mainThreadScheduler())
+				.subscribe(new SimpleObserver<BaseEntity<CourseMessageEntity>>() {
 					@Override
 					public void onNext(BaseEntity<CourseMessageEntity> result) {
 						super.onNext(result);
@@ -669,14 +669,14 @@ public class LecturerLivePresenter extends BasePresenter
 	 * them. A null id is never treated as a duplicate.
 	 */
 	private void mergeLecturerAudio(List<CourseMessageEntity.ChatMessage> result) {
-		Observable.a(result)
-				.a(new Predicate<CourseMessageEntity.ChatMessage>() {
+		Observable.fromIterable(result)
+				.filter(new Predicate<CourseMessageEntity.ChatMessage>() {
 					@Override
 					public boolean test(CourseMessageEntity.ChatMessage item) throws Exception {
 						return item.isLecturerSendAudio();
 					}
 				})
-				.a(new Predicate<CourseMessageEntity.ChatMessage>() {
+				.filter(new Predicate<CourseMessageEntity.ChatMessage>() {
 					@Override
 					public boolean test(CourseMessageEntity.ChatMessage item) throws Exception {
 						for (CourseMessageEntity.ChatMessage message : state.getMessageList()) {
@@ -687,9 +687,9 @@ public class LecturerLivePresenter extends BasePresenter
 						return true;
 					}
 				})
-				.k()
-				.u_()
-				.a(new SimpleObserver<List<CourseMessageEntity.ChatMessage>>() {
+				.toList()
+				.toObservable()
+				.subscribe(new SimpleObserver<List<CourseMessageEntity.ChatMessage>>() {
 					@Override
 					public void onSubscribe(@NonNull Disposable d) {
 						addDisposable(d);
@@ -713,9 +713,9 @@ public class LecturerLivePresenter extends BasePresenter
 	 * 下载音频文件
 	 */
 	private void downloadAudioFiles(List<CourseMessageEntity.ChatMessage> result) {
-		Observable.a(result)
-				.b(schedulers.ioScheduler())
-				.a(new Predicate<CourseMessageEntity.ChatMessage>() {
+		Observable.fromIterable(result)
+				.subscribeOn(schedulers.ioScheduler())
+				.filter(new Predicate<CourseMessageEntity.ChatMessage>() {
 					@Override
 					public boolean test(CourseMessageEntity.ChatMessage m) throws Exception {
 						return (m.isLecturerSendAudio()
@@ -724,16 +724,16 @@ public class LecturerLivePresenter extends BasePresenter
 								&& !isEmpty(m.getUrl());
 					}
 				})
-				.k()
-				.u_()
-				.b(new Function<List<CourseMessageEntity.ChatMessage>, ObservableSource<AudioDownloader.DownloadData<CourseMessageEntity.ChatMessage>>>() {
+				.toList()
+				.toObservable()
+				.flatMap(new Function<List<CourseMessageEntity.ChatMessage>, ObservableSource<AudioDownloader.DownloadData<CourseMessageEntity.ChatMessage>>>() {
 					@Override
 					public ObservableSource<AudioDownloader.DownloadData<CourseMessageEntity.ChatMessage>> apply(List<CourseMessageEntity.ChatMessage> m) throws Exception {
 						return AudioDownloader.getInstance().downloadList(m, 0);
 					}
 				})
-				.a(schedulers.mainThreadScheduler())
-				.a(new SimpleObserver<AudioDownloader.DownloadData<CourseMessageEntity.ChatMessage>>() {
+				.observeOn(schedulers.mainThreadScheduler())
+				.subscribe(new SimpleObserver<AudioDownloader.DownloadData<CourseMessageEntity.ChatMessage>>() {
 					@Override
 					public void onNext(AudioDownloader.DownloadData<CourseMessageEntity.ChatMessage> result) {
 						CourseMessageEntity.ChatMessage message = result.data;
@@ -768,8 +768,8 @@ public class LecturerLivePresenter extends BasePresenter
 	 */
 	public void endCourse() {
 		state.userRepository.finishCourse(courseId)
-				.b(schedulers.ioScheduler())
-				.a(schedulers.mainThreadScheduler()).a(new SimpleObserver<BaseEntity<Map<String, String>>>() {
+				.subscribeOn(schedulers.ioScheduler())
+				.observeOn(schedulers.mainThreadScheduler()).subscribe(new SimpleObserver<BaseEntity<Map<String, String>>>() {
 			@Override
 			public void onNext(BaseEntity<Map<String, String>> value) {
 				super.onNext(value);
@@ -802,10 +802,10 @@ public class LecturerLivePresenter extends BasePresenter
 	public void startCountdown() {
 		if (TimeUtils.currentServerTime() < liveStartTime) {
 			countdownDisposable =
-					Observable.a(0L, 1L, TimeUnit.SECONDS)
-							.b(schedulers.ioScheduler())
-							.a(schedulers.mainThreadScheduler())
-							.a(new Consumer<Long>() {
+					Observable.interval(0L, 1L, TimeUnit.SECONDS)
+							.subscribeOn(schedulers.ioScheduler())
+							.observeOn(schedulers.mainThreadScheduler())
+							.subscribe(new Consumer<Long>() {
 								@Override
 								public void accept(Long value) throws Exception {
 									long start = liveStartTime - TimeUtils.currentServerTime() + 500;
@@ -847,9 +847,9 @@ public class LecturerLivePresenter extends BasePresenter
 					password,
 					null,
 					String.valueOf(courseUpdateTime))
-					.b(schedulers.ioScheduler())
-					.a(schedulers.mainThreadScheduler())
-					.a(new SimpleObserver<BaseEntity<Map<String, String>>>() {
+					.subscribeOn(schedulers.ioScheduler())
+					.observeOn(schedulers.mainThreadScheduler())
+					.subscribe(new SimpleObserver<BaseEntity<Map<String, String>>>() {
 						@Override
 						public void onNext(BaseEntity<Map<String, String>> value) {
 							super.onNext(value);

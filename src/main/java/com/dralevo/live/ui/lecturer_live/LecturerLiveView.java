@@ -1,6 +1,6 @@
 package com.dralevo.live.ui.lecturer_live;
 
-import com.dralevo.live.base.BasePresenter2;
+import com.dralevo.live.mvp.BasePresenter2;
 
 /**
  * Marker view interface with no members of its own.

@@ -19,18 +19,18 @@ import com.dralevo.live.ui.lecturer_live.chat.StartEndDelegate;
 import com.dralevo.live.ui.lecturer_live.chat.StudentQuestionsDelegate;
 import com.dralevo.live.ui.lecturer_live.chat.StudentTextDelegate;
 import com.dralevo.live.ui.lecturer_live.chat.TimeItemDelegate;
-import com.zhy.a.a.b_2;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
 import java.util.List;
 
-public class LecturerMessageAdapter extends b_2<CourseMessageEntity.ChatMessage> {
+public class LecturerMessageAdapter extends MultiItemTypeAdapter<CourseMessageEntity.ChatMessage> {
     private Context context;
     private String courseId;
     private CourseInfoEntity.Reward reward;
     private RewardDialog rewardDialog;
 
     @Override
-    protected boolean d(int position) {
+    protected boolean isEnabled(int position) {
         return false;
     }
 
@@ -40,17 +40,17 @@ public class LecturerMessageAdapter extends b_2<CourseMessageEntity.ChatMessage>
         // Delegates are registered in this order, and each message type is rendered by the
         // delegate that accepts it.
         super(context, list);
-        a(new LiveHeadDelegate(context, livePresenter, lecturerData));
-        a(new LecturerSendTextDelegate(this, context, list, chatPresenter));
-        a(new AudioSendDelegate(this, view, context, list, chatPresenter));
-        a(new StudentQuestionsDelegate(this, context, list, chatPresenter));
-        a(new StudentTextDelegate(this, context, list, chatPresenter));
-        a(new ImageSendDelegate(this, context, list, chatPresenter));
-        a(new ReplyDelegate(this, view, context, list, chatPresenter));
-        a(new TimeItemDelegate());
-        a(new StartEndDelegate());
-        a(new RewardDelegate());
-        a(new EmptyItemDelegate());
+        addItemViewDelegate(new LiveHeadDelegate(context, livePresenter, lecturerData));
+        addItemViewDelegate(new LecturerSendTextDelegate(this, context, list, chatPresenter));
+        addItemViewDelegate(new AudioSendDelegate(this, view, context, list, chatPresenter));
+        addItemViewDelegate(new StudentQuestionsDelegate(this, context, list, chatPresenter));
+        addItemViewDelegate(new StudentTextDelegate(this, context, list, chatPresenter));
+        addItemViewDelegate(new ImageSendDelegate(this, context, list, chatPresenter));
+        addItemViewDelegate(new ReplyDelegate(this, view, context, list, chatPresenter));
+        addItemViewDelegate(new TimeItemDelegate());
+        addItemViewDelegate(new StartEndDelegate());
+        addItemViewDelegate(new RewardDelegate());
+        addItemViewDelegate(new EmptyItemDelegate());
     }
 
     /**

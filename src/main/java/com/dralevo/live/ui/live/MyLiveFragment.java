@@ -41,7 +41,7 @@ public class MyLiveFragment extends BaseFragment implements LiveContract.LiveLis
     @Override
     protected BasePresenter2 createLifecycle() {
         presenter = new MyLivePresenter(this, ServiceProvider.getHttpHelper(), ServiceProvider.getUserApi(), ServiceProvider.getLiveApi(),
-                CommonDataManager.getInstance().getShopInfoCache().isFirstInstall());
+                CommonDataManager.getInstance().isFirstInstall());
         return presenter;
     }
 
@@ -67,7 +67,7 @@ public class MyLiveFragment extends BaseFragment implements LiveContract.LiveLis
 
     @Override
     protected void initEvents() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -78,8 +78,8 @@ public class MyLiveFragment extends BaseFragment implements LiveContract.LiveLis
                         return;
                     }
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int firstItem = layoutManager.p();
-                    int visibleItemCount = layoutManager.I();
+                    int firstItem = layoutManager.findLastVisibleItemPosition();
+                    int visibleItemCount = layoutManager.getItemCount();
 
                     // With 5 or fewer visible items there is nothing to page past, so no load is
                     // started.
@@ -101,8 +101,8 @@ public class MyLiveFragment extends BaseFragment implements LiveContract.LiveLis
                         return;
                     }
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int firstItem = layoutManager.p();
-                    int visibleItemCount = layoutManager.I();
+                    int firstItem = layoutManager.findLastVisibleItemPosition();
+                    int visibleItemCount = layoutManager.getItemCount();
                     if (visibleItemCount <= 5) {
                         return;
                     }
@@ -135,7 +135,7 @@ public class MyLiveFragment extends BaseFragment implements LiveContract.LiveLis
         isLoadingSeries = false;
         // Both paging flags are reset on every refresh callback, so a finished page load, a failed
         // state or a toggle all allow the next scroll load.
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

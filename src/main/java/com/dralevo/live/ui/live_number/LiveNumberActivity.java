@@ -43,7 +43,7 @@ public class LiveNumberActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     protected BasePresenter2 createPresenter() {
-        // The presenter is built here from intent extras, before initList runs, because the
+        // The presenter is built here from intent extras, before initData runs, because the
         // adapter needs it; courseStatus and lecturer must also be set first.
         String courseId = getIntent().getStringExtra("course_id");
         String mCourseId = getIntent().getStringExtra("m_course_id");
@@ -55,7 +55,7 @@ public class LiveNumberActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         toolBar = (ToolBarView) findView(R.id.toolbar);
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
         refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh_layout);
@@ -63,7 +63,7 @@ public class LiveNumberActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    protected void initList() {
+    protected void initData() {
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
@@ -77,7 +77,7 @@ public class LiveNumberActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         refreshLayout.setOnRefreshListener(this);
         wrapperAdapter.setOnLoadMoreListener(this);
     }

@@ -145,7 +145,7 @@ class LiveNumberAdapter extends RecyclerView.Adapter<LiveNumberAdapter.ListenerV
 
         @Override
         public void onClick(View v) {
-            int pos = d();
+            int pos = getAdapterPosition();
             // The tapped row is looked up by its position at click time, not at bind time.
             final CourseListenerEntity.CourseListenerData listener = listeners.get(pos);
             switch (v.getId()) {
@@ -163,7 +163,7 @@ class LiveNumberAdapter extends RecyclerView.Adapter<LiveNumberAdapter.ListenerV
                     } else {
                         OptionClickListener listener1 = new OptionClickListener() {
                             @Override
-                            public void onOptionClick(int result) {
+                            public void onClick(int result) {
                                 // Only the positive button toggles guest status; cancel and
                                 // dismiss do nothing.
                                 if (result == DialogInterface.BUTTON_POSITIVE) {

@@ -95,9 +95,9 @@ class LiveNumberPresenter extends BasePresenter implements LiveNumberContract.Pr
                 dataSource = lastItem.data_source;
             }
             courseService.getCourseListeners(courseId, seq, String.valueOf(pageSize), dataSource)
-                    .b(schedulers.ioScheduler())
-                    .a(schedulers.mainThreadScheduler())
-                    .a(new SimpleObserver<BaseEntity<CourseListenerEntity>>() {
+                    .subscribeOn(schedulers.ioScheduler())
+                    .observeOn(schedulers.mainThreadScheduler())
+                    .subscribe(new SimpleObserver<BaseEntity<CourseListenerEntity>>() {
                         @Override
                         public void onNext(BaseEntity<CourseListenerEntity> courseListenerEntityBaseEntity) {
                             super.onNext(courseListenerEntityBaseEntity);
@@ -153,8 +153,8 @@ class LiveNumberPresenter extends BasePresenter implements LiveNumberContract.Pr
 
     public void setGuest(final CourseListenerEntity.CourseListenerData listener, boolean guest) {
         courseService.setCourseEnabled(courseId, listener.user_id, guest)
-                .a(schedulers.mainThreadScheduler())
-                .a(new SimpleObserver<BaseEntity>() {
+                .observeOn(schedulers.mainThreadScheduler())
+                .subscribe(new SimpleObserver<BaseEntity>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         LiveNumberPresenter.this.addDisposable(d);
@@ -187,14 +187,14 @@ class LiveNumberPresenter extends BasePresenter implements LiveNumberContract.Pr
 
     private void handleBanResult(final Message message) {
         // A reply matches a pending ban by news id and only when it comes from "mk".
-        Observable.a(pendingBans.entrySet())
-                .a(new Predicate<Map.Entry<String, Message>>() {
+        Observable.fromIterable(pendingBans.entrySet())
+                .filter(new Predicate<Map.Entry<String, Message>>() {
                     @Override
                     public boolean test(@NonNull Map.Entry<String, Message> pair) throws Exception {
                         return pair.getValue().getNewsId().equals(message.getNewsId()) && "mk".equals(message.getFrom());
                     }
                 })
-                .c(new Function<Map.Entry<String, Message>, CourseListenerEntity.CourseListenerData>() {
+                .map(new Function<Map.Entry<String, Message>, CourseListenerEntity.CourseListenerData>() {
                     @Override
                     public CourseListenerEntity.CourseListenerData apply(@NonNull Map.Entry<String, Message> pair) throws Exception {
                         // Returns null when the user is no longer in the loaded list; onNext skips
@@ -207,9 +207,9 @@ class LiveNumberPresenter extends BasePresenter implements LiveNumberContract.Pr
                         return null;
                     }
                 })
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainThreadScheduler())
-                .a(new Observer<CourseListenerEntity.CourseListenerData>() {
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .subscribe(new Observer<CourseListenerEntity.CourseListenerData>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         LiveNumberPresenter.this.addDisposable(d);

@@ -15,13 +15,13 @@ import com.dralevo.live.ActivityStack;
 import com.dralevo.live.BaseActivity;
 import com.dralevo.live.MyApplication;
 import com.dralevo.live.R;
-import com.dralevo.live.base.BasePresenter2;
+import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.dialog.DialogFactory;
 import com.dralevo.live.dialog.VersionDownloadDialog;
 import com.dralevo.live.entity.EventEntity;
 import com.dralevo.live.entity.VersionEntity;
 import com.dralevo.live.entity.VersionInfo;
-import com.dralevo.live.update.download.DownloadManager;
+import com.dralevo.live.update.DownloadManager;
 import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.DeviceUtils;
 import com.dralevo.live.util.NetworkUtil;
@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         loginText = (TextView) findView(R.id.tv_login);
         presenter.loadServerConfig();
         // An already logged-in user is sent straight on, but only after the server config request
@@ -77,12 +77,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void initShareSdk() {
+    protected void initData() {
         ShareSDK.initSDK(MyApplication.getInstance());
     }
 
     @Override
-    protected void bindEvents() {
+    protected void initListener() {
         loginText.setOnClickListener(this);
     }
 
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 versionDialog = DialogFactory.getInstance().showCheckDialog(LoginActivity.this, getString(R.string.find_new_version) + "V " + data.version_no, data.update_desc, forceUpdate, which -> {
                     if (DialogInterface.BUTTON_POSITIVE == which) {
                         dismissDialogs();
-                        DownloadManager.getInstance().download(data.version_url, VersionInfo.TYPE.MAIN);
+                        DownloadManager.getInstance().downloadVersion(data.version_url, VersionInfo.TYPE.MAIN);
                     } else {
                         dismissDialogs();
                     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dralevo.live.MyApplication;
 import com.dralevo.live.R;
 import com.dralevo.live.data.AppApi;
-import com.dralevo.live.base.BasePresenter;
+import com.dralevo.live.mvp.BasePresenter;
 import com.dralevo.live.entity.BaseEntity;
 import com.dralevo.live.entity.LoginEntity;
 import com.dralevo.live.entity.ServerUrlInfoEntity;
@@ -50,7 +50,7 @@ class LoginPresenter extends BasePresenter implements LoginContract.Presenter {
         addDisposable(ServiceProvider.getGroupApi().getVersionInfo("1")
                 .subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainThreadScheduler())
-                .a(new TokenExpiredFilter())
+                .filter(new TokenExpiredFilter())
                 .subscribe((Consumer<BaseEntity<VersionEntity>>) versionEntityBaseEntity -> {
                     if (versionEntityBaseEntity.isSuccess()) {
                         VersionEntity data = versionEntityBaseEntity.res_data;

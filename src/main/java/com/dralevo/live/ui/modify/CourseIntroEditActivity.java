@@ -16,7 +16,7 @@ public class CourseIntroEditActivity extends IntroEditBaseActivity {
 
 
     @Override
-    protected IntroEditContract.IntroEditPresenterApi createPresenter() {
+    protected IntroEditContract.IntroEditPresenterApi createIntroPresenter() {
         final String courseId = getIntent().getStringExtra("course_id");
         final String listUpdate = getIntent().getStringExtra("COURSE_LIST_UPDATE");
         return new CourseIntroEditPresenter(this, ServiceProvider.getLiveApi(),

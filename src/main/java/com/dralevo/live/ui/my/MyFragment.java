@@ -74,7 +74,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
                 if (userInfo != null) {
                     List<String> addressList = new ArrayList<>();
                     addressList.add(userInfo.avatar_address);
-                    ImagePagerActivity.start(activity, addressList, 0);
+                    ImagePagerActivity.start(getActivity(), addressList, 0);
                 }
                 break;
             // 分销中心
@@ -82,7 +82,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
                 ActivityLauncher.startWithdraw(getActivity());
                 break;
             case R.id.tv_set:
-                startActivityForResult(new Intent(activity, AppSetActivity.class), 30000);
+                startActivityForResult(new Intent(getActivity(), AppSetActivity.class), 30000);
                 break;
             // 个人信息
             case R.id.view_head:
@@ -93,11 +93,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
 
     @Override
     public void renderUserInfo(UserInfoEntity userInfo) {
-        ImageLoader.loadAvatar(this, CommonDataManager.getInstance().getUserInfoCache().getAvatarAddress(), avatarView);
+        ImageLoader.loadAvatar(getContext(), CommonDataManager.getInstance().getUserInfoCache().getAvatarAddress(), avatarView);
         nickNameView.setText(CommonDataManager.getInstance().getUserInfoCache().getShopName());
         if (userInfo != null) {
             this.userInfo = userInfo;
-            ImageLoader.loadAvatar(this, userInfo.avatar_address, avatarView);
+            ImageLoader.loadAvatar(getContext(), userInfo.avatar_address, avatarView);
             nickNameView.setText(userInfo.nick_name);
         }
     }
@@ -106,8 +106,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 30000 && resultCode == 30000) {
-            ActivityLauncher.startPage((Context) activity,"");
-            finish();
+            ActivityLauncher.startPage((Context) getActivity(),"");
+            getActivity().finish();
         }
     }
 }

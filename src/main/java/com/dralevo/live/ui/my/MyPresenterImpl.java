@@ -34,7 +34,7 @@ class MyPresenterImpl extends BasePresenter implements MyContract.MyPresenterCon
     public void loadUserInfo() {
         Disposable loadUserInfoObserver = userApi.getUserInfo().subscribeOn(scheduler.ioScheduler())
                 .observeOn(scheduler.mainThreadScheduler())
-                .a(new TokenExpiredFilter())
+                .filter(new TokenExpiredFilter())
                 .subscribe(this::processUserInfo, Throwable::printStackTrace);
         addDisposable(loadUserInfoObserver);
     }

@@ -68,7 +68,7 @@ public class PhoneIdentifyActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         timerView = (TextView) findView(R.id.tv_timer);
         codeInput = (InputCodeView) findView(R.id.icv_code);
     }
@@ -79,7 +79,7 @@ public class PhoneIdentifyActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         timerView.setOnClickListener(this);
         codeInput.setOnExaminedCodeListener(code -> {
             if (hasWithdrawKey()) {

@@ -54,23 +54,23 @@ class PhoneIdentifyPresenterImpl extends BasePresenter implements PhoneContract.
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onResponse((BaseEntity) o);
                     }
 
                     @Override
-                    public void a(@NonNull Disposable d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         PhoneIdentifyPresenterImpl.this.addDisposable(d);
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         identifyView.showToast(e.toString());
                     }
 
                     public void onResponse(BaseEntity response) {
-                        super.a_(response);
+                        super.onNext(response);
                         if (response.isSuccess()) {
                             identifyView.showToast(identifyView.getString(R.string.verify_code_sent));
                             identifyView.showResendState(true);
@@ -127,23 +127,23 @@ class PhoneIdentifyPresenterImpl extends BasePresenter implements PhoneContract.
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onResponse((BaseEntity) o);
                     }
 
                     @Override
-                    public void a(@NonNull Disposable d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         PhoneIdentifyPresenterImpl.this.addDisposable(d);
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         inputView.showToast(e.toString());
                     }
 
                     public void onResponse(BaseEntity<Map<String, String>> response) {
-                        super.a_(response);
+                        super.onNext(response);
                         if (response.isSuccess()) {
                             inputView.navigateToIdentify();
                         } else {
@@ -168,23 +168,23 @@ class PhoneIdentifyPresenterImpl extends BasePresenter implements PhoneContract.
         params.alipay_account_number = CommonDataManager.getInstance().getUserInfoCache().getAlipayAccount();
         ServiceProvider.getUserApi().applyWithdraw(params).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver() {
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onResponse((BaseEntity) o);
             }
 
             @Override
-            public void a(@NonNull Disposable d) {
+            public void onSubscribe(@NonNull Disposable d) {
                 PhoneIdentifyPresenterImpl.this.addDisposable(d);
             }
 
             @Override
-            public void a(Throwable e) {
-                super.a(e);
+            public void onError(Throwable e) {
+                super.onError(e);
                 identifyView.showToastRes(R.string.withdraw_failed);
             }
 
             public void onResponse(BaseEntity response) {
-                super.a_(response);
+                super.onNext(response);
                 if (response.isSuccess()) {
                     ActivityLauncher.startWithdrawRecord(identifyView.getContext());
                     identifyView.finish();

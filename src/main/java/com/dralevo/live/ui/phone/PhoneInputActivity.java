@@ -42,7 +42,7 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         nextButton = (TextView) findView(R.id.btn_next);
         clearButton = (ImageView) findView(R.id.iv_cancel);
         phoneEdit = (EditText) findView(R.id.et_number);
@@ -59,7 +59,7 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         phoneEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {

@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.h6ah4i.android.widget.advrecyclerview.c.d;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 import com.dralevo.live.MyApplication;
 import com.dralevo.live.R;
 import com.dralevo.live.entity.CourseInfoEntity;
@@ -25,7 +27,7 @@ import java.util.List;
  * Adapter position 0 is a header row, and slide i is shown at position i + 1. Every data index is
  * therefore position - 1.
  */
-class PPTAdapter extends RecyclerView.Adapter implements d {
+class PPTAdapter extends RecyclerView.Adapter implements DraggableItemAdapter {
 
     private OnItemDeleteListener deleteListener;
 
@@ -112,10 +114,10 @@ class PPTAdapter extends RecyclerView.Adapter implements d {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        // Wraps the grid's span lookup so the header row takes glm.c() spans. Other rows keep the
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        // Wraps the grid's span lookup so the header row takes glm.getSpanCount() spans. Other rows keep the
         // previous lookup's size, or 1 if there was none.
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
 
         final RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (lm instanceof GridLayoutManager) {
@@ -128,7 +130,7 @@ class PPTAdapter extends RecyclerView.Adapter implements d {
                     int viewType = getItemViewType(position);
                     if (headerViewType == viewType) {
                         // make this span wider
-                        return glm.c();
+                        return glm.getSpanCount();
                     } else {
                         if (originalSpanSizeLookup != null) {
                             return originalSpanSizeLookup.getSpanSize(position);
@@ -139,7 +141,7 @@ class PPTAdapter extends RecyclerView.Adapter implements d {
                 }
             });
 
-            glm.a(glm.c());
+            glm.setSpanCount(glm.getSpanCount());
         }
     }
 
@@ -151,9 +153,9 @@ class PPTAdapter extends RecyclerView.Adapter implements d {
     }
 
     @Override
-    public void a_(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         // Converts adapter positions to data indexes. The header cannot take part in a drag
-        // because of a(...) and b_(...) below.
+        // because of onCheckCanStartDrag(...) and onCheckCanDrop(...) below.
         final int from = fromPosition - 1;
         final int to = toPosition - 1;
         if (from == to) {
@@ -162,7 +164,7 @@ class PPTAdapter extends RecyclerView.Adapter implements d {
 
         if (dragMode == 0) {
             pptData.moveItem(from, to);
-            b(from, to);
+            notifyItemMoved(from, to);
         } else {
             pptData.swapItems(from, to);
             notifyDataSetChanged();
@@ -170,24 +172,24 @@ class PPTAdapter extends RecyclerView.Adapter implements d {
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
         // The header row cannot start a drag.
         return position != 0;
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.c.i a_(RecyclerView.ViewHolder holder, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         return null;
     }
 
     @Override
-    public boolean b_(int fromPosition, int toPosition) {
+    public boolean onCheckCanDrop(int fromPosition, int toPosition) {
         // Nothing may move from or onto the header position.
         return (fromPosition != 0 && toPosition != 0);
     }
 
 
-    private class ItemViewHolder extends com.h6ah4i.android.widget.advrecyclerview.d.a_2 implements View.OnClickListener {
+    private class ItemViewHolder extends AbstractDraggableItemViewHolder implements View.OnClickListener {
         ImageView picImageView, deleteImageView;
         RelativeLayout container;
 
@@ -203,7 +205,7 @@ class PPTAdapter extends RecyclerView.Adapter implements d {
 
         @Override
         public void onClick(View v) {
-            int position = d();
+            int position = getAdapterPosition();
             switch (v.getId()) {
                 case R.id.iv_pic:
                     List<CourseInfoEntity.CoursePPT> list = pptData.getPpts();
@@ -234,7 +236,7 @@ class PPTAdapter extends RecyclerView.Adapter implements d {
 
     }
 
-    private class HeaderViewHolder extends com.h6ah4i.android.widget.advrecyclerview.d.a_2 {
+    private class HeaderViewHolder extends AbstractDraggableItemViewHolder {
         HeaderViewHolder(View itemView) {
             super(itemView);
         }

@@ -5,14 +5,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Build;
-import android.support.v4.b.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.h6ah4i.android.widget.advrecyclerview.a.c;
-import com.h6ah4i.android.widget.advrecyclerview.c.k;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.dralevo.live.BaseActivity;
 import com.dralevo.live.R;
 import com.dralevo.live.dialog.DialogFactory;
@@ -32,7 +33,7 @@ import java.util.List;
 public class PPTManagerActivity extends BaseActivity implements View.OnClickListener, PPTManagerContract.PPTView {
 
     /**
-     * Layout and list wiring happen in initViews and initData; initListeners records the state
+     * Layout and list wiring happen in initView and initData; initListeners records the state
      * that back navigation compares against.
      */
     private RecyclerView recyclerView;
@@ -43,7 +44,7 @@ public class PPTManagerActivity extends BaseActivity implements View.OnClickList
     private PPTListStore pptData;
     private PPTManagerPresenter presenter;
     private ToolBarView toolBar;
-    private k dragDropManager;
+    private RecyclerViewDragDropManager dragDropManager;
 
     /**
      * Limit on the total number of slides, counting both existing remote images and newly picked
@@ -62,14 +63,14 @@ public class PPTManagerActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected BasePresenter2 createListener() {
+    protected BasePresenter2 createPresenter() {
         String courseId = getIntent().getStringExtra("course_id");
         presenter = new PPTManagerPresenter(this, ServiceProvider.getHttpHelper(), ServiceProvider.getLiveApi(), courseId);
         return presenter;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
         selectImageText = (TextView) findView(R.id.tv_select_image);
         toolBar = (ToolBarView) findView(R.id.toolbar);
@@ -87,14 +88,14 @@ public class PPTManagerActivity extends BaseActivity implements View.OnClickList
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
 
 
-        dragDropManager = new k();
-        dragDropManager.a((NinePatchDrawable) d.a(this, R.drawable.material_shadow_z3));
+        dragDropManager = new RecyclerViewDragDropManager();
+        dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(this, R.drawable.material_shadow_z3));
 
-        dragDropManager.a(true);
-        dragDropManager.b(false);
+        dragDropManager.setInitiateOnLongPress(true);
+        dragDropManager.setInitiateOnMove(false);
 
-        dragDropManager.a(300);
-        dragDropManager.c(true);
+        dragDropManager.setLongPressTimeout(300);
+        dragDropManager.setCheckCanDropEnabled(true);
 
         // show empty view
         setEmptyVisible(true);
@@ -103,11 +104,11 @@ public class PPTManagerActivity extends BaseActivity implements View.OnClickList
         PPTAdapter pptAdapter = new PPTAdapter(this, pptData);
         // The drag-drop manager wraps the real adapter. Later notify calls go through the wrapper
         // so both stay in step.
-        wrappedAdapter = dragDropManager.a(pptAdapter);
+        wrappedAdapter = dragDropManager.createWrappedAdapter(pptAdapter);
 
-        c animator = new c();
+        DraggableItemAnimator animator = new DraggableItemAnimator();
 
-        // Set before the adapter so it is present when PPTAdapter.a(RecyclerView) looks it up to
+        // Set before the adapter so it is present when PPTAdapter.onAttachedToRecyclerView(RecyclerView) looks it up to
         // make the header row full width.
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(wrappedAdapter);  // requires *wrapped* adapter
@@ -115,10 +116,10 @@ public class PPTManagerActivity extends BaseActivity implements View.OnClickList
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Lollipop or later draws shadows natively; older versions need the shadow decoration.
-            recyclerView.a(new com.h6ah4i.android.widget.advrecyclerview.b.a_2((NinePatchDrawable) d.a(this, R.drawable.material_shadow_z3)));
+            recyclerView.addItemDecoration(new ItemShadowDecorator((NinePatchDrawable) ContextCompat.getDrawable(this, R.drawable.material_shadow_z3)));
         }
 
-        dragDropManager.a(recyclerView);
+        dragDropManager.attachRecyclerView(recyclerView);
 
         // Existing remote slides. The unsaved-changes baseline is only taken when this extra is
         // present.
@@ -143,7 +144,7 @@ public class PPTManagerActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onPause() {
-        dragDropManager.e();
+        dragDropManager.cancelDrag();
         super.onPause();
     }
 
@@ -152,13 +153,13 @@ public class PPTManagerActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
 
         if (dragDropManager != null) {
-            dragDropManager.b();
+            dragDropManager.release();
             dragDropManager = null;
         }
     }
 
     @Override
-    protected void initEvents() {
+    protected void initListener() {
         // The right icon triggers the same save as the right button (see onClick).
         toolBar.ivTitleRight.setOnClickListener(this);
         selectImageText.setOnClickListener(this);

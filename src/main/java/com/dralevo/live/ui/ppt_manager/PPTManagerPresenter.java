@@ -80,9 +80,9 @@ class PPTManagerPresenter extends BasePresenter implements PPTManagerContract.PP
                         // The lookup is asynchronous. Completion and error both mark the slide
                         // checked, so one failed lookup does not stall the batch.
                         RxDaoHelper.getInstance().queryFirst(ImagePathUrlBean.class, map)
-                                .b(ServiceProvider.getHttpHelper().ioScheduler())
-                                .a(ServiceProvider.getHttpHelper().mainThreadScheduler())
-                                .a(new Observer<ImagePathUrlBean>() {
+                                .subscribeOn(ServiceProvider.getHttpHelper().ioScheduler())
+                                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
+                                .subscribe(new Observer<ImagePathUrlBean>() {
                                     @Override
                                     public void onNext(ImagePathUrlBean bean) {
                                         applyImageUrl(bean);
@@ -161,10 +161,10 @@ class PPTManagerPresenter extends BasePresenter implements PPTManagerContract.PP
 
     private void uploadImages(List<CourseInfoEntity.CoursePPT> ppts) {
         UploadEngine.getInstance().requestImageToken()
-                .b(granted -> granted ? Observable.b(ppts) : null)
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainThreadScheduler())
-                .a(new Observer<List<CourseInfoEntity.CoursePPT>>() {
+                .flatMap(granted -> granted ? Observable.just(ppts) : null)
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .subscribe(new Observer<List<CourseInfoEntity.CoursePPT>>() {
                     @Override
                     public void onNext(List<CourseInfoEntity.CoursePPT> course) {
                         handleUploadedList(course);
@@ -221,8 +221,8 @@ class PPTManagerPresenter extends BasePresenter implements PPTManagerContract.PP
 
     private void saveSlides(final List<String> imgUrls) {
         // A null list is sent as an empty one.
-        Observable.b(imgUrls != null ? imgUrls : new ArrayList<String>())
-                .c(urls -> {
+        Observable.just(imgUrls != null ? imgUrls : new ArrayList<String>())
+                .map(urls -> {
                     List<EditPPTParams.PPTParams> params = new ArrayList<EditPPTParams.PPTParams>();
                     if (urls != null) {
                         for (int i = 0; i < urls.size(); i++) {
@@ -236,10 +236,10 @@ class PPTManagerPresenter extends BasePresenter implements PPTManagerContract.PP
                     }
                     return params;
                 })
-                .b(params -> api.updatePptList(courseId, params))
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainThreadScheduler())
-                .a(new SimpleObserver<BaseEntity<Map<String, String>>>() {
+                .flatMap(params -> api.updatePptList(courseId, params))
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .subscribe(new SimpleObserver<BaseEntity<Map<String, String>>>() {
 
                     @Override
                     public void onNext(BaseEntity<Map<String, String>> entity) {

@@ -41,7 +41,7 @@ class CourseRecommendPresenter extends BasePresenter implements CourseRecommendC
 
         hasMore = true;
         Disposable subscribe = api.getHomeRecommend(requestCount, null, null)
-                .compose(new TokenExpiredFilter())
+                .filter(new TokenExpiredFilter())
                 .subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainThreadScheduler())
                 .filter(new Predicate<BaseEntity<HomePageRecommendEntity>>() {

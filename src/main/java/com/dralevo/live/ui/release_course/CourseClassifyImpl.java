@@ -32,10 +32,10 @@ class CourseClassifyImpl extends BasePresenter implements ClassifyContract.Prese
     public void loadData() {
         // Reloading runs this whole chain again; classifies is replaced, never appended to.
         addDisposable(apiService.getCourseClassify()
-                .a(new TokenExpiredFilter())
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainThreadScheduler())
-                .a((Predicate<BaseEntity<CourseClassifyEntity>>) stringBaseEntity -> {
+                .filter(new TokenExpiredFilter())
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .filter((Predicate<BaseEntity<CourseClassifyEntity>>) stringBaseEntity -> {
                     // A failed response or a null res_data shows the server error and yields
                     // false, so the classify_info lambda never dereferences a null res_data.
                     boolean can;
@@ -47,8 +47,8 @@ class CourseClassifyImpl extends BasePresenter implements ClassifyContract.Prese
                     }
                     return can;
                 })
-                .c(stringBaseEntity -> stringBaseEntity.res_data.classify_info)
-                .a((Consumer<List<CourseClassifyEntity.CourseClassifyBean>>) categoryInfos -> {
+                .map(stringBaseEntity -> stringBaseEntity.res_data.classify_info)
+                .subscribe((Consumer<List<CourseClassifyEntity.CourseClassifyBean>>) categoryInfos -> {
                     // Cleared first, so an empty or null list leaves nothing from an earlier load.
                     classifies.clear();
                     if (categoryInfos != null && categoryInfos.size() > 0) {

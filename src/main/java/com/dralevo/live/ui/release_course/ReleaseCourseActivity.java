@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dralevo.live.BaseActivity;
 import com.dralevo.live.R;
 import com.dralevo.live.bean.SeriesBean;
-import com.dralevo.live.widget.listener.SimpleTextWatcher;
+import com.dralevo.live.common.listener.SimpleTextWatcher;
 import com.dralevo.live.dialog.DateTimePickerDialog;
 import com.dralevo.live.entity.BaseEntity;
 import com.dralevo.live.entity.EventEntity;
@@ -140,13 +140,13 @@ public class ReleaseCourseActivity extends BaseActivity implements View.OnClickL
         priceEdit.addTextChangedListener(simpleTextWatcher);
         releaseSwitch.setOnStateChangedListener(new SwitchButton.OnStateChangedListener() {
             @Override
-            public void onOpened(View view) {
+            public void toggleToOn(View view) {
 
                 isOpened = true;
             }
 
             @Override
-            public void onClosed(View view) {
+            public void toggleToOff(View view) {
 
                 isOpened = false;
             }

@@ -52,12 +52,12 @@ public class ReleaseSeriesActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected BasePresenter2 createListener() {
+    protected BasePresenter2 createPresenter() {
         return null;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         viewRoot = findView(R.id.view_root);
         llContainer = findView(R.id.ll_container);
         rlSeriesData = findView(R.id.rl_series_data);
@@ -83,7 +83,7 @@ public class ReleaseSeriesActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initEvents() {
+    protected void initListener() {
         rlSeriesData.setOnClickListener(this);
         tvPriceCourse.setOnClickListener(this);
         tvPublicCourse.setOnClickListener(this);
@@ -154,12 +154,12 @@ public class ReleaseSeriesActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initListeners() {
-        // Disabled to block double submits; the r_ and a(Throwable) overrides below enable it
+        // Disabled to block double submits; the onComplete and onError overrides below enable it
         // again.
         tvSubmit.setEnabled(false);
         String title = etTitle.getText().toString();
 
-        String updown = shelfSwitch.a() ? "1" : "2";
+        String updown = shelfSwitch.isOpened() ? "1" : "2";
         // Stays null for free series and is passed as null to updateCourseInfo.
         String price = null;
         switch (seriesType) {
@@ -196,27 +196,27 @@ public class ReleaseSeriesActivity extends BaseActivity implements View.OnClickL
 
         showProgress(getString(R.string.wait_moment), false);
         ServiceProvider.getLiveApi().updateCourseInfo(title, Integer.toString(updatePlan), seriesType, price, updown)
-                .a(ServiceProvider.getHttpHelper().mainThreadScheduler()).a(new SimpleObserver() {
+                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler()).subscribe(new SimpleObserver() {
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 // The response is handled by the typed overload below.
                 a((BaseEntity) o);
             }
 
             @Override
-            public void r_() {
-                super.r_();
+            public void onComplete() {
+                super.onComplete();
                 tvSubmit.setEnabled(true);
             }
 
             @Override
-            public void a(Throwable e) {
-                super.a(e);
+            public void onError(Throwable e) {
+                super.onError(e);
                 tvSubmit.setEnabled(true);
             }
 
             public void a(BaseEntity<Map<String, String>> stringBaseEntity) {
-                super.a_(stringBaseEntity);
+                super.onNext(stringBaseEntity);
                 dismissProgress();
                 if (stringBaseEntity.isSuccess()) {
                     if (stringBaseEntity.res_data != null) {

@@ -55,7 +55,7 @@ public class SelectSeriesActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected BasePresenter2 createListener() {
+    protected BasePresenter2 createPresenter() {
         // The shop id fills the presenter's courseId parameter, and it is the value sent with each
         // list request.
         presenter = new SeriesListPresenter(this, ServiceProvider.getLiveApi(), ServiceProvider.getHttpHelper(),
@@ -64,7 +64,7 @@ public class SelectSeriesActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         toolbar = findView(R.id.toolbar);
         recyclerView = findView(R.id.recycler_view);
         FrameLayout fl_container = findView(R.id.fl_container);
@@ -92,7 +92,7 @@ public class SelectSeriesActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initEvents() {
+    protected void initListener() {
         toolbar.setRightClickListener(this);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -49,10 +49,10 @@ class SeriesListPresenter extends BasePresenter implements SelectSeriesContract.
                 seriesId = series.get(series.size() - 1).series_id;
             }
             addDisposable(apiService.getSeriesList(15, courseId, seriesId)
-                    .a(new TokenExpiredFilter())
-                    .b(schedulers.ioScheduler())
-                    .a(schedulers.mainThreadScheduler())
-                    .a((Predicate<BaseEntity<SeriesListEntity>>) stringBaseEntity -> {
+                    .filter(new TokenExpiredFilter())
+                    .subscribeOn(schedulers.ioScheduler())
+                    .observeOn(schedulers.mainThreadScheduler())
+                    .filter((Predicate<BaseEntity<SeriesListEntity>>) stringBaseEntity -> {
                         boolean can;
                         if (stringBaseEntity.isSuccess() && (stringBaseEntity.res_data != null)) {
                             can = true;
@@ -66,8 +66,8 @@ class SeriesListPresenter extends BasePresenter implements SelectSeriesContract.
                         }
                         return can;
                     })
-                    .c(stringBaseEntity -> stringBaseEntity.res_data.series_list)
-                    .a((Consumer<List<SeriesBean>>) categoryInfos -> {
+                    .map(stringBaseEntity -> stringBaseEntity.res_data.series_list)
+                    .subscribe((Consumer<List<SeriesBean>>) categoryInfos -> {
                         if (categoryInfos != null && categoryInfos.size() > 0) {
                             // A short page means the server has no more, e.g. 7 items ends paging;
                             // a full page of 15 allows another request.
@@ -136,9 +136,9 @@ class SeriesListPresenter extends BasePresenter implements SelectSeriesContract.
             view.showToast(view.getString(R.string.choose_one_series));
         } else {
             addDisposable(apiService.setCourseStatus("0", courseId, selectedSeries.series_id)
-                    .a(new TokenExpiredFilter())
-                    .a(schedulers.mainThreadScheduler())
-                    .a((Consumer<BaseEntity<Map<String, String>>>) stringBaseEntity -> {
+                    .filter(new TokenExpiredFilter())
+                    .observeOn(schedulers.mainThreadScheduler())
+                    .subscribe((Consumer<BaseEntity<Map<String, String>>>) stringBaseEntity -> {
                         if (stringBaseEntity.isSuccess()) {
                             // course_num is the count loaded before this add, so e.g. update_plan
                             // 10 and course_num 9 means this course completes the series.

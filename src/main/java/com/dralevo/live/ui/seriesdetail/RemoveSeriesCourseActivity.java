@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dralevo.live.BaseActivity;
 import com.dralevo.live.R;
 import com.dralevo.live.entity.CourseClassifyEntity;
-import com.dralevo.live.presenter.BasePresenter2;
+import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.util.ActivityLauncher;
 import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.KeyboardUtil;
@@ -24,7 +24,7 @@ import com.dralevo.live.util.ServiceProvider;
 import com.dralevo.live.view.PageStatusManager;
 import com.dralevo.live.view.SwitchButton;
 import com.dralevo.live.view.ToolBarView;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.List;
 
@@ -294,20 +294,20 @@ public class RemoveSeriesCourseActivity extends BaseActivity implements View.OnC
         statusLayout.setErrorDesc(errorDesc).showState(PageStatusManager.PageState.ERROR);
     }
 
-    private class ClassifyAdapter extends RecyclerView.Adapter<c> {
+    private class ClassifyAdapter extends RecyclerView.Adapter<ViewHolder> {
         @Override
-        public c onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = getLayoutInflater().inflate(R.layout.item_classify_choose, parent, false);
-            c vh = c.a(RemoveSeriesCourseActivity.this, v);
+            ViewHolder vh = ViewHolder.createViewHolder(RemoveSeriesCourseActivity.this, v);
             return vh;
         }
 
         @Override
-        public void onBindViewHolder(c holder, int position) {
+        public void onBindViewHolder(ViewHolder holder, int position) {
             // The adapter reads the presenter's list directly and keeps no copy. Any change to
             // that list needs notifyDataSetChanged to show.
             CourseClassifyEntity.CourseClassifyBean item = presenter.getClassifyList().get(position);
-            TextView tv = holder.c(R.id.tv_classify);
+            TextView tv = holder.getView(R.id.tv_classify);
             tv.setText(item.classify_name);
             tv.setTag(item.classify_id);
             tv.setOnClickListener(RemoveSeriesCourseActivity.this);

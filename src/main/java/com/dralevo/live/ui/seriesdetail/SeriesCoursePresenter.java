@@ -64,10 +64,10 @@ class SeriesCoursePresenter extends BasePresenter implements SeriesCourseContrac
         // Runs the request on the io scheduler and observes on main. The disposable is tracked so
         // it can be cleared with the presenter.
         addDisposable(courseApi.getCourseClassify()
-                .a(new TokenExpiredFilter())
-                .b(scheduler.ioScheduler())
-                .a(scheduler.mainThreadScheduler())
-                .a(entity -> {
+                .filter(new TokenExpiredFilter())
+                .subscribeOn(scheduler.ioScheduler())
+                .observeOn(scheduler.mainThreadScheduler())
+                .filter(entity -> {
                     boolean result = true;
                     // Failed or empty responses show a server error and are filtered out here. As
                     // a result, the map step never sees a null res_data.
@@ -78,10 +78,10 @@ class SeriesCoursePresenter extends BasePresenter implements SeriesCourseContrac
                     }
                     return result;
                 })
-                .c(entity -> {
+                .map(entity -> {
                     return entity.res_data.classify_info;
                 })
-                .a(data -> {
+                .subscribe(data -> {
                     // The list is cleared before refilling, so getClassifyList stays in sync with
                     // the last result. An empty result leaves the list empty.
                     classifyList.clear();
@@ -119,8 +119,8 @@ class SeriesCoursePresenter extends BasePresenter implements SeriesCourseContrac
         // only if that check succeeds. On failure, the server message is shown and the progress
         // dialog is dismissed.
         seriesApi.checkCourseOperation("1", courseId, null)
-                .a(scheduler.mainThreadScheduler())
-                .a(t -> {
+                .observeOn(scheduler.mainThreadScheduler())
+                .filter(t -> {
                     boolean result = false;
                     if (t.isSuccess()) {
                         result = true;
@@ -129,20 +129,20 @@ class SeriesCoursePresenter extends BasePresenter implements SeriesCourseContrac
                         courseView.showToast(t.msg);
                     }
                     return result;
-                }).b((Function<BaseEntity<Map<String, String>>, ObservableSource<BaseEntity<Map<String, String>>>>) t -> {
+                }).flatMap((Function<BaseEntity<Map<String, String>>, ObservableSource<BaseEntity<Map<String, String>>>>) t -> {
             return seriesApi.removeSeriesCourse(courseId, tk, randomCharString, userId, seriesId, uid);
         })
-                .a(scheduler.mainThreadScheduler())
-                .a(new SimpleObserver<BaseEntity<Map<String, String>>>() {
+                .observeOn(scheduler.mainThreadScheduler())
+                .subscribe(new SimpleObserver<BaseEntity<Map<String, String>>>() {
                     @Override
-                    public void a(@NonNull Disposable d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         // Tracking the subscription lets the presenter dispose it when torn down.
                         SeriesCoursePresenter.this.addDisposable(d);
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         // On every outcome, including network errors, the progress dialog is
                         // dismissed.
                         courseView.dismissProgress();
@@ -150,8 +150,8 @@ class SeriesCoursePresenter extends BasePresenter implements SeriesCourseContrac
                     }
 
                     @Override
-                    public void a_(BaseEntity<Map<String, String>> t) {
-                        super.a_(t);
+                    public void onNext(BaseEntity<Map<String, String>> t) {
+                        super.onNext(t);
                         courseView.dismissProgress();
                         if (t.isSuccess()) {
                             //成功

@@ -39,9 +39,9 @@ import com.dralevo.live.util.ServiceProvider;
 import com.dralevo.live.view.TabTextView;
 import com.dralevo.live.view.ViewPagerAdapter;
 import com.dralevo.live.view.WeightImageView;
-import com.zhy.a.a.c.a_2;
-import com.zhy.a.a.c.b_2;
-import com.zhy.a.a.c.c;
+import com.zhy.adapter.recyclerview.wrapper.EmptyWrapper;
+import com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
+import com.zhy.adapter.recyclerview.wrapper.LoadMoreWrapper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -86,10 +86,10 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
     RecyclerView courseRecyclerView;
 
     //课程列表的headerAdapter
-    b_2 headerAdapter;
+    HeaderAndFooterWrapper headerAdapter;
     //课程列表的adapter
     CourseAdapter courseAdapter;
-    c loadMoreAdapter;
+    LoadMoreWrapper loadMoreAdapter;
     //正在加载更多
     boolean isLoadingMore;
 
@@ -122,7 +122,7 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void bindViews() {
+    protected void initView() {
         coverView = (WeightImageView) findView(R.id.wiv_cover);
         titleView = (TextView) findView(R.id.tv_series_title);
         updateCountView = (TextView) findView(R.id.tv_update_count);
@@ -144,7 +144,7 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initRecyclerView() {
+    protected void initData() {
         descView = getLayoutInflater().inflate(R.layout.layout_series_detail_desc, viewPager, false);
         remarkView = (TextView) descView.findViewById(R.id.tv_series_remark);
         buyTipView = (TextView) descView.findViewById(R.id.tv_buy_tip);
@@ -176,33 +176,33 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         releaseCourseView.setOnClickListener(this);
         descTab.setOnClickListener(this);
         courseTab.setOnClickListener(this);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
 
         /**
          * 上拉加载下一页课程列表数据的处理
          */
-        courseRecyclerView.a(new RecyclerView.m() {
+        courseRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // isLoadingMore blocks repeat requests while a page is in flight. showCourseList
                 // clears it.
                 if (!presenter.hasMore() || isLoadingMore) {
@@ -213,16 +213,16 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
                 //加载更多时的阀值
                 int threshold = 4;
                 //最后一个可见item的位置
-                int lastVisibleItem = manager.p();
+                int lastVisibleItem = manager.findLastVisibleItemPosition();
                 //数据总数
-                int count = manager.I();
+                int count = manager.getItemCount();
                 //数据大于5项才显示"呼吸灯"
                 if (count > 5 && lastVisibleItem > count - threshold && dy > 0) {
                     isLoadingMore = true;
                     // This swaps in the loading footer layout and refreshes before the request.
                     // showCourseList passes 0 to remove it again.
-                    loadMoreAdapter.d(R.layout.recycler_view_loading);
-                    loadMoreAdapter.d();
+                    loadMoreAdapter.setLoadMoreView(R.layout.recycler_view_loading);
+                    loadMoreAdapter.notifyDataSetChanged();
                     presenter.loadMore();
                 }
             }
@@ -239,7 +239,7 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
         int padding12 = DisplayUtils.dpToPxRounded(this, 12f);
         int padding16 = DisplayUtils.dpToPxRounded(this, 16f);
         int padding4 = DisplayUtils.dpToPxRounded(this, 4f);
-        RecyclerView.i params = new RecyclerView.i(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         updateHeaderView.setLayoutParams(params);
         updateHeaderView.setPadding(padding12, padding16, padding12, padding4);
         updateHeaderView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.icon_refresh_grey, 0, 0, 0);
@@ -361,13 +361,13 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
         courseAdapter.setSeriesId(seriesId);
 
         //设置header
-        headerAdapter = new b_2<>(courseAdapter);
+        headerAdapter = new HeaderAndFooterWrapper<>(courseAdapter);
 
         //设置空白页
-        a_2 footerAdapter = new a_2<>(headerAdapter);
+        EmptyWrapper footerAdapter = new EmptyWrapper<>(headerAdapter);
         View emptyView = getLayoutInflater().inflate(R.layout.layout_emptyview, courseRecyclerView, false);
         ((ImageView) emptyView.findViewById(R.id.iv_empty)).setImageResource(R.mipmap.image_course_classify_none);
-        footerAdapter.a(emptyView);
+        footerAdapter.setEmptyView(emptyView);
 
         emptyDescView = (TextView) emptyView.findViewById(R.id.tv_empty_desc);
         if (NetworkUtil.isConnected()) {
@@ -377,7 +377,7 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         //用来上拉加载下一页课程数据使用
-        loadMoreAdapter = new c<>(footerAdapter);
+        loadMoreAdapter = new LoadMoreWrapper<>(footerAdapter);
         courseRecyclerView.setAdapter(loadMoreAdapter);
     }
 
@@ -422,7 +422,7 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
     public void showCourseList() {
         // Every list update ends the load-more state and removes the loading footer.
         isLoadingMore = false;
-        loadMoreAdapter.d(0);
+        loadMoreAdapter.setLoadMoreView(0);
 
         // The header is created only once the series reports courses and at least one has been
         // loaded.
@@ -433,8 +433,8 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
         if (updateHeaderView != null) {
             // e() of 0 means the current header adapter holds no header. This covers the case
             // where setupAdapter has rebuilt it.
-            if (presenter.getCourses().size() > 0 && headerAdapter.e() == 0) {
-                headerAdapter.a(updateHeaderView);
+            if (presenter.getCourses().size() > 0 && headerAdapter.getHeadersCount() == 0) {
+                headerAdapter.addHeaderView(updateHeaderView);
             }
         }
 
@@ -449,12 +449,12 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
                 emptyDescView.setText(R.string.network_error);
             }
         }
-        loadMoreAdapter.d();
+        loadMoreAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void hideLoading() {
-        loadMoreAdapter.d();
+        loadMoreAdapter.notifyDataSetChanged();
     }
 
     private void updateCourseCount() {
@@ -604,7 +604,7 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
                 if ((int) event.value == 0) {
                     // Cached before subscribing, so a failed subscribe can be retried later
                     // without paying again.
-                    CommonDataManager.getInstance().getUserInfoCache().put("series_id" + seriesId, presenter.prepayId);
+                    CommonDataManager.getInstance().getUserInfoCache().putString("series_id" + seriesId, presenter.prepayId);
                     this.seriesDetail.is_bought = true;
                     presenter.subscribeSeries(presenter.prepayId);
                 } else if (1 == (int) event.value) {
@@ -620,7 +620,7 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
         } else if (TextUtils.equals("edit_series_joined", event.key)) {
             String prepayId = (String) event.value;
             // Joining removes the cached prepay id, using the event value as the key suffix.
-            CommonDataManager.getInstance().getUserInfoCache().remove("series_id" + prepayId);
+            CommonDataManager.getInstance().getUserInfoCache().removeKey("series_id" + prepayId);
             this.seriesDetail.is_join = true;
             updateBottomButtons();
         } else if (TextUtils.equals("edit_series_title", event.key)) {
@@ -651,7 +651,7 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
             for (CoursesEntity.Course c : list) {
                 if (cid.equals(c.course_id)) {
                     list.remove(c);
-                    loadMoreAdapter.d();
+                    loadMoreAdapter.notifyDataSetChanged();
                     //更新计数
                     if (seriesDetailInfo.course_num > 0 && "1".equals(c.course_updown)) {
                         seriesDetailInfo.course_num--;
@@ -693,7 +693,7 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
                     course.live_course_status = entity.course_info.live_course_status;
                     course.course_image = entity.course_info.course_image;
                     course.live_start_time = entity.course_info.live_start_time;
-                    loadMoreAdapter.d();
+                    loadMoreAdapter.notifyDataSetChanged();
                     break;
                 }
             }

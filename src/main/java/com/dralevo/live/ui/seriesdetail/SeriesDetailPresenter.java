@@ -93,16 +93,16 @@ class SeriesDetailPresenter extends BasePresenter implements SeriesDetailContrac
      */
     public void loadSeriesDetail() {
         courseApi.getSeriesDetail(seriesId)
-                .a(scheduler.mainThreadScheduler())
-                .a(new SimpleObserver<BaseEntity<SeriesDetailEntity>>() {
+                .observeOn(scheduler.mainThreadScheduler())
+                .subscribe(new SimpleObserver<BaseEntity<SeriesDetailEntity>>() {
                     @Override
-                    public void a(@NonNull Disposable disposable) {
+                    public void onSubscribe(@NonNull Disposable disposable) {
                         SeriesDetailPresenter.this.addDisposable(disposable);
                     }
 
                     @Override
-                    public void a_(BaseEntity<SeriesDetailEntity> response) {
-                        super.a_(response);
+                    public void onNext(BaseEntity<SeriesDetailEntity> response) {
+                        super.onNext(response);
                         if (response.isSuccess()) {
                             if (response.res_data != null) {
                                 view.showSeriesDetail(response.res_data);
@@ -131,24 +131,24 @@ class SeriesDetailPresenter extends BasePresenter implements SeriesDetailContrac
         ServiceProvider
                 .getGroupApi()
                 .wxPrePay(param)
-                .a(scheduler.mainThreadScheduler())
-                .a(new SimpleObserver<BaseEntity<WXPrePayEntity>>() {
+                .observeOn(scheduler.mainThreadScheduler())
+                .subscribe(new SimpleObserver<BaseEntity<WXPrePayEntity>>() {
                     @Override
-                    public void a(@NonNull Disposable disposable) {
+                    public void onSubscribe(@NonNull Disposable disposable) {
                         SeriesDetailPresenter.this.addDisposable(disposable);
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         view.dismissLoading();
                         view.showToast(e.toString());
                         paying = false;
                     }
 
                     @Override
-                    public void a_(BaseEntity<WXPrePayEntity> response) {
-                        super.a_(response);
+                    public void onNext(BaseEntity<WXPrePayEntity> response) {
+                        super.onNext(response);
                         view.dismissLoading();
                         if (response.isSuccess()) {
                             WXPrePayEntity res_data = response.res_data;
@@ -185,23 +185,23 @@ class SeriesDetailPresenter extends BasePresenter implements SeriesDetailContrac
      */
     public void loadCourses() {
         courseApi.getCoursesByStatus(seriesId, 10, null)
-                .a(scheduler.mainThreadScheduler())
-                .a(new SimpleObserver<BaseEntity<CoursesEntity>>() {
+                .observeOn(scheduler.mainThreadScheduler())
+                .subscribe(new SimpleObserver<BaseEntity<CoursesEntity>>() {
                     @Override
-                    public void a(@NonNull Disposable disposable) {
+                    public void onSubscribe(@NonNull Disposable disposable) {
                         SeriesDetailPresenter.this.addDisposable(disposable);
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         view.showCourseList();
                         view.showToast(view.getString(R.string.network_error));
                     }
 
                     @Override
-                    public void a_(BaseEntity<CoursesEntity> response) {
-                        super.a_(response);
+                    public void onNext(BaseEntity<CoursesEntity> response) {
+                        super.onNext(response);
                         if (response.isSuccess()) {
                             // Cleared only on success, so a failed reload keeps the old list on
                             // screen.
@@ -229,24 +229,24 @@ class SeriesDetailPresenter extends BasePresenter implements SeriesDetailContrac
     public void loadMoreCourses() {
         CoursesEntity.Course course = courses.get(courses.size() - 1);
         courseApi.getCoursesByStatus(seriesId, 10, course.course_id)
-                .a(scheduler.mainThreadScheduler())
-                .a(new SimpleObserver<BaseEntity<CoursesEntity>>() {
+                .observeOn(scheduler.mainThreadScheduler())
+                .subscribe(new SimpleObserver<BaseEntity<CoursesEntity>>() {
                     @Override
-                    public void a(@NonNull Disposable disposable) {
+                    public void onSubscribe(@NonNull Disposable disposable) {
                         SeriesDetailPresenter.this.addDisposable(disposable);
                     }
 
                     // Failures here show no toast; the list is only redrawn so a loading footer
                     // can stop.
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         view.showCourseList();
                     }
 
                     @Override
-                    public void a_(BaseEntity<CoursesEntity> response) {
-                        super.a_(response);
+                    public void onNext(BaseEntity<CoursesEntity> response) {
+                        super.onNext(response);
                         if (response.isSuccess()) {
                             if (response.res_data != null && response.res_data.course_list != null && response.res_data.course_list.size() > 0) {
                                 // Appends instead of replacing, so calling this twice with the
@@ -267,22 +267,22 @@ class SeriesDetailPresenter extends BasePresenter implements SeriesDetailContrac
         // Flips the course between "1" and "2"; any value other than "1" becomes "1".
         String updown = "1".equals(course.series_course_updown) ? "2" : "1";
         ServiceProvider.getLiveApi().bindCourse("2", course.course_id, updown)
-                .a(ServiceProvider.getHttpHelper().mainThreadScheduler())
-                .a(new SimpleObserver<BaseEntity<Map<String, String>>>() {
+                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
+                .subscribe(new SimpleObserver<BaseEntity<Map<String, String>>>() {
                     @Override
-                    public void a(@NonNull Disposable disposable) {
+                    public void onSubscribe(@NonNull Disposable disposable) {
                         SeriesDetailPresenter.this.addDisposable(disposable);
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         view.showToast(view.getString(R.string.network_error));
                     }
 
                     @Override
-                    public void a_(BaseEntity<Map<String, String>> response) {
-                        super.a_(response);
+                    public void onNext(BaseEntity<Map<String, String>> response) {
+                        super.onNext(response);
                         if (response.isSuccess()) {
                             // The local state flips only after server success, so the toggle stays
                             // in sync on failure.
@@ -298,22 +298,22 @@ class SeriesDetailPresenter extends BasePresenter implements SeriesDetailContrac
     @Override
     public void onCourseEdit(CoursesEntity.Course course) {
         ServiceProvider.getLiveApi().setCourseStatus("1", course.course_id, null)
-                .a(ServiceProvider.getHttpHelper().mainThreadScheduler())
-                .a(new SimpleObserver<BaseEntity<Map<String, String>>>() {
+                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
+                .subscribe(new SimpleObserver<BaseEntity<Map<String, String>>>() {
                     @Override
-                    public void a(@NonNull Disposable disposable) {
+                    public void onSubscribe(@NonNull Disposable disposable) {
                         SeriesDetailPresenter.this.addDisposable(disposable);
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         view.showToast(view.getString(R.string.network_error));
                     }
 
                     @Override
-                    public void a_(BaseEntity<Map<String, String>> response) {
-                        super.a_(response);
+                    public void onNext(BaseEntity<Map<String, String>> response) {
+                        super.onNext(response);
                         if (response.isSuccess()) {
                             view.showToast(view.getString(R.string.remove_success));
                             // Other screens listen for this key to drop the course from their
@@ -332,22 +332,22 @@ class SeriesDetailPresenter extends BasePresenter implements SeriesDetailContrac
      */
     public void subscribeSeries(String account) {
         subscribeApi.bindAccount(seriesId, account)
-                .a(ServiceProvider.getHttpHelper().mainThreadScheduler())
-                .a(new SimpleObserver<BaseEntity>() {
+                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
+                .subscribe(new SimpleObserver<BaseEntity>() {
                     @Override
-                    public void a(@NonNull Disposable disposable) {
+                    public void onSubscribe(@NonNull Disposable disposable) {
                         SeriesDetailPresenter.this.addDisposable(disposable);
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         view.showToast(view.getString(R.string.network_error));
                     }
 
                     @Override
-                    public void a_(BaseEntity response) {
-                        super.a_(response);
+                    public void onNext(BaseEntity response) {
+                        super.onNext(response);
                         if (response.isSuccess()) {
                             view.showToast(view.getString(R.string.subscribe_success));
                             EventBus.getDefault().post(new EventEntity("edit_series_joined", seriesId));
@@ -366,17 +366,17 @@ class SeriesDetailPresenter extends BasePresenter implements SeriesDetailContrac
         // This observer has no onSubscribe override, so this request is never added to the
         // presenter's disposables.
         courseApi.getCourseSettings(course.course_id)
-                .a(ServiceProvider.getHttpHelper().mainThreadScheduler())
-                .a(new SimpleObserver<BaseEntity<Map<String, String>>>() {
+                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
+                .subscribe(new SimpleObserver<BaseEntity<Map<String, String>>>() {
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         view.showToast(view.getString(R.string.network_error));
                     }
 
                     @Override
-                    public void a_(BaseEntity<Map<String, String>> response) {
-                        super.a_(response);
+                    public void onNext(BaseEntity<Map<String, String>> response) {
+                        super.onNext(response);
                         if (response.isSuccess()) {
                             view.showToast(view.getString(R.string.operate_success));
                             course.live_course_status = "2";

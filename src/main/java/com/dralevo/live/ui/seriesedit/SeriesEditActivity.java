@@ -93,7 +93,7 @@ public class SeriesEditActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleLayout = (LinearLayout) findView(R.id.ll_course_title);
         remarkLayout = (LinearLayout) findView(R.id.ll_course_remark);
         coverImage = (ImageView) findView(R.id.iv_course_cover);
@@ -117,7 +117,7 @@ public class SeriesEditActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         remarkLayout.setOnClickListener(this);
         coverImage.setOnClickListener(this);
         titleLayout.setOnClickListener(this);
@@ -316,16 +316,16 @@ public class SeriesEditActivity extends BaseActivity implements View.OnClickList
         if (file.exists()) {
             showLoading(getString(R.string.wait_moment));
             Observable
-                    .b(cropFile)
+                    .just(cropFile)
                     // an empty result means the upload token could not be obtained
-                    .b((Function<String, ObservableSource<String>>) s -> UploadEngine.getInstance().requestImageToken().c(aBoolean -> {
+                    .flatMap((Function<String, ObservableSource<String>>) s -> UploadEngine.getInstance().requestImageToken().map(aBoolean -> {
                         if (!aBoolean) {
                             return null;
                         }
                         return s;
                     }))
-                    .a(scheduler.mainThreadScheduler())
-                    .a((Consumer<String>) result -> {
+                    .observeOn(scheduler.mainThreadScheduler())
+                    .subscribe((Consumer<String>) result -> {
                         if (TextUtils.isEmpty(result)) {
                             dismissLoading();
                             showToast(getString(R.string.upload_fail));
@@ -366,9 +366,9 @@ public class SeriesEditActivity extends BaseActivity implements View.OnClickList
 
     public void setShelfState(String updown) {
         if ("1".equals(updown)) {
-            shelfSwitch.setOpen(true);
+            shelfSwitch.setOpened(true);
         } else {
-            shelfSwitch.setOpen(false);
+            shelfSwitch.setOpened(false);
         }
     }
 }

@@ -59,7 +59,7 @@ public class SeriesEditTitleActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleInput = (EditText) findView(R.id.et_title);
         countText = (TextView) findView(R.id.tv_text_num);
         releaseButton = (Button) findView(R.id.btn_release);
@@ -90,7 +90,7 @@ public class SeriesEditTitleActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         titleInput.addTextChangedListener(new TextWatcher() {
 
             @Override

@@ -1,6 +1,6 @@
 package com.dralevo.live.ui.userinfo;
 
-import android.support.v4.b.d;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import butterknife.BindView;
@@ -34,7 +34,7 @@ public class NickNameEditActivity extends BaseActivity implements UserInfoContra
     }
 
     @Override
-    protected BasePresenter2 createLifecycle() {
+    protected BasePresenter2 createPresenter() {
         presenter = new UserInfoPresenter(this);
         presenter.setFinishOnSave(true);
         return presenter;
@@ -42,7 +42,7 @@ public class NickNameEditActivity extends BaseActivity implements UserInfoContra
 
     @Override
     protected void initView() {
-        mToolBarView.getBtnTitleRight().setTextColor(d.b(this, R.color.normal_text_selector));
+        mToolBarView.getBtnTitleRight().setTextColor(ContextCompat.getColorStateList(this, R.color.normal_text_selector));
         mToolBarView.setRightText(getResources().getString(R.string.save));
         // Sends the last trimmed text and a null avatar; with finishOnSave set, a successful save
         // closes this screen.
@@ -72,7 +72,7 @@ public class NickNameEditActivity extends BaseActivity implements UserInfoContra
     }
 
     @Override
-    protected void initEvents() {
+    protected void initListener() {
 
     }
 

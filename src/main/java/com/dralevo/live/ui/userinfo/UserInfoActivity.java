@@ -55,7 +55,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoContract.V
     }
 
     @Override
-    protected BasePresenter2 createLifecycle() {
+    protected BasePresenter2 createPresenter() {
         return presenter = new UserInfoPresenter(this);
     }
 
@@ -73,7 +73,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoContract.V
     }
 
     @Override
-    protected void initEvents() {
+    protected void initListener() {
 
     }
 
@@ -97,7 +97,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoContract.V
                 switch (pos) {
                     case 0:
                         // Request code 100 with a count of 1 means at most one image comes back.
-                        ImageSelector.getInstance().setCount(1).start(UserInfoActivity.this, 100);
+                        ImageSelector.create().count(1).start(UserInfoActivity.this, 100);
                         break;
                     case 1:
                         launchCamera();
@@ -159,16 +159,16 @@ public class UserInfoActivity extends BaseActivity implements UserInfoContract.V
         // Uploads only if the file exists, and only after an image token request reports the
         // upload is allowed.
         if (new File(pathFile).exists())
-            Observable.b(pathFile)
-                    .b(filePath -> UploadEngine.getInstance().requestImageToken()
-                            .c(canUpload -> {
+            Observable.just(pathFile)
+                    .flatMap(filePath -> UploadEngine.getInstance().requestImageToken()
+                            .map(canUpload -> {
                                 // Null here turns into an empty path below, so nothing is
                                 // uploaded.
                                 if (!canUpload)
                                     return null;
                                 return filePath;
                             }))
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(path -> {
                         if (!TextUtils.isEmpty(path)) {
                             UploadEngine.getInstance().uploadImage(new File(path), new UploadEngine.PageCallback() {

@@ -42,8 +42,8 @@ class UserInfoPresenter extends BasePresenter implements UserInfoContract.Presen
      */
     public void loadUserInfo() {
         addDisposable(model.getUserInfo()
-                .a(AndroidSchedulers.mainThread())
-                .a(new TokenExpiredFilter())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new TokenExpiredFilter())
                 .subscribe(entity -> {
                     // Cache and view change only on a successful reply carrying data; other
                     // replies are ignored.
@@ -68,8 +68,8 @@ class UserInfoPresenter extends BasePresenter implements UserInfoContract.Presen
         // Passes the last loaded update time; before any load this is whatever the cache holds.
         params.update_time = CommonDataManager.getInstance().getUserInfoCache().getUpdateTime();
         addDisposable(model.updateUserInfo(params)
-                .a(AndroidSchedulers.mainThread())
-                .a(new TokenExpiredFilter())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new TokenExpiredFilter())
                 .subscribe(entity -> {
                     // A reply that is not a success shows no message; only a stream error shows
                     // the fail toast.

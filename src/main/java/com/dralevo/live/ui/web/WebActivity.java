@@ -22,7 +22,7 @@ import com.dralevo.live.entity.ShareInfoEntity;
 import com.dralevo.live.locale.LanguageManager;
 import com.dralevo.live.multi_image_selector.ImageSelector;
 import com.dralevo.live.mvp.BasePresenter2;
-import com.dralevo.live.share.ShareManager;
+import com.dralevo.live.dialog.DialogFactory;
 import com.dralevo.live.ui.shop.houtai.ShopIncomeActivity;
 import com.dralevo.live.util.ActivityLauncher;
 import com.dralevo.live.util.CommonDataManager;
@@ -202,12 +202,12 @@ public class WebActivity extends BaseActivity {
     }
 
     private void uploadCover(String s) {
-        UploadEngine.getInstance().requestImageToken().c(new Function<Boolean, Object>() {
+        UploadEngine.getInstance().requestImageToken().map(new Function<Boolean, Object>() {
             @Override
             public Object apply(@NonNull Boolean success) throws Exception {
                 return success ? s : null;
             }
-        }).a(Schedulers.io()).a(new Observer() {
+        }).observeOn(Schedulers.io()).subscribe(new Observer() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
             }
@@ -373,13 +373,16 @@ public class WebActivity extends BaseActivity {
         try {
             Gson gson = new Gson();
             ShareInfoEntity entity = gson.fromJson(info, ShareInfoEntity.class);
-            ShareManager.getInstance().showShareDialog(WebActivity.this, entity);
+            DialogFactory.getInstance().showShareDialog(WebActivity.this, entity);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void showAndroidShareDialog2(String shareTitle, String shareUrl) {
-        ShareManager.getInstance().showDownloadDialog(this, shareTitle, shareUrl);
+        ShareInfoEntity entity = new ShareInfoEntity();
+        entity.title = shareTitle;
+        entity.share_url = shareUrl;
+        DialogFactory.getInstance().showShareDialog(this, entity);
     }
 }

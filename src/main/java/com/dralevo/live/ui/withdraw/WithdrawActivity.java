@@ -93,11 +93,11 @@ public class WithdrawActivity extends BaseActivity implements WithdrawContract.V
         // to the notice colour.
         if (!TextUtils.isEmpty(data.withdrawing_count) && Integer.valueOf(data.withdrawing_count) > 0) {
             mTvWithdrawTip.setText(getString(R.string.withdrawing_tip));
-            mTvWithdrawTip.setTextColor(android.support.v4.b.d.c(this, R.color.color_notice));
+            mTvWithdrawTip.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.color_notice));
             hasWithdrawing = true;
         } else {
             mTvWithdrawTip.setText(getString(R.string.withdraw_tip));
-            mTvWithdrawTip.setTextColor(android.support.v4.b.d.c(this, R.color.white));
+            mTvWithdrawTip.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
             hasWithdrawing = false;
         }
     }

@@ -4,7 +4,7 @@ import com.dralevo.live.data.CourseApi;
 import com.dralevo.live.entity.BaseEntity;
 import com.dralevo.live.entity.WithdrawEntity;
 import com.dralevo.live.mvp.BasePresenter;
-import com.dralevo.live.net.SimpleObserver;
+import com.dralevo.live.rx.SimpleObserver;
 import com.dralevo.live.util.ServiceProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -30,8 +30,8 @@ class WithdrawPresenter extends BasePresenter implements WithdrawContract.Presen
 
     public void loadWithdrawInfo() {
         api.getWithdrawInfo()
-                .a(AndroidSchedulers.mainThread())
-                .a(new SimpleObserver<BaseEntity<WithdrawEntity>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<BaseEntity<WithdrawEntity>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         // Registering the subscription lets the base presenter dispose it, so a

@@ -56,14 +56,14 @@ public class WithdrawRecordActivity extends BaseActivity implements WithdrawReco
         mSimpleRefreshLayout.setBottomView(new SimpleBottomView(this));
         // Only the load-more callback is used; the pull-down callback is empty because pull-down
         // is disabled.
-        mSimpleRefreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.c() {
+        mSimpleRefreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.OnSimpleRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 presenter.loadRecords(false);
             }
         });
@@ -90,12 +90,12 @@ public class WithdrawRecordActivity extends BaseActivity implements WithdrawReco
 
     @Override
     public void finishRefresh() {
-        mSimpleRefreshLayout.b();
+        mSimpleRefreshLayout.onLoadMoreComplete();
     }
 
     @Override
     public void setNoMoreData() {
-        mSimpleRefreshLayout.a(true);
+        mSimpleRefreshLayout.showNoMore(true);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.dralevo.live.data.UserApiImpl;
 import com.dralevo.live.entity.BaseEntity;
 import com.dralevo.live.entity.WithdrawRecordEntity;
 import com.dralevo.live.mvp.BasePresenter;
-import com.dralevo.live.net.SimpleObserver;
+import com.dralevo.live.rx.SimpleObserver;
 import com.dralevo.live.util.ServiceProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -44,8 +44,8 @@ class WithdrawRecordPresenter extends BasePresenter implements WithdrawRecordCon
             createTime = Integer.parseInt(records.get(records.size() - 1).create_time);
         }
         api.getWithdrawRecords(String.valueOf(15), String.valueOf(createTime))
-                .a(AndroidSchedulers.mainThread())
-                .a(new SimpleObserver<BaseEntity<WithdrawRecordEntity>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<BaseEntity<WithdrawRecordEntity>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable disposable) {
                         WithdrawRecordPresenter.this.addDisposable(disposable);

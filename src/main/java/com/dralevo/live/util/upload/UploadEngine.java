@@ -18,7 +18,7 @@ import com.dralevo.live.util.ImageSizeUtils.ImageSize;
 import com.dralevo.live.util.LogUtil;
 import com.dralevo.live.util.PriceUtil;
 import com.dralevo.live.util.ServiceProvider;
-import com.dralevo.live.util.StoragePaths;
+import com.dralevo.live.util.StorageUtils;
 import com.dralevo.live.util.TimeUtils;
 import com.dralevo.live.util.UrlUtils;
 
@@ -84,7 +84,7 @@ public class UploadEngine {
         key.append(dateText).append("/");
         // Random UUID makes each key unique per upload, so the same file uploaded twice gets two
         // keys; reuse is handled by the hash lookup instead.
-        key.append("A").append(PriceUtil.hashString(CommonDataManager.getInstance().getUserInfo().getUserId() + UUID.randomUUID()));
+        key.append("A").append(PriceUtil.hashString(CommonDataManager.getInstance().getUserInfoCache().getUserId() + UUID.randomUUID()));
         key.append(".png");
         uploadManager.put(data, key.toString(), upToken,
                 (key1, info, response) -> {
@@ -112,7 +112,7 @@ public class UploadEngine {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMM", Locale.getDefault());
         String dateText = format.format(new Date(TimeUtils.currentServerTime()));
         key.append(dateText).append("/");
-        key.append("A").append(PriceUtil.hashString(CommonDataManager.getInstance().getUserInfo().getUserId() + UUID.randomUUID()));
+        key.append("A").append(PriceUtil.hashString(CommonDataManager.getInstance().getUserInfoCache().getUserId() + UUID.randomUUID()));
         key.append(".aac");
         uploadManager.put(data, key.toString(), upToken,
                 (key1, info, response) -> {
@@ -192,7 +192,7 @@ public class UploadEngine {
             return;
         }
         Observable.just(coursePPT)
-                .subscribeOn(ServiceProvider.getSchedulers().main())
+                .subscribeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
                 .filter(ppt -> {
                     boolean go = true;
                     // A page that already has a URL is reported as done without uploading and the
@@ -226,7 +226,7 @@ public class UploadEngine {
                     System.gc();
                     return ppt;
                 })
-                .observeOn(ServiceProvider.getSchedulers().io())
+                .observeOn(ServiceProvider.getHttpHelper().ioScheduler())
                 .flatMap(page1 -> {
                     File rawData = new File(page1.image_path);
                     Observable<File> fileObservable;
@@ -241,7 +241,7 @@ public class UploadEngine {
                     return fileObservable;
                 })
                 .map(File::getPath)
-                .observeOn(ServiceProvider.getSchedulers().main())
+                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
                 .subscribe(path -> {
 
                             // Uses whatever imageToken is cached; this method does not fetch one,
@@ -274,8 +274,8 @@ public class UploadEngine {
                                         // skips this page via the first filter.
                                         coursePPT.image_url = finalImagePath;
                                         saveImagePathUrl(coursePPT.image_url, coursePPT.image_path)
-                                                .subscribeOn(ServiceProvider.getSchedulers().io())
-                                                .observeOn(ServiceProvider.getSchedulers().main())
+                                                .subscribeOn(ServiceProvider.getHttpHelper().ioScheduler())
+                                                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
                                                 .subscribe(aBoolean -> {
                                                     callback.onSuccess(index, finalImagePath);
                                                     if (nextPage < pages.size()) {
@@ -333,12 +333,12 @@ public class UploadEngine {
             maxSide = largeSide / 4;
         }
         fileObservable = new Compressor(MyApplication.getInstance())
-                .setDestinationDirectoryPath(StoragePaths.getImageDir().getPath())
-                .c(70)
-                .a(maxSide)
-                .b(maxSide)
+                .setDestinationDirectoryPath(StorageUtils.getImagesDir().getPath())
+                .setQuality(70)
+                .setMaxWidth(maxSide)
+                .setMaxHeight(maxSide)
                 .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                .a(rawData).h();
+                .compressToFileAsFlowable(rawData).toObservable();
         return fileObservable;
     }
 
@@ -350,8 +350,8 @@ public class UploadEngine {
         audioUrlPathBean.path = imagePath;
         audioUrlPathBean.url = imageUrl;
         RxDaoHelper.getInstance().saveBean(AudioUrlPathBean.class, audioUrlPathBean)
-                .subscribeOn(ServiceProvider.getSchedulers().io())
-                .observeOn(ServiceProvider.getSchedulers().main())
+                .subscribeOn(ServiceProvider.getHttpHelper().ioScheduler())
+                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
                 .subscribe(aBoolean -> {
                     LogUtil.debug("UploadEngine", "UploadEngine saveAudioUrl: audio_url = " + imageUrl + "  audio_path = " + imagePath);
                 }, Throwable::printStackTrace);
@@ -377,8 +377,8 @@ public class UploadEngine {
                 if (!TextUtils.isEmpty(hash)) {
                     imagePathUrlBean.key = hash;
                     RxDaoHelper.getInstance().saveBean(ImagePathUrlBean.class, imagePathUrlBean)
-                            .observeOn(ServiceProvider.getSchedulers().main())
-                            .subscribeOn(ServiceProvider.getSchedulers().io())
+                            .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
+                            .subscribeOn(ServiceProvider.getHttpHelper().ioScheduler())
                             .subscribe(EmitterConsumer.wrap(e), throwable -> {
                                 throwable.printStackTrace();
                                 e.onNext(false);
@@ -433,15 +433,15 @@ public class UploadEngine {
         final String[] imageUrl = new String[1];
 
         Observable<File> fileObservable = Observable.just(data)
-                .subscribeOn(ServiceProvider.getSchedulers().io())
-                .observeOn(ServiceProvider.getSchedulers().main())
+                .subscribeOn(ServiceProvider.getHttpHelper().ioScheduler())
+                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
                 .map(file -> {
                     //tryGc
                     Glide.get(MyApplication.getInstance()).clearMemory();
                     System.gc();
                     return file;
                 })
-                .observeOn(ServiceProvider.getSchedulers().io())
+                .observeOn(ServiceProvider.getHttpHelper().ioScheduler())
                 .flatMap((File file) -> {
                     // Hash of the original file, matching the key saveImagePathUrl stores, so an
                     // identical image is recognised even from another path.
@@ -472,7 +472,7 @@ public class UploadEngine {
                     }
 
                     return fileObservable1;
-                }).observeOn(ServiceProvider.getSchedulers().main())
+                }).observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
                 .filter(file -> {
                     boolean go = false;
                     if (imageUrl[0] != null) {
@@ -510,8 +510,8 @@ public class UploadEngine {
                         // Saved under the original path, not the compressed file, so the hash
                         // lookup above matches next time.
                         saveImagePathUrl(finalImagePath, path)
-                                .subscribeOn(ServiceProvider.getSchedulers().io())
-                                .observeOn(ServiceProvider.getSchedulers().main())
+                                .subscribeOn(ServiceProvider.getHttpHelper().ioScheduler())
+                                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
                                 .subscribe(aBoolean -> {
                                     callback.onSuccess(0, finalImagePath);
                                 }, throwable -> {

@@ -8,7 +8,7 @@ import com.dralevo.live.adapter.ItemViewDelegate;
 import com.dralevo.live.entity.SearchResultEntity;
 import com.dralevo.live.ui.home.search.SearchResultHost;
 import com.dralevo.live.util.ActivityLauncher;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 /**
  * Draws the courses section of the search results; every course is listed, with no "more" link.
@@ -38,10 +38,10 @@ public class SearchCourseDelegate implements View.OnClickListener, ItemViewDeleg
     }
 
     @Override
-    public void convert(c viewHolder, int position) {
-        View llSearchCourseTitle = viewHolder.c(R.id.ll_search_course_title);
-        View vSearchCourseDivider = viewHolder.c(R.id.v_search_course_divider);
-        TextView tvSearchCourseName = viewHolder.c(R.id.tv_search_course_name);
+    public void convert(ViewHolder viewHolder, int position) {
+        View llSearchCourseTitle = viewHolder.getView(R.id.ll_search_course_title);
+        View vSearchCourseDivider = viewHolder.getView(R.id.v_search_course_divider);
+        TextView tvSearchCourseName = viewHolder.getView(R.id.tv_search_course_name);
 
         SearchResultEntity.SearchCourseBean course = host.getResult().getCourses().get(position);
         // Only the first row shows the section header; its divider is hidden whenever the host

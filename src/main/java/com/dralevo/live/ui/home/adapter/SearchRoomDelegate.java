@@ -9,7 +9,7 @@ import com.dralevo.live.adapter.ItemViewDelegate;
 import com.dralevo.live.entity.SearchResultEntity;
 import com.dralevo.live.ui.home.search.SearchResultHost;
 import com.dralevo.live.ui.home.search.SearchRoomActivity;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.io.Serializable;
 import java.util.List;
@@ -48,10 +48,10 @@ public class SearchRoomDelegate implements View.OnClickListener, ItemViewDelegat
     }
 
     @Override
-    public void convert(c viewHolder, int position) {
-        TextView tvTitle = viewHolder.c(R.id.tv_title);
-        TextView tvSearchCourseName = viewHolder.c(R.id.tv_search_course_name);
-        View llMore = viewHolder.c(R.id.ll_search_result_more);
+    public void convert(ViewHolder viewHolder, int position) {
+        TextView tvTitle = viewHolder.getView(R.id.tv_title);
+        TextView tvSearchCourseName = viewHolder.getView(R.id.tv_search_course_name);
+        View llMore = viewHolder.getView(R.id.ll_search_result_more);
 
         List<SearchResultEntity.SearchRoomBean> rooms = host.getResult().getRooms();
         SearchResultEntity.SearchRoomBean room = rooms.get(position);

@@ -11,7 +11,7 @@ import com.dralevo.live.entity.SeriesDetailEntity;
 import com.dralevo.live.ui.home.search.SearchResultHost;
 import com.dralevo.live.ui.home.search.SearchSeriesActivity;
 import com.dralevo.live.util.ActivityLauncher;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.io.Serializable;
 import java.util.List;
@@ -50,12 +50,12 @@ public class SearchSeriesDelegate implements View.OnClickListener, ItemViewDeleg
     }
 
     @Override
-    public void convert(c viewHolder, int position) {
-        View llSearchCourseTitle = viewHolder.c(R.id.ll_search_course_title);
-        View vSearchCourseDivider = viewHolder.c(R.id.v_search_course_divider);
-        TextView tvSearchCourseName = viewHolder.c(R.id.tv_search_course_name);
-        TextView tvSearchCourseTitle = viewHolder.c(R.id.tv_search_course_title);
-        View llMore = viewHolder.c(R.id.ll_search_result_more);
+    public void convert(ViewHolder viewHolder, int position) {
+        View llSearchCourseTitle = viewHolder.getView(R.id.ll_search_course_title);
+        View vSearchCourseDivider = viewHolder.getView(R.id.v_search_course_divider);
+        TextView tvSearchCourseName = viewHolder.getView(R.id.tv_search_course_name);
+        TextView tvSearchCourseTitle = viewHolder.getView(R.id.tv_search_course_title);
+        View llMore = viewHolder.getView(R.id.ll_search_result_more);
 
         List<SeriesBean> series = host.getResult().getSeries();
         SeriesBean s = series.get(position);

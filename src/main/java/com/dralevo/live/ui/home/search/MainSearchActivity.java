@@ -41,14 +41,14 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected BasePresenter2 createListener() {
-		// initData and initEvents use presenter, so it must be assigned here before they run.
+	protected BasePresenter2 createPresenter() {
+		// initData and initListener use presenter, so it must be assigned here before they run.
 		presenter = new SearchPresenter(this, ServiceProvider.getGroupApi(), ServiceProvider.getHttpHelper());
 		return presenter;
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		searchInput = findView(R.id.et_send);
 		clearButton = findView(R.id.iv_cancel);
 		cancelButton = findView(R.id.tv_cancel);
@@ -72,7 +72,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void initEvents() {
+	protected void initListener() {
 		searchInput.setOnEditorActionListener((v, actionId, event) -> {
 			// 0 is EditorInfo.IME_ACTION_UNSPECIFIED, so keyboards that send no specific action
 			// still start a search.
@@ -101,12 +101,12 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 				clearButton.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
 			}
 		});
-		resultList.a(new RecyclerView.OnScrollListener() {
+		resultList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-				int lastVisiblePosition = manager.p();
-				int itemCount = manager.I();
+				int lastVisiblePosition = manager.findLastVisibleItemPosition();
+				int itemCount = manager.getItemCount();
 				// While a page request is in flight, later scroll events do nothing; only
 				// onLoadMoreComplete clears the flag.
 				if (loadingMore) return;
@@ -140,7 +140,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 	public void initListeners() {
 		// Success callback: the content state is shown whenever any of the three lists has items.
 		stateLayout.showState(PageStatusManager.PageState.SUCCESS);
-		adapter.d();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void showEmpty() {
 		stateLayout.showState(PageStatusManager.PageState.EMPTY);
-		adapter.d();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override

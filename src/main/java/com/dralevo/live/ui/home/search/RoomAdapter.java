@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import com.dralevo.live.R;
 import com.dralevo.live.entity.SearchResultEntity;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 /**
  * Shows room names from the presenter's single result list.
  */
-class RoomAdapter extends a_2<SearchResultEntity.SearchRoomBean> {
+class RoomAdapter extends CommonAdapter<SearchResultEntity.SearchRoomBean> {
 
 	RoomAdapter(Context context, ListSearchContract.ListPresenter<SearchResultEntity.SearchRoomBean> presenter) {
 		// Binds to the presenter's list object. Updates appear only if the presenter changes that
@@ -21,9 +21,9 @@ class RoomAdapter extends a_2<SearchResultEntity.SearchRoomBean> {
 	}
 
 	@Override
-	protected void a(c holder, SearchResultEntity.SearchRoomBean item, int position) {
-		TextView textView = holder.c(R.id.tv_search_course_name);
-		TextView title = holder.c(R.id.tv_title);
+	protected void convert(ViewHolder holder, SearchResultEntity.SearchRoomBean item, int position) {
+		TextView textView = holder.getView(R.id.tv_search_course_name);
+		TextView title = holder.getView(R.id.tv_title);
 
 		// The title row shows only above the first item.
 		title.setVisibility(position == 0 ? View.VISIBLE : View.GONE);

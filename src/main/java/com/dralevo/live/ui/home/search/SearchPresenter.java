@@ -79,10 +79,10 @@ class SearchPresenter extends BasePresenter implements SearchContract.Presenter 
 		if (searchDisposable != null && !searchDisposable.isDisposed()) searchDisposable.dispose();
 		if (loadMoreDisposable != null && !loadMoreDisposable.isDisposed()) loadMoreDisposable.dispose();
 		searchDisposable = repository.search(keyword, "0", pageSize, null)
-				.a(new TokenExpiredFilter())
-				.b(schedulerProvider.ioScheduler())
-				.a(schedulerProvider.mainThreadScheduler())
-				.a((Predicate<BaseEntity<SearchResultEntity>>) data -> {
+				.filter(new TokenExpiredFilter())
+				.subscribeOn(schedulerProvider.ioScheduler())
+				.observeOn(schedulerProvider.mainThreadScheduler())
+				.filter((Predicate<BaseEntity<SearchResultEntity>>) data -> {
 					// Null res_data is reported through showError here, unlike in the series
 					// presenter.
 					if (data.isSuccess() && data.res_data != null) {
@@ -91,8 +91,8 @@ class SearchPresenter extends BasePresenter implements SearchContract.Presenter 
 					view.showError(data.msg);
 					return false;
 				})
-				.c(data -> data.res_data)
-				.a((Consumer<SearchResultEntity>) data -> {
+				.map(data -> data.res_data)
+				.subscribe((Consumer<SearchResultEntity>) data -> {
 					List<SearchResultEntity.SearchCourseBean> course_list = data.course_list;
 					List<SearchResultEntity.SearchRoomBean> room_list = data.room_list;
 					List<SeriesBean> series_list = data.series_list;
@@ -139,8 +139,8 @@ class SearchPresenter extends BasePresenter implements SearchContract.Presenter 
 		} else {
 			// The offset is the count of courses held: after 15 it sends "15".
 			loadMoreDisposable = repository.search(keyword, "2", pageSize, courses.size() + "")
-					.a(new TokenExpiredFilter())
-					.a((Predicate<BaseEntity<SearchResultEntity>>) list -> {
+					.filter(new TokenExpiredFilter())
+					.filter((Predicate<BaseEntity<SearchResultEntity>>) list -> {
 						if (list.isSuccess() && list.res_data != null && list.res_data.course_list != null) {
 							return true;
 						}
@@ -150,10 +150,10 @@ class SearchPresenter extends BasePresenter implements SearchContract.Presenter 
 						view.onLoadMoreComplete();
 						return false;
 					})
-					.c(data -> data.res_data.course_list)
-					.b(schedulerProvider.ioScheduler())
-					.a(schedulerProvider.mainThreadScheduler())
-					.a((Consumer<List>) list -> {
+					.map(data -> data.res_data.course_list)
+					.subscribeOn(schedulerProvider.ioScheduler())
+					.observeOn(schedulerProvider.mainThreadScheduler())
+					.subscribe((Consumer<List>) list -> {
 						if (list.size() > 0) {
 							courses.addAll(list);
 

@@ -41,13 +41,13 @@ public class SearchRoomActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected BasePresenter2 createListener() {
+	protected BasePresenter2 createPresenter() {
 		presenter = new SearchRoomPresenter(this, ServiceProvider.getGroupApi(), ServiceProvider.getHttpHelper());
 		return presenter;
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		searchInput = findView(R.id.et_send);
 		clearButton = findView(R.id.iv_clear);
 		cancelButton = findView(R.id.tv_cancel);
@@ -86,7 +86,7 @@ public class SearchRoomActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void initEvents() {
+	protected void initListener() {
 		searchInput.setOnEditorActionListener((v, actionId, event) -> {
 			if (actionId == 0 || actionId == EditorInfo.IME_ACTION_SEARCH) {
 				String keyword = searchInput.getText().toString().trim();
@@ -112,12 +112,12 @@ public class SearchRoomActivity extends BaseActivity implements View.OnClickList
 				clearButton.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
 			}
 		});
-		resultList.a(new RecyclerView.OnScrollListener() {
+		resultList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-				int lastVisiblePosition = manager.p();
-				int itemCount = manager.I();
+				int lastVisiblePosition = manager.findLastVisibleItemPosition();
+				int itemCount = manager.getItemCount();
 				// Stays blocked until the presenter calls onLoadMoreComplete, which it must do on
 				// every loadMore outcome.
 				if (loadingMore) return;
@@ -140,7 +140,7 @@ public class SearchRoomActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void showResults() {
 		stateLayout.showState(PageStatusManager.PageState.SUCCESS);
-		adapter.d();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class SearchRoomActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void showEmpty() {
 		// The adapter is notified before the empty state is shown.
-		adapter.d();
+		adapter.notifyDataSetChanged();
 		stateLayout.showState(PageStatusManager.PageState.EMPTY);
 	}
 

@@ -4,7 +4,7 @@ import com.dralevo.live.R;
 import com.dralevo.live.data.AppApi;
 import com.dralevo.live.entity.BaseEntity;
 import com.dralevo.live.entity.SearchResultEntity;
-import com.dralevo.live.presenter.BasePresenter;
+import com.dralevo.live.mvp.BasePresenter;
 import com.dralevo.live.net.TokenExpiredFilter;
 import com.dralevo.live.util.scheduler.SchedulerProvider;
 
@@ -79,10 +79,10 @@ class SearchRoomPresenter extends BasePresenter implements SearchContract.Search
         }
 
         searchDisposable = repository.search(keyword, "1", pageSize, null)
-                .a(new TokenExpiredFilter())
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainThreadScheduler())
-                .a((Predicate<BaseEntity<SearchResultEntity>>) entity -> {
+                .filter(new TokenExpiredFilter())
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .filter((Predicate<BaseEntity<SearchResultEntity>>) entity -> {
                     if (entity.isSuccess()) {
                         return true;
                     }
@@ -91,9 +91,9 @@ class SearchRoomPresenter extends BasePresenter implements SearchContract.Search
                     view.showError(entity.msg);
                     return false;
                 })
-                .c(entity -> entity.res_data)
-                .a((Predicate<SearchResultEntity>) entity -> entity != null)
-                .a((Consumer<SearchResultEntity>) entity -> {
+                .map(entity -> entity.res_data)
+                .filter((Predicate<SearchResultEntity>) entity -> entity != null)
+                .subscribe((Consumer<SearchResultEntity>) entity -> {
                     List<SearchResultEntity.SearchRoomBean> rooms = entity.room_list;
                     // The list is cleared even when room_list is null, so the empty state is shown
                     // instead of stale rooms.
@@ -127,8 +127,8 @@ class SearchRoomPresenter extends BasePresenter implements SearchContract.Search
         // This is the count of rooms already loaded. After two full pages it is "40".
         String offset = rooms.size() + "";
         loadMoreDisposable = repository.search(keyword, "1", pageSize, offset)
-                .a(new TokenExpiredFilter())
-                .a((Predicate<BaseEntity<SearchResultEntity>>) entity -> {
+                .filter(new TokenExpiredFilter())
+                .filter((Predicate<BaseEntity<SearchResultEntity>>) entity -> {
                     // A failure or a missing list ends paging without showing an error. Later
                     // calls then return at once until the next search().
                     if (!entity.isSuccess() || entity.res_data == null || entity.res_data.room_list == null) {
@@ -138,10 +138,10 @@ class SearchRoomPresenter extends BasePresenter implements SearchContract.Search
                     }
                     return true;
                 })
-                .c(entity -> entity.res_data.room_list)
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainThreadScheduler())
-                .a((Consumer<List<SearchResultEntity.SearchRoomBean>>) rooms -> {
+                .map(entity -> entity.res_data.room_list)
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .subscribe((Consumer<List<SearchResultEntity.SearchRoomBean>>) rooms -> {
                     if (rooms.size() > 0) {
                         this.rooms.addAll(rooms);
                         if (rooms.size() < pageSize) {

@@ -42,13 +42,13 @@ public class SearchSeriesActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected BasePresenter2 createListener() {
+	protected BasePresenter2 createPresenter() {
 		presenter = new SeriesSearchPresenter(this, ServiceProvider.getGroupApi(), ServiceProvider.getHttpHelper());
 		return presenter;
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		searchInput = findView(R.id.et_send);
 		clearButton = findView(R.id.iv_clear);
 		cancelButton = findView(R.id.tv_cancel);
@@ -87,7 +87,7 @@ public class SearchSeriesActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void initEvents() {
+	protected void initListener() {
 		searchInput.setOnEditorActionListener((v, actionId, event) -> {
 			if (actionId == 0 || actionId == EditorInfo.IME_ACTION_SEARCH) {
 				String keyword = searchInput.getText().toString().trim();
@@ -111,12 +111,12 @@ public class SearchSeriesActivity extends BaseActivity implements View.OnClickLi
 				clearButton.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
 			}
 		});
-		resultList.a(new RecyclerView.OnScrollListener() {
+		resultList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-				int lastVisiblePosition = manager.p();
-				int itemCount = manager.I();
+				int lastVisiblePosition = manager.findLastVisibleItemPosition();
+				int itemCount = manager.getItemCount();
 				// Blocks more paging until onLoadMoreComplete. The presenter calls it on every
 				// loadMore path.
 				if (loadingMore) return;
@@ -158,7 +158,7 @@ public class SearchSeriesActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void showResults() {
 		stateLayout.showState(PageStatusManager.PageState.SUCCESS);
-		adapter.d();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class SearchSeriesActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void showEmpty() {
 		// The adapter is notified before the empty state is shown.
-		adapter.d();
+		adapter.notifyDataSetChanged();
 		stateLayout.showState(PageStatusManager.PageState.EMPTY);
 	}
 

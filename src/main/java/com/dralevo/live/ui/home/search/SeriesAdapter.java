@@ -8,25 +8,25 @@ import com.dralevo.live.R;
 import com.dralevo.live.bean.SeriesBean;
 import com.dralevo.live.entity.SeriesDetailEntity;
 import com.dralevo.live.util.ActivityLauncher;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.List;
 
 /**
  * Lists series titles. Each title opens that series' detail screen.
  */
-class SeriesAdapter extends a_2<SeriesBean> implements View.OnClickListener {
+class SeriesAdapter extends CommonAdapter<SeriesBean> implements View.OnClickListener {
 
 	SeriesAdapter(Context context, List<SeriesBean> series) {
 		super(context, R.layout.item_main_search_course, series);
 	}
 
 	@Override
-	protected void a(c holder, SeriesBean item, int position) {
-		TextView textView = holder.c(R.id.tv_search_course_name);
+	protected void convert(ViewHolder holder, SeriesBean item, int position) {
+		TextView textView = holder.getView(R.id.tv_search_course_name);
 		// The section heading shows only on the first row, so it appears once above the list.
-		holder.c(R.id.ll_search_course_title).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+		holder.getView(R.id.ll_search_course_title).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 		textView.setText(item.series_title);
 		// The tag carries the bean so the one shared click listener knows which series was tapped.
 		textView.setTag(item);
@@ -36,6 +36,6 @@ class SeriesAdapter extends a_2<SeriesBean> implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		SeriesBean item = (SeriesBean) v.getTag();
-		ActivityLauncher.startSeriesDetail(g, SeriesDetailEntity.from(item));
+		ActivityLauncher.startSeriesDetail(mContext, SeriesDetailEntity.from(item));
 	}
 }

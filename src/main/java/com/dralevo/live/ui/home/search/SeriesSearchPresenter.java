@@ -69,10 +69,10 @@ class SeriesSearchPresenter extends BasePresenter implements ListSearchContract.
 		if (searchDisposable != null && !searchDisposable.isDisposed()) searchDisposable.dispose();
 		if (loadMoreDisposable != null && !loadMoreDisposable.isDisposed()) loadMoreDisposable.dispose();
 		searchDisposable = repository.search(keyword, "3", pageSize, null)
-				.a(new TokenExpiredFilter())
-				.b(schedulerProvider.ioScheduler())
-				.a(schedulerProvider.mainThreadScheduler())
-				.a((Predicate<BaseEntity<SearchResultEntity>>) data -> {
+				.filter(new TokenExpiredFilter())
+				.subscribeOn(schedulerProvider.ioScheduler())
+				.observeOn(schedulerProvider.mainThreadScheduler())
+				.filter((Predicate<BaseEntity<SearchResultEntity>>) data -> {
 					if (data.isSuccess()) {
 						return true;
 					}
@@ -81,9 +81,9 @@ class SeriesSearchPresenter extends BasePresenter implements ListSearchContract.
 					view.showError(data.msg);
 					return false;
 				})
-				.c(data -> data.res_data)
-				.a((Predicate<SearchResultEntity>) data -> data != null)
-				.a((Consumer<SearchResultEntity>) data -> {
+				.map(data -> data.res_data)
+				.filter((Predicate<SearchResultEntity>) data -> data != null)
+				.subscribe((Consumer<SearchResultEntity>) data -> {
 					List<SeriesBean> series_list = data.series_list;
 
 					// Cleared and refilled in place because the adapter holds this exact list.
@@ -113,8 +113,8 @@ class SeriesSearchPresenter extends BasePresenter implements ListSearchContract.
 		} else {
 			// The offset is the number of items already held: after 20 items it sends "20".
 			loadMoreDisposable = repository.search(keyword, "3", pageSize, series.size() + "")
-					.a(new TokenExpiredFilter())
-					.a((Predicate<BaseEntity<SearchResultEntity>>) list -> {
+					.filter(new TokenExpiredFilter())
+					.filter((Predicate<BaseEntity<SearchResultEntity>>) list -> {
 						if (list.isSuccess() && list.res_data != null && list.res_data.series_list != null) {
 							return true;
 						}
@@ -124,10 +124,10 @@ class SeriesSearchPresenter extends BasePresenter implements ListSearchContract.
 						view.onLoadMoreComplete();
 						return false;
 					})
-					.c(data -> data.res_data.series_list)
-					.b(schedulerProvider.ioScheduler())
-					.a(schedulerProvider.mainThreadScheduler())
-					.a((Consumer<List>) list -> {
+					.map(data -> data.res_data.series_list)
+					.subscribeOn(schedulerProvider.ioScheduler())
+					.observeOn(schedulerProvider.mainThreadScheduler())
+					.subscribe((Consumer<List>) list -> {
 						if (list.size() > 0) {
 							series.addAll(list);
 

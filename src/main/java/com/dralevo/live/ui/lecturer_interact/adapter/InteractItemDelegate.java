@@ -2,7 +2,7 @@ package com.dralevo.live.ui.lecturer_interact.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.b.d;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -183,12 +183,12 @@ public class InteractItemDelegate implements ItemViewDelegate<CourseMessageEntit
     private void setResponseButtonState(boolean isReply) {
         if (isReply == false) {
             responseButton.setText(R.string.interact);
-            responseButton.setTextColor(d.c(context, R.color.colorPrimary));
-            responseButton.setBackground(d.a(context, R.drawable.shape_dialog_spare));
+            responseButton.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
+            responseButton.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_dialog_spare));
         } else {
             responseButton.setText(R.string.replied);
             responseButton.setTextColor(Color.WHITE);
-            responseButton.setBackground(d.a(context, R.drawable.shape_response_btn_bg));
+            responseButton.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_response_btn_bg));
         }
     }
 

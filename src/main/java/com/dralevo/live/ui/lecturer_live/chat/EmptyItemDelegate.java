@@ -2,22 +2,22 @@ package com.dralevo.live.ui.lecturer_live.chat;
 
 import com.dralevo.live.R;
 import com.dralevo.live.entity.CourseMessageEntity;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 /**
  * Matches items whose isOther() is true and binds nothing, so unknown message types take up a row
  * without showing content.
  */
-public class EmptyItemDelegate implements a_2<CourseMessageEntity.ChatMessage> {
+public class EmptyItemDelegate implements ItemViewDelegate<CourseMessageEntity.ChatMessage> {
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.view_empty_item;
     }
 
     @Override
-    public boolean a(CourseMessageEntity.ChatMessage item, int position) {
+    public boolean isForViewType(CourseMessageEntity.ChatMessage item, int position) {
         return item.isOther();
     }
 
@@ -25,6 +25,6 @@ public class EmptyItemDelegate implements a_2<CourseMessageEntity.ChatMessage> {
      * Nothing to bind: the layout is static.
      */
     @Override
-    public void a(c holder, CourseMessageEntity.ChatMessage chatMessage, int position) {
+    public void convert(ViewHolder holder, CourseMessageEntity.ChatMessage chatMessage, int position) {
     }
 }

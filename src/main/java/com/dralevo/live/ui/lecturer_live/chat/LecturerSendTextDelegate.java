@@ -18,8 +18,8 @@ import com.dralevo.live.util.KeyboardUtil;
 import com.dralevo.live.util.LiveViewUtils;
 import com.dralevo.live.util.NetworkUtil;
 import com.dralevo.live.util.PriceUtil;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  * Row delegate for the lecturer's own text messages; it is picked only for items whose
  * isLecturerSendTextItem() is true.
  */
-public class LecturerSendTextDelegate implements a_2<CourseMessageEntity.ChatMessage> {
+public class LecturerSendTextDelegate implements ItemViewDelegate<CourseMessageEntity.ChatMessage> {
 
     private final LecturerMessageAdapter parent;
     private final Context context;
@@ -48,22 +48,22 @@ public class LecturerSendTextDelegate implements a_2<CourseMessageEntity.ChatMes
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.view_lecturer_send_text;
     }
 
     @Override
-    public boolean a(CourseMessageEntity.ChatMessage item, int position) {
+    public boolean isForViewType(CourseMessageEntity.ChatMessage item, int position) {
         return item.isLecturerSendTextItem();
     }
 
     @Override
-    public void a(c holder, final CourseMessageEntity.ChatMessage s, int position) {
-        holder.a(R.id.tv_msg, s.message);
-        holder.a(R.id.tv_nick_name, s.creator_nick_name);
-        TextView tv_identity = holder.c(R.id.tv_identity);
+    public void convert(ViewHolder holder, final CourseMessageEntity.ChatMessage s, int position) {
+        holder.setText(R.id.tv_msg, s.message);
+        holder.setText(R.id.tv_nick_name, s.creator_nick_name);
+        TextView tv_identity = holder.getView(R.id.tv_identity);
         LiveViewUtils.setTagStyle(tv_identity, s.send_type, s.user_tag);
-        TextView textView = holder.c(R.id.tv_msg);
+        TextView textView = holder.getView(R.id.tv_msg);
         textView.setMaxWidth(maxBubbleWidth);
         // The adapter position is stored on the view so the shared listeners can find the item; it
         // is only as fresh as the last bind.
@@ -71,12 +71,12 @@ public class LecturerSendTextDelegate implements a_2<CourseMessageEntity.ChatMes
         textView.setOnClickListener(clickListener);
         textView.setOnLongClickListener(longClickListener);
 
-        ImageView imageView = holder.c(R.id.iv_head);
-        ImageView imageWarn = holder.c(R.id.iv_warn);
+        ImageView imageView = holder.getView(R.id.iv_head);
+        ImageView imageWarn = holder.getView(R.id.iv_warn);
         imageWarn.setTag(R.id.position, position);
         imageWarn.setOnClickListener(clickListener);
         ImageLoader.loadAvatar(MyApplication.getInstance(), s.creator_avatar_address, imageView);
-        ProgressBar progressBar = holder.c(R.id.progressBar);
+        ProgressBar progressBar = holder.getView(R.id.progressBar);
         // m_state 1 shows the spinner, 0 shows neither indicator, and 2 shows the warning icon.
         // Any other value leaves the views as a recycled row left them.
         if (s.m_state == 1) {
@@ -90,7 +90,7 @@ public class LecturerSendTextDelegate implements a_2<CourseMessageEntity.ChatMes
             progressBar.setVisibility(View.GONE);
         }
 
-        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.y().getLayoutParams();
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.getConvertView().getLayoutParams();
         // A margin_top of 0 means no override, so the default 15dp gap is used instead.
         if (s.margin_top != 0) {
             params.setMargins(0, PriceUtil.dp2px(MyApplication.getInstance(), s.margin_top), 0, 0);
@@ -98,7 +98,7 @@ public class LecturerSendTextDelegate implements a_2<CourseMessageEntity.ChatMes
             params.setMargins(0, PriceUtil.dp2px(MyApplication.getInstance(), 15f), 0, 0);
         }
 
-        holder.c(R.id.iv_spare).setOnClickListener(v -> {
+        holder.getView(R.id.iv_spare).setOnClickListener(v -> {
             if (parent != null) {
                 // The captured position is looked up in the live list at click time, so the item
                 // shown in the dialog can differ if the list shifted since binding.

@@ -14,8 +14,8 @@ import com.dralevo.live.ui.lecturer_live.LecturerLivePresenter;
 import com.dralevo.live.util.ActivityLauncher;
 import com.dralevo.live.util.ImageLoader;
 import com.dralevo.live.util.TimeUtils;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * Header row delegate that also acts as the presenter's completion listener, so course info can
  * fill the header after it loads.
  */
-public class LiveHeadDelegate implements LecturerLiveContract.OnCompleteListener, a_2<CourseMessageEntity.ChatMessage> {
+public class LiveHeadDelegate implements LecturerLiveContract.OnCompleteListener, ItemViewDelegate<CourseMessageEntity.ChatMessage> {
 
     private Context context;
     private final LecturerLiveData host;
@@ -49,12 +49,12 @@ public class LiveHeadDelegate implements LecturerLiveContract.OnCompleteListener
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.view_lecturer_live_head;
     }
 
     @Override
-    public boolean a(CourseMessageEntity.ChatMessage item, int position) {
+    public boolean isForViewType(CourseMessageEntity.ChatMessage item, int position) {
         return item.isHead();
     }
 
@@ -66,21 +66,21 @@ public class LiveHeadDelegate implements LecturerLiveContract.OnCompleteListener
      * recently bound header row is kept.
      */
     @Override
-    public void a(c holder, CourseMessageEntity.ChatMessage chatMessage, int position) {
-        FrameLayout frameLayout = holder.c(R.id.fl_container);
-        timeLayout = holder.c(R.id.view_time);
-        qrCodeView = holder.c(R.id.iv_qrcode);
-        titleView = holder.c(R.id.tv_title);
-        dayView = holder.c(R.id.tv_day);
-        hourView = holder.c(R.id.tv_hour);
-        minuteView = holder.c(R.id.tv_minute);
-        secondView = holder.c(R.id.tv_second);
-        timeView = holder.c(R.id.tv_time);
-        qrInfoLayout = holder.c(R.id.ll_qr_info);
-        qrDescView = holder.c(R.id.tv_qrcode_desc);
-        TextView detailView = holder.c(R.id.tv_detail);
+    public void convert(ViewHolder holder, CourseMessageEntity.ChatMessage chatMessage, int position) {
+        FrameLayout frameLayout = holder.getView(R.id.fl_container);
+        timeLayout = holder.getView(R.id.view_time);
+        qrCodeView = holder.getView(R.id.iv_qrcode);
+        titleView = holder.getView(R.id.tv_title);
+        dayView = holder.getView(R.id.tv_day);
+        hourView = holder.getView(R.id.tv_hour);
+        minuteView = holder.getView(R.id.tv_minute);
+        secondView = holder.getView(R.id.tv_second);
+        timeView = holder.getView(R.id.tv_time);
+        qrInfoLayout = holder.getView(R.id.ll_qr_info);
+        qrDescView = holder.getView(R.id.tv_qrcode_desc);
+        TextView detailView = holder.getView(R.id.tv_detail);
         detailView.setOnClickListener(clickListener);
-        FrameLayout inviteLayout = holder.c(R.id.fl_invite_guest);
+        FrameLayout inviteLayout = holder.getView(R.id.fl_invite_guest);
         if (host.isStudent()) {
             inviteLayout.setVisibility(View.VISIBLE);
             frameLayout.setBackgroundResource(R.drawable.image_chat_head_2);

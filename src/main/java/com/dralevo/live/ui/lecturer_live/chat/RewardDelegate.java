@@ -8,41 +8,41 @@ import com.dralevo.live.entity.CourseMessageEntity;
 import com.dralevo.live.entity.RewardEntity;
 import com.dralevo.live.json.JsonUtils;
 import com.dralevo.live.util.PriceUtil;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 /**
  * Reward rows whose message field holds a JSON-encoded RewardEntity.
  */
-public class RewardDelegate implements a_2<CourseMessageEntity.ChatMessage> {
+public class RewardDelegate implements ItemViewDelegate<CourseMessageEntity.ChatMessage> {
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.view_reward_item;
     }
 
     @Override
-    public boolean a(CourseMessageEntity.ChatMessage item, int position) {
+    public boolean isForViewType(CourseMessageEntity.ChatMessage item, int position) {
         return item.isReward();
     }
 
     @Override
-    public void a(c holder, CourseMessageEntity.ChatMessage chatMessage, int position) {
+    public void convert(ViewHolder holder, CourseMessageEntity.ChatMessage chatMessage, int position) {
         // If parsing fails or the result is null, the raw message text is shown instead, and the
         // other fields keep recycled values.
         try {
             RewardEntity entity = JsonUtils.getGson().fromJson(chatMessage.message, RewardEntity.class);
-            holder.a(R.id.tv_from_name, entity.pay_user);
-            holder.a(R.id.tv_text, entity.pay_message);
-            holder.a(R.id.tv_to_name, entity.collect_user);
+            holder.setText(R.id.tv_from_name, entity.pay_user);
+            holder.setText(R.id.tv_text, entity.pay_message);
+            holder.setText(R.id.tv_to_name, entity.collect_user);
             // Amount and unit are joined with no separator.
-            holder.a(R.id.tv_price, entity.money_num + entity.money_unit);
+            holder.setText(R.id.tv_price, entity.money_num + entity.money_unit);
         } catch (Exception e) {
-            holder.a(R.id.tv_text, chatMessage.message);
+            holder.setText(R.id.tv_text, chatMessage.message);
             e.printStackTrace();
         }
 
-        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.y().getLayoutParams();
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.getConvertView().getLayoutParams();
         // A margin_top of 0 falls back to the default 15dp gap.
         if (chatMessage.margin_top != 0) {
             params.setMargins(0, PriceUtil.dp2px(MyApplication.getInstance(), chatMessage.margin_top), 0, 0);

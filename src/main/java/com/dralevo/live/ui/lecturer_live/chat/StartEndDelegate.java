@@ -6,30 +6,30 @@ import com.dralevo.live.MyApplication;
 import com.dralevo.live.R;
 import com.dralevo.live.entity.CourseMessageEntity;
 import com.dralevo.live.util.PriceUtil;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 /**
  * Row for start and end notices in the live session, showing the message text only.
  */
-public class StartEndDelegate implements a_2<CourseMessageEntity.ChatMessage> {
+public class StartEndDelegate implements ItemViewDelegate<CourseMessageEntity.ChatMessage> {
 
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.view_live_start_end_item;
     }
 
     @Override
-    public boolean a(CourseMessageEntity.ChatMessage item, int position) {
+    public boolean isForViewType(CourseMessageEntity.ChatMessage item, int position) {
         return item.isStartEnd();
     }
 
     @Override
-    public void a(c holder, CourseMessageEntity.ChatMessage chatMessage, int position) {
-        holder.a(R.id.tv_start_end_item, chatMessage.message);
+    public void convert(ViewHolder holder, CourseMessageEntity.ChatMessage chatMessage, int position) {
+        holder.setText(R.id.tv_start_end_item, chatMessage.message);
 
-        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.y().getLayoutParams();
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.getConvertView().getLayoutParams();
         // A margin_top of 0 means no override, so the default 15dp top margin is used.
         if (chatMessage.margin_top != 0) {
             params.setMargins(0, PriceUtil.dp2px(MyApplication.getInstance(), chatMessage.margin_top), 0, 0);

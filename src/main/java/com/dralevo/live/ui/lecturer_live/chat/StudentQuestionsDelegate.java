@@ -14,8 +14,8 @@ import com.dralevo.live.ui.lecturer_live.LecturerChatPresenter;
 import com.dralevo.live.ui.lecturer_live.LecturerMessageAdapter;
 import com.dralevo.live.util.ImageLoader;
 import com.dralevo.live.util.PriceUtil;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Row for student questions. Tapping the avatar toggles a ban, and tapping the bubble refreshes
  * the ban state.
  */
-public class StudentQuestionsDelegate implements a_2<CourseMessageEntity.ChatMessage> {
+public class StudentQuestionsDelegate implements ItemViewDelegate<CourseMessageEntity.ChatMessage> {
 
     private final LecturerMessageAdapter host;
     private final Context context;
@@ -42,21 +42,21 @@ public class StudentQuestionsDelegate implements a_2<CourseMessageEntity.ChatMes
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.view_student_questions;
     }
 
     @Override
-    public boolean a(CourseMessageEntity.ChatMessage item, int position) {
+    public boolean isForViewType(CourseMessageEntity.ChatMessage item, int position) {
         return item.isStudentQuestions();
     }
 
     @Override
-    public void a(c holder, CourseMessageEntity.ChatMessage s, int position) {
-        View ll_questions = holder.c(R.id.ll_questions);
-        ImageView imageView = holder.c(R.id.iv_head);
-        TextView questions = holder.c(R.id.tv_text);
-        TextView nick_name = holder.c(R.id.tv_nick_name);
+    public void convert(ViewHolder holder, CourseMessageEntity.ChatMessage s, int position) {
+        View ll_questions = holder.getView(R.id.ll_questions);
+        ImageView imageView = holder.getView(R.id.iv_head);
+        TextView questions = holder.getView(R.id.tv_text);
+        TextView nick_name = holder.getView(R.id.tv_nick_name);
         ImageLoader.loadAvatar(context, s.creator_avatar_address, imageView);
         nick_name.setText(s.creator_nick_name);
         questions.setText(s.message);

@@ -18,8 +18,8 @@ import com.dralevo.live.util.ImageLoader;
 import com.dralevo.live.util.KeyboardUtil;
 import com.dralevo.live.util.NetworkUtil;
 import com.dralevo.live.util.PriceUtil;
-import com.zhy.a.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Row for student text messages, with resend, delete, copy and avatar-ban actions.
  */
-public class StudentTextDelegate implements a_2<CourseMessageEntity.ChatMessage> {
+public class StudentTextDelegate implements ItemViewDelegate<CourseMessageEntity.ChatMessage> {
 
     private final LecturerMessageAdapter host;
     private final Context context;
@@ -45,22 +45,22 @@ public class StudentTextDelegate implements a_2<CourseMessageEntity.ChatMessage>
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.view_student_text;
     }
 
     @Override
-    public boolean a(CourseMessageEntity.ChatMessage item, int position) {
+    public boolean isForViewType(CourseMessageEntity.ChatMessage item, int position) {
         return item.isStudentText();
     }
 
     @Override
-    public void a(c holder, CourseMessageEntity.ChatMessage s, int position) {
-        ImageView imageView = holder.c(R.id.iv_head);
+    public void convert(ViewHolder holder, CourseMessageEntity.ChatMessage s, int position) {
+        ImageView imageView = holder.getView(R.id.iv_head);
         ImageLoader.loadAvatar(context, s.creator_avatar_address, imageView);
-        holder.a(R.id.tv_text, s.message);
-        holder.a(R.id.tv_nick_name, s.creator_nick_name);
-        TextView textView = holder.c(R.id.tv_text);
+        holder.setText(R.id.tv_text, s.message);
+        holder.setText(R.id.tv_nick_name, s.creator_nick_name);
+        TextView textView = holder.getView(R.id.tv_text);
         textView.setMaxWidth(maxTextWidth);
 
         textView.setTag(R.id.position, position);
@@ -68,10 +68,10 @@ public class StudentTextDelegate implements a_2<CourseMessageEntity.ChatMessage>
         imageView.setTag(R.id.position, position);
         imageView.setOnClickListener(clickListener);
         textView.setOnLongClickListener(longClickListener);
-        ImageView imageWarn = holder.c(R.id.iv_warn);
+        ImageView imageWarn = holder.getView(R.id.iv_warn);
         imageWarn.setTag(R.id.position, position);
         imageWarn.setOnClickListener(clickListener);
-        ProgressBar progressBar = holder.c(R.id.progressBar);
+        ProgressBar progressBar = holder.getView(R.id.progressBar);
         // m_state 1 means sending, 0 means sent and 2 means failed; other values leave the
         // indicators as a recycled row left them.
         if (s.m_state == 1) {

@@ -62,8 +62,8 @@ public class MsgUtils {
         message.create_time = TimeUtils.currentServerTime();
         message.course_id = lectureLiveData.getCourseId();
         message.message = text;
-        message.creator_avatar_address = CommonDataManager.getInstance().getUserInfoCache().getAvatarUrl();
-        message.creator_nick_name = CommonDataManager.getInstance().getUserInfoCache().getNickName();
+        message.creator_avatar_address = CommonDataManager.getInstance().getUserInfoCache().getAvatarAddress();
+        message.creator_nick_name = CommonDataManager.getInstance().getUserInfoCache().getShopName();
         // "0" for a student sender and "9" for a lecturer.
         message.send_type = lectureLiveData.isStudent() ? "0" : "9";
         if (lectureLiveData.courseInfo != null) {
@@ -90,8 +90,8 @@ public class MsgUtils {
         message.create_time = TimeUtils.currentServerTime();
         message.course_id = course_id;
         message.message = text;
-        message.creator_avatar_address = CommonDataManager.getInstance().getUserInfoCache().getAvatarUrl();
-        message.creator_nick_name = CommonDataManager.getInstance().getUserInfoCache().getNickName();
+        message.creator_avatar_address = CommonDataManager.getInstance().getUserInfoCache().getAvatarAddress();
+        message.creator_nick_name = CommonDataManager.getInstance().getUserInfoCache().getShopName();
         // Same as getChatMessage but with fixed send_type "2" and no user_tag.
         message.send_type = "2";
         message.message_type = "1";/**消息类型	0 音频 1 文本 2 图片*/
@@ -114,8 +114,8 @@ public class MsgUtils {
         message.create_time = TimeUtils.currentServerTime();
         message.course_id = course_id;
         message.message = text;
-        message.creator_avatar_address = CommonDataManager.getInstance().getUserInfoCache().getAvatarUrl();
-        message.creator_nick_name = CommonDataManager.getInstance().getUserInfoCache().getNickName();
+        message.creator_avatar_address = CommonDataManager.getInstance().getUserInfoCache().getAvatarAddress();
+        message.creator_nick_name = CommonDataManager.getInstance().getUserInfoCache().getShopName();
         message.send_type = "3";
         message.message_type = "1";/**消息类型	0 音频 1 文本 2 图片*/
         message.message_imid = createMessageId();
@@ -153,8 +153,8 @@ public class MsgUtils {
         message.course_id = lectureLiveData.getCourseId();
         // The image travels as a local file path here; text is left unset.
         message.m_path = resultFilePath;
-        message.creator_avatar_address = CommonDataManager.getInstance().getUserInfoCache().getAvatarUrl();
-        message.creator_nick_name = CommonDataManager.getInstance().getUserInfoCache().getNickName();
+        message.creator_avatar_address = CommonDataManager.getInstance().getUserInfoCache().getAvatarAddress();
+        message.creator_nick_name = CommonDataManager.getInstance().getUserInfoCache().getShopName();
         message.send_type = lectureLiveData.isStudent() ? "0" : "9";
         if (lectureLiveData.courseInfo != null) {
             if (!TextUtils.isEmpty(lectureLiveData.courseInfo.user_tag)) {
@@ -199,8 +199,8 @@ public class MsgUtils {
         // mDuration is stored as given, as a string.
         message.audio_time = mDuration;
         message.creator_id = CommonDataManager.getInstance().getUserInfoCache().getUserId();
-        message.creator_avatar_address = CommonDataManager.getInstance().getUserInfoCache().getAvatarUrl();
-        message.creator_nick_name = CommonDataManager.getInstance().getUserInfoCache().getNickName();
+        message.creator_avatar_address = CommonDataManager.getInstance().getUserInfoCache().getAvatarAddress();
+        message.creator_nick_name = CommonDataManager.getInstance().getUserInfoCache().getShopName();
         message.send_type = lectureLiveData.isStudent() ? "0" : "9";
         if (lectureLiveData.courseInfo != null) {
             if (!TextUtils.isEmpty(lectureLiveData.courseInfo.user_tag)) {
@@ -280,8 +280,8 @@ public class MsgUtils {
         message.m_path = file.getPath();
         message.creator_id = CommonDataManager.getInstance().getUserInfoCache().getUserId();
         message.audio_time = String.valueOf(AudioRecorderUtils.getInstance().getFileDuration(file));
-        message.creator_avatar_address = CommonDataManager.getInstance().getUserInfoCache().getAvatarUrl();
-        message.creator_nick_name = CommonDataManager.getInstance().getUserInfoCache().getNickName();
+        message.creator_avatar_address = CommonDataManager.getInstance().getUserInfoCache().getAvatarAddress();
+        message.creator_nick_name = CommonDataManager.getInstance().getUserInfoCache().getShopName();
         if (message1.isStudentText()) {//提问的是文字 发送11   学生端7
             message.send_type = lectureLiveData.isStudent() ? "7" : "11";
         } else {

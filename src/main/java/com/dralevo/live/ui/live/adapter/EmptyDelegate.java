@@ -10,7 +10,7 @@ import com.dralevo.live.ui.live.LiveAdapter;
 import com.dralevo.live.ui.live.LiveContract;
 import com.dralevo.live.util.DisplayUtils;
 import com.dralevo.live.view.PageStatusManager;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 public class EmptyDelegate implements ItemViewDelegate {
 
@@ -39,9 +39,9 @@ public class EmptyDelegate implements ItemViewDelegate {
     }
 
     @Override
-    public void convert(c holder, int position) {
+    public void convert(ViewHolder holder, int position) {
         if (emptyView == null) {
-            View itemView = holder.a;
+            View itemView = holder.itemView;
             ViewGroup.LayoutParams latout = itemView.getLayoutParams();
             // 不管i是否有铺满屏幕, 这里的fragment都会占满tab之下的区域,
             // 所以这里可以用全屏的高度减去banner的高度就是本item的高度

@@ -2,7 +2,7 @@ package com.dralevo.live.ui.live.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.b.d;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +20,7 @@ import com.dralevo.live.util.ImageLoader;
 import com.dralevo.live.util.TimeUtils;
 import com.dralevo.live.util.PriceUtil;
 import com.dralevo.live.util.LiveViewUtils;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 public class GuestCourseDelegate implements View.OnClickListener, ItemViewDelegate {
 
@@ -47,19 +47,19 @@ public class GuestCourseDelegate implements View.OnClickListener, ItemViewDelega
     }
 
     @Override
-    public void convert(c holder, int position) {
-        View container = holder.c(R.id.ll_container);
-        View detail = holder.c(R.id.tv_detail);
-        TextView liveType = (TextView) holder.c(R.id.tv_live_type);
-        ImageView pic = (ImageView) holder.c(R.id.iv_pic);
-        TextView title = (TextView) holder.c(R.id.tv_title);
-        ImageView courseType = (ImageView) holder.c(R.id.iv_course_type);
-        TextView time = (TextView) holder.c(R.id.tv_time);
-        TextView joinCount = (TextView) holder.c(R.id.tv_join_count);
-        TextView incomeTip = (TextView) holder.c(R.id.tv_income_tip);
-        View seriesCourse = holder.c(R.id.tv_series_course);//标示此课程为系列课的子项
-        TextView updown = (TextView) holder.c(R.id.tv_updown);
-        TextView identity = (TextView) holder.c(R.id.tv_course_identity);
+    public void convert(ViewHolder holder, int position) {
+        View container = holder.getView(R.id.ll_container);
+        View detail = holder.getView(R.id.tv_detail);
+        TextView liveType = (TextView) holder.getView(R.id.tv_live_type);
+        ImageView pic = (ImageView) holder.getView(R.id.iv_pic);
+        TextView title = (TextView) holder.getView(R.id.tv_title);
+        ImageView courseType = (ImageView) holder.getView(R.id.iv_course_type);
+        TextView time = (TextView) holder.getView(R.id.tv_time);
+        TextView joinCount = (TextView) holder.getView(R.id.tv_join_count);
+        TextView incomeTip = (TextView) holder.getView(R.id.tv_income_tip);
+        View seriesCourse = holder.getView(R.id.tv_series_course);//标示此课程为系列课的子项
+        TextView updown = (TextView) holder.getView(R.id.tv_updown);
+        TextView identity = (TextView) holder.getView(R.id.tv_course_identity);
 
 
         CoursesEntity.Course course = fragment.getPresenter().getGuestCourses().get(position);
@@ -90,7 +90,7 @@ public class GuestCourseDelegate implements View.OnClickListener, ItemViewDelega
         identity.setVisibility(View.VISIBLE);
         if (course.guest_status) {
             identity.setText(course.guest_tag);
-            identity.setTextColor(d.c(context, R.color.live_start_text_color));
+            identity.setTextColor(ContextCompat.getColor(context, R.color.live_start_text_color));
         } else {
             identity.setTextColor(Color.WHITE);
             identity.setText(R.string.out_of_date);

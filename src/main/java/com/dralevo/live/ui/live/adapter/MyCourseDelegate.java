@@ -22,7 +22,7 @@ import com.dralevo.live.util.ImageLoader;
 import com.dralevo.live.util.TimeUtils;
 import com.dralevo.live.util.PriceUtil;
 import com.dralevo.live.util.LiveViewUtils;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,19 +52,19 @@ public class MyCourseDelegate implements View.OnClickListener, ItemViewDelegate 
     }
 
     @Override
-    public void convert(c holder, int position) {
-        holder.c(R.id.ll_head).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
-        View container = holder.c(R.id.ll_container);
-        View operate = holder.c(R.id.tv_operate);
-        View detail = holder.c(R.id.tv_detail);
-        TextView liveType = (TextView) holder.c(R.id.tv_live_type);
-        ImageView pic = (ImageView) holder.c(R.id.iv_pic);
-        TextView title = (TextView) holder.c(R.id.tv_title);
-        ImageView courseType = (ImageView) holder.c(R.id.iv_course_type);
-        TextView time = (TextView) holder.c(R.id.tv_time);
-        TextView joinCount = (TextView) holder.c(R.id.tv_join_count);
-        TextView incomeTip = (TextView) holder.c(R.id.tv_income_tip);
-        TextView updown = (TextView) holder.c(R.id.tv_updown);
+    public void convert(ViewHolder holder, int position) {
+        holder.getView(R.id.ll_head).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+        View container = holder.getView(R.id.ll_container);
+        View operate = holder.getView(R.id.tv_operate);
+        View detail = holder.getView(R.id.tv_detail);
+        TextView liveType = (TextView) holder.getView(R.id.tv_live_type);
+        ImageView pic = (ImageView) holder.getView(R.id.iv_pic);
+        TextView title = (TextView) holder.getView(R.id.tv_title);
+        ImageView courseType = (ImageView) holder.getView(R.id.iv_course_type);
+        TextView time = (TextView) holder.getView(R.id.tv_time);
+        TextView joinCount = (TextView) holder.getView(R.id.tv_join_count);
+        TextView incomeTip = (TextView) holder.getView(R.id.tv_income_tip);
+        TextView updown = (TextView) holder.getView(R.id.tv_updown);
 
         CoursesEntity.Course course = fragment.getPresenter().getMyCourses().get(position);
         Context context = fragment.getHostContext();

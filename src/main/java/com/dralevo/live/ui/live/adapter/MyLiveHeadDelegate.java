@@ -6,7 +6,7 @@ import com.dralevo.live.R;
 import com.dralevo.live.adapter.ItemViewDelegate;
 import com.dralevo.live.ui.live.LiveAdapter;
 import com.dralevo.live.util.ActivityLauncher;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 public class MyLiveHeadDelegate implements View.OnClickListener, ItemViewDelegate {
 
@@ -32,9 +32,9 @@ public class MyLiveHeadDelegate implements View.OnClickListener, ItemViewDelegat
     }
 
     @Override
-    public void convert(c holder, int position) {
-        holder.a(R.id.tv_release_course, this);
-        holder.a(R.id.tv_release_series, this);
+    public void convert(ViewHolder holder, int position) {
+        holder.setOnClickListener(R.id.tv_release_course, this);
+        holder.setOnClickListener(R.id.tv_release_series, this);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.dralevo.live.ui.live.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.d;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +20,7 @@ import com.dralevo.live.util.ActivityLauncher;
 import com.dralevo.live.util.ImageLoader;
 import com.dralevo.live.util.PriceUtil;
 import com.dralevo.live.util.LiveViewUtils;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,18 +50,18 @@ public class SeriesDelegate implements View.OnClickListener, ItemViewDelegate {
     }
 
     @Override
-    public void convert(c holder, int position) {
-        holder.c(R.id.ll_head).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
-        View container = holder.c(R.id.ll_container);
-        View operate = holder.c(R.id.tv_operate);
-        ImageView pic = (ImageView) holder.c(R.id.iv_pic);
-        ImageView courseType = (ImageView) holder.c(R.id.iv_course_type);
-        TextView liveType = (TextView) holder.c(R.id.tv_live_type);
-        TextView title = (TextView) holder.c(R.id.tv_title);
-        TextView time = (TextView) holder.c(R.id.tv_time);
-        TextView joinCount = (TextView) holder.c(R.id.tv_join_count);
-        TextView incomeTip = (TextView) holder.c(R.id.tv_income_tip);
-        TextView updown = (TextView) holder.c(R.id.tv_updown);
+    public void convert(ViewHolder holder, int position) {
+        holder.getView(R.id.ll_head).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+        View container = holder.getView(R.id.ll_container);
+        View operate = holder.getView(R.id.tv_operate);
+        ImageView pic = (ImageView) holder.getView(R.id.iv_pic);
+        ImageView courseType = (ImageView) holder.getView(R.id.iv_course_type);
+        TextView liveType = (TextView) holder.getView(R.id.tv_live_type);
+        TextView title = (TextView) holder.getView(R.id.tv_title);
+        TextView time = (TextView) holder.getView(R.id.tv_time);
+        TextView joinCount = (TextView) holder.getView(R.id.tv_join_count);
+        TextView incomeTip = (TextView) holder.getView(R.id.tv_income_tip);
+        TextView updown = (TextView) holder.getView(R.id.tv_updown);
 
         SeriesBean bean = fragment.getPresenter().getSeriesList().get(position);
         Context context = fragment.getHostContext();
@@ -72,7 +72,7 @@ public class SeriesDelegate implements View.OnClickListener, ItemViewDelegate {
         courseType.setImageResource(R.mipmap.icon_series_update_course);
         time.setText(LiveViewUtils.formatUpdateText(bean.series_status, bean.course_num));
         liveType.setText(bean.series_price == 0 ? context.getString(R.string.free) : String.format("" ,bean.series_price));
-        liveType.setTextColor(d.c(context, R.color.text_warn));
+        liveType.setTextColor(ContextCompat.getColor(context, R.color.text_warn));
         liveType.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textsize_normal));
         updown.setText("1".equals(bean.updown) ? context.getString(R.string.already_putaway) : context.getString(R.string.already_un_shelve));
         incomeTip.setVisibility(View.VISIBLE);

@@ -1,13 +1,13 @@
 package com.dralevo.live.ui.live.adapter;
 
-import android.support.v4.b.d;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dralevo.live.R;
 import com.dralevo.live.adapter.ItemViewDelegate;
 import com.dralevo.live.ui.live.LiveContract;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 public class TabDelegate implements View.OnClickListener, ItemViewDelegate {
 
@@ -33,15 +33,15 @@ public class TabDelegate implements View.OnClickListener, ItemViewDelegate {
     }
 
     @Override
-    public void convert(c holder, int position) {
-        holder.a(R.id.rl_my_live, this);
-        holder.a(R.id.rl_guest_live, this);
-        TextView myLive = (TextView) holder.c(R.id.tv_my_live);
-        TextView guestLive = (TextView) holder.c(R.id.tv_guest_live);
-        View guestDivider = holder.c(R.id.v_divider_1);
-        View myDivider = holder.c(R.id.v_divider_2);
-        int primary = d.c(myLive.getContext(), R.color.colorPrimary);
-        int accent = d.c(myLive.getContext(), R.color.colorAccent);
+    public void convert(ViewHolder holder, int position) {
+        holder.setOnClickListener(R.id.rl_my_live, this);
+        holder.setOnClickListener(R.id.rl_guest_live, this);
+        TextView myLive = (TextView) holder.getView(R.id.tv_my_live);
+        TextView guestLive = (TextView) holder.getView(R.id.tv_guest_live);
+        View guestDivider = holder.getView(R.id.v_divider_1);
+        View myDivider = holder.getView(R.id.v_divider_2);
+        int primary = ContextCompat.getColor(myLive.getContext(), R.color.colorPrimary);
+        int accent = ContextCompat.getColor(myLive.getContext(), R.color.colorAccent);
         if (state.isGuestMode()) {
             myLive.setTextColor(accent);
             guestLive.setTextColor(primary);

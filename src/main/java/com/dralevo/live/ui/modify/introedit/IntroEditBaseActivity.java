@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dralevo.live.BaseActivity;
 import com.dralevo.live.R;
-import com.dralevo.live.listener.text.SimpleTextWatcher;
+import com.dralevo.live.common.listener.SimpleTextWatcher;
 import com.dralevo.live.dialog.DialogFactory;
 import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.multi_image_selector.ImageSelector;
@@ -51,10 +51,10 @@ public abstract class IntroEditBaseActivity extends BaseActivity implements View
     }
 
     @Override
-    protected final BasePresenter2 initPresenter() {
+    protected final BasePresenter2 createPresenter() {
         // The presenter is made here, before initView, initData and initListener, since they call
         // it.
-        presenter = createPresenter();
+        presenter = createIntroPresenter();
         return presenter;
     }
 
@@ -172,8 +172,8 @@ public abstract class IntroEditBaseActivity extends BaseActivity implements View
                             startActivityForResult(imageCaptureIntent, 101);
                         } else {
                             // 打开多选图片页面
-                            ImageSelector.getInstance()
-                                         .setMaxCount(1)
+                            ImageSelector.create()
+                                         .count(1)
                                          .start(IntroEditBaseActivity.this, 100);
                         }
                     });
@@ -219,7 +219,7 @@ public abstract class IntroEditBaseActivity extends BaseActivity implements View
         }
     }
 
-    protected abstract IntroEditContract.IntroEditPresenterApi createPresenter();
+    protected abstract IntroEditContract.IntroEditPresenterApi createIntroPresenter();
 
     public final IntroEditContract.IntroEditPresenterApi getPresenter() {
         return presenter;

@@ -11,12 +11,13 @@ import com.dralevo.live.dialog.DialogFactory;
 import com.dralevo.live.ui.images.ImagePagerActivity;
 import com.dralevo.live.ui.modify.introedit.IntroEditBaseActivity;
 import com.dralevo.live.util.ImageLoader;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class IntroImageDelegate implements com.zhy.a.a.a.a_2<IntroEditBean> {
+public class IntroImageDelegate implements ItemViewDelegate<IntroEditBean> {
 
     private IntroEditBaseActivity host;
 
@@ -25,20 +26,20 @@ public class IntroImageDelegate implements com.zhy.a.a.a.a_2<IntroEditBean> {
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.layout_intro_edit_image;
     }
 
     @Override
-    public boolean a(IntroEditBean introEditBean, int position) {
+    public boolean isForViewType(IntroEditBean introEditBean, int position) {
         return "1".equals(introEditBean.type);
     }
 
     @Override
-    public void a(final c holder, IntroEditBean introEditBean, int position) {
-        ImageView iv_intro_edit_image = (ImageView) holder.c(R.id.iv_intro_edit_image);
-        ImageView iv_order_change = (ImageView) holder.c(R.id.iv_order_change);
-        ImageView iv_intro_edit_delete = (ImageView) holder.c(R.id.iv_intro_edit_delete);
+    public void convert(final ViewHolder holder, IntroEditBean introEditBean, int position) {
+        ImageView iv_intro_edit_image = (ImageView) holder.getView(R.id.iv_intro_edit_image);
+        ImageView iv_order_change = (ImageView) holder.getView(R.id.iv_order_change);
+        ImageView iv_intro_edit_delete = (ImageView) holder.getView(R.id.iv_intro_edit_delete);
         // 图片
         ImageLoader.loadImage(null, introEditBean.content, iv_intro_edit_image);
         iv_intro_edit_image.setTag(R.id.view_tag,introEditBean);
@@ -53,7 +54,7 @@ public class IntroImageDelegate implements com.zhy.a.a.a.a_2<IntroEditBean> {
         iv_order_change.setTag(holder);
         iv_order_change.setOnClickListener(v -> ToastUtil.showToast(host, R.string.long_press_order));
         iv_order_change.setOnLongClickListener(v -> {
-            host.getItemTouchHelper().b((RecyclerView.w) v.getTag());
+            host.getItemTouchHelper().startDrag((RecyclerView.ViewHolder) v.getTag());
             return true;
         });
 

@@ -15,9 +15,10 @@ import com.dralevo.live.bean.IntroEditBean;
 import com.dralevo.live.common.listener.SimpleTextWatcher;
 import com.dralevo.live.dialog.DialogFactory;
 import com.dralevo.live.ui.modify.introedit.IntroEditBaseActivity;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
-public class IntroTextDelegate implements com.zhy.a.a.a.a_2<IntroEditBean> {
+public class IntroTextDelegate implements ItemViewDelegate<IntroEditBean> {
 
     private IntroEditBaseActivity host;
 
@@ -26,21 +27,21 @@ public class IntroTextDelegate implements com.zhy.a.a.a.a_2<IntroEditBean> {
     }
 
     @Override
-    public int a() {
+    public int getItemViewLayoutId() {
         return R.layout.layout_intro_edit_text;
     }
 
     @Override
-    public boolean a(IntroEditBean introEditBean, int position) {
+    public boolean isForViewType(IntroEditBean introEditBean, int position) {
         return "0".equals(introEditBean.type);
     }
 
     @Override
-    public void a(final c holder, IntroEditBean introEditBean, int position) {
-        ImageView iv_order_change = (ImageView) holder.c(R.id.iv_order_change);
-        EditText et_intro_edit_text = (EditText) holder.c(R.id.et_intro_edit_text);
-        ImageView iv_intro_edit_delete = (ImageView) holder.c(R.id.iv_intro_edit_delete);
-        TextView tv_into_edit_count = (TextView) holder.c(R.id.tv_into_edit_count);
+    public void convert(final ViewHolder holder, IntroEditBean introEditBean, int position) {
+        ImageView iv_order_change = (ImageView) holder.getView(R.id.iv_order_change);
+        EditText et_intro_edit_text = (EditText) holder.getView(R.id.et_intro_edit_text);
+        ImageView iv_intro_edit_delete = (ImageView) holder.getView(R.id.iv_intro_edit_delete);
+        TextView tv_into_edit_count = (TextView) holder.getView(R.id.tv_into_edit_count);
         // 设置edittext可以输入的最大字符数
         et_intro_edit_text.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
         tv_into_edit_count.setTag(introEditBean);
@@ -64,7 +65,7 @@ public class IntroTextDelegate implements com.zhy.a.a.a.a_2<IntroEditBean> {
         iv_order_change.setTag(holder);
         iv_order_change.setOnClickListener(v -> ToastUtil.showToast(host, R.string.long_press_order));
         iv_order_change.setOnLongClickListener(v -> {
-            host.getItemTouchHelper().b((RecyclerView.w) v.getTag());
+            host.getItemTouchHelper().startDrag((RecyclerView.ViewHolder) v.getTag());
             return true;
         });
 

@@ -3,7 +3,7 @@ package com.dralevo.live.ui.shop.houtai;
 import com.dralevo.live.R;
 import com.dralevo.live.data.CourseApi;
 import com.dralevo.live.entity.CoursesEntity;
-import com.dralevo.live.base.BasePresenter;
+import com.dralevo.live.mvp.BasePresenter;
 import com.dralevo.live.net.TokenExpiredFilter;
 import com.dralevo.live.util.scheduler.SchedulerProvider;
 
@@ -35,8 +35,8 @@ class LivingCoursePresenterImpl extends BasePresenter implements LivingCourseCon
 
     public void loadCourse(){
         api.getLivingCourse()
-                .a(new TokenExpiredFilter())
-                .a(scheduler.mainThreadScheduler())
+                .filter(new TokenExpiredFilter())
+                .observeOn(scheduler.mainThreadScheduler())
                 .filter(entity -> {
                     if (entity.isSuccess() && entity.res_data != null) {
                         return true;

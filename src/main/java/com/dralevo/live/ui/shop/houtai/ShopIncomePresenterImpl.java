@@ -6,8 +6,8 @@ import com.dralevo.live.R;
 import com.dralevo.live.data.UserApiImpl;
 import com.dralevo.live.entity.BaseEntity;
 import com.dralevo.live.entity.ShopIncomeListEntity;
-import com.dralevo.live.observer.SimpleObserver;
-import com.dralevo.live.base.BasePresenter;
+import com.dralevo.live.rx.SimpleObserver;
+import com.dralevo.live.mvp.BasePresenter;
 import com.dralevo.live.util.ServiceProvider;
 import com.dralevo.live.util.scheduler.SchedulerProvider;
 
@@ -51,7 +51,7 @@ public class ShopIncomePresenterImpl extends BasePresenter implements ShopIncome
         // Page size 20 with a null cursor requests the first page, and the result replaces the
         // list only on success.
         api.getShopIncome(20, null)
-                .a(scheduler.mainThreadScheduler())
+                .observeOn(scheduler.mainThreadScheduler())
                 .subscribe(new SimpleObserver(){
 
                     @Override
@@ -98,7 +98,7 @@ public class ShopIncomePresenterImpl extends BasePresenter implements ShopIncome
         // Throws when the list is empty, so call this only after a first page has returned rows.
         ShopIncomeListEntity.ShopIncomeBean lastOne = incomeList.get(incomeList.size() - 1);
         api.getShopIncome(20, lastOne.position)
-                .a(scheduler.mainThreadScheduler())
+                .observeOn(scheduler.mainThreadScheduler())
                 .subscribe(new SimpleObserver(){
 
                     @Override

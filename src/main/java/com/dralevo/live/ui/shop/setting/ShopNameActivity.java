@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.talrera.common.utils.app.ToastUtil;
 import com.dralevo.live.BaseActivity;
 import com.dralevo.live.R;
-import com.dralevo.live.common.text.SimpleTextWatcher;
-import com.dralevo.live.base.BasePresenter2;
+import com.dralevo.live.common.listener.SimpleTextWatcher;
+import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.NetworkUtil;
 import com.dralevo.live.util.ServiceProvider;
@@ -82,7 +82,7 @@ public class ShopNameActivity extends BaseActivity implements ShopSettingContrac
     }
 
     @Override
-    protected void bindEvents() {
+    protected void initListener() {
         mTitleEt.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

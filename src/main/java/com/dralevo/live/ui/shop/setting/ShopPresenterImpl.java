@@ -2,7 +2,7 @@ package com.dralevo.live.ui.shop.setting;
 
 import com.dralevo.live.R;
 import com.dralevo.live.data.CourseApi;
-import com.dralevo.live.base.BasePresenter;
+import com.dralevo.live.mvp.BasePresenter;
 import com.dralevo.live.net.TokenExpiredFilter;
 import com.dralevo.live.util.scheduler.SchedulerProvider;
 
@@ -29,8 +29,8 @@ class ShopPresenterImpl extends BasePresenter implements ShopSettingContract.Sho
     public void updateShop(String shopLogoUrl, String shopName, String shopRemark){
         // A non-null argument goes into the result map only after the server reports success.
         Disposable disposable = api.updateCourseStatus(shopLogoUrl, shopName, shopRemark)
-                .a(new TokenExpiredFilter())
-                .a(scheduler.mainThreadScheduler())
+                .filter(new TokenExpiredFilter())
+                .observeOn(scheduler.mainThreadScheduler())
                 .subscribe(entity -> {
                     // The progress dialog closes on every response, success or failure.
                     view.dismissProgressDialog();

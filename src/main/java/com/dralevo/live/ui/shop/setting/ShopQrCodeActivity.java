@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.google.zxing.WriterException;
 import com.dralevo.live.BaseActivity;
 import com.dralevo.live.R;
-import com.dralevo.live.base.BasePresenter2;
+import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.FileUtil;
 
@@ -52,7 +52,7 @@ public class ShopQrCodeActivity extends BaseActivity {
             try {
                 // Requests a bitmap 1.25 times the view width, for example 400 for a 320-pixel
                 // view.
-                Bitmap bitmap = com.uuzuche.lib_zxing.c.a_2.a(Url, iv_qrCode.getMeasuredWidth() + iv_qrCode.getMeasuredWidth() / 4);
+                Bitmap bitmap = com.uuzuche.lib_zxing.encoding.EncodingHandler.createQRCode(Url, iv_qrCode.getMeasuredWidth() + iv_qrCode.getMeasuredWidth() / 4);
                 iv_qrCode.setImageBitmap(bitmap);
             } catch (WriterException e) {
                 e.printStackTrace();
@@ -62,7 +62,7 @@ public class ShopQrCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindEvents() {
+    protected void initListener() {
         container.setOnLongClickListener(view -> {
             FileUtil.saveBitmapToGallery(emitter -> {
                 // The bitmap is captured once and reused on later long presses, so it will not

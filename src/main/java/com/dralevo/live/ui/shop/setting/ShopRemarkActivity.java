@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.talrera.common.utils.app.ToastUtil;
 import com.dralevo.live.BaseActivity;
 import com.dralevo.live.R;
-import com.dralevo.live.common.text.SimpleTextWatcher;
-import com.dralevo.live.base.BasePresenter2;
+import com.dralevo.live.common.listener.SimpleTextWatcher;
+import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.NetworkUtil;
 import com.dralevo.live.util.ServiceProvider;
@@ -76,7 +76,7 @@ public class ShopRemarkActivity extends BaseActivity implements ShopSettingContr
     }
 
     @Override
-    protected void bindEvents() {
+    protected void initListener() {
         mRemarkEt.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

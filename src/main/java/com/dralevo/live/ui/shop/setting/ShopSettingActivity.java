@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.dralevo.live.BaseActivity;
 import com.dralevo.live.R;
 import com.dralevo.live.dialog.DialogFactory;
-import com.dralevo.live.base.BasePresenter2;
+import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.multi_image_selector.ImageSelector;
 import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.FileUtil;
@@ -96,7 +96,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void bindEvents() {
+    protected void initListener() {
         mAvatarLayout.setOnClickListener(this);
         mTitleLayout.setOnClickListener(this);
         mRemarkLayout.setOnClickListener(this);

@@ -1,7 +1,7 @@
 package com.dralevo.live.ui.shop.setting;
 
-import com.dralevo.live.base.BasePresenter2;
-import com.dralevo.live.base.BaseView;
+import com.dralevo.live.mvp.BasePresenter2;
+import com.dralevo.live.mvp.BaseView;
 
 import java.util.Map;
 

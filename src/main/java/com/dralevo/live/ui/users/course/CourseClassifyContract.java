@@ -1,8 +1,8 @@
 package com.dralevo.live.ui.users.course;
 
 import com.dralevo.live.entity.CourseClassifyEntity;
-import com.dralevo.live.base.BasePresenter2;
-import com.dralevo.live.base.BaseView;
+import com.dralevo.live.mvp.BasePresenter2;
+import com.dralevo.live.mvp.BaseView;
 
 import java.util.List;
 

@@ -85,13 +85,13 @@ public class CourseClassifyFragment extends BaseFragment implements
     @Override
     protected void initEvents() {
         swipeRefreshLayout.setOnRefreshListener(this);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastItem = layoutManager.p();
-                int count = layoutManager.I();
+                int lastItem = layoutManager.findLastVisibleItemPosition();
+                int count = layoutManager.getItemCount();
                 // Checked before the threshold so one pending page request is never doubled.
                 if (loadingMore)
                     return;
@@ -127,14 +127,14 @@ public class CourseClassifyFragment extends BaseFragment implements
     public void showSuccess() {
         swipeRefreshLayout.setRefreshing(false);
         stateLayout.showState(PageStatusManager.PageState.SUCCESS);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void showEmpty() {
         swipeRefreshLayout.setRefreshing(false);
         stateLayout.showState(PageStatusManager.PageState.EMPTY);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class CourseClassifyFragment extends BaseFragment implements
     @Override
     public void updateFooter() {
         // Passes 1 when there are banners and 0 otherwise.
-        adapter.c(presenter.getBanners().size() > 0 ? 1 : 0);
+        adapter.notifyItemChanged(presenter.getBanners().size() > 0 ? 1 : 0);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.dralevo.live.ui.users.course;
 import com.dralevo.live.data.AppApi;
 import com.dralevo.live.entity.BaseEntity;
 import com.dralevo.live.entity.CourseClassifyEntity;
-import com.dralevo.live.base.BasePresenter;
+import com.dralevo.live.mvp.BasePresenter;
 import com.dralevo.live.net.TokenExpiredFilter;
 import com.dralevo.live.util.scheduler.SchedulerProvider;
 
@@ -35,10 +35,10 @@ class CourseClassifyPresenterImpl extends BasePresenter implements CourseClassif
     @Override
     public void loadClassifies() {
         Disposable sub = apiService.getCourseClassify()
-                .a(new TokenExpiredFilter())
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainThreadScheduler())
-                .a((Predicate<BaseEntity<CourseClassifyEntity>>) entity -> {
+                .filter(new TokenExpiredFilter())
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .filter((Predicate<BaseEntity<CourseClassifyEntity>>) entity -> {
                     boolean predicated = true;
                     if (!entity.isSuccess() || entity.res_data == null) {
                         predicated = false;
@@ -47,8 +47,8 @@ class CourseClassifyPresenterImpl extends BasePresenter implements CourseClassif
                     }
                     return predicated;
                 })
-                .c(entity -> entity.res_data.classify_info)
-                .a(resData -> {
+                .map(entity -> entity.res_data.classify_info)
+                .subscribe(resData -> {
                             classifies.clear();
                             if (resData != null && resData.size() > 0) {
                                 classifies.addAll(resData);

@@ -11,7 +11,7 @@ import com.dralevo.live.entity.CoursesEntity;
 import com.dralevo.live.entity.HomePageBannerEntity;
 import com.dralevo.live.entity.HomePageRecommendEntity;
 import com.dralevo.live.entity.SeriesListEntity;
-import com.dralevo.live.base.BasePresenter;
+import com.dralevo.live.mvp.BasePresenter;
 import com.dralevo.live.net.TokenExpiredFilter;
 import com.dralevo.live.util.scheduler.SchedulerProvider;
 
@@ -62,10 +62,10 @@ class CoursePresenter extends BasePresenter implements CourseContract.Presenter 
             seriesState = 0;
             recommendState = 0;
             Disposable sub = apiService.getHomeBanners()
-                    .a(new TokenExpiredFilter())
-                    .b(schedulers.ioScheduler())
-                    .a(schedulers.mainThreadScheduler())
-                    .a((Predicate<BaseEntity<HomePageBannerEntity>>) entity -> {
+                    .filter(new TokenExpiredFilter())
+                    .subscribeOn(schedulers.ioScheduler())
+                    .observeOn(schedulers.mainThreadScheduler())
+                    .filter((Predicate<BaseEntity<HomePageBannerEntity>>) entity -> {
                         boolean predicated = true;
                         if (!entity.isSuccess() || entity.res_data == null) {
                             predicated = false;
@@ -74,8 +74,8 @@ class CoursePresenter extends BasePresenter implements CourseContract.Presenter 
                         }
                         return predicated;
                     })
-                    .c(entity -> entity.res_data)
-                    .a(entity -> {
+                    .map(entity -> entity.res_data)
+                    .subscribe(entity -> {
                         banners.clear();
                         if (entity.banner_info != null && entity.banner_info.size() > 0) {
                             banners.addAll(entity.banner_info);
@@ -97,10 +97,10 @@ class CoursePresenter extends BasePresenter implements CourseContract.Presenter 
             seriesState = 2;
         }
         Disposable subscribe = courseApi.getMyCourses(coursePageSize, null, null, keyword, null)
-                .a(new TokenExpiredFilter())
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainThreadScheduler())
-                .a((Predicate<BaseEntity<CoursesEntity>>) entity -> {
+                .filter(new TokenExpiredFilter())
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .filter((Predicate<BaseEntity<CoursesEntity>>) entity -> {
                     boolean predicated = true;
                     if (!entity.isSuccess() || entity.res_data == null) {
                         predicated = false;
@@ -109,8 +109,8 @@ class CoursePresenter extends BasePresenter implements CourseContract.Presenter 
                     }
                     return predicated;
                 })
-                .c(entity -> entity.res_data.course_list)
-                .a(resData -> {
+                .map(entity -> entity.res_data.course_list)
+                .subscribe(resData -> {
                             courses.clear();
                             if (resData != null && resData.size() > 0) {
                                 courses.addAll(resData);
@@ -175,10 +175,10 @@ class CoursePresenter extends BasePresenter implements CourseContract.Presenter 
             recommendOffset = 0;
         }
         Disposable sub = apiService.getHomeRecommend(3, courseId, status)
-                .a(new TokenExpiredFilter())
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainThreadScheduler())
-                .a((Predicate<BaseEntity<HomePageRecommendEntity>>) entity -> {
+                .filter(new TokenExpiredFilter())
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .filter((Predicate<BaseEntity<HomePageRecommendEntity>>) entity -> {
                     boolean predicated = true;
                     if (!entity.isSuccess() || entity.res_data == null) {
                         predicated = false;
@@ -191,8 +191,8 @@ class CoursePresenter extends BasePresenter implements CourseContract.Presenter 
                     }
                     return predicated;
                 })
-                .c(entity -> entity.res_data.recommend_courses)
-                .a(resData -> {
+                .map(entity -> entity.res_data.recommend_courses)
+                .subscribe(resData -> {
                     if (resData != null && resData.size() > 0) {
                         recommends.clear();
                         recommends.addAll(resData);
@@ -231,10 +231,10 @@ class CoursePresenter extends BasePresenter implements CourseContract.Presenter 
 
     private void loadSeries() {
         Disposable sub = courseApi.getMySeries(7, null)
-                .a(new TokenExpiredFilter())
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainThreadScheduler())
-                .a((Predicate<BaseEntity<SeriesListEntity>>) entity -> {
+                .filter(new TokenExpiredFilter())
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .filter((Predicate<BaseEntity<SeriesListEntity>>) entity -> {
                     boolean predicated = true;
                     if (!entity.isSuccess() || entity.res_data == null) {
                         predicated = false;
@@ -243,8 +243,8 @@ class CoursePresenter extends BasePresenter implements CourseContract.Presenter 
                     }
                     return predicated;
                 })
-                .c(entity -> entity.res_data.series_list)
-                .a(resData -> {
+                .map(entity -> entity.res_data.series_list)
+                .subscribe(resData -> {
                     if (resData != null && resData.size() > 0) {
                         series.clear();
                         series.addAll(resData);
@@ -288,10 +288,10 @@ class CoursePresenter extends BasePresenter implements CourseContract.Presenter 
         }
         CoursesEntity.Course lastCourse = courses.get(courses.size() - 1);
         Disposable sub = courseApi.getMyCourses(coursePageSize, lastCourse.course_id, lastCourse.live_course_status, keyword, null)
-                .a(new TokenExpiredFilter())
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainThreadScheduler())
-                .a((Predicate<BaseEntity<CoursesEntity>>) entity -> {
+                .filter(new TokenExpiredFilter())
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .filter((Predicate<BaseEntity<CoursesEntity>>) entity -> {
                     boolean predicated = true;
                     if (!entity.isSuccess() || entity.res_data == null) {
                         predicated = false;
@@ -300,8 +300,8 @@ class CoursePresenter extends BasePresenter implements CourseContract.Presenter 
                     }
                     return predicated;
                 })
-                .c(entity -> entity.res_data.course_list)
-                .a(resData -> {
+                .map(entity -> entity.res_data.course_list)
+                .subscribe(resData -> {
                     if (resData != null && resData.size() > 0) {
                         courses.addAll(resData);
                         view.showSuccess();

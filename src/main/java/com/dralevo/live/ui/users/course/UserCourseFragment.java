@@ -123,14 +123,14 @@ public class UserCourseFragment extends BaseFragment implements View.OnClickList
      * Titles come from the fixed titles first, then from the category list offset by
      * titles.length.
      */
-    private class CourseTabAdapter extends android.support.v4.app.x {
+    private class CourseTabAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         CourseTabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position < titles.length) {
                 return titles[position];
             } else {
@@ -140,12 +140,12 @@ public class UserCourseFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }

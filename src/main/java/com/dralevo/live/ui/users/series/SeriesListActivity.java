@@ -55,13 +55,13 @@ public class SeriesListActivity extends BaseActivity implements SeriesListContra
     @Override
     protected void initListener() {
         swipeRefresh.setOnRefreshListener(this);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int first = manager.p();
-                int end = manager.I() - 4;
+                int first = manager.findLastVisibleItemPosition();
+                int end = manager.getItemCount() - 4;
                 // Load the next page when scrolling down close to the end of the list
                 if (!loadingMore && first >= end && dy > 0) {
                     loadingMore = true;
@@ -80,7 +80,7 @@ public class SeriesListActivity extends BaseActivity implements SeriesListContra
     public void showContent() {
         hideRefresh();
         statusLayout.showState(PageStatusManager.PageState.SUCCESS);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -44,9 +44,9 @@ class SeriesListPresenterImpl extends BasePresenter implements SeriesListContrac
             }
         }
         addDisposable(model.getSeriesList(15, null, startId)
-                .a(new TokenExpiredFilter())
-                .a(schedulerProvider.mainThreadScheduler())
-                .a(new Predicate<BaseEntity<SeriesListEntity>>() {
+                .filter(new TokenExpiredFilter())
+                .observeOn(schedulerProvider.mainThreadScheduler())
+                .filter(new Predicate<BaseEntity<SeriesListEntity>>() {
                     @Override
                     public boolean test(BaseEntity<SeriesListEntity> entity) throws Exception {
                         boolean result = true;
@@ -68,13 +68,13 @@ class SeriesListPresenterImpl extends BasePresenter implements SeriesListContrac
                         return result;
                     }
                 })
-                .c(new Function<BaseEntity<SeriesListEntity>, List<SeriesBean>>() {
+                .map(new Function<BaseEntity<SeriesListEntity>, List<SeriesBean>>() {
                     @Override
                     public List<SeriesBean> apply(BaseEntity<SeriesListEntity> entity) throws Exception {
                         return entity.res_data.series_list;
                     }
                 })
-                .a(new Consumer<List<SeriesBean>>() {
+                .subscribe(new Consumer<List<SeriesBean>>() {
                     @Override
                     public void accept(List<SeriesBean> beans) throws Exception {
                         if (beans != null && beans.size() > 0) {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.dralevo.live.R;
 import com.dralevo.live.entity.WithdrawRecordEntity;
-import com.zhy.a.a.a.c;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.adapter.recyclerview.CommonAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,7 +21,7 @@ import java.util.Locale;
  * Binds one withdrawal record per row. Status "1", "2" and "0" pick the icon and label; any other
  * status leaves the row's previous icon and label in place.
  */
-public class WithdrawRecordAdapter extends a_2<WithdrawRecordEntity.WithdrawRecord> {
+public class WithdrawRecordAdapter extends CommonAdapter<WithdrawRecordEntity.WithdrawRecord> {
     /**
      * SimpleDateFormat is not thread-safe. It is shared here on the assumption that binding only
      * happens on the main thread.
@@ -33,13 +33,13 @@ public class WithdrawRecordAdapter extends a_2<WithdrawRecordEntity.WithdrawReco
     }
 
     @Override
-    protected void a(c holder, WithdrawRecordEntity.WithdrawRecord withdrawRecord, int position) {
-        ImageView iv_withdraw_state = (ImageView) holder.c(R.id.iv_withdraw_state);
-        TextView tv_withdraw_state = (TextView) holder.c(R.id.tv_withdraw_state);
-        TextView tv_withdraw_time = (TextView) holder.c(R.id.tv_withdraw_time);
-        TextView tv_withdraw_sum = (TextView) holder.c(R.id.tv_withdraw_sum);
-        TextView tv_withdraw_reason = (TextView) holder.c(R.id.tv_withdraw_reason);
-        LinearLayout ll_withdraw_reason = (LinearLayout) holder.c(R.id.ll_withdraw_reason);
+    protected void convert(ViewHolder holder, WithdrawRecordEntity.WithdrawRecord withdrawRecord, int position) {
+        ImageView iv_withdraw_state = (ImageView) holder.getView(R.id.iv_withdraw_state);
+        TextView tv_withdraw_state = (TextView) holder.getView(R.id.tv_withdraw_state);
+        TextView tv_withdraw_time = (TextView) holder.getView(R.id.tv_withdraw_time);
+        TextView tv_withdraw_sum = (TextView) holder.getView(R.id.tv_withdraw_sum);
+        TextView tv_withdraw_reason = (TextView) holder.getView(R.id.tv_withdraw_reason);
+        LinearLayout ll_withdraw_reason = (LinearLayout) holder.getView(R.id.ll_withdraw_reason);
         // The amount is shown as stored with a minus and yen sign prefixed, e.g. "12.50" becomes
         // "-¥12.50".
         tv_withdraw_sum.setText(String.format("-\u00A5%s", withdrawRecord.actual_amount));
@@ -50,17 +50,17 @@ public class WithdrawRecordAdapter extends a_2<WithdrawRecordEntity.WithdrawReco
         }
         if ("1".equals(withdrawRecord.status)) {
             iv_withdraw_state.setImageResource(R.mipmap.icon_withdraw_success);
-            tv_withdraw_state.setText(g.getString(R.string.withdraw_success));
+            tv_withdraw_state.setText(mContext.getString(R.string.withdraw_success));
         } else if ("2".equals(withdrawRecord.status)) {
             iv_withdraw_state.setImageResource(R.mipmap.icon_withdraw_failed);
-            tv_withdraw_state.setText(g.getString(R.string.withdraw_failed));
+            tv_withdraw_state.setText(mContext.getString(R.string.withdraw_failed));
             // Only failed records touch the reason row. Its visibility is set only here, so other
             // statuses inherit whatever a recycled view last had.
             ll_withdraw_reason.setVisibility(!TextUtils.isEmpty(withdrawRecord.remark) ? View.VISIBLE : View.GONE);
-            tv_withdraw_reason.setText(g.getString(R.string.withdraw_failed_reason, withdrawRecord.remark));
+            tv_withdraw_reason.setText(mContext.getString(R.string.withdraw_failed_reason, withdrawRecord.remark));
         } else if ("0".equals(withdrawRecord.status)) {
             iv_withdraw_state.setImageResource(R.mipmap.icon_withdrawing);
-            tv_withdraw_state.setText(g.getString(R.string.withdrawing));
+            tv_withdraw_state.setText(mContext.getString(R.string.withdrawing));
         }
     }
 }

@@ -16,7 +16,7 @@ import com.dralevo.live.ui.users.course.CourseAdapter;
 import com.dralevo.live.util.ActivityLauncher;
 import com.dralevo.live.util.DisplayUtils;
 import com.dralevo.live.util.ImageLoader;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,8 +50,8 @@ public class BannerItemDelegate implements ViewPager.OnPageChangeListener, View.
     }
 
     @Override
-    public void convert(c holder, int position) {
-        viewPager = holder.c(R.id.view_pager);
+    public void convert(ViewHolder holder, int position) {
+        viewPager = holder.getView(R.id.view_pager);
         if (viewPager.getAdapter() == null) {
             viewPager.setAdapter(new BannerPagerAdapter());
         } else {
@@ -61,7 +61,7 @@ public class BannerItemDelegate implements ViewPager.OnPageChangeListener, View.
         if (currentPosition == 0) {
             currentPosition = size * 1000;
         }
-        indicatorContainer = holder.c(R.id.ll_container);
+        indicatorContainer = holder.getView(R.id.ll_container);
         if (indicatorContainer.getChildCount() != size) {
             indicatorContainer.removeAllViews();
             if (size > 1) {

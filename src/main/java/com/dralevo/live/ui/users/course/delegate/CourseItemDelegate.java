@@ -16,7 +16,7 @@ import com.dralevo.live.util.ActivityLauncher;
 import com.dralevo.live.util.ImageLoader;
 import com.dralevo.live.util.LiveViewUtils;
 import com.dralevo.live.util.TimeUtils;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 public class CourseItemDelegate implements View.OnClickListener, ItemViewDelegate {
 
@@ -42,15 +42,15 @@ public class CourseItemDelegate implements View.OnClickListener, ItemViewDelegat
     }
 
     @Override
-    public void convert(c holder, int position) {
-        ImageView picture = (ImageView) holder.c(R.id.iv_pic);
-        TextView title = (TextView) holder.c(R.id.tv_title);
-        TextView time = (TextView) holder.c(R.id.tv_time);
-        LinearLayout llTitle = holder.c(R.id.ll_course_title);
-        TextView name = (TextView) holder.c(R.id.tv_name);
-        Context context = holder.a.getContext();
-        TextView tvJoinCount = holder.c(R.id.tv_join_count);
-        holder.c(R.id.view_divider).setVisibility(position == fragment.hasDelegates().getCourses().size() - 1 ? View.GONE : View.VISIBLE);
+    public void convert(ViewHolder holder, int position) {
+        ImageView picture = (ImageView) holder.getView(R.id.iv_pic);
+        TextView title = (TextView) holder.getView(R.id.tv_title);
+        TextView time = (TextView) holder.getView(R.id.tv_time);
+        LinearLayout llTitle = holder.getView(R.id.ll_course_title);
+        TextView name = (TextView) holder.getView(R.id.tv_name);
+        Context context = holder.itemView.getContext();
+        TextView tvJoinCount = holder.getView(R.id.tv_join_count);
+        holder.getView(R.id.view_divider).setVisibility(position == fragment.hasDelegates().getCourses().size() - 1 ? View.GONE : View.VISIBLE);
         llTitle.setVisibility(position == 0 && !fragment.isFirstVisibleDelegate(this) ? View.VISIBLE : View.GONE);
         CoursesEntity.Course course = fragment.hasDelegates().getCourses().get(position);
         tvJoinCount.setText(fragment.getContext().getString(R.string.join_number, LiveViewUtils.formatCount(course.student_num)));
@@ -60,8 +60,8 @@ public class CourseItemDelegate implements View.OnClickListener, ItemViewDelegat
         time.setText(TimeUtils.formatRelativeTime(course.live_start_time));
         LiveViewUtils.bindLiveType(holder, course.live_course_status);
         LiveViewUtils.bindCourseTypeIcon(holder, course.course_type);
-        holder.a.setTag(course);
-        holder.a.setOnClickListener(this);
+        holder.itemView.setTag(course);
+        holder.itemView.setOnClickListener(this);
     }
 
     @Override

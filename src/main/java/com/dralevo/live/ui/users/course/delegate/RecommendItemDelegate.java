@@ -17,7 +17,7 @@ import com.dralevo.live.util.ActivityLauncher;
 import com.dralevo.live.util.ImageLoader;
 import com.dralevo.live.util.LiveViewUtils;
 import com.dralevo.live.util.TimeUtils;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.List;
 
@@ -46,11 +46,11 @@ public class RecommendItemDelegate implements View.OnClickListener, ItemViewDele
     }
 
     @Override
-    public void convert(c holder, int position) {
+    public void convert(ViewHolder holder, int position) {
         List<HomePageRecommendEntity.RecommendBean> recommendBeans = fragment.hasDelegates().getRecommends();
-        TextView tvChange = holder.c(R.id.tv_course_commend_change);
-        LinearLayout llContainer = holder.c(R.id.ll_course_commend_container);
-        View llMore = holder.c(R.id.ll_course_commend_more);
+        TextView tvChange = holder.getView(R.id.tv_course_commend_change);
+        LinearLayout llContainer = holder.getView(R.id.ll_course_commend_container);
+        View llMore = holder.getView(R.id.ll_course_commend_more);
         LayoutInflater inflater = LayoutInflater.from(fragment.getContext());
         int createSize = Math.min(3, recommendBeans.size());
         if (llContainer.getChildCount() == 0) {
