@@ -1,5 +1,6 @@
 // Stand-in for aigestudio WheelPicker (not served): a vertical wheel that shows a few items around
-// the selected one; drag, fling or tap an item to change the selection.
+// the selected one; drag, fling or tap an item to change the selection. The listener hears of the
+// item the wheel comes to rest on after such a turn.
 package com.aigestudio.wheelpicker;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ public class WheelPicker extends View {
 
     private List data = new ArrayList();
     private int currentItemPosition;
+    private OnItemSelectedListener onItemSelectedListener;
 
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int itemHeight;
@@ -42,8 +44,7 @@ public class WheelPicker extends View {
         super(context, attrs);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics()));
         textPaint.setTextAlign(Paint.Align.CENTER);
-        Paint.FontMetrics metrics = textPaint.getFontMetrics();
-        itemHeight = (int) ((metrics.bottom - metrics.top) * 2);
+        itemHeight = (int) (textPaint.getTextSize() * 2);
         scroller = new Scroller(context);
         ViewConfiguration configuration = ViewConfiguration.get(context);
         touchSlop = configuration.getScaledTouchSlop();
@@ -71,6 +72,10 @@ public class WheelPicker extends View {
 
     public int getCurrentItemPosition() {
         return currentItemPosition;
+    }
+
+    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
+        this.onItemSelectedListener = listener;
     }
 
     private int clampPosition(int position) {
@@ -179,6 +184,13 @@ public class WheelPicker extends View {
         if (scroller.computeScrollOffset()) {
             setScrollOffset(scroller.getCurrY());
             postInvalidate();
+            if (scroller.isFinished() && onItemSelectedListener != null && !data.isEmpty()) {
+                onItemSelectedListener.onItemSelected(this, data.get(currentItemPosition), currentItemPosition);
+            }
         }
+    }
+
+    public interface OnItemSelectedListener {
+        void onItemSelected(WheelPicker picker, Object data, int position);
     }
 }

@@ -210,7 +210,7 @@ public abstract class BaseActivity extends AppCompatActivity  {
         // Subclass hook; it runs after super.onCreate but before the layout is set.
         beforeOnCreate();
         LogUtil.log("当前：" + tag);
-        DisplayUtils.setStatusBarColor2(this, R.color.toolbar_bg_color);
+        DisplayUtils.setStatusBarColor(this, R.color.toolbar_bg_color);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         ActivityStack.getInstance().push(this);
         // build listeners before anything
@@ -381,7 +381,7 @@ public abstract class BaseActivity extends AppCompatActivity  {
         ToastUtil.showToast(MyApplication.getInstance(), resId);
     }
 
-    public void showAlert(String message) {
+    public void navigateTo(String message) {
         ActivityLauncher.startPage(this, message);
     }
 

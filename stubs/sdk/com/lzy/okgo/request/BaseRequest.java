@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.utils.HttpUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,11 +42,8 @@ public class BaseRequest {
     public void execute(final FileCallback callback) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(() -> callback.onBefore(this));
-        Request.Builder builder = new Request.Builder().url(url).tag(tag);
-        for (Map.Entry<String, String> header : headers.entrySet()) {
-            builder.header(header.getKey(), header.getValue());
-        }
-        client.newCall(builder.build()).enqueue(new Callback() {
+        Request request = HttpUtils.createRequestBuilder(this).url(url).tag(tag).build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mainHandler.post(() -> callback.onError(call, null, e));

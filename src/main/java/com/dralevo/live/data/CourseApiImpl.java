@@ -79,7 +79,7 @@ public class CourseApiImpl implements CourseApi {
      */
     public void resetCache() {
         lastRefreshTime = 0;
-        ServiceProvider.getGroupApi().resetCache();
+        ServiceProvider.getGroupApi().resetTimestamp();
     }
 
 
@@ -161,7 +161,7 @@ public class CourseApiImpl implements CourseApi {
                     EventBus.getDefault().post(new EventEntity("COURSE_LIST_UPDATE", null));
                     // Zero makes the next getCourseInfo drop its cached entry.
                     lastRefreshTime = 0;
-                    ServiceProvider.getGroupApi().resetCache();
+                    ServiceProvider.getGroupApi().resetTimestamp();
                 }
             }
         });
@@ -182,7 +182,7 @@ public class CourseApiImpl implements CourseApi {
                     // Slide changes change course info, so the cache is invalidated the same way
                     // as after a save.
                     lastRefreshTime = 0;
-                    ServiceProvider.getGroupApi().resetCache();
+                    ServiceProvider.getGroupApi().resetTimestamp();
                 }
             }
         });

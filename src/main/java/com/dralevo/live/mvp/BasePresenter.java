@@ -21,6 +21,10 @@ public abstract class BasePresenter implements BasePresenter2 {
         disposables.add(disposable);
     }
 
+    protected void removeDisposable(Disposable disposable) {
+        disposables.remove(disposable);
+    }
+
     protected void clearDisposables() {
         disposables.clear();
     }

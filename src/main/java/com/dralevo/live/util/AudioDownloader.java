@@ -65,7 +65,7 @@ public class AudioDownloader {
      * dropped.
      */
     public <T extends Downloadable> Observable<DownloadData<T>> downloadList(List<T> list, int index) {
-        return Observable.create(emitter -> downloadNext(list, index, new DownloadCallback<T>() {
+        return Observable.<DownloadData<T>>create(emitter -> downloadNext(list, index, new DownloadCallback<T>() {
             @Override
             public void onComplete() {
                 if (!emitter.isDisposed())
@@ -169,7 +169,7 @@ public class AudioDownloader {
         });
 
         // Stores the url-to-path mapping once the file is available.
-        Observable<DownloadData<T>> observable = observableTemp.flatMap((Function<DownloadData<T>, ObservableSource<AudioUrlPathBean>>) result -> {
+        Observable<DownloadData<T>> observable = observableTemp.flatMap((Function<DownloadData<T>, ObservableSource<Boolean>>) result -> {
             AudioUrlPathBean audioUrlPathBean = new AudioUrlPathBean();
             audioUrlPathBean.path = downloadData.file.getPath();
             audioUrlPathBean.url = downloadData.url;

@@ -98,7 +98,7 @@ public class DeviceUtils {
         // stored coordinates are included.
         MyApplication.getInstance().locationListener.setCallback(() -> {
             ClientInfoParams params = buildClientInfo(MyApplication.getInstance());
-            ServiceProvider.getGroupApi().uploadClientInfo("1", page, params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+            ServiceProvider.getGroupApi().updateClientInfo("1", page, params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
             // Clearing the callback and stopping the client ensures one upload per call. A second
             // postClientInfo before the fix arrives replaces the first callback.
             MyApplication.getInstance().locationListener.setCallback(null);

@@ -98,7 +98,7 @@ public class LiveViewUtils {
      * without order data does nothing.
      */
     public static Disposable payWithWechat(Context context, WxPrePayParams data) {
-        return ServiceProvider.getGroupApi().wxPrePay(data)
+        return ServiceProvider.getGroupApi().prepareWxPay(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(new TokenExpiredFilter())

@@ -51,6 +51,14 @@ public class UrlUtils {
 
 
     /**
+     * The url without the size parameter that appendImageWidth adds, so the original image loads.
+     */
+    public static String formatUrl(String url) {
+        int index = url.indexOf("imageView2/");
+        return index <= 0 ? url : url.substring(0, index - 1);
+    }
+
+    /**
      * 给网络图片添加指定大小 px 参数的url
      *
      * @param url

@@ -54,7 +54,7 @@ public class HttpUtils {
             // request.
             try {
                 for (Map.Entry<String, String> entry : params.headers.entrySet()) {
-                    builder.a(entry.getKey(), entry.getValue());
+                    builder.add(entry.getKey(), entry.getValue());
                 }
             } catch (Exception e) {
                 OkLogger.printStackTrace(e);

@@ -99,14 +99,14 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
             public void toggleToOn(View view) {
                 CommonDataManager.getInstance().getUserInfoCache().setToggleButton(true);
                 LogUtil.debug(TAG, " on isToggleButton=>" + CommonDataManager.getInstance().getUserInfoCache().isToggleButton());
-                startShakeListener();
+                startShakeDetection();
             }
 
             @Override
             public void toggleToOff(View view) {
                 CommonDataManager.getInstance().getUserInfoCache().setToggleButton(false);
                 LogUtil.debug(TAG, " off isToggleButton=>" + CommonDataManager.getInstance().getUserInfoCache().isToggleButton());
-                stopShakeListener();
+                stopShakeDetection();
             }
         });
     }

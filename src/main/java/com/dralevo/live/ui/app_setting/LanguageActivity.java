@@ -72,7 +72,7 @@ public class LanguageActivity extends BaseActivity {
         toolbar.setRightClickListener(v -> {
             // setLanguage runs synchronously here, so the loading dialog is dismissed again right
             // away.
-            showLoadingDialog(getString(R.string.changing_language), false);
+            showProgress(getString(R.string.changing_language), false);
             for (LanguageItem item : languageItems) {
                 if (item.selected) {
                     // Only the first selected item is applied. Selection is kept exclusive by the
@@ -82,7 +82,7 @@ public class LanguageActivity extends BaseActivity {
                     break;
                 }
             }
-            dismissLoadingDialog();
+            dismissProgress();
             // MainActivity is restarted so screens pick up the new language, and this screen is
             // closed.
             startActivity(new Intent(this, MainActivity.class));

@@ -180,7 +180,7 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
     protected void initData() {
         toolBarView.setCenterText(getString(R.string.course_detail));
         if (!NetworkUtil.isNetworkAvailable()) {
-            showToast(R.string.network_error);
+            showToastRes(R.string.network_error);
         }
     }
 
@@ -539,7 +539,7 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
                             text = getString(R.string.course_un_shelved);
                             action = ACTION_JOIN;
                             DialogFactory.getInstance().showTitledDialog(this, null, text, materialDialog -> {
-                                backTo("\u4e3b\u9875");
+                                showAlertAndFinish("\u4e3b\u9875");
                             }).setCancelable(false);
                         }
                     }

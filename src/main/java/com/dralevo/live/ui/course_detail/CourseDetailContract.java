@@ -1,7 +1,7 @@
 package com.dralevo.live.ui.course_detail;
 
 import com.dralevo.live.entity.CourseDetailsEntity;
-import com.dralevo.live.mvp.BasePresenter;
+import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.mvp.BaseView;
 
 /**
@@ -18,7 +18,7 @@ interface CourseDetailContract {
         void onEnterLiveRoom();
     }
 
-    interface PresenterContract extends BasePresenter {
+    interface PresenterContract extends BasePresenter2 {
 
     }
 }

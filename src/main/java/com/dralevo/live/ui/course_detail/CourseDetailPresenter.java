@@ -92,7 +92,7 @@ class CourseDetailPresenter extends BasePresenter implements CourseDetailContrac
         params.platform = "2";
         // The prepay call runs on the io scheduler and its result is delivered on the main thread,
         // because the callbacks touch the view.
-        ServiceProvider.getGroupApi().wxPrePay(params).subscribeOn(schedulers.ioScheduler()).observeOn(schedulers.mainThreadScheduler()).subscribe(new SimpleObserver<BaseEntity<WXPrePayEntity>>() {
+        ServiceProvider.getGroupApi().prepareWxPay(params).subscribeOn(schedulers.ioScheduler()).observeOn(schedulers.mainThreadScheduler()).subscribe(new SimpleObserver<BaseEntity<WXPrePayEntity>>() {
 
             @Override public void onSubscribe(@NonNull Disposable d) {
                 super.onSubscribe(d);

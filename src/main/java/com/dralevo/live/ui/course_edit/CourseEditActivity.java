@@ -99,7 +99,7 @@ public class CourseEditActivity extends BaseActivity implements View.OnClickList
         courseId = getIntent().getStringExtra("course_id");
 
         // The loading view stays up until the presenter reports back through onCourseDetailLoaded.
-        showLoading(getString(R.string.rv_loading), false);
+        showProgress(getString(R.string.rv_loading), false);
 
         presenter = new CourseEditPresenter(courseId, this, ServiceProvider.getLiveApi(), ServiceProvider.getHttpHelper());
         return presenter;
@@ -132,6 +132,7 @@ public class CourseEditActivity extends BaseActivity implements View.OnClickList
 
         schedulers = ServiceProvider.getHttpHelper();
         dateFormat = new SimpleDateFormat(getString(R.string.year_time_format), Locale.getDefault());
+        presenter.start();
     }
 
     @Override
@@ -230,7 +231,7 @@ public class CourseEditActivity extends BaseActivity implements View.OnClickList
                 DialogFactory.getInstance().showActionDialogWithCallback(CourseEditActivity.this, "", getString(R.string.end_live_notice), getString(R.string.cancel), getString(R.string.sure), which -> {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
 
-                        showLoading(getString(R.string.requesting), false);
+                        showProgress(getString(R.string.requesting), false);
 
                         presenter.endCourse(courseId);
                     }
@@ -407,15 +408,15 @@ public class CourseEditActivity extends BaseActivity implements View.OnClickList
                 if (!TextUtils.isEmpty(filePath)) {
                     UploadEngine.getInstance().uploadImage(new File(filePath), new UploadEngine.PageCallback() {
                         @Override public void onProgress(int number, double ratio) {
-                            Log.d(logTag, "上传封面进度: " + ratio);
+                            Log.d(tag, "上传封面进度: " + ratio);
                         }
 
                         @Override public void onSkip(int number) {
-                            Log.d(logTag, "上传封面失败");
+                            Log.d(tag, "上传封面失败");
                         }
 
                         @Override public void onSuccess(int number, String path) {
-                            Log.d(logTag, "上传封面成功");
+                            Log.d(tag, "上传封面成功");
                             // The uploaded path becomes the new course_image, sent along with the
                             // current update_time.
                             presenter.editCourse(courseId, null, 0, null, path, null, null, courseDetails.course_info.update_time);

@@ -11,6 +11,8 @@ interface CourseEditContract {
 
     interface EditPresenter extends BasePresenter2 {
 
+        void start();
+
         void endCourse(String param);
 
         /**

@@ -79,7 +79,7 @@ public class CourseProfitActivity extends BaseActivity implements CourseProfitCo
     @Override
     protected void initData() {
 
-        presenter.loadCourseProfit(courseId);
+        presenter.loadProfit(courseId);
 
     }
 

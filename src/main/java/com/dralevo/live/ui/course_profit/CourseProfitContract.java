@@ -9,7 +9,9 @@ import com.dralevo.live.mvp.BaseView;
  */
 interface CourseProfitContract {
 
-    interface ProfitActivityPresenter extends BasePresenter2 {}
+    interface ProfitActivityPresenter extends BasePresenter2 {
+        void loadProfit(String courseId);
+    }
 
     interface ProfitActivityView extends BaseView {
 

@@ -118,7 +118,7 @@ public class CourseProfitListFragment extends BaseFragment implements CourseProf
     @Override
     public void showSuccess() {
         stateLayout.showState(PageStatusManager.PageState.SUCCESS);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
 }

@@ -123,7 +123,7 @@ public class ImagePagerActivity extends BaseActivity {
                     String strH = Uri.parse(url).getQueryParameter("h");
                     String strW = Uri.parse(url).getQueryParameter("w");
                     if (!TextUtils.isEmpty(strH) && !TextUtils.isEmpty(strW)) {
-                        isLargeImg = UrlUtils.isLargeImage(strW, strH);
+                        isLargeImg = UrlUtils.isInvalidImageSize(strW, strH);
                     }
                 } else { // 本地文件
                     try {
@@ -131,7 +131,7 @@ public class ImagePagerActivity extends BaseActivity {
                         String strH = String.valueOf(size.height);
                         String strW = String.valueOf(size.width);
                         if (!TextUtils.isEmpty(strH) && !TextUtils.isEmpty(strW)) {
-                            isLargeImg = UrlUtils.isLargeImage(strW, strH);
+                            isLargeImg = UrlUtils.isInvalidImageSize(strW, strH);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -145,12 +145,12 @@ public class ImagePagerActivity extends BaseActivity {
                 if (isLargeImg) { // 长图
                     retView = new SubsamplingScaleImageView(ImagePagerActivity.this);
 
-                    ImageLoader.loadLargeImage(this, url, ((SubsamplingScaleImageView) retView));
+                    ImageLoader.loadLargeImage(ImagePagerActivity.this, url, ((SubsamplingScaleImageView) retView));
                 } else {
                     retView = new PhotoView(ImagePagerActivity.this);
                     ((PhotoView) retView).init();
 
-                    ImageLoader.loadImageFitCenter(this, url, ((ImageView) retView));
+                    ImageLoader.loadImageFitCenter(ImagePagerActivity.this, url, ((ImageView) retView));
                 }
 
                 // On every page, a long press offers to save the image and a tap closes the

@@ -131,7 +131,7 @@ public class InvitationCardActivity extends BaseActivity implements InvitationCa
             // network check below fails.
             new Handler().postDelayed(() -> refreshButton.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.btn_bg_normal)), 300);
             if (!NetworkUtil.isNetworkAvailable()) {
-                showToast(R.string.network_error);
+                showToastRes(R.string.network_error);
             } else {
                 loadCardByType(invitationType, shareId);
 

@@ -28,8 +28,8 @@ class InvitationCardPresenter extends BasePresenter {
     public void loadCourseCard(String id) {
         // Runs the request on the io scheduler and delivers on the main thread. TokenExpiredFilter
         // can drop responses so none of the view callbacks run. The subscription is registered
-        // through add().
-        add(api.getCourseCard(id).
+        // through addDisposable().
+        addDisposable(api.getCourseCard(id).
                 subscribeOn(scheduler.ioScheduler()).
                 observeOn(scheduler.mainThreadScheduler()).
                 filter(new TokenExpiredFilter()).

@@ -117,7 +117,7 @@ public class InteractPresenter extends BasePresenter implements LecturerInteract
                         liveState.getXmppMessages().remove(message);
 
                         if (message.getType() != Message.Type.error) {
-                            List<String> userIds = ((CourseInfoEntity) ServiceProvider.getLiveApi().getCourseInfo(liveState.getCourseId()).res_data).ban_user_id_list;
+                            List<String> userIds = ((CourseInfoEntity) ServiceProvider.getLiveApi().getCachedCourseInfo(liveState.getCourseId()).res_data).ban_user_id_list;
                             if (userIds == null) {
                                 userIds = new ArrayList<>();
                             }
@@ -128,7 +128,7 @@ public class InteractPresenter extends BasePresenter implements LecturerInteract
                             } else {
                                 userIds.remove(banParams.creator_id);
                             }
-                            ((CourseInfoEntity) ServiceProvider.getLiveApi().getCourseInfo(liveState.getCourseId()).res_data).ban_user_id_list = userIds;
+                            ((CourseInfoEntity) ServiceProvider.getLiveApi().getCachedCourseInfo(liveState.getCourseId()).res_data).ban_user_id_list = userIds;
                             LogUtil.debug("LecturerInteractPresent", banParams.isBan + "");
                             if (banParams.isBan) {
                                 view.showToast(view.getString(R.string.set_ban_success));
@@ -202,7 +202,7 @@ public class InteractPresenter extends BasePresenter implements LecturerInteract
     private void addMessage(CourseMessageEntity.ChatMessage message) {
         liveState.getPendingMessages().add(0, message);
         liveState.unreadCount++;
-        ServiceProvider.getGroupApi().updateMessageCount(liveState.unreadCount);
+        ServiceProvider.getGroupApi().setCacheTime(liveState.unreadCount);
         view.showEmptyView(false);
         view.showErrorView(false);
         view.onMessagesLoaded();

@@ -97,16 +97,16 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
 
         // Ban status "1" in the cached course info disables input. If there is no cached info, the
         // input stays enabled.
-        if (ServiceProvider.getLiveApi().getCourseInfo(lecturerLive.getCourseId()) != null &&
-                ServiceProvider.getLiveApi().getCourseInfo(lecturerLive.getCourseId()).res_data != null) {
-            setInputBanned("1".equals(ServiceProvider.getLiveApi().getCourseInfo(lecturerLive.getCourseId()).res_data.ban_status));
+        if (ServiceProvider.getLiveApi().getCachedCourseInfo(lecturerLive.getCourseId()) != null &&
+                ServiceProvider.getLiveApi().getCachedCourseInfo(lecturerLive.getCourseId()).res_data != null) {
+            setInputBanned("1".equals(ServiceProvider.getLiveApi().getCachedCourseInfo(lecturerLive.getCourseId()).res_data.ban_status));
         } else {
             setInputBanned(false);
         }
         if ("2".equals(lecturerLive.getUserName())) {
             showCourseEndedState();
         }
-        addEmptyView(R.id.fl_container, R.layout.layout_emptyview, getString(R.string.empty_discuss), R.mipmap.icon_empty_msg);
+        showEmptyView(R.id.fl_container, R.layout.layout_emptyview, getString(R.string.empty_discuss), R.mipmap.icon_empty_msg);
 
 
         // Infers the keyboard from container height changes. Shrinking means the keyboard opened
@@ -219,7 +219,7 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
     private void refreshBanState() {
         // Assumes cached course info with res_data is present. The list is changed in place so the
         // cache keeps the current user's ban state.
-        List<String> ban_user_id_list = ServiceProvider.getLiveApi().getCourseInfo(lecturerLive.getCourseId()).res_data.ban_user_id_list;
+        List<String> ban_user_id_list = ServiceProvider.getLiveApi().getCachedCourseInfo(lecturerLive.getCourseId()).res_data.ban_user_id_list;
         if ("1".equals(lecturerLive.courseInfo.ban_status)) {
             setInputBanned(true);
             if (ban_user_id_list == null) {
@@ -228,7 +228,7 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
             // Adds the user id only when absent, so repeated ban messages do not add duplicates.
             if (ban_user_id_list.indexOf(CommonDataManager.getInstance().getUserInfoCache().getUserId()) == -1) {
                 ban_user_id_list.add(CommonDataManager.getInstance().getUserInfoCache().getUserId());
-                ServiceProvider.getLiveApi().getCourseInfo(lecturerLive.getCourseId()).res_data.ban_user_id_list = ban_user_id_list;
+                ServiceProvider.getLiveApi().getCachedCourseInfo(lecturerLive.getCourseId()).res_data.ban_user_id_list = ban_user_id_list;
             }
         } else if ("0".equals(lecturerLive.courseInfo.ban_status)) {
             setInputBanned(false);
@@ -251,14 +251,14 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void showEmptyView(boolean visible) {
-        setEmptyView(getString(R.string.empty_discuss), R.mipmap.icon_empty_msg);
-        setEmptyViewVisible(visible);
+        setEmptyState(getString(R.string.empty_discuss), R.mipmap.icon_empty_msg);
+        setEmptyVisible(visible);
     }
 
     @Override
     public void showErrorView(boolean visible) {
-        setEmptyView(getString(R.string.server_error), R.mipmap.image_fuwuqichucuo);
-        setEmptyViewVisible(visible);
+        setEmptyState(getString(R.string.server_error), R.mipmap.image_fuwuqichucuo);
+        setEmptyVisible(visible);
     }
 
     /**

@@ -134,7 +134,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
         EventBus.getDefault().register(this);
         courseId = getIntent().getStringExtra("course_id");
         if (TextUtils.isEmpty(courseId)) {
-            toast("course_id = " + courseId);
+            showToast("course_id = " + courseId);
             finish();
         }
         List<BasePresenter2> list = new ArrayList<>();
@@ -323,7 +323,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 if (firstItem < 4 && dy < 0) {
-                    presenter.loadOlderMessages();
+                    presenter.loadHistoryMessages();
                 }
                 int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 chatPresenter.setHistoryMode((count - 1) == lastCompletelyVisibleItemPosition);
@@ -469,7 +469,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
                             if (n < list.size()) {
                                 chatMessage = list.get(n);
                                 if (n > list.size() - 5) {
-                                    presenter.preloadMessages();
+                                    presenter.loadNewerMessages();
                                 }
                                 updateMessage(chatMessage, 0, false);
                             }
@@ -578,7 +578,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
                 if (courseId != null) {
                     DialogFactory.getInstance().showPromptDialog(this, "1", courseId);
                 } else {
-                    LogUtil.debug(TAG, "course_id is null");
+                    LogUtil.debug(tag, "course_id is null");
                 }
                 break;
             case R.id.tv_live_number:
@@ -595,10 +595,10 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
 
                         break;
                     case "2":
-                        toast(getString(R.string.course_ended_no_edit));
+                        showToast(getString(R.string.course_ended_no_edit));
                         break;
                     case "4":
-                        toast(getString(R.string.course_start_no_edit));
+                        showToast(getString(R.string.course_start_no_edit));
                         break;
                 }
                 break;

@@ -257,7 +257,7 @@ public class LecturerLiveData {
             Observable.fromIterable(pptList)
                     .filter((Predicate<CourseInfoEntity.CoursePPT>) ppt -> TextUtils.isEmpty(ppt.image_path))
                     .subscribe(ppt -> {
-                        Map<String, Object> query = new HashMap<>();
+                        Map<String, String> query = new HashMap<>();
                         query.put("url", ppt.image_url);
 
                         RxDaoHelper.getInstance().queryFirst(ImagePathUrlBean.class, query)
@@ -294,7 +294,7 @@ public class LecturerLiveData {
             Observable.fromIterable(courseMsgList)
                     .filter((Predicate<CourseMessageEntity.ChatMessage>) msg -> msg.isLecturerImage() && TextUtils.isEmpty(msg.m_path))
                     .subscribe(msg -> {
-                        Map<String, Object> query = new HashMap<>();
+                        Map<String, String> query = new HashMap<>();
                         query.put("url", msg.message_url);
 
                         RxDaoHelper.getInstance().queryFirst(ImagePathUrlBean.class, query)

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Presenter for the lecturer live room. It loads course info, then the message history, pending
  * lecturer audio and the recent-message page, and keeps all paging flags in the shared
- * LecturerLiveState.
+ * LecturerLiveData.
  */
 public class LecturerLivePresenter extends BasePresenter
 		implements LecturerLiveContract.Presenter {
@@ -46,7 +46,7 @@ public class LecturerLivePresenter extends BasePresenter
 	private long courseUpdateTime;
 
 	// Model
-	private LecturerLiveState state;
+	private LecturerLiveData state;
 
 	private String courseId;
 	/**
@@ -69,7 +69,7 @@ public class LecturerLivePresenter extends BasePresenter
 	 * 构造方法
 	 */
 	LecturerLivePresenter(LecturerLiveContract.View2 view, SchedulerProvider schedulers,
-	                      LecturerLiveState state) {
+	                      LecturerLiveData state) {
 		this.view = view;
 		this.courseId = state.getCourseId();
 		this.state = state;
@@ -112,7 +112,7 @@ public class LecturerLivePresenter extends BasePresenter
 	 * first page arrives.
 	 */
 	private void loadCourseInfo() {
-		state.userRepository.getCourseInfo(courseId)
+		state.liveRepository.getCourseInfo(courseId)
 				.subscribeOn(schedulers.ioScheduler())
 				.observeOn(schedulers.mainThreadScheduler())
 				.subscribe(new SimpleObserver<BaseEntity<CourseInfoEntity>>() {
@@ -252,7 +252,7 @@ public class LecturerLivePresenter extends BasePresenter
 			state.isPaused = false;
 			state.isRewarding = false;
 		}
-		state.courseRepository.fetchMessages(courseId, String.valueOf(pageSize), content, "0", null, type)
+		state.courseRepository.getCourseMessages(courseId, String.valueOf(pageSize), content, "0", null, type)
 				.subscribeOn(schedulers.ioScheduler())
 				.observeOn(schedulers.mainThreadScheduler())
 				.subscribe(new SimpleObserver<BaseEntity<CourseMessageEntity>>() {
@@ -387,10 +387,10 @@ public class LecturerLivePresenter extends BasePresenter
 					})
 					.last(state.getHistoryMessages().get(state.getHistoryMessages().size() - 1))
 					.toObservable()
-					.flatMap(new Function<CourseMessageEntity.ChatMessage, ObservableSource>() {
+					.flatMap(new Function<CourseMessageEntity.ChatMessage, ObservableSource<BaseEntity<CourseMessageEntity>>>() {
 						@Override
-						public ObservableSource apply(CourseMessageEntity.ChatMessage item) throws Exception {
-							return state.courseRepository.fetchMessages(courseId, String.valueOf(pageSize), item.message_imid, "0", null, "1");
+						public ObservableSource<BaseEntity<CourseMessageEntity>> apply(CourseMessageEntity.ChatMessage item) throws Exception {
+							return state.courseRepository.getCourseMessages(courseId, String.valueOf(pageSize), item.message_imid, "0", null, "1");
 						}
 					})
 					.subscribeOn(schedulers.ioScheduler())
@@ -485,10 +485,10 @@ public class LecturerLivePresenter extends BasePresenter
 					})
 					.first(state.getHistoryMessages().get(0))
 					.toObservable()
-					.flatMap(new Function<CourseMessageEntity.ChatMessage, ObservableSource>() {
+					.flatMap(new Function<CourseMessageEntity.ChatMessage, ObservableSource<BaseEntity<CourseMessageEntity>>>() {
 						@Override
-						public ObservableSource apply(CourseMessageEntity.ChatMessage item) throws Exception {
-							return state.courseRepository.fetchMessages(courseId, String.valueOf(pageSize), item.message_imid, "0", null, "0");
+						public ObservableSource<BaseEntity<CourseMessageEntity>> apply(CourseMessageEntity.ChatMessage item) throws Exception {
+							return state.courseRepository.getCourseMessages(courseId, String.valueOf(pageSize), item.message_imid, "0", null, "0");
 						}
 					})
 					.subscribeOn(schedulers.ioScheduler())
@@ -595,7 +595,7 @@ public class LecturerLivePresenter extends BasePresenter
 
 			final String lastMessage = state.getMessageList().get(count - 1).message_imid;
 			if (!isEmpty(lastMessage)) {
-				state.courseRepository.fetchMessages(courseId, String.valueOf(pageSize), lastMessage, "0", "0", "1")
+				state.courseRepository.getCourseMessages(courseId, String.valueOf(pageSize), lastMessage, "0", "0", "1")
 						.subscribeOn(schedulers.ioScheduler())
 						.observeOn(schedulers.mainThreadScheduler())
 						.subscribe(new SimpleObserver<BaseEntity<CourseMessageEntity>>() {
@@ -634,7 +634,7 @@ public class LecturerLivePresenter extends BasePresenter
 	 * 加载最近消息
 	 */
 	private void loadRecentMessages() {
-		state.courseRepository.fetchMessages(courseId, "20", null, "1", null, "1")
+		state.courseRepository.getCourseMessages(courseId, "20", null, "1", null, "1")
 				.subscribeOn(schedulers.ioScheduler())
 				.observeOn(schedulers.mainThreadScheduler())
 				.subscribe(new SimpleObserver<BaseEntity<CourseMessageEntity>>() {
@@ -767,7 +767,7 @@ public class LecturerLivePresenter extends BasePresenter
 	 * 结束直播
 	 */
 	public void endCourse() {
-		state.userRepository.finishCourse(courseId)
+		state.liveRepository.getCourseSettings(courseId)
 				.subscribeOn(schedulers.ioScheduler())
 				.observeOn(schedulers.mainThreadScheduler()).subscribe(new SimpleObserver<BaseEntity<Map<String, String>>>() {
 			@Override
@@ -779,7 +779,7 @@ public class LecturerLivePresenter extends BasePresenter
 					state.setUserName("2");
 					view.showCourseName("2");
 
-					state.userRepository.release();
+					state.liveRepository.resetCache();
 				} else {
 					view.showToast(value.msg);
 				}
@@ -816,7 +816,7 @@ public class LecturerLivePresenter extends BasePresenter
 										refreshPpt();
 									} else {
 										removeDisposable(countdownDisposable);
-										state.userRepository.release();
+										state.liveRepository.resetCache();
 										start();
 									}
 								}
@@ -839,7 +839,7 @@ public class LecturerLivePresenter extends BasePresenter
 		// Without a known update time the server cannot check the version, so the edit fails
 		// locally.
 		if (courseUpdateTime != 0) {
-			state.userRepository.updateCourse(courseId,
+			state.liveRepository.saveCourse(courseId,
 					null,
 					0,
 					null,

@@ -31,10 +31,9 @@ public class LiveAdapter extends DelegateAdapter {
     }
 
     /**
-     * Returns the presenter, not a delegate check; delegates use it to read the lists and trigger
-     * actions.
+     * Delegates use it to read the lists and trigger actions.
      */
-    public LiveContract.LiveListPresenter hasDelegates() {
+    public LiveContract.LiveListPresenter getPresenter() {
         return presenter;
     }
 }

@@ -41,7 +41,7 @@ public class MyLiveFragment extends BaseFragment implements LiveContract.LiveLis
     @Override
     protected BasePresenter2 createLifecycle() {
         presenter = new MyLivePresenter(this, ServiceProvider.getHttpHelper(), ServiceProvider.getUserApi(), ServiceProvider.getLiveApi(),
-                CommonDataManager.getInstance().isFirstInstall());
+                CommonDataManager.getInstance().getShopInfoCache().getShopId());
         return presenter;
     }
 

@@ -87,7 +87,7 @@ class MyLivePresenter extends BasePresenter implements LiveContract.LiveListPres
                 return;
             }
         }
-        addDisposable(liveApi.getCourseList(pageSize, userId, lastId).observeOn(schedulerProvider.ui())// 结果返回的调度器
+        addDisposable(liveApi.getCourses(pageSize, userId, lastId).observeOn(schedulerProvider.mainThreadScheduler())// 结果返回的调度器
                 .subscribe((Consumer<BaseEntity<CoursesEntity>>) entity -> {
                     if (entity.isSuccess() && entity.res_data != null && entity.res_data.course_list != null) {
                         if (refresh) {
@@ -135,7 +135,7 @@ class MyLivePresenter extends BasePresenter implements LiveContract.LiveListPres
         seriesStatus = 0;
         // All series are fetched in one request of up to 1000 with no paging cursor.
         addDisposable(liveApi.getSeriesList(1000, userId, null)
-                .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui())
+                .subscribeOn(schedulerProvider.ioScheduler()).observeOn(schedulerProvider.mainThreadScheduler())
                 .subscribe((Consumer<BaseEntity<SeriesListEntity>>) entity -> {
                     if (entity.isSuccess() && entity.res_data != null && entity.res_data.series_list != null) {
                         seriesList.clear();
@@ -173,7 +173,7 @@ class MyLivePresenter extends BasePresenter implements LiveContract.LiveListPres
         // A refresh asks for the count already shown, e.g. 23 loaded gives a page of 23.
         if (refresh && liveCourses.size() > pageSize)
             pageSize = liveCourses.size();
-        addDisposable(liveApi.getLiveCourseList(lastId, pageSize).observeOn(schedulerProvider.ui())// 结果返回的调度器
+        addDisposable(liveApi.getCoursesByTime(lastId, pageSize).observeOn(schedulerProvider.mainThreadScheduler())// 结果返回的调度器
                 .subscribe((Consumer<BaseEntity<CoursesEntity>>) entity -> {
                     if (entity.isSuccess() && entity.res_data != null && entity.res_data.course_list != null) {
                         if (refresh) {
@@ -247,7 +247,7 @@ class MyLivePresenter extends BasePresenter implements LiveContract.LiveListPres
         // confirms.
         final String newUpdown = "1".equals(course.course_updown) ? "2" : "1";
         // The first argument "0" marks a course; toggleSeriesUpdown passes "1" for a series.
-        addDisposable(liveApi.bindCourse("0", course.course_id, newUpdown).observeOn(schedulerProvider.ui())
+        addDisposable(liveApi.bindCourse("0", course.course_id, newUpdown).observeOn(schedulerProvider.mainThreadScheduler())
                 .subscribe((Consumer<BaseEntity<Map<String, String>>>) entity -> {
                     if (entity.isSuccess()) {
                         view.showToast(view.getString(R.string.operate_success));
@@ -264,7 +264,7 @@ class MyLivePresenter extends BasePresenter implements LiveContract.LiveListPres
     @Override
     public void toggleSeriesUpdown(SeriesBean bean) {
         final String newUpdown = "1".equals(bean.updown) ? "2" : "1";
-        addDisposable(liveApi.bindCourse("1", bean.series_id, newUpdown).observeOn(schedulerProvider.ui()).subscribe((Consumer<BaseEntity<Map<String, String>>>) entity -> {
+        addDisposable(liveApi.bindCourse("1", bean.series_id, newUpdown).observeOn(schedulerProvider.mainThreadScheduler()).subscribe((Consumer<BaseEntity<Map<String, String>>>) entity -> {
             if (entity.isSuccess()) {
                 bean.updown = newUpdown;
                 LogUtil.log("up_down:" + bean.updown);
@@ -279,7 +279,7 @@ class MyLivePresenter extends BasePresenter implements LiveContract.LiveListPres
 
     @Override
     public void publishSeries(final SeriesBean bean) {
-        addDisposable(liveApi.updateCourseMeta(bean.series_id, null, null, null, "1").observeOn(schedulerProvider.ui()).subscribe((Consumer<BaseEntity>) entity -> {
+        addDisposable(liveApi.updateCourseMeta(bean.series_id, null, null, null, "1").observeOn(schedulerProvider.mainThreadScheduler()).subscribe((Consumer<BaseEntity>) entity -> {
             if (entity.isSuccess()) {
                 view.showToast(view.getString(R.string.operate_success));
                 // Marks the series published locally once the server accepts status "1".
@@ -295,7 +295,7 @@ class MyLivePresenter extends BasePresenter implements LiveContract.LiveListPres
 
     @Override
     public void endLiveCourse(CoursesEntity.Course course) {
-        addDisposable(liveApi.endCourse(course.course_id).observeOn(schedulerProvider.ui()).subscribe((Consumer<BaseEntity<Map<String, String>>>) entity -> {
+        addDisposable(liveApi.getCourseSettings(course.course_id).observeOn(schedulerProvider.mainThreadScheduler()).subscribe((Consumer<BaseEntity<Map<String, String>>>) entity -> {
             if (entity.isSuccess()) {
                 view.showToast(view.getString(R.string.operate_success));
                 // Marks the live course ended locally so the row can redraw without a reload.

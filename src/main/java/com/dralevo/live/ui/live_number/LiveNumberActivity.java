@@ -59,7 +59,7 @@ public class LiveNumberActivity extends BaseActivity implements SwipeRefreshLayo
         toolBar = (ToolBarView) findView(R.id.toolbar);
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
         refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh_layout);
-        initEmptyView(R.id.rl_root, R.layout.layout_emptyview, getString(R.string.no_listener), R.mipmap.image_wu);
+        showEmptyView(R.id.rl_root, R.layout.layout_emptyview, getString(R.string.no_listener), R.mipmap.image_wu);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class LiveNumberActivity extends BaseActivity implements SwipeRefreshLayo
             wrapperAdapter.setLoadMoreView(0);
         }
         // The empty text and image are reset on every call before visibility is decided.
-        setEmptyContent(getString(R.string.no_listener), R.mipmap.image_wu);
+        setEmptyState(getString(R.string.no_listener), R.mipmap.image_wu);
         if (listeners == null || listeners.size() == 0) {
             setEmptyVisible(true);
         } else {

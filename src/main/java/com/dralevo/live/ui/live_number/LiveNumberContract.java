@@ -12,6 +12,8 @@ import java.util.List;
 interface LiveNumberContract {
 
     interface View2 extends BaseView {
+
+        void showErrorState(int errorType);
         /**
          * loadMore tells the view whether more pages may exist, which drives the load-more footer.
          */

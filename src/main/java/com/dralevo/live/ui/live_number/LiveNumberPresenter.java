@@ -127,7 +127,7 @@ class LiveNumberPresenter extends BasePresenter implements LiveNumberContract.Pr
                                 // The error view appears only when nothing has been shown yet;
                                 // otherwise the toast is enough.
                                 if (listeners.size() == 0) {
-                                    view.showErrorView(1);
+                                    view.showErrorState(1);
                                 }
                             }
                         }
@@ -137,7 +137,7 @@ class LiveNumberPresenter extends BasePresenter implements LiveNumberContract.Pr
                             super.onError(e);
                             view.setRefreshing(false);
                             if (listeners.size() == 0) {
-                                view.showErrorView(0);
+                                view.showErrorState(0);
                             }
                         }
                     });

@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // The button stays disabled until onError, onCancel, presenter failure or completion, or
         // onResume re-enables it. This stops a second tap from starting a parallel login.
         loginText.setEnabled(false);
-        showLoading(getString(R.string.invoke_wx_login));
+        showProgressMessage(getString(R.string.invoke_wx_login));
         Wechat weChat = new Wechat(MyApplication.getInstance());
         // Clearing the stored account makes showUser go through WeChat authorisation again instead
         // of reusing a cached token from an earlier login.
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            hideLoading();
+            dismissProgress();
 
             String unionId = (String) hashMap.get("unionid");
             String avatarUrl = (String) hashMap.get("headimgurl");
@@ -144,13 +144,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-            hideLoading();
+            dismissProgress();
             setLoginButtonEnabled(true);
         }
 
         @Override
         public void onCancel(Platform platform, int i) {
-            hideLoading();
+            dismissProgress();
             setLoginButtonEnabled(true);
         }
     };
@@ -258,7 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 final VersionInfo errorValue = (VersionInfo) event.value;
                 if (errorValue != null && errorValue.type == VersionInfo.TYPE.MAIN) {
                     dismissDialogs();
-                    showToast(R.string.download_error);
+                    showToastRes(R.string.download_error);
                 }
                 break;
         }

@@ -12,6 +12,8 @@ interface LoginContract {
 
     interface View2 extends BaseView {
 
+        void navigateTo(String page);
+
         void showVersionUpdate(VersionEntity.VersionInfo versionInfo);
 
         void setLoginButtonEnabled(boolean enabled);

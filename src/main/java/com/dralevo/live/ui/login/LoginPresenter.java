@@ -47,7 +47,7 @@ class LoginPresenter extends BasePresenter implements LoginContract.Presenter {
 
     @Override
     public void checkVersion() {
-        addDisposable(ServiceProvider.getGroupApi().getVersionInfo("1")
+        addDisposable(ServiceProvider.getGroupApi().checkVersion("1")
                 .subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainThreadScheduler())
                 .filter(new TokenExpiredFilter())
@@ -75,7 +75,7 @@ class LoginPresenter extends BasePresenter implements LoginContract.Presenter {
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
-                        view.showLoading(view.getString(R.string.in_login), false);
+                        view.showProgress(view.getString(R.string.in_login), false);
                     }
                 }).subscribeOn(schedulers.mainThreadScheduler())
                 .observeOn(schedulers.mainThreadScheduler())
@@ -120,21 +120,21 @@ class LoginPresenter extends BasePresenter implements LoginContract.Presenter {
 
                             }
                         } else {
-                            view.showMessage(mapBaseEntity.msg);
+                            view.showToast(mapBaseEntity.msg);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         view.setLoginButtonEnabled(true);
-                        view.hideLoading();
-                        view.showMessage(view.getString(R.string.network_error));
+                        view.dismissProgress();
+                        view.showToast(view.getString(R.string.network_error));
                     }
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
                         view.setLoginButtonEnabled(true);
-                        view.hideLoading();
+                        view.dismissProgress();
                     }
                 }));
     }

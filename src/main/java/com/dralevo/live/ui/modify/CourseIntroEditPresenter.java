@@ -38,12 +38,12 @@ class CourseIntroEditPresenter extends IntroEditPresenterBase {
     @Override
     public void saveRemark(String remark) {
         LogUtil.debug(TAG, "上传的文本：" + remark);
-        view.showLoading(view.getString(R.string.updating), false);
+        view.showProgress(view.getString(R.string.updating), false);
         // Only the remark and listUpdate are sent; the other arguments are null or 0.
-        addSubscription(courseApi.saveCourse(courseId, null, 0, remark, null, null, null, listUpdate)
+        addDisposable(courseApi.saveCourse(courseId, null, 0, remark, null, null, null, listUpdate)
                                  .observeOn(scheduler.mainThreadScheduler())
                                  .subscribe((BaseEntity<Map<String, String>> v) -> {
-                                     view.hideLoading();
+                                     view.dismissProgress();
                                      if (v.isSuccess()) {
                                          Log.d(TAG, "onNext: 课程简介编辑成功");
                                          CourseDetailsEntity courseDetails = new CourseDetailsEntity();
@@ -72,7 +72,7 @@ class CourseIntroEditPresenter extends IntroEditPresenterBase {
                                  }, throwable -> {
                                      // A network error also leaves the editor open, so the user
                                      // can retry.
-                                     view.hideLoading();
+                                     view.dismissProgress();
                                      view.showToast(view.getString(R.string.network_error));
                                  }));
     }

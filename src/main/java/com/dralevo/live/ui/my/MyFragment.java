@@ -107,7 +107,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 30000 && resultCode == 30000) {
             ActivityLauncher.startPage((Context) getActivity(),"");
-            getActivity().finish();
+            finish();
         }
     }
 }

@@ -17,6 +17,7 @@ import com.dralevo.live.R;
 import com.dralevo.live.data.AppApiImpl;
 import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.ui.login.LoginActivity;
+import com.dralevo.live.util.ActivityLauncher;
 import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.ServiceProvider;
 import com.dralevo.live.view.InputCodeView;
@@ -204,6 +205,6 @@ public class PhoneIdentifyActivity extends BaseActivity implements View.OnClickL
         stack.finishByClass(LoginActivity.class);
         stack.finishByClass(PhoneInputActivity.class);
         ToastUtil.showToast(this,R.string.open_shop_success);
-        navigateHome("");
+        ActivityLauncher.startMainTab(this, "");
     }
 }

@@ -31,8 +31,8 @@ class PhoneIdentifyPresenterImpl extends BasePresenter implements PhoneContract.
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void unsubscribe() {
+        super.unsubscribe();
     }
 
     void setInputView(PhoneContract.PhoneInputView inputView) {

@@ -86,7 +86,7 @@ class CourseRecommendPresenter extends BasePresenter implements CourseRecommendC
                         view.showError(view.getString(R.string.network_error));
                     }
                 });
-        addSubscription(subscribe);
+        addDisposable(subscribe);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ClassifyChooseActivity extends BaseActivity implements View.OnClick
     @Override
     protected BasePresenter2 createPresenter() {
 
-        presenter = new ClassifyPresenter(this, ServiceProvider.getGroupApi(), ServiceProvider.getHttpHelper());
+        presenter = new CourseClassifyImpl(this, ServiceProvider.getGroupApi(), ServiceProvider.getHttpHelper());
         return presenter;
     }
 

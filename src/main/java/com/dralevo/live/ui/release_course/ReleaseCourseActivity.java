@@ -166,7 +166,7 @@ public class ReleaseCourseActivity extends BaseActivity implements View.OnClickL
                 timePicker.show();
                 break;
             case R.id.rl_release_course_series:
-                SelectSeriesActivity.start(this, 100, selectedSeries == null ? null : selectedSeries.series_id);
+                SelectSeriesActivity.startForSelection(this, 100, selectedSeries == null ? null : selectedSeries.series_id);
                 break;
             case R.id.tv_public_course:
                 courseType = "0";
@@ -238,7 +238,7 @@ public class ReleaseCourseActivity extends BaseActivity implements View.OnClickL
                     fee = priceEdit.getText().toString();
                     break;
             }
-            ServiceProvider.getLiveApi().createCourse(title, String.valueOf(startTime), courseType, fee, password,
+            ServiceProvider.getLiveApi().saveCourseDetail(title, String.valueOf(startTime), courseType, fee, password,
                     null, shareId, selectedSeries == null ? null : selectedSeries.series_id,
                     isOpened ? "1" : "2")
                     .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())

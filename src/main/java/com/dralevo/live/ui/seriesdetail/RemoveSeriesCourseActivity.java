@@ -208,7 +208,7 @@ public class RemoveSeriesCourseActivity extends BaseActivity implements View.OnC
                             break;
                     }
                     if (NetworkUtil.isNetworkAvailable()) {
-                        showLoading(getString(R.string.wait_moment));
+                        showProgressMessage(getString(R.string.wait_moment));
                         // The listed flag is "1" when the switch is on and "2" when off. This
                         // differs from updown, which only checks for "1".
                         String shangjia = shangjiaSwitch.isOpened() ? "1" : "2";

@@ -118,7 +118,7 @@ class SeriesCoursePresenter extends BasePresenter implements SeriesCourseContrac
         // Step one checks whether the course may be operated on, with action "1". Removal runs
         // only if that check succeeds. On failure, the server message is shown and the progress
         // dialog is dismissed.
-        seriesApi.checkCourseOperation("1", courseId, null)
+        seriesApi.setCourseStatus("1", courseId, null)
                 .observeOn(scheduler.mainThreadScheduler())
                 .filter(t -> {
                     boolean result = false;
@@ -130,7 +130,7 @@ class SeriesCoursePresenter extends BasePresenter implements SeriesCourseContrac
                     }
                     return result;
                 }).flatMap((Function<BaseEntity<Map<String, String>>, ObservableSource<BaseEntity<Map<String, String>>>>) t -> {
-            return seriesApi.removeSeriesCourse(courseId, tk, randomCharString, userId, seriesId, uid);
+            return seriesApi.createCourse(courseId, tk, randomCharString, userId, seriesId, uid);
         })
                 .observeOn(scheduler.mainThreadScheduler())
                 .subscribe(new SimpleObserver<BaseEntity<Map<String, String>>>() {

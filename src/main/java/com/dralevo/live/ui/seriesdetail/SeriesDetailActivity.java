@@ -173,6 +173,7 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
         if (seriesDetail != null) {
             showSeriesDetail(seriesDetail);
         }
+        presenter.start();
     }
 
     @Override
@@ -205,7 +206,7 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
                 super.onScrolled(recyclerView, dx, dy);
                 // isLoadingMore blocks repeat requests while a page is in flight. showCourseList
                 // clears it.
-                if (!presenter.hasMore() || isLoadingMore) {
+                if (!presenter.getHasMore() || isLoadingMore) {
                     return;
                 }
 
@@ -223,7 +224,7 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
                     // showCourseList passes 0 to remove it again.
                     loadMoreAdapter.setLoadMoreView(R.layout.recycler_view_loading);
                     loadMoreAdapter.notifyDataSetChanged();
-                    presenter.loadMore();
+                    presenter.loadMoreCourses();
                 }
             }
         });
@@ -484,7 +485,7 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
                 shareButton.setVisibility(View.GONE);
             }
         } else {
-            courseAdapter.setJoined(seriesDetail.is_join);
+            courseAdapter.setSubscribed(seriesDetail.is_join);
             if (TextUtils.equals(seriesDetail.series_info.updown, "1")) {
                 bottomLayout.setVisibility(View.VISIBLE);
                 if (!seriesDetail.is_join) {

@@ -127,10 +127,10 @@ class SeriesDetailPresenter extends BasePresenter implements SeriesDetailContrac
         // created.
         paying = true;
 
-        view.showLoading(view.getString(R.string.creating_bill));
+        view.showProgress(view.getString(R.string.creating_bill), true);
         ServiceProvider
                 .getGroupApi()
-                .wxPrePay(param)
+                .prepareWxPay(param)
                 .observeOn(scheduler.mainThreadScheduler())
                 .subscribe(new SimpleObserver<BaseEntity<WXPrePayEntity>>() {
                     @Override
@@ -141,7 +141,7 @@ class SeriesDetailPresenter extends BasePresenter implements SeriesDetailContrac
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        view.dismissLoading();
+                        view.dismissProgress();
                         view.showToast(e.toString());
                         paying = false;
                     }
@@ -149,7 +149,7 @@ class SeriesDetailPresenter extends BasePresenter implements SeriesDetailContrac
                     @Override
                     public void onNext(BaseEntity<WXPrePayEntity> response) {
                         super.onNext(response);
-                        view.dismissLoading();
+                        view.dismissProgress();
                         if (response.isSuccess()) {
                             WXPrePayEntity res_data = response.res_data;
                             if (res_data != null) {

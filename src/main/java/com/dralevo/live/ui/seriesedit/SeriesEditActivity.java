@@ -248,7 +248,7 @@ public class SeriesEditActivity extends BaseActivity implements View.OnClickList
             SeriesDetailInfo courseDetail = (SeriesDetailInfo) eventEntity.value;
             if (seriesInfo.series_id.equals(courseDetail.series_id)) {
                 showToast(getString(R.string.upload_success));
-                dismissLoading();
+                dismissProgress();
                 seriesInfo.series_img = courseDetail.series_img;
                 ImageLoader.loadImage(this, seriesInfo.series_img, coverImage);
             }
@@ -314,7 +314,7 @@ public class SeriesEditActivity extends BaseActivity implements View.OnClickList
         File file = new File(cropFile);
         // A missing file does nothing, with no loading indicator or toast.
         if (file.exists()) {
-            showLoading(getString(R.string.wait_moment));
+            showProgressMessage(getString(R.string.wait_moment));
             Observable
                     .just(cropFile)
                     // an empty result means the upload token could not be obtained
@@ -327,25 +327,25 @@ public class SeriesEditActivity extends BaseActivity implements View.OnClickList
                     .observeOn(scheduler.mainThreadScheduler())
                     .subscribe((Consumer<String>) result -> {
                         if (TextUtils.isEmpty(result)) {
-                            dismissLoading();
+                            dismissProgress();
                             showToast(getString(R.string.upload_fail));
                         } else {
                             UploadEngine.getInstance().uploadImage(new File(result), new UploadEngine.PageCallback() {
 
                                 @Override
                                 public void onSkip(int index) {
-                                    dismissLoading();
+                                    dismissProgress();
                                     showToast(getString(R.string.upload_fail));
                                 }
 
                                 @Override
                                 public void onProgress(int index, double percent) {
-                                    Log.d(TAG, "上传封面进度: " + percent);
+                                    Log.d(tag, "上传封面进度: " + percent);
                                 }
 
                                 @Override
                                 public void onSuccess(int index, String fileUrl) {
-                                    Log.d(TAG, "上传封面成功");
+                                    Log.d(tag, "上传封面成功");
                                     // Only the presenter's update reports completion, through the
                                     // "edit_series_img" event.
                                     presenter.updateCover(fileUrl);

@@ -178,12 +178,12 @@ public class UserInfoActivity extends BaseActivity implements UserInfoContract.V
 
                                 @Override
                                 public void onSkip(int llIndex) {
-                                    showToast(R.string.save_fail);
+                                    showToastRes(R.string.save_fail);
                                 }
 
                                 @Override
                                 public void onSuccess(int irrelevantIndex, String url) {
-                                    ImageLoader.loadAvatar(this, url, mIvUserAvatar);
+                                    ImageLoader.loadAvatar(UserInfoActivity.this, url, mIvUserAvatar);
                                     // Saves the new avatar URL together with the cached name, so
                                     // the name does not change.
                                     presenter.updateUserInfo(CommonDataManager.getInstance().getUserInfoCache().getShopName(), url);

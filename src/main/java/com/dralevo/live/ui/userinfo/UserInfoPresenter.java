@@ -74,11 +74,11 @@ class UserInfoPresenter extends BasePresenter implements UserInfoContract.Presen
                     // A reply that is not a success shows no message; only a stream error shows
                     // the fail toast.
                     if (entity.isSuccess()) {
-                        view.showToast(R.string.save_successfully);
+                        view.showToastRes(R.string.save_successfully);
                         if (finishOnSave) {
                             view.finish();
                         }
                     }
-                }, e -> view.showToast(R.string.save_fail)));
+                }, e -> view.showToastRes(R.string.save_fail)));
     }
 }

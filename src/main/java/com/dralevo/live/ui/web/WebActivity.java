@@ -135,7 +135,7 @@ public class WebActivity extends BaseActivity {
             url += "?language=" + LanguageManager.getCurrentLanguage().locale.toString();
         }
         url += "&access_token=" + CommonDataManager.getInstance().getUserInfoCache().getAccessToken() + "&device_type=android";
-        LogUtil.d(TAG, " webView url  =>" + url.replaceAll("access_token=[^&]*", "access_token=***"));
+        LogUtil.d(tag, " webView url  =>" + url.replaceAll("access_token=[^&]*", "access_token=***"));
         pageHost = Uri.parse(url).getHost();
         webView.loadUrl(url, headers);
     }
@@ -230,17 +230,17 @@ public class WebActivity extends BaseActivity {
                 UploadEngine.getInstance().uploadImage(new File(url_fg), new UploadEngine.PageCallback() {
                     @Override
                     public void onProgress(int index, double percent) {
-                        Log.d(TAG, "上传封面进度: " + percent);
+                        Log.d(tag, "上传封面进度: " + percent);
                     }
 
                     @Override
                     public void onSkip(int index) {
-                        Log.d(TAG, "上传封面失败");
+                        Log.d(tag, "上传封面失败");
                     }
 
                     @Override
                     public void onSuccess(int index, String content) {
-                        Log.d(TAG, "上传封面成功");
+                        Log.d(tag, "上传封面成功");
                         if (webView != null) {
                             webView.loadUrl("javascript:getAndroidImgUrl('" + content + "')");
                         }

@@ -69,7 +69,7 @@ public class WithdrawRecordActivity extends BaseActivity implements WithdrawReco
         });
 
         // The adapter shares the presenter's list object, so records the presenter adds appear
-        // after adapter.refresh() without copying.
+        // after adapter.notifyDataSetChanged() without copying.
         adapter = new WithdrawRecordAdapter(this, presenter.getRecords());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(adapter);
@@ -111,6 +111,6 @@ public class WithdrawRecordActivity extends BaseActivity implements WithdrawReco
     @Override
     public void showContent() {
         statusView.showState(PageStatusManager.PageState.SUCCESS);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -399,7 +399,7 @@ public class UploadEngine {
         // Fetches a token only when either cached value is missing; a cached pair is reused
         // without checking its expiry.
         if (imageToken == null || imagePrefixUrl == null) {
-            booleanObservable = ServiceProvider.getGroupApi().requestUploadToken("1")
+            booleanObservable = ServiceProvider.getGroupApi().getLiveParams("1")
                     .map(responseBodyEntity -> {
                         boolean success = false;
                         if (responseBodyEntity.isSuccess() && responseBodyEntity.res_data != null) {
@@ -544,7 +544,7 @@ public class UploadEngine {
         Observable<Boolean> booleanObservable;
         if (audioToken == null || audioPrefixUrl == null) {
 
-            booleanObservable = ServiceProvider.getGroupApi().requestUploadToken("2")
+            booleanObservable = ServiceProvider.getGroupApi().getLiveParams("2")
                     .map(responseBodyEntity -> {
                         boolean success = false;
                         if (responseBodyEntity.isSuccess() && responseBodyEntity.res_data != null) {

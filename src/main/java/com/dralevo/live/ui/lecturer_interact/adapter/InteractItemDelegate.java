@@ -72,7 +72,7 @@ public class InteractItemDelegate implements ItemViewDelegate<CourseMessageEntit
 
     @Override
     public void convert(ViewHolder holder, final CourseMessageEntity.ChatMessage message, final int position) {
-        BaseEntity courseBaseEntity = ServiceProvider.getLiveApi().getCourseInfo(this.courseId);
+        BaseEntity courseBaseEntity = ServiceProvider.getLiveApi().getCachedCourseInfo(this.courseId);
         if (courseBaseEntity != null && courseBaseEntity.res_data != null)
             this.banUserIds = (ArrayList<String>) ((CourseInfoEntity) courseBaseEntity.res_data).ban_user_id_list;
 

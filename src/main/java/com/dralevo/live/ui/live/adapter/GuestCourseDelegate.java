@@ -32,13 +32,13 @@ public class GuestCourseDelegate implements View.OnClickListener, ItemViewDelega
 
     @Override
     public int getItemCount() {
-        return fragment.getPresenter().getGuestCourses().size();
+        return fragment.getPresenter().getLiveCourses().size();
     }
 
     @Override
     public boolean isVisible() {
         LiveContract.LiveListPresenter presenter = fragment.getPresenter();
-        return presenter.isGuestMode() && presenter.getGuestCourses().size() > 0;
+        return presenter.isEmptyHidden() && presenter.getLiveCourses().size() > 0;
     }
 
     @Override
@@ -62,8 +62,8 @@ public class GuestCourseDelegate implements View.OnClickListener, ItemViewDelega
         TextView identity = (TextView) holder.getView(R.id.tv_course_identity);
 
 
-        CoursesEntity.Course course = fragment.getPresenter().getGuestCourses().get(position);
-        Context context = fragment.getHostContext();
+        CoursesEntity.Course course = fragment.getPresenter().getLiveCourses().get(position);
+        Context context = fragment.getContext();
         ImageLoader.loadImage(context, course.course_image, pic);
         title.setText(course.course_title);
         joinCount.setText(context.getString(R.string.join_number, LiveViewUtils.formatCount(course.student_num)));
@@ -108,14 +108,14 @@ public class GuestCourseDelegate implements View.OnClickListener, ItemViewDelega
         CoursesEntity.Course tag = (CoursesEntity.Course) v.getTag();
         switch (v.getId()) {
             case R.id.ll_container:
-                ActivityLauncher.openCourse(fragment.getHostContext(), tag.course_id);
+                ActivityLauncher.startLecturerLive(fragment.getContext(), tag.course_id);
                 break;
             case R.id.tv_detail:
                 if (!NetworkUtil.isConnected()) {
-                    ToastUtil.showToast(fragment.getHostContext(), R.string.network_error);
+                    ToastUtil.showToast(fragment.getContext(), R.string.network_error);
                     break;
                 }
-                ActivityLauncher.openCourseDetail(fragment.getHostContext(), tag.course_id, tag.live_course_status);
+                ActivityLauncher.startCourseDetail(fragment.getContext(), tag.course_id, tag.live_course_status);
                 break;
         }
     }

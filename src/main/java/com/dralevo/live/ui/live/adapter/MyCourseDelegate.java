@@ -37,13 +37,13 @@ public class MyCourseDelegate implements View.OnClickListener, ItemViewDelegate 
 
     @Override
     public int getItemCount() {
-        return fragment.getPresenter().getMyCourses().size();
+        return fragment.getPresenter().getCourses().size();
     }
 
     @Override
     public boolean isVisible() {
         LiveContract.LiveListPresenter presenter = fragment.getPresenter();
-        return !presenter.isGuestMode() && presenter.getMyCourses().size() > 0;
+        return !presenter.isEmptyHidden() && presenter.getCourses().size() > 0;
     }
 
     @Override
@@ -66,8 +66,8 @@ public class MyCourseDelegate implements View.OnClickListener, ItemViewDelegate 
         TextView incomeTip = (TextView) holder.getView(R.id.tv_income_tip);
         TextView updown = (TextView) holder.getView(R.id.tv_updown);
 
-        CoursesEntity.Course course = fragment.getPresenter().getMyCourses().get(position);
-        Context context = fragment.getHostContext();
+        CoursesEntity.Course course = fragment.getPresenter().getCourses().get(position);
+        Context context = fragment.getContext();
         ImageLoader.loadImage(context, course.course_image, pic);
         title.setText(course.course_title);
         joinCount.setText(context.getString(R.string.join_number, LiveViewUtils.formatCount(course.student_num)));
@@ -102,10 +102,10 @@ public class MyCourseDelegate implements View.OnClickListener, ItemViewDelegate 
     @Override
     public void onClick(View v) {
         CoursesEntity.Course tag = (CoursesEntity.Course) v.getTag();
-        Context context = fragment.getHostContext();
+        Context context = fragment.getContext();
         switch (v.getId()) {
             case R.id.ll_container:
-                ActivityLauncher.openCourse(context, tag.course_id);
+                ActivityLauncher.startLecturerLive(context, tag.course_id);
                 break;
             case R.id.tv_operate:
                 if (!NetworkUtil.isConnected()) {
@@ -130,16 +130,16 @@ public class MyCourseDelegate implements View.OnClickListener, ItemViewDelegate 
                 DialogFactory.getInstance().showMenuDialog(context, menu, position -> {
                     switch (position) {
                         case 0:
-                            fragment.getPresenter().switchCourseUpdown(tag);
+                            fragment.getPresenter().toggleCourseUpdown(tag);
                             break;
                         case 1:
                             if (TextUtils.isEmpty(tag.series_id)) { //加入系列课
-                                SelectSeriesActivity.start((Activity) context, 1, tag.course_id, true);
+                                SelectSeriesActivity.startForCourse((Activity) context, 1, tag.course_id, true);
                             } else { //结束直播
                                 DialogFactory.getInstance().showActionDialogWithCallback(context, "", context.getString(R.string.end_live_notice),
                                         context.getString(R.string.cancel), context.getString(R.string.sure), p -> {
                                             if (p == Dialog.BUTTON_POSITIVE) {
-                                                fragment.getPresenter().endLive(tag);
+                                                fragment.getPresenter().endLiveCourse(tag);
                                             }
                                         });
                             }
@@ -148,7 +148,7 @@ public class MyCourseDelegate implements View.OnClickListener, ItemViewDelegate 
                             DialogFactory.getInstance().showActionDialogWithCallback(context, "", context.getString(R.string.end_live_notice),
                                     context.getString(R.string.cancel), context.getString(R.string.sure), p -> {
                                         if (p == Dialog.BUTTON_POSITIVE) {
-                                            fragment.getPresenter().endLive(tag);
+                                            fragment.getPresenter().endLiveCourse(tag);
                                         }
                                     });
                             break;
@@ -160,7 +160,7 @@ public class MyCourseDelegate implements View.OnClickListener, ItemViewDelegate 
                     ToastUtil.showToast(context, R.string.network_error);
                     break;
                 }
-                ActivityLauncher.openCourseDetail(context, tag.course_id, tag.live_course_status);
+                ActivityLauncher.startCourseDetail(context, tag.course_id, tag.live_course_status);
                 break;
         }
     }

@@ -41,10 +41,10 @@ public class MyLiveHeadDelegate implements View.OnClickListener, ItemViewDelegat
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_release_course:
-                ActivityLauncher.openReleaseCourse(fragment.getHostContext(), "");
+                ActivityLauncher.startReleaseCourse(fragment.getContext(), "");
                 break;
             case R.id.tv_release_series:
-                ActivityLauncher.openReleaseSeries(fragment.getHostContext());
+                ActivityLauncher.startReleaseSeries(fragment.getContext());
                 break;
         }
     }

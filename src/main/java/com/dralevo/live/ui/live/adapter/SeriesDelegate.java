@@ -41,7 +41,7 @@ public class SeriesDelegate implements View.OnClickListener, ItemViewDelegate {
     @Override
     public boolean isVisible() {
         LiveContract.LiveListPresenter presenter = fragment.getPresenter();
-        return !presenter.isGuestMode() && presenter.getSeriesList().size() > 0;
+        return !presenter.isEmptyHidden() && presenter.getSeriesList().size() > 0;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SeriesDelegate implements View.OnClickListener, ItemViewDelegate {
         TextView updown = (TextView) holder.getView(R.id.tv_updown);
 
         SeriesBean bean = fragment.getPresenter().getSeriesList().get(position);
-        Context context = fragment.getHostContext();
+        Context context = fragment.getContext();
 
         ImageLoader.loadImage(context, bean.series_img, pic);
         title.setText(bean.series_title);
@@ -88,10 +88,10 @@ public class SeriesDelegate implements View.OnClickListener, ItemViewDelegate {
     @Override
     public void onClick(View v) {
         SeriesBean tag = (SeriesBean) v.getTag();
-        Context context = fragment.getHostContext();
+        Context context = fragment.getContext();
         switch (v.getId()) {
             case R.id.ll_container:
-                ActivityLauncher.openSeriesDetail(context, SeriesDetailEntity.from(tag,true));
+                ActivityLauncher.startSeriesDetail(context, SeriesDetailEntity.from(tag,true));
                 break;
             case R.id.tv_operate:
 
@@ -116,10 +116,10 @@ public class SeriesDelegate implements View.OnClickListener, ItemViewDelegate {
                             break;
 
                         case 1:
-                            fragment.getPresenter().switchSeriesUpdown(tag);
+                            fragment.getPresenter().toggleSeriesUpdown(tag);
                             break;
                         case 2:
-                            fragment.getPresenter().endSeriesUpdate(tag);
+                            fragment.getPresenter().publishSeries(tag);
                             break;
                     }
                 });

@@ -24,7 +24,7 @@ public class TabDelegate implements View.OnClickListener, ItemViewDelegate {
 
     @Override
     public boolean isVisible() {
-        return state.getGuestCourses().size() > 0;
+        return state.getLiveCourses().size() > 0;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class TabDelegate implements View.OnClickListener, ItemViewDelegate {
         View myDivider = holder.getView(R.id.v_divider_2);
         int primary = ContextCompat.getColor(myLive.getContext(), R.color.colorPrimary);
         int accent = ContextCompat.getColor(myLive.getContext(), R.color.colorAccent);
-        if (state.isGuestMode()) {
+        if (state.isEmptyHidden()) {
             myLive.setTextColor(accent);
             guestLive.setTextColor(primary);
             guestDivider.setVisibility(View.GONE);
@@ -59,10 +59,10 @@ public class TabDelegate implements View.OnClickListener, ItemViewDelegate {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_guest_live:
-                state.setGuestMode(true);
+                state.setEmptyHidden(true);
                 break;
             case R.id.rl_my_live:
-                state.setGuestMode(false);
+                state.setEmptyHidden(false);
                 break;
         }
     }

@@ -139,7 +139,7 @@ public abstract class IntroEditPresenterBase extends BasePresenter implements In
             headItem.content = headText;
             data.add(0, headItem);
         }
-        view.showLoading(view.getString(R.string.uploading), false);
+        view.showProgress(view.getString(R.string.uploading), false);
         uploadItem(data, 0);
     }
 
@@ -204,7 +204,7 @@ public abstract class IntroEditPresenterBase extends BasePresenter implements In
             uploadItem(data, next);
         } else {
             // Loading is hidden before saveRemark, which shows its own loading.
-            view.hideLoading();
+            view.dismissProgress();
             String remark = gson.toJson(data, new TypeToken<List<IntroEditBean>>() {
             }.getType());
             saveRemark(remark);

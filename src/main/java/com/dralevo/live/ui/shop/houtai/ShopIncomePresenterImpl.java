@@ -82,13 +82,13 @@ public class ShopIncomePresenterImpl extends BasePresenter implements ShopIncome
                         }else{
                             view.showToast(entity.msg);
                         }
-                        view.hideLoading();
+                        view.dismissProgress();
                     };
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        view.hideLoading();
+                        view.dismissProgress();
                         view.showToast(view.getString(R.string.network_error));
                     }
                 });
@@ -128,13 +128,13 @@ public class ShopIncomePresenterImpl extends BasePresenter implements ShopIncome
                         }else{
                             view.showToast(entity.msg);
                         }
-                        view.hideLoading();
+                        view.dismissProgress();
                     };
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        view.hideLoading();
+                        view.dismissProgress();
                         view.showToast(view.getString(R.string.network_error));
                     }
                 });

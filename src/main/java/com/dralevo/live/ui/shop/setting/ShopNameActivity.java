@@ -99,7 +99,7 @@ public class ShopNameActivity extends BaseActivity implements ShopSettingContrac
                 ToastUtil.showToast(ShopNameActivity.this, R.string.network_error);
                 return;
             }
-            showProgressDialog(getString(R.string.requesting), false);
+            showProgress(getString(R.string.requesting), false);
             // The name is trimmed only on submit, so the change check still counts trailing spaces
             // as a difference.
             String name = mTitleEt.getText().toString().trim();

@@ -33,7 +33,7 @@ class ShopPresenterImpl extends BasePresenter implements ShopSettingContract.Sho
                 .observeOn(scheduler.mainThreadScheduler())
                 .subscribe(entity -> {
                     // The progress dialog closes on every response, success or failure.
-                    view.dismissProgressDialog();
+                    view.dismissProgress();
                     if(entity.isSuccess()) {
                         Map<String, String> hashMap = new HashMap<>();
                         if(shopLogoUrl != null) {
@@ -51,7 +51,7 @@ class ShopPresenterImpl extends BasePresenter implements ShopSettingContract.Sho
                     }
                 }, e -> {
                     e.printStackTrace();
-                    view.dismissProgressDialog();
+                    view.dismissProgress();
                     view.showToast(view.getString(R.string.network_error));
                 });
         addDisposable(disposable);

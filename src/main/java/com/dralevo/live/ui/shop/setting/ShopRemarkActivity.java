@@ -98,7 +98,7 @@ public class ShopRemarkActivity extends BaseActivity implements ShopSettingContr
                 ToastUtil.showToast(ShopRemarkActivity.this, R.string.network_error);
                 return;
             }
-            showProgressDialog(getString(R.string.requesting), false);
+            showProgress(getString(R.string.requesting), false);
             String name = mRemarkEt.getText().toString().trim();
             // Only the remark is sent, and the local is named name but holds the trimmed remark.
             mPresenter.updateShop(null, null, name);

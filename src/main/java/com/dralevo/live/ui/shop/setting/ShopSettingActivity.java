@@ -250,7 +250,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 
     private void uploadAvatar(String path) {
         if (new File(path).exists()) {
-            showProgressDialog(getString(R.string.uploading), false);
+            showProgress(getString(R.string.uploading), false);
             // A failed token request maps to null, and RxJava 2 rejects null from map, so that
             // reaches onError rather than onNext.
             UploadEngine.getInstance().requestImageToken().map(success -> success ? path
@@ -270,7 +270,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onError(Throwable e) {
-                    ShopSettingActivity.this.dismissProgressDialog();
+                    ShopSettingActivity.this.dismissProgress();
                     Toast.makeText(ShopSettingActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                 }
 
@@ -284,13 +284,13 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
                         public void onSuccess(int index, String url) {
                             // The dialog closes before the shop update, and ShopPresenterImpl does
                             // not reopen it.
-                            ShopSettingActivity.this.dismissProgressDialog();
+                            ShopSettingActivity.this.dismissProgress();
                             mPresenter.updateShop(url, null, null);
                         }
 
                         @Override
                         public void onSkip(int index) {
-                            ShopSettingActivity.this.dismissProgressDialog();
+                            ShopSettingActivity.this.dismissProgress();
                             Toast.makeText(ShopSettingActivity.this, R.string.upload_head_fail, Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -35,6 +35,6 @@ public class CourseAdapter extends DelegateAdapter {
 
     void release() {
         // Only the banner delegate holds something that needs release.
-        dataModel.release();
+        dataModel.stopAutoScroll();
     }
 }

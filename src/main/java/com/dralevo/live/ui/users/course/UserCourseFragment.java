@@ -102,8 +102,8 @@ public class UserCourseFragment extends BaseFragment implements View.OnClickList
             }
         }
         //添加各分类的Fragment
-        for (int i = 0, size = presenter.refresh().size(); i < size; i++) {
-            CourseClassifyEntity.CourseClassifyBean classifyBean = presenter.refresh().get(i);
+        for (int i = 0, size = presenter.getClassifies().size(); i < size; i++) {
+            CourseClassifyEntity.CourseClassifyBean classifyBean = presenter.getClassifies().get(i);
             // Null entries are skipped, which would shift the tab titles away from their pages.
             if (classifyBean != null) {
                 BaseFragment tab = new CourseClassifyFragment();
@@ -135,7 +135,7 @@ public class UserCourseFragment extends BaseFragment implements View.OnClickList
                 return titles[position];
             } else {
                 // Position 1 with one fixed title maps to category 0.
-                return presenter.refresh().get(position - titles.length).classify_name;
+                return presenter.getClassifies().get(position - titles.length).classify_name;
             }
         }
 
@@ -159,7 +159,7 @@ public class UserCourseFragment extends BaseFragment implements View.OnClickList
         // With just one category, the category list is reloaded instead and false tells the child
         // not to load its courses.
         boolean ret = true;
-        if (presenter.refresh().size() == 1) {
+        if (presenter.getClassifies().size() == 1) {
             presenter.loadClassifies();
             ret = false;
         }

@@ -39,7 +39,7 @@ public class SeriesListActivity extends BaseActivity implements SeriesListContra
         swipeRefresh = findView(R.id.swipe_refresh_layout);
         recyclerView = findView(R.id.recycler_view);
         RelativeLayout rlRoot = findView(R.id.rl_root);
-        statusLayout = new PageStatusManager.Builder(rlRoot).build().setLoadingLayout(R.mipmap.image_kecheng);
+        statusLayout = new PageStatusManager.Builder(rlRoot).build().setEmptyImageRes(R.mipmap.image_kecheng);
     }
 
     @Override
