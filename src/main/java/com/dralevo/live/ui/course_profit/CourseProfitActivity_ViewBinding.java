@@ -36,4 +36,20 @@ public class CourseProfitActivity_ViewBinding implements Unbinder {
         activity.mSlidingTabStrip = Utils.findRequiredViewAsType(actView, R.id.tab_strip, "field 'mSlidingTabStrip'", PagerSlidingTabStrip.class);
         activity.mViewPager = Utils.findRequiredViewAsType(actView, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
     }
+
+    @Override
+    public void unbind() {
+        CourseProfitActivity target = this.activity;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.activity = null;
+
+        target.mTvCourseTitle = null;
+        target.mTvCourseTime = null;
+        target.mTvCourseCount = null;
+        target.mTvCourseTicket = null;
+        target.mTvCourseSpare = null;
+        target.mTvTotalSum = null;
+        target.mSlidingTabStrip = null;
+        target.mViewPager = null;
+    }
 }

@@ -23,4 +23,15 @@ public class CourseProfitListFragment_ViewBinding implements Unbinder {
         fragment.mSimpleRefreshLayout = Utils.findRequiredViewAsType(view, R.id.simple_refresh, "field 'mSimpleRefreshLayout'", SimpleRefreshLayout.class);
         fragment.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+        CourseProfitListFragment target = this.fragment;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.fragment = null;
+
+        target.mRlParent = null;
+        target.mSimpleRefreshLayout = null;
+        target.mRecyclerView = null;
+    }
 }

@@ -1,10 +1,27 @@
 package com.dralevo.live.ui.lecturer_interact;
 
+import com.dralevo.live.entity.CourseMessageEntity;
 import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.mvp.BaseView;
+import com.dralevo.live.params.BanParams;
+import com.talrera.common.xmpp.packet.Message;
 
 interface LecturerInteractContract {
     interface Presenter extends BasePresenter2 {
+
+        void loadMessages(String filterType);
+
+        void onEventMessage(Message msg);
+
+        void removeMessage(CourseMessageEntity.ChatMessage message);
+
+        void resendMessage(CourseMessageEntity.ChatMessage message);
+
+        void sendTextMessage(String content);
+
+        void sendQuestion(String content);
+
+        void setBanParams(BanParams banParams);
     }
 
     /**

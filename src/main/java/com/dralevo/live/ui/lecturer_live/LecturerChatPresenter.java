@@ -525,7 +525,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
             public void handleBan(LecturerBan.BanInformation item) {
                 if (session.courseInfo != null) {
                     session.courseInfo.ban_status = item.ban_status;
-                    view.setUserName(true);
+                    view.setRecording(true);
                 }
             }
         });
@@ -811,7 +811,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
                         // user checks shows the guest-expired message. Parse failures are caught
                         // so that one bad body cannot break message handling.
                         if (item != null && !isEmpty(courseId) && courseId.equals(item.course_id) && !isEmpty(item.user_id) && item.user_id.equals(session.userId) && item.ban_status.equals("0")) {
-                            view.showGuestExpired(view.getString(R.string.guest_out_of_date));
+                            view.showPptImage(view.getString(R.string.guest_out_of_date));
                         }
                     }
                 }

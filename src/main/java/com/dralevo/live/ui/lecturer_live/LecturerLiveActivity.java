@@ -820,7 +820,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void showPptImage(String clipImage) {
-        chatView.showPptImage(clipImage);
+        chatView.showErrorDialog(clipImage);
     }
 
     @Override
@@ -870,7 +870,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void setListPosition(int progress) {
         messageAdapter.notifyDataSetChanged();
         scrollToPosition(progress, false);
         findPlayingPosition();
@@ -1074,7 +1074,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
                 chatView.finishRecordIfRecording();
                 break;
             case "action_wx_pay":
-                messageAdapter.onWxPay();
+                messageAdapter.dismissRewardDialog();
                 break;
             case "action_send_audio":
                 CourseMessageEntity.ChatMessage chatMessage = (CourseMessageEntity.ChatMessage) entity.value;

@@ -23,7 +23,7 @@ public interface LecturerLiveContract {
 
         void showCourseName(String s);
 
-        void setProgress(int progress);
+        void setListPosition(int progress);
 
         void setLoading(boolean loading);
 
@@ -82,10 +82,16 @@ public interface LecturerLiveContract {
         void showAudioReadList(List<String> audioReadList, int delta);
     }
 
-    /**
-     * Adds no methods of its own beyond BasePresenter2.
-     */
     interface Presenter extends BasePresenter2{
 
+        void sendMessage(String content, String type);
+
+        void loadHistoryMessages();
+
+        void loadNewerMessages();
+
+        void loadPendingMessages();
+
+        void stopPlayer();
     }
 }

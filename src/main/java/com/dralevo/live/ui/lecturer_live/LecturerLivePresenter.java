@@ -558,7 +558,7 @@ public class LecturerLivePresenter extends BasePresenter
 													}
 
 													int current = state.getHistoryMessages().size() - page;
-													view.setProgress(current);
+													view.setListPosition(current);
 
 													downloadAudioFiles(result);
 

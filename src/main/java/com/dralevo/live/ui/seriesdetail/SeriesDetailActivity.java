@@ -535,7 +535,6 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy to match the activity lifetime.
         EventBus.getDefault().register(this);
-        singleInstance = true;
     }
 
     @Override

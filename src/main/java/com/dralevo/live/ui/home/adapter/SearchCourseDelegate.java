@@ -48,7 +48,7 @@ public class SearchCourseDelegate implements View.OnClickListener, ItemViewDeleg
         // says so.
         if (position == 0) {
             llSearchCourseTitle.setVisibility(View.VISIBLE);
-            vSearchCourseDivider.setVisibility(host.isDividerHidden(this) ? View.GONE : View.VISIBLE);
+            vSearchCourseDivider.setVisibility(host.isFirstVisibleDelegate(this) ? View.GONE : View.VISIBLE);
         } else {
             llSearchCourseTitle.setVisibility(View.GONE);
         }

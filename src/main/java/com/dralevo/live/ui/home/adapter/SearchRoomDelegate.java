@@ -75,7 +75,7 @@ public class SearchRoomDelegate implements View.OnClickListener, ItemViewDelegat
                 // reads it, and the list is cast to Serializable.
                 Intent intent = new Intent(host.getContext(), SearchRoomActivity.class).putExtra("cours_detailentity",
                         (Serializable) host.getResult().getRooms()).putExtra("share_card", host.getResult()
-                        .getShareCard());
+                        .getKeyword());
                 host.getContext().startActivity(intent);
                 break;
             default:

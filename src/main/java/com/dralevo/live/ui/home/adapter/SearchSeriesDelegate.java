@@ -65,7 +65,7 @@ public class SearchSeriesDelegate implements View.OnClickListener, ItemViewDeleg
         tvSearchCourseName.setOnClickListener(this);
         if (position == 0) {
             llSearchCourseTitle.setVisibility(View.VISIBLE);
-            vSearchCourseDivider.setVisibility(host.isDividerHidden(this) ? View.GONE : View.VISIBLE);
+            vSearchCourseDivider.setVisibility(host.isFirstVisibleDelegate(this) ? View.GONE : View.VISIBLE);
             // The shared layout's header is set to the series title only on the first row, where
             // the header is visible.
             tvSearchCourseTitle.setText(R.string.series);
@@ -90,7 +90,7 @@ public class SearchSeriesDelegate implements View.OnClickListener, ItemViewDeleg
                 // SearchSeriesActivity reads.
                 Intent intent = new Intent(host.getContext(), SearchSeriesActivity.class).putExtra
                         ("cours_detailentity", (Serializable) host.getResult().getSeries()).putExtra("share_card",
-                        host.getResult().getShareCard());
+                        host.getResult().getKeyword());
                 host.getContext().startActivity(intent);
                 break;
             case R.id.tv_search_course_name:

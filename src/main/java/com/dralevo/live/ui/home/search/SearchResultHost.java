@@ -19,7 +19,7 @@ public class SearchResultHost extends DelegateAdapter {
 		this.presenter = presenter;
 
 		// Each delegate gets this host, which gives it access to the presenter through
-		// hasDelegates.
+		// getResult.
 		addDelegate(new SearchRoomDelegate(this));
 		addDelegate(new SearchSeriesDelegate(this));
 		addDelegate(new SearchCourseDelegate(this));
@@ -28,7 +28,7 @@ public class SearchResultHost extends DelegateAdapter {
 	/**
 	 * Returns the presenter passed to the constructor.
 	 */
-	public SearchContract.Presenter hasDelegates() {
+	public SearchContract.Presenter getResult() {
 		return presenter;
 	}
 }

@@ -19,9 +19,9 @@ import java.util.List;
  * Holds the room results for one keyword. The first page is fetched by search() and later pages by
  * loadMore(), which uses the number of rooms already held as the offset.
  */
-class SearchRoomPresenter extends BasePresenter implements SearchContract.SearchRoomListView<SearchResultEntity.SearchRoomBean> {
+class SearchRoomPresenter extends BasePresenter implements ListSearchContract.ListPresenter<SearchResultEntity.SearchRoomBean> {
 
-    private SearchContract.SearchView view;
+    private ListSearchContract.ListView view;
 
     private AppApi repository;
     private SchedulerProvider schedulers;
@@ -37,7 +37,7 @@ class SearchRoomPresenter extends BasePresenter implements SearchContract.Search
 
     private boolean hasMore = true;
 
-    SearchRoomPresenter(SearchContract.SearchView view, AppApi repository, SchedulerProvider schedulers) {
+    SearchRoomPresenter(ListSearchContract.ListView view, AppApi repository, SchedulerProvider schedulers) {
         this.view = view;
         this.repository = repository;
         this.schedulers = schedulers;

@@ -82,13 +82,13 @@ public class ShopIncomePresenterImpl extends BasePresenter implements ShopIncome
                         }else{
                             view.showToast(entity.msg);
                         }
-                        view.dismissProgress();
+                        view.hideLoading();
                     };
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        view.dismissProgress();
+                        view.hideLoading();
                         view.showToast(view.getString(R.string.network_error));
                     }
                 });
@@ -128,13 +128,13 @@ public class ShopIncomePresenterImpl extends BasePresenter implements ShopIncome
                         }else{
                             view.showToast(entity.msg);
                         }
-                        view.dismissProgress();
+                        view.hideLoading();
                     };
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        view.dismissProgress();
+                        view.hideLoading();
                         view.showToast(view.getString(R.string.network_error));
                     }
                 });

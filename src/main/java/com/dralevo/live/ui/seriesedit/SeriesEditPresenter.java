@@ -1,0 +1,67 @@
+package com.dralevo.live.ui.seriesedit;
+
+import com.dralevo.live.R;
+import com.dralevo.live.data.CourseApi;
+import com.dralevo.live.entity.EventEntity;
+import com.dralevo.live.entity.SeriesDetailInfo;
+import com.dralevo.live.mvp.BasePresenter;
+import com.dralevo.live.util.scheduler.SchedulerProvider;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Saves one field of a series (shelf state, cover or title). Each success is posted as an
+ * "edit_series_*" event carrying the changed field, which the series screens apply.
+ */
+class SeriesEditPresenter extends BasePresenter implements SeriesEditContract.EditPresenter {
+
+    private SeriesEditContract.EditView view;
+    private String seriesId;
+    private CourseApi api;
+    private SchedulerProvider scheduler;
+
+    SeriesEditPresenter(SeriesEditContract.EditView view, String seriesId, CourseApi api, SchedulerProvider scheduler) {
+        this.view = view;
+        this.seriesId = seriesId;
+        this.api = api;
+        this.scheduler = scheduler;
+    }
+
+    @Override
+    public void updateUpdown(String updown) {
+        SeriesDetailInfo info = new SeriesDetailInfo();
+        info.updown = updown;
+        save(null, null, null, updown, "edit_series_updown", info);
+    }
+
+    @Override
+    public void updateCover(String imageUrl) {
+        SeriesDetailInfo info = new SeriesDetailInfo();
+        info.series_img = imageUrl;
+        save(null, imageUrl, null, null, "edit_series_img", info);
+    }
+
+    public void updateTitle(String title) {
+        SeriesDetailInfo info = new SeriesDetailInfo();
+        info.series_title = title;
+        save(null, null, title, null, "edit_series_title", info);
+    }
+
+    private void save(String remark, String image, String title, String updown, String eventKey, SeriesDetailInfo info) {
+        info.series_id = seriesId;
+        addDisposable(api.updateCourseMeta(seriesId, remark, image, title, updown)
+                .observeOn(scheduler.mainThreadScheduler())
+                .subscribe(result -> {
+                    if (result.isSuccess()) {
+                        EventBus.getDefault().post(new EventEntity(eventKey, info));
+                        view.onSaveComplete();
+                    } else {
+                        view.dismissProgress();
+                        view.showToast(result.msg);
+                    }
+                }, throwable -> {
+                    view.dismissProgress();
+                    view.showToast(view.getString(R.string.network_error));
+                }));
+    }
+}
