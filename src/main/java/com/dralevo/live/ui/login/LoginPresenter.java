@@ -108,7 +108,7 @@ class LoginPresenter extends BasePresenter implements LoginContract.Presenter {
                             // An empty shop_id means the account has no shop yet. The login state
                             // is not set, so the user is not treated as logged in.
                             if (TextUtils.isEmpty(loginEntity.shop_id)) {//需进入手机号输入界面
-                                view.showToast("手机号输入界面");
+                                view.navigateTo("手机号输入界面");
                             } else {
 
                                 // The login state is set before navigation, so the next screen

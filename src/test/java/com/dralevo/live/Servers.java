@@ -1,0 +1,51 @@
+package com.dralevo.live;
+
+import android.os.Looper;
+
+import com.dralevo.live.stubs.ApiServer;
+import com.dralevo.live.stubs.ChatServer;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stand-in API and chat servers, started once for the test JVM, and a wait that runs the main
+ * looper while the app talks to them.
+ */
+public final class Servers {
+
+    public static ApiServer api;
+    public static ChatServer chat;
+
+    public static synchronized void start() {
+        if (api != null) {
+            return;
+        }
+        try {
+            chat = new ChatServer(0);
+            api = new ApiServer();
+            api.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        api.setChatServer(chat);
+        System.setProperty("live.api.baseUrl", api.baseUrl());
+        System.setProperty("live.upload.host", "127.0.0.1:" + api.getPort());
+        System.setProperty("live.xmpp.host", "127.0.0.1");
+        System.setProperty("live.xmpp.port", String.valueOf(chat.getPort()));
+    }
+
+    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
