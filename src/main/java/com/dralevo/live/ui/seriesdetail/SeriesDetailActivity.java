@@ -554,12 +554,12 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
      * 编辑和订阅监听
      */
     private View.OnClickListener editOrSubscribeListener = v -> {
-        // Reuses the flags set by updateBottomButtons. The last branch is bought but not yet
-        // joined.
+        // Reuses the flags set by updateBottomButtons. The last branch is a paid series: pay, or
+        // retry the subscribe of a paid one.
         if (isLecturer) {
             //编辑专栏详情
             SeriesEditActivity.launch(SeriesDetailActivity.this, seriesDetail.series_info);
-        } else if (!seriesDetail.is_bought) {
+        } else if (seriesDetail.series_info.series_price <= 0f) {
             //收费专栏订阅以及其他订阅
             presenter.subscribeSeries(null);
         } else {

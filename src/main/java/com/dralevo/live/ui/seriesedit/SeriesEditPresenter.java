@@ -2,10 +2,13 @@ package com.dralevo.live.ui.seriesedit;
 
 import com.dralevo.live.R;
 import com.dralevo.live.data.CourseApi;
+import com.dralevo.live.entity.BaseEntity;
 import com.dralevo.live.entity.EventEntity;
 import com.dralevo.live.entity.SeriesDetailInfo;
 import com.dralevo.live.mvp.BasePresenter;
 import com.dralevo.live.util.scheduler.SchedulerProvider;
+
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -31,25 +34,25 @@ class SeriesEditPresenter extends BasePresenter implements SeriesEditContract.Ed
     public void updateUpdown(String updown) {
         SeriesDetailInfo info = new SeriesDetailInfo();
         info.updown = updown;
-        save(null, null, null, updown, "edit_series_updown", info);
+        save(api.bindCourse("1", seriesId, updown), "edit_series_updown", info);
     }
 
     @Override
     public void updateCover(String imageUrl) {
         SeriesDetailInfo info = new SeriesDetailInfo();
         info.series_img = imageUrl;
-        save(null, imageUrl, null, null, "edit_series_img", info);
+        save(api.updateCourseMeta(seriesId, null, imageUrl, null, null), "edit_series_img", info);
     }
 
     public void updateTitle(String title) {
         SeriesDetailInfo info = new SeriesDetailInfo();
         info.series_title = title;
-        save(null, null, title, null, "edit_series_title", info);
+        save(api.updateCourseMeta(seriesId, null, null, title, null), "edit_series_title", info);
     }
 
-    private void save(String remark, String image, String title, String updown, String eventKey, SeriesDetailInfo info) {
+    private void save(Observable<? extends BaseEntity> request, String eventKey, SeriesDetailInfo info) {
         info.series_id = seriesId;
-        addDisposable(api.updateCourseMeta(seriesId, remark, image, title, updown)
+        addDisposable(request
                 .observeOn(scheduler.mainThreadScheduler())
                 .subscribe(result -> {
                     if (result.isSuccess()) {
