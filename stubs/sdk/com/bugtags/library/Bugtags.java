@@ -37,6 +37,13 @@ public class Bugtags {
         });
     }
 
+    /**
+     * The reports taken so far, oldest first.
+     */
+    public static synchronized List<String> reports() {
+        return new ArrayList<>(reports);
+    }
+
     public static synchronized void setAfterSendingCallback(Runnable callback) {
         afterSendingCallback = callback;
     }

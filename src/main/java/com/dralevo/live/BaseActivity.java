@@ -364,6 +364,8 @@ public abstract class BaseActivity extends AppCompatActivity  {
         Resources resources = super.getResources();
         Configuration config = new Configuration();
         config.setToDefaults();
+        // Keeps the chosen language: a config without one resets the resources to the system's.
+        config.setLocale(LanguageManager.getCurrentLanguage().locale);
         resources.updateConfiguration(config, resources.getDisplayMetrics());
         return resources;
     }

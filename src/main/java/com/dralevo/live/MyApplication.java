@@ -19,6 +19,7 @@ import com.dralevo.live.data2.LocationReceiver;
 import com.dralevo.live.entity.BaseEntity;
 import com.dralevo.live.entity.EventEntity;
 import com.dralevo.live.entity.ShopInfoEntity;
+import com.dralevo.live.entity.WithdrawEntity;
 import com.dralevo.live.locale.LanguageManager;
 import com.dralevo.live.net.TokenExpiredFilter;
 import com.dralevo.live.receiver.NetworkChangeReceiver;
@@ -174,6 +175,22 @@ public class MyApplication extends Application {
                             manager.putCommonData(CommonDataManager.CommonDataKey.shop_preview_url, info.shop_url);
                             manager.putCommonData(CommonDataManager.CommonDataKey.pc_introduce_url, info.pc_introduce_url);
                             manager.putCommonData(CommonDataManager.CommonDataKey.use_url, info.use_url);
+                        }
+                    }
+                });
+        // The income and today's figures come from the user gains request.
+        ServiceProvider.getLiveApi().getWithdrawInfo()
+                .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
+                .filter(new TokenExpiredFilter())
+                .subscribe(new SimpleObserver<BaseEntity<WithdrawEntity>>() {
+                    @Override
+                    public void onNext(BaseEntity<WithdrawEntity> entity) {
+                        if (entity.isSuccess() && entity.res_data != null) {
+                            CommonDataManager.ShopInfoCache cache = CommonDataManager.getInstance().getShopInfoCache();
+                            cache.setTotalIncome(entity.res_data.total_income);
+                            cache.setTodayIncome(entity.res_data.today_amount);
+                            cache.setTodayPayNumber(entity.res_data.today_pay);
+                            cache.setTodayViewNumber(entity.res_data.today_visit);
                         }
                     }
                 });

@@ -6,14 +6,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
+import android.text.InputType;
 import android.view.Gravity;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.talrera.common.utils.app.ToastUtil;
 import com.dralevo.live.R;
 import com.dralevo.live.entity.ShareInfoEntity;
 import com.dralevo.live.params.RewardParams;
+import com.dralevo.live.util.AlipayValidator;
 
 import java.util.List;
 
@@ -141,11 +145,30 @@ class DefaultDialogFactory extends DialogFactory {
     }
 
     /**
-     * The withdraw confirmation for the amount passed as title.
+     * The withdraw amount, up to the balance passed as title; a valid one goes on to WithdrawDialog.
      */
     @Override
     public Dialog showInputDialog(Context context, String title) {
-        return show(new WithdrawDialog(context, title));
+        EditText input = new EditText(context);
+        input.setId(R.id.et_cash);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        AlertDialog dialog = show(new AlertDialog.Builder(context)
+                .setTitle(context.getString(R.string.withdraw_input_title, title))
+                .setView(input)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.sure, null)
+                .create());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+            String amount = input.getText().toString().trim();
+            if (!AlipayValidator.isMoneyFormat(amount) || Double.parseDouble(amount) <= 0
+                    || title == null || Double.parseDouble(amount) > Double.parseDouble(title)) {
+                ToastUtil.showToast(context, R.string.cash_input_error);
+            } else {
+                dialog.dismiss();
+                show(new WithdrawDialog(context, amount));
+            }
+        });
+        return dialog;
     }
 
     private static <T extends Dialog> T show(T dialog) {

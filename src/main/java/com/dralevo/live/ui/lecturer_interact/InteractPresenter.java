@@ -107,7 +107,7 @@ public class InteractPresenter extends BasePresenter implements LecturerInteract
     // Updates the cached ban list once the matching pending ban message comes back
     private void applyBan(final Message msg) {
         Observable.fromIterable(liveState.getXmppMessages())
-                .filter((Predicate<Message>) item -> msg.getNewsId() != null && "".equals(msg.getFrom()) && item.getNewsId().equals(msg.getNewsId()))
+                .filter((Predicate<Message>) item -> msg.getNewsId() != null && "mk".equals(msg.getFrom()) && item.getNewsId().equals(msg.getNewsId()))
                 .subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainThreadScheduler())
                 .subscribe(new SimpleObserver<Message>() {

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Keeps the paged listener list and tracks ban messages sent over chat until a matching reply
  * arrives.
  */
-class LiveNumberPresenter extends BasePresenter implements LiveNumberContract.Presenter {
+public class LiveNumberPresenter extends BasePresenter implements LiveNumberContract.Presenter {
     private LiveNumberContract.View2 view;
     private SchedulerProvider schedulers;
     private CourseApiImpl courseService;

@@ -36,12 +36,11 @@ class WithdrawRecordPresenter extends BasePresenter implements WithdrawRecordCon
      */
     public void loadRecords(boolean isRefresh) {
         // 加载更多时以最后一条记录的创建时间为分页起点
-        int createTime = 0;
+        long createTime = 0;
         if (!isRefresh && records.size() > 0) {
-            // The cursor is the last record's create_time, which must parse as an int. For
-            // example, a last record at "1500000000" asks for older entries from there. A first
-            // page uses 0.
-            createTime = Integer.parseInt(records.get(records.size() - 1).create_time);
+            // The cursor is the last record's create_time (epoch milliseconds, as the adapter
+            // shows it); older entries are asked for from there. A first page uses 0.
+            createTime = Long.parseLong(records.get(records.size() - 1).create_time);
         }
         api.getWithdrawRecords(String.valueOf(15), String.valueOf(createTime))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1,5 +1,8 @@
 package com.dralevo.live.util.upload;
 
+import android.text.TextUtils;
+
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
 import com.qiniu.android.storage.persistent.FileRecorder;
@@ -67,6 +70,11 @@ public class UploadConfigManager {
                 // a response.
                 builder.connectTimeout(30); //连接超时时间
                 builder.responseTimeout(300);//读取数据超时时间
+                // 设置了 live.upload.host（如 "127.0.0.1:8080"）时上传到该主机
+                String host = System.getProperty("live.upload.host");
+                if (!TextUtils.isEmpty(host)) {
+                    builder.zone(new FixedZone(new String[]{host}));
+                }
                 this.configuration = builder.recorder(fileRecorder, k).build();
 
                 configuration = this.configuration;

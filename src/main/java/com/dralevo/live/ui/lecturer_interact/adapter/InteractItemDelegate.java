@@ -120,7 +120,7 @@ public class InteractItemDelegate implements ItemViewDelegate<CourseMessageEntit
             }
         } else if (canManage || liveData.isAssistant()) {
             responseButton.setVisibility(View.VISIBLE);
-            setResponseButtonState("".equals(message.message_status));
+            setResponseButtonState("1".equals(message.message_status));
             responseButton.setOnClickListener(clickListener);
         } else {
             responseButton.setVisibility(View.GONE);
