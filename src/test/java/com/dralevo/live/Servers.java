@@ -4,11 +4,8 @@ import android.os.Looper;
 
 import com.dralevo.live.stubs.ApiServer;
 import com.dralevo.live.stubs.ChatServer;
-import com.talrera.common.xmpp.core.XMPPConnection;
-import com.talrera.common.xmpp.utils.XMPPUtils;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +20,6 @@ public final class Servers {
     public static ChatServer chat;
 
     public static synchronized void start() {
-        dropConnection();
         if (api != null) {
             // XMPPUtilsTest points it at a chat server of its own.
             System.setProperty("live.xmpp.port", String.valueOf(chat.getPort()));
@@ -41,24 +37,6 @@ public final class Servers {
         System.setProperty("live.upload.host", "127.0.0.1:" + api.getPort());
         System.setProperty("live.xmpp.host", "127.0.0.1");
         System.setProperty("live.xmpp.port", String.valueOf(chat.getPort()));
-    }
-
-    /**
-     * The IM connection is static, so each test's application would add its message listener to
-     * the one left by the tests before and get every message once per test so far.
-     */
-    private static void dropConnection() {
-        try {
-            Field field = XMPPUtils.class.getDeclaredField("connection");
-            field.setAccessible(true);
-            XMPPConnection connection = (XMPPConnection) field.get(null);
-            if (connection != null) {
-                connection.logout();
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

@@ -62,6 +62,9 @@ public class TestMyApplication extends MyApplication {
             Field databases = Class.forName("com.lidroid.xutils.DbUtils").getDeclaredField("instances");
             databases.setAccessible(true);
             ((Map<?, ?>) databases.get(null)).clear();
+            Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
