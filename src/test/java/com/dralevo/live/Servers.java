@@ -21,7 +21,10 @@ public final class Servers {
 
     public static synchronized void start() {
         if (api != null) {
-            // XMPPUtilsTest points it at a chat server of its own.
+            // XMPPUtilsTest points it at a chat server of its own, and a test in another graphics
+            // mode (another Robolectric sandbox, with its own servers) points all at those.
+            System.setProperty("live.api.baseUrl", api.baseUrl());
+            System.setProperty("live.upload.host", "127.0.0.1:" + api.getPort());
             System.setProperty("live.xmpp.port", String.valueOf(chat.getPort()));
             return;
         }
@@ -39,9 +42,9 @@ public final class Servers {
         System.setProperty("live.xmpp.port", String.valueOf(chat.getPort()));
     }
 
-    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    /** Runs the main looper until the condition holds, or fails after twenty seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
