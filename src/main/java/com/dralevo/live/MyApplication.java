@@ -158,7 +158,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Refreshes the cached shop info and the shop's links from the server.
+     * Refreshes the cached shop info, the shop's links and its income figures from the server.
      */
     public void loadShopInfo() {
         String shopId = CommonDataManager.getInstance().getShopInfoCache().getShopId();
@@ -178,7 +178,6 @@ public class MyApplication extends Application {
                         }
                     }
                 });
-        // The income and today's figures come from the user gains request.
         ServiceProvider.getLiveApi().getWithdrawInfo()
                 .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
                 .filter(new TokenExpiredFilter())

@@ -20,22 +20,18 @@ public final class Servers {
     public static ChatServer chat;
 
     public static synchronized void start() {
-        if (api != null) {
-            // XMPPUtilsTest points it at a chat server of its own, and a test in another graphics
-            // mode (another Robolectric sandbox, with its own servers) points all at those.
-            System.setProperty("live.api.baseUrl", api.baseUrl());
-            System.setProperty("live.upload.host", "127.0.0.1:" + api.getPort());
-            System.setProperty("live.xmpp.port", String.valueOf(chat.getPort()));
-            return;
+        if (api == null) {
+            try {
+                chat = new ChatServer(0);
+                api = new ApiServer();
+                api.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            api.setChatServer(chat);
         }
-        try {
-            chat = new ChatServer(0);
-            api = new ApiServer();
-            api.start();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        api.setChatServer(chat);
+        // Set on every start: XMPPUtilsTest points the chat port at a server of its own, and a
+        // test in another graphics mode (another Robolectric sandbox) at that sandbox's servers.
         System.setProperty("live.api.baseUrl", api.baseUrl());
         System.setProperty("live.upload.host", "127.0.0.1:" + api.getPort());
         System.setProperty("live.xmpp.host", "127.0.0.1");

@@ -70,7 +70,7 @@ public class UploadConfigManager {
                 // a response.
                 builder.connectTimeout(30); //连接超时时间
                 builder.responseTimeout(300);//读取数据超时时间
-                // 设置了 live.upload.host（如 "127.0.0.1:8080"）时上传到该主机
+                // The system property live.upload.host ("127.0.0.1:8080", say) sets the upload host.
                 String host = System.getProperty("live.upload.host");
                 if (!TextUtils.isEmpty(host)) {
                     builder.zone(new FixedZone(new String[]{host}));
