@@ -56,12 +56,21 @@ public class DownloadManagerTest {
     private Dialog offer(String versionNo, boolean force) throws Exception {
         Servers.api.setVersion(versionNo, "Faster uploads", force, new byte[300000]);
         Robolectric.buildActivity(LoginActivity.class).setup();
-        Servers.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_force) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog[] offered = new Dialog[1];
+        Servers.waitFor(() -> (offered[0] = versionDialog()) != null);
+        Dialog dialog = offered[0];
         assertEquals("New version found: V " + versionNo, ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Faster uploads", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
         return dialog;
+    }
+
+    private static Dialog versionDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.tv_force) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -73,7 +73,8 @@ public class CourseProfitActivityTest {
         Servers.api.recordProfit(courseId, "1", 5, "Bob");
         CourseProfitActivity activity = open(courseId);
         TextView total = (TextView) activity.findViewById(R.id.tv_total_sum);
-        Servers.waitFor(() -> total.getText().toString().contains("14.90") && tabs(activity).toString().contains("Bob"));
+        Servers.waitFor(() -> total.getText().toString().contains("14.90")
+                && tabs(activity).toString().contains("Ann") && tabs(activity).toString().contains("Bob"));
         assertEquals("Tickets: ¥9.90", ((TextView) activity.findViewById(R.id.tv_course_ticket)).getText().toString());
         assertEquals("[[From: Ann], [From: Bob]]", tabs(activity).toString());
     }

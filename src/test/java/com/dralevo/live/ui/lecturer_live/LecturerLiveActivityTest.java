@@ -110,7 +110,9 @@ public class LecturerLiveActivityTest {
         controller = Robolectric.buildActivity(LecturerLiveActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         activity = controller.get();
-        Servers.waitFor(() -> MyApplication.connectedIm && liveData().courseInfo != null);
+        String imId = CommonDataManager.getInstance().getUserInfoCache().getImId();
+        Servers.waitFor(() -> MyApplication.connectedIm && XMPPConnection.getUser() != null
+                && XMPPConnection.getUser().getJid().startsWith(imId + "@") && liveData().courseInfo != null);
     }
 
     private LecturerLiveData liveData() throws Exception {
