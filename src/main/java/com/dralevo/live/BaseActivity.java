@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity  {
     protected void startShakeDetection() {
         shakeListener = new ShakeListener(this);
         shakeListener.setOnShakeListener(() -> {
-            LogUtil.logTagged(tag, " onShake =>" + CommonDataManager.getInstance().getUserInfoCache().isToggleButton());
+            LogUtil.debug(tag, " onShake =>" + CommonDataManager.getInstance().getUserInfoCache().isToggleButton());
             // The flag is read again at shake time because it can be turned off while detection is
             // still running.
             if (CommonDataManager.getInstance().getUserInfoCache().isToggleButton()) {
@@ -144,7 +144,7 @@ public abstract class BaseActivity extends AppCompatActivity  {
             shakeDialog = DialogFactory.getInstance().showListDialog(this, getString(R.string.shake_dialog_title), items, (index) -> {
                 String res = items.get(index);
                 if (question.equals(res)) {
-                    LogUtil.logTagged(tag, " model=>" + DeviceUtils.getModel() + " oem=>" + DeviceUtils.getManufacturer());
+                    LogUtil.debug(tag, " model=>" + DeviceUtils.getModel() + " oem=>" + DeviceUtils.getManufacturer());
                     if (!hasOverlayPermission(this) && (DeviceUtils.getModel().contains("mi") || DeviceUtils.getManufacturer().contains("mi"))) {
                         showToast(getString(R.string.get_float_view_permission));
                     } else {

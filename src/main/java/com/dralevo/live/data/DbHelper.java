@@ -30,8 +30,8 @@ public class DbHelper {
                 // The upgrade callback hands over the instance being opened, so the field may
                 // already be set before create returns.
                 dbUtils = dbUtilsTmp;
-                LogUtil.d("initDB", "oldversion = " + oldVersion);
-                LogUtil.d("initDB", "newVersion = " + newVersion);
+                LogUtil.debug("initDB", "oldversion = " + oldVersion);
+                LogUtil.debug("initDB", "newVersion = " + newVersion);
             }
         });
         // Skip create if the upgrade callback has already stored an instance.

@@ -87,7 +87,7 @@ public class LocationReceiver implements BDLocationListener {
                 sb.append(p.getId() + " " + p.getName() + " " + p.getRank());
             }
         }
-        LogUtil.logDebug("BaiduLocationApiDem", sb.toString());
+        LogUtil.debug("BaiduLocationApiDem", sb.toString());
         // The callback fires once and is then cleared, so later results reach it only after
         // setCallback is called again.
         if (callback != null) {

@@ -138,7 +138,7 @@ public class AudioDownloader {
                     public void onSuccess(ResponseInfo<File> responseInfo) {
                         downloadData.url = url;
                         downloadData.file = responseInfo.result;
-                        LogUtil.logWithTag("DownloadUtils", "onSuccess: downloadData.file = " + downloadData.file.getPath());
+                        LogUtil.debug("DownloadUtils", "onSuccess: downloadData.file = " + downloadData.file.getPath());
                         if (!emitter.isDisposed()) {
                             emitter.onNext(downloadData);
                             emitter.onComplete();
@@ -150,7 +150,7 @@ public class AudioDownloader {
 
                     @Override
                     public void onFailure(HttpException e, String msg) {
-                        LogUtil.logWithTag("DownloadUtils", "onFailure: msg = " + msg);
+                        LogUtil.debug("DownloadUtils", "onFailure: msg = " + msg);
                         if (!emitter.isDisposed()) {
                             emitter.onError(e);
                         }
@@ -173,10 +173,10 @@ public class AudioDownloader {
             AudioUrlPathBean audioUrlPathBean = new AudioUrlPathBean();
             audioUrlPathBean.path = downloadData.file.getPath();
             audioUrlPathBean.url = downloadData.url;
-            LogUtil.logWithTag("DownloadUtils", "audioUrlPathBean1:  = " + JsonUtils.getInstance().toJson(audioUrlPathBean));
+            LogUtil.debug("DownloadUtils", "audioUrlPathBean1:  = " + JsonUtils.getInstance().toJson(audioUrlPathBean));
             return RxDaoHelper.getInstance().saveBean(AudioUrlPathBean.class, audioUrlPathBean);
         }).map(result -> {
-            LogUtil.logWithTag("DownloadUtils", "downloadData:  = " + JsonUtils.getInstance().toJson(downloadData));
+            LogUtil.debug("DownloadUtils", "downloadData:  = " + JsonUtils.getInstance().toJson(downloadData));
             return downloadData;
         });
 
@@ -185,11 +185,11 @@ public class AudioDownloader {
             @Override
             public ObservableSource<DownloadData<T>> apply(AudioUrlPathBean result) {
                 Observable<DownloadData<T>> observableTemp = observable;
-                LogUtil.logWithTag("DownloadUtils", "RxBaseDao:  = " + result);
+                LogUtil.debug("DownloadUtils", "RxBaseDao:  = " + result);
                 if (result != null && result.path != null) {
                     File file = new File(result.path);
                     if (file.exists()) {
-                        LogUtil.logWithTag("DownloadUtils", "RxBaseDao:  = " + JsonUtils.getInstance().toJson(result));
+                        LogUtil.debug("DownloadUtils", "RxBaseDao:  = " + JsonUtils.getInstance().toJson(result));
                         DownloadData<T> downloadData = new DownloadData<>();
                         downloadData.data = downloadable;
                         downloadData.url = url;

@@ -84,9 +84,9 @@ public class DeviceUtils {
                 if (infoEntity.isSuccess() && infoEntity.res_data != null) {
                     // server_time must parse as a long, or Long.valueOf throws inside onNext.
                     CommonDataManager.getInstance().setServerTime(Long.valueOf(infoEntity.res_data.server_time));
-                    LogUtil.logWithTag("DeviceUtils", "================上传客户端信息成功 状态码==>" + page);
+                    LogUtil.debug("DeviceUtils", "================上传客户端信息成功 状态码==>" + page);
                 } else {
-                    LogUtil.logWithTag("DeviceUtils", "================上传客户端信息失败 状态码==>" + page);
+                    LogUtil.debug("DeviceUtils", "================上传客户端信息失败 状态码==>" + page);
                 }
             }
         });

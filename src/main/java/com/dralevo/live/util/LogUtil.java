@@ -20,23 +20,7 @@ public class LogUtil {
         Log.d(tag, msg);
     }
 
-    public static void d(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
     public static void debug(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
-    public static void logDebug(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
-    public static void logTagged(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
-    public static void logWithTag(String tag, String msg) {
         Log.d(tag, msg);
     }
 
@@ -54,9 +38,5 @@ public class LogUtil {
 
     public static void toast(String msg) {
         ToastUtil.showToast(MyApplication.getInstance(), msg);
-    }
-
-    public static void showToast(String msg) {
-        toast(msg);
     }
 }

@@ -69,10 +69,10 @@ class HomePresenter extends BasePresenter implements HomeContract.Presenter {
                             .isEmpty(resData.version_info.version_url)) {
                         view.showVersion(resData.version_info);
                     } else {
-                        LogUtil.showToast("无新版本");
+                        LogUtil.toast("无新版本");
                     }
                 } else {
-                    LogUtil.showToast("获取更新信息失败");
+                    LogUtil.toast("获取更新信息失败");
                 }
             }
         };

@@ -135,7 +135,7 @@ public class WebActivity extends BaseActivity {
             url += "?language=" + LanguageManager.getCurrentLanguage().locale.toString();
         }
         url += "&access_token=" + CommonDataManager.getInstance().getUserInfoCache().getAccessToken() + "&device_type=android";
-        LogUtil.d(tag, " webView url  =>" + url.replaceAll("access_token=[^&]*", "access_token=***"));
+        LogUtil.debug(tag, " webView url  =>" + url.replaceAll("access_token=[^&]*", "access_token=***"));
         pageHost = Uri.parse(url).getHost();
         webView.loadUrl(url, headers);
     }
@@ -254,14 +254,14 @@ public class WebActivity extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            LogUtil.d("MyWebViewClient", "onPageStarted: url = " + String.valueOf(url).replaceAll("access_token=[^&]*", "access_token=***"));
+            LogUtil.debug("MyWebViewClient", "onPageStarted: url = " + String.valueOf(url).replaceAll("access_token=[^&]*", "access_token=***"));
             if (view.canGoBack()) {
             }
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LogUtil.d("MyWebViewClient", "shouldOverrideUrlLoading: url = " + String.valueOf(url).replaceAll("access_token=[^&]*", "access_token=***"));
+            LogUtil.debug("MyWebViewClient", "shouldOverrideUrlLoading: url = " + String.valueOf(url).replaceAll("access_token=[^&]*", "access_token=***"));
             if (isPageHost(url)) {
                 view.loadUrl(url, headers);
             } else {
