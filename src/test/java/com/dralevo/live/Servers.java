@@ -1,9 +1,14 @@
 package com.dralevo.live;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.dralevo.live.ui.login.LoginActivity;
 
 import com.dralevo.live.stubs.ApiServer;
 import com.dralevo.live.stubs.ChatServer;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -36,6 +41,20 @@ public final class Servers {
         System.setProperty("live.upload.host", "127.0.0.1:" + api.getPort());
         System.setProperty("live.xmpp.host", "127.0.0.1");
         System.setProperty("live.xmpp.port", String.valueOf(chat.getPort()));
+    }
+
+    /**
+     * Signs in through the login screen as the owner of a shop (opened for the account when it has
+     * none) and returns the intent of the home screen the login started.
+     */
+    public static Intent logIn(String account, String phone) throws Exception {
+        api.openShop(account, phone);
+        System.setProperty("sharesdk.wechat.account", account);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_login).performClick();
+        Intent[] home = new Intent[1];
+        waitFor(() -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return home[0];
     }
 
     /** Runs the main looper until the condition holds, or fails after twenty seconds. */

@@ -52,13 +52,7 @@ public class AppSetActivityTest {
 
     /** Logs in with a WeChat account that has a shop; answers the home screen's intent. */
     private Intent logIn(String account, String phone) throws Exception {
-        Servers.api.openShop(account, phone);
-        System.setProperty("sharesdk.wechat.account", account);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_login).performClick();
-        Intent[] home = new Intent[1];
-        Servers.waitFor(() -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return home[0];
+        return Servers.logIn(account, phone);
     }
 
     private AppSetActivity openSettings() {

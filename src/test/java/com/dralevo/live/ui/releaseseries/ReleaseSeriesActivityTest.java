@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.dralevo.live.R;
 import com.dralevo.live.Servers;
 import com.dralevo.live.entity.SeriesDetailEntity;
-import com.dralevo.live.ui.login.LoginActivity;
 import com.dralevo.live.ui.seriesdetail.SeriesDetailActivity;
-import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.ServiceProvider;
 
 import org.junit.After;
@@ -32,13 +30,7 @@ public class ReleaseSeriesActivityTest {
     }
 
     private void logIn(String account, String phone) throws Exception {
-        Servers.api.openShop(account, phone);
-        System.setProperty("sharesdk.wechat.account", account);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_login).performClick();
-        Servers.waitFor(() -> account.equals(CommonDataManager.getInstance().getUserInfoCache().getLoginId()));
-        while (shadowOf(login).getNextStartedActivity() != null) {
-        }
+        Servers.logIn(account, phone);
     }
 
     @Test

@@ -11,9 +11,7 @@ import android.widget.TextView;
 import com.dralevo.live.R;
 import com.dralevo.live.Servers;
 import com.dralevo.live.entity.SeriesDetailInfo;
-import com.dralevo.live.ui.login.LoginActivity;
 import com.dralevo.live.ui.seriesdetail.SeriesDetailActivity;
-import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.ServiceProvider;
 
 import org.junit.After;
@@ -37,13 +35,7 @@ public class SeriesEditActivityTest {
      * A lecturer creates a series, opens its detail and taps "edit" there.
      */
     private SeriesEditActivity openEdit(String account, String phone, String title) throws Exception {
-        Servers.api.openShop(account, phone);
-        System.setProperty("sharesdk.wechat.account", account);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_login).performClick();
-        Servers.waitFor(() -> account.equals(CommonDataManager.getInstance().getUserInfoCache().getLoginId()));
-        while (shadowOf(login).getNextStartedActivity() != null) {
-        }
+        Servers.logIn(account, phone);
         String seriesId = ServiceProvider.getLiveApi().updateCourseInfo(title, "3", "0", null, "1")
                 .blockingFirst().res_data.get("series_id");
 

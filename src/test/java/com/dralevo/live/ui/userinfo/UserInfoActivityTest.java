@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.dralevo.live.R;
 import com.dralevo.live.Servers;
-import com.dralevo.live.ui.login.LoginActivity;
 import com.dralevo.live.util.ServiceProvider;
 import com.dralevo.live.util.upload.UploadEngine;
 import com.dralevo.live.view.ToolBarView;
@@ -48,11 +47,7 @@ public class UserInfoActivityTest {
     }
 
     private ActivityController<UserInfoActivity> openUserInfo(String account) throws Exception {
-        Servers.api.openShop(account, "13800000401");
-        System.setProperty("sharesdk.wechat.account", account);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_login).performClick();
-        Servers.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        Servers.logIn(account, "13800000401");
         ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
         TextView name = (TextView) controller.get().findViewById(R.id.tv_nick_name);
         Servers.waitFor(() -> account.equals(name.getText().toString()));

@@ -17,7 +17,6 @@ import com.dralevo.live.Servers;
 import com.dralevo.live.multi_image_selector.MultiImageSelector;
 import com.dralevo.live.ui.course_detail.CourseDetailActivity;
 import com.dralevo.live.ui.lecturer_live.LecturerLiveActivity;
-import com.dralevo.live.ui.login.LoginActivity;
 import com.dralevo.live.ui.shop.houtai.ShopIncomeActivity;
 import com.dralevo.live.util.ActivityLauncher;
 import com.dralevo.live.util.CommonDataManager;
@@ -49,11 +48,7 @@ public class WebActivityTest {
 
     /** Logs in and opens the help page the way the settings screen does. */
     private WebActivity openHelp(String account, String phone) throws Exception {
-        Servers.api.openShop(account, phone);
-        System.setProperty("sharesdk.wechat.account", account);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_login).performClick();
-        Servers.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        Servers.logIn(account, phone);
         token = CommonDataManager.getInstance().getUserInfoCache().getAccessToken();
         Application app = RuntimeEnvironment.getApplication();
         ActivityLauncher.startWeb(app, CommonDataManager.getInstance().getCommonData(CommonDataManager.CommonDataKey.commonPageFeedback), null);
