@@ -10,9 +10,7 @@ import android.widget.TextView;
 
 import com.dralevo.live.R;
 import com.dralevo.live.Servers;
-import com.dralevo.live.ui.login.LoginActivity;
 import com.dralevo.live.util.ActivityLauncher;
-import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.ServiceProvider;
 
 import org.junit.After;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,11 +34,7 @@ public class CourseProfitActivityTest {
      * Signs in as the owner of a new shop and releases a paid course there; answers its id.
      */
     private String paidCourse(String account, String phone) throws Exception {
-        String shopId = Servers.api.openShop(account, phone);
-        System.setProperty("sharesdk.wechat.account", account);
-        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.tv_login).performClick();
-        Servers.waitFor(() -> shopId.equals(CommonDataManager.getInstance().getShopInfoCache().getShopId()));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Servers.logIn(account, phone);
         return ServiceProvider.getLiveApi().saveCourseDetail("Paid course", String.valueOf(System.currentTimeMillis()), "2",
                 "9.9", null, null, "1", null, "1").blockingFirst().res_data.get("course_id");
     }

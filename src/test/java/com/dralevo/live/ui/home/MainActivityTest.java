@@ -1,7 +1,6 @@
 package com.dralevo.live.ui.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import com.dralevo.live.R;
 import com.dralevo.live.Servers;
-import com.dralevo.live.ui.login.LoginActivity;
 import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.ServiceProvider;
 
@@ -29,13 +27,7 @@ public class MainActivityTest {
     }
 
     private Intent logIn(String account) throws Exception {
-        Servers.api.openShop(account, "13800000101");
-        System.setProperty("sharesdk.wechat.account", account);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_login).performClick();
-        Intent[] next = new Intent[1];
-        Servers.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return next[0];
+        return Servers.logIn(account, "13800000101");
     }
 
     private static boolean shows(View view, String text) {

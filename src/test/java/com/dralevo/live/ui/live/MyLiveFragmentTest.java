@@ -13,8 +13,6 @@ import com.dralevo.live.MyApplication;
 import com.dralevo.live.R;
 import com.dralevo.live.Servers;
 import com.dralevo.live.ui.home.MainActivity;
-import com.dralevo.live.ui.login.LoginActivity;
-import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.ServiceProvider;
 
 import org.junit.After;
@@ -57,11 +55,7 @@ public class MyLiveFragmentTest {
 
     @Test
     public void aListedCourseIsTakenOffTheShelf() throws Exception {
-        String shopId = Servers.api.openShop("wx-my-live-shelve", "13800001231");
-        System.setProperty("sharesdk.wechat.account", "wx-my-live-shelve");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_login).performClick();
-        Servers.waitFor(() -> shopId.equals(CommonDataManager.getInstance().getShopInfoCache().getShopId()));
+        Servers.logIn("wx-my-live-shelve", "13800001231");
         String courseId = ServiceProvider.getLiveApi().saveCourseDetail("Shelved course",
                 String.valueOf(System.currentTimeMillis() + 3600000), "0", null, null, null, "1", null, "1")
                 .blockingFirst().res_data.get("course_id");

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.dralevo.live.MyApplication;
 import com.dralevo.live.R;
 import com.dralevo.live.Servers;
-import com.dralevo.live.ui.login.LoginActivity;
 import com.dralevo.live.ui.phone.PhoneIdentifyActivity;
 import com.dralevo.live.util.ActivityLauncher;
 import com.dralevo.live.util.CommonDataManager;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,11 +48,7 @@ public class WithdrawActivityTest {
      * screen and taps withdraw, which asks for an Alipay account first.
      */
     private AlipayAccountActivity bindAccount(String account, String phone) throws Exception {
-        String shopId = Servers.api.openShop(account, phone);
-        System.setProperty("sharesdk.wechat.account", account);
-        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.tv_login).performClick();
-        Servers.waitFor(() -> shopId.equals(CommonDataManager.getInstance().getShopInfoCache().getShopId()));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Servers.logIn(account, phone);
         MyApplication.getInstance().loadShopInfo();
         String courseId = ServiceProvider.getLiveApi().saveCourseDetail("Paid course", String.valueOf(System.currentTimeMillis()),
                 "2", "150", null, null, "1", null, "1").blockingFirst().res_data.get("course_id");

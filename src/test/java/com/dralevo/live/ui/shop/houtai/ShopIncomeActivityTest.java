@@ -1,7 +1,6 @@
 package com.dralevo.live.ui.shop.houtai;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,8 +8,6 @@ import android.widget.TextView;
 
 import com.dralevo.live.R;
 import com.dralevo.live.Servers;
-import com.dralevo.live.ui.login.LoginActivity;
-import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.ServiceProvider;
 
 import org.junit.After;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopIncomeActivityTest {
@@ -32,11 +28,7 @@ public class ShopIncomeActivityTest {
      * Signs in as the owner of a new shop.
      */
     private void signIn(String account, String phone) throws Exception {
-        String shopId = Servers.api.openShop(account, phone);
-        System.setProperty("sharesdk.wechat.account", account);
-        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.tv_login).performClick();
-        Servers.waitFor(() -> shopId.equals(CommonDataManager.getInstance().getShopInfoCache().getShopId()));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Servers.logIn(account, phone);
     }
 
     private String course(String title) {

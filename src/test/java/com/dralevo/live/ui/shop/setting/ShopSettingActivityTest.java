@@ -17,7 +17,6 @@ import com.dralevo.live.R;
 import com.dralevo.live.Servers;
 import com.dralevo.live.entity.ShopInfoEntity;
 import com.dralevo.live.multi_image_selector.MultiImageSelector;
-import com.dralevo.live.ui.login.LoginActivity;
 import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.ServiceProvider;
 
@@ -48,11 +47,7 @@ public class ShopSettingActivityTest {
     }
 
     private ShopSettingActivity openSettings(String account) throws Exception {
-        Servers.api.openShop(account, "13800000301");
-        System.setProperty("sharesdk.wechat.account", account);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_login).performClick();
-        Servers.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        Servers.logIn(account, "13800000301");
         return Robolectric.buildActivity(ShopSettingActivity.class).setup().get();
     }
 
