@@ -2,6 +2,8 @@ package com.dralevo.live;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dralevo.live.ui.login.LoginActivity;
 
@@ -55,6 +57,20 @@ public final class Servers {
         Intent[] home = new Intent[1];
         waitFor(() -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
         return home[0];
+    }
+
+    /** The first view of the type in the tree under the view (the view itself included), or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, or fails after twenty seconds. */

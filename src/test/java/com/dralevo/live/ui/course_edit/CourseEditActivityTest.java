@@ -67,26 +67,13 @@ public class CourseEditActivityTest {
         return ServiceProvider.getLiveApi().getCourseDetails(courseId).blockingFirst().res_data.course_info;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theTitleAndStartTimeAreSaved() throws Exception {
         openEdit("wx-edit-course", "13800001221", 2 * 3600000);
         TextView time = (TextView) activity.findViewById(R.id.tv_course_time);
         String before = time.getText().toString();
         activity.findViewById(R.id.ll_course_time).performClick();
-        MyWheelTimePicker hours = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), MyWheelTimePicker.class);
+        MyWheelTimePicker hours = Servers.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), MyWheelTimePicker.class);
         hours.setSelectedItemPosition(1);
         // the confirm text sits above the row of wheels
         ((ViewGroup) hours.getParent().getParent()).getChildAt(0).performClick();

@@ -68,19 +68,6 @@ public class ReleaseCourseActivityTest {
         activity = Robolectric.buildActivity(ReleaseCourseActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aCourseIsCreatedInTheChosenCategoryAtThePickedTime() throws Exception {
         LoginActivity login = logIn("wx-release-course", "13800001211");
@@ -100,7 +87,7 @@ public class ReleaseCourseActivityTest {
         TextView startTime = (TextView) activity.findViewById(R.id.tv_start_time);
         String proposed = startTime.getText().toString();
         activity.findViewById(R.id.rl_course_data).performClick();
-        MyWheelTimePicker hours = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), MyWheelTimePicker.class);
+        MyWheelTimePicker hours = Servers.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), MyWheelTimePicker.class);
         hours.setSelectedItemPosition(1);
         // the confirm text sits above the row of wheels
         ((ViewGroup) hours.getParent().getParent()).getChildAt(0).performClick();
