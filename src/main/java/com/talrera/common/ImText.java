@@ -2,7 +2,7 @@ package com.talrera.common;
 
 import android.view.View;
 
-import com.talrera.common.utils.log.LogUtils;
+import com.talrera.common.utils.log.ALLog;
 import com.talrera.common.xmpp.core.User;
 import com.talrera.common.xmpp.core.UserAuthentication;
 import com.talrera.common.xmpp.core.XMPPConnection;
@@ -24,18 +24,18 @@ import java.util.List;
 public class ImText {
 
     public void login(View view) {
-        LogUtils.jLog().e("开始登录");
+        ALLog.e("开始登录");
         // Logs in by uid with fixed credentials; the outcome arrives only through the listener,
         // not as a return value.
         XMPPUtils.login("600029","YOUR_PASSWORD", UserAuthentication.LoginType.uid, new XMPPUtils.OnXMPPLoginListener() {
             @Override
             public void onSuccess(User user) {
-                LogUtils.jLog().e("登录成功");
+                ALLog.e("登录成功");
             }
 
             @Override
             public void OnError(XMPPException e) {
-                LogUtils.jLog().e("登录失败 = "+ e.getMessage());
+                ALLog.e("登录失败 = "+ e.getMessage());
             }
         });
     }

@@ -3,7 +3,7 @@ package com.talrera.common.utils.log;
 import android.util.Log;
 
 /**
- * The library's debug log.
+ * The library's debug and error log.
  */
 public class ALLog {
 
@@ -11,5 +11,9 @@ public class ALLog {
 
     public static void d(String msg) {
         Log.d(TAG, msg);
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, msg);
     }
 }
