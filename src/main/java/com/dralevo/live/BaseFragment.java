@@ -64,8 +64,15 @@ public abstract class BaseFragment extends Fragment {
         getActivity().finish();
     }
 
+    /**
+     * Builds the view and runs the set-up once per fragment; a re-attached fragment (a tab shown
+     * again) gets the view it built before.
+     */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView != null) {
+            return rootView;
+        }
         presenter = createLifecycle();
         rootView = inflater.inflate(getLayoutId(), container, false);
         ButterKnife.bind(this, rootView);

@@ -175,6 +175,7 @@ public class MyApplication extends Application {
                             manager.putCommonData(CommonDataManager.CommonDataKey.shop_preview_url, info.shop_url);
                             manager.putCommonData(CommonDataManager.CommonDataKey.pc_introduce_url, info.pc_introduce_url);
                             manager.putCommonData(CommonDataManager.CommonDataKey.use_url, info.use_url);
+                            EventBus.getDefault().post(new EventEntity("shop_info_update", null));
                         }
                     }
                 });
@@ -190,6 +191,7 @@ public class MyApplication extends Application {
                             cache.setTodayIncome(entity.res_data.today_amount);
                             cache.setTodayPayNumber(entity.res_data.today_pay);
                             cache.setTodayViewNumber(entity.res_data.today_visit);
+                            EventBus.getDefault().post(new EventEntity("shop_info_update", null));
                         }
                     }
                 });

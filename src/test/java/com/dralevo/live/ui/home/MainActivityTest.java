@@ -24,6 +24,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         System.clearProperty("sharesdk.wechat.account");
+        Servers.api.release();
     }
 
     private Intent logIn(String account) throws Exception {
@@ -44,6 +45,7 @@ public class MainActivityTest {
 
     private static void openTab(MainActivity home, int tab, String text) throws Exception {
         home.tabHost.setCurrentTabByTag(home.getString(tab));
+        home.getSupportFragmentManager().executePendingTransactions();
         Servers.waitFor(() -> shows(home.getWindow().getDecorView(), text));
     }
 
@@ -54,16 +56,20 @@ public class MainActivityTest {
         String courseId = ServiceProvider.getLiveApi().saveCourseDetail("i10 Morning Class", start, "0", null, null, null, "1",
                 null, "1").blockingFirst().res_data.get("course_id");
         Servers.api.recordProfit(courseId, "0", 9.9, "i10 student");
+        // The shop info and gains answer after the course: the shop card is drawn again when they do.
+        Servers.api.hold("shop/shops/", "user/gains");
         MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        openTab(home, R.string.menu_2_text, "i10 Morning Class");
-        openTab(home, R.string.menu_3_text, "wx-home-owner");
-        // The shop card is drawn from the shop cache, which MainActivity fills as it resumes.
-        Servers.waitFor(() -> CommonDataManager.getInstance().getShopInfoCache().getTodayPayNumber() == 1);
-        openTab(home, R.string.menu_1_text, "wx-home-owner");
         Servers.waitFor(() -> shows(home.findViewById(R.id.ll_course), "i10 Morning Class"));
+        Servers.api.release();
+        Servers.waitFor(() -> shows(home.findViewById(R.id.ll_shop_info), "wx-home-owner"));
+        Servers.waitFor(() -> "1".equals(((TextView) home.findViewById(R.id.tv_pay_count)).getText().toString()));
         TextView income = (TextView) home.findViewById(R.id.tv_today_income);
         assertEquals(home.getString(R.string.income_format, "9.90"), income.getText().toString());
-        assertEquals("1", ((TextView) home.findViewById(R.id.tv_pay_count)).getText().toString());
+        // A tab shown again keeps its fragment's view and set-up.
+        openTab(home, R.string.menu_2_text, "i10 Morning Class");
+        openTab(home, R.string.menu_1_text, "wx-home-owner");
+        openTab(home, R.string.menu_2_text, "i10 Morning Class");
+        openTab(home, R.string.menu_3_text, "wx-home-owner");
     }
 
     @Test

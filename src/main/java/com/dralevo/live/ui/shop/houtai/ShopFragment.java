@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dralevo.live.BaseFragment;
 import com.dralevo.live.R;
 import com.dralevo.live.entity.CoursesEntity;
+import com.dralevo.live.entity.EventEntity;
 import com.dralevo.live.mvp.BasePresenter2;
 import com.dralevo.live.ui.shop.setting.ShopSettingActivity;
 import com.dralevo.live.util.ActivityLauncher;
@@ -17,11 +18,15 @@ import com.dralevo.live.util.PriceUtil;
 import com.dralevo.live.util.ServiceProvider;
 import com.dralevo.live.util.TimeUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * The shop tab: the shop card (to its settings), today's income, pay and view counts from the shop
  * cache (to the income records), the course that is live or next (to its live room) and the entry
  * for creating a course. It is filled again each time the presenter has loaded the course, which
- * it does on every resume.
+ * it does on every resume, and each time MyApplication.loadShopInfo has filled the shop cache.
  */
 public class ShopFragment extends BaseFragment implements LivingCourseContract.LivingCourseView, View.OnClickListener {
 
@@ -49,6 +54,7 @@ public class ShopFragment extends BaseFragment implements LivingCourseContract.L
 
     @Override
     protected void initView() {
+        EventBus.getDefault().register(this);
         avatarView = findView(R.id.iv_avatar);
         nameView = findView(R.id.tv_name);
         incomeView = findView(R.id.tv_today_income);
@@ -91,6 +97,19 @@ public class ShopFragment extends BaseFragment implements LivingCourseContract.L
             courseTitleView.setText(course.course_title);
             courseTimeView.setText(TimeUtils.formatTime(course.live_start_time, getString(R.string.month_time_format)));
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(EventEntity event) {
+        if ("shop_info_update".equals(event.key)) {
+            initListeners();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
