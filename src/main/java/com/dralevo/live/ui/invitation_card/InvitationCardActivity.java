@@ -225,13 +225,15 @@ public class InvitationCardActivity extends BaseActivity implements InvitationCa
                 Bitmap qrcode = CodeUtils.createImage(shareInfo.share_url, 300, 300, null);
                 cardImage.setImageBitmap(qrcode);
                 // Captures the card after the avatar and QR code are set, so the snapshot contains
-                // both.
-                captureCardBitmap();
-                if (cardSnapshotCopy != null) {
-                    shareImage.setImageBitmap(cardSnapshotCopy);
-                } else {
-                    showEmptyView();
-                }
+                // both, and once the card is laid out (a cached avatar answers inside onCreate).
+                cardLayout.post(() -> {
+                    captureCardBitmap();
+                    if (cardSnapshotCopy != null) {
+                        shareImage.setImageBitmap(cardSnapshotCopy);
+                    } else {
+                        showEmptyView();
+                    }
+                });
                 // Returning false lets Glide also place the drawable into the avatar target.
                 return false;
             }
@@ -267,13 +269,15 @@ public class InvitationCardActivity extends BaseActivity implements InvitationCa
                 avatar.setImageDrawable(resource);
                 Bitmap qrcode = CodeUtils.createImage(course.share_url, 300, 300, null);
                 cardImage.setImageBitmap(qrcode);
-                captureCardBitmap();
+                cardLayout.post(() -> {
+                    captureCardBitmap();
 
-                if (cardSnapshotCopy != null) {
-                    shareImage.setImageBitmap(cardSnapshotCopy);
-                } else {
-                    showEmptyView();
-                }
+                    if (cardSnapshotCopy != null) {
+                        shareImage.setImageBitmap(cardSnapshotCopy);
+                    } else {
+                        showEmptyView();
+                    }
+                });
                 return false;
             }
         }).into(avatar);

@@ -15,6 +15,8 @@ interface PPTManagerContract {
         void initListeners();
 
         void setSaveEnabled(boolean b);
+
+        void showProgressMessage(String message);
     }
 
     interface PPTPresenter extends BasePresenter2 {

@@ -57,7 +57,7 @@ class PPTManagerPresenter extends BasePresenter implements PPTManagerContract.PP
         cancelled = false;
         UploadEngine.getInstance().setCancelled(cancelled);
 
-        view.showProgress(view.getString(R.string.wait_moment), true);
+        view.showProgressMessage(view.getString(R.string.wait_moment));
         view.setSaveEnabled(false);
 
         // An empty list is still saved, with an empty parameter list.
@@ -184,7 +184,7 @@ class PPTManagerPresenter extends BasePresenter implements PPTManagerContract.PP
                                 public void onProgress(int curSize, double percent) {
                                     // Shows the current slide, the total and a truncated percent.
                                     // For example, a percent of 0.456 shows as 45.
-                                    view.showProgress(view.getString(R.string.wait_progress, curSize, ppts.size(), ((int) (100 * percent))), true);
+                                    view.showProgressMessage(view.getString(R.string.wait_progress, curSize, ppts.size(), ((int) (100 * percent))));
                                 }
 
                                 @Override

@@ -105,4 +105,20 @@ public class InvitationCardActivityTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(scan ->
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(scan.getAction()) && file.getPath().equals(scan.getData().getPath())));
     }
+
+    @Test
+    public void aSeriesCardOpenedAgainWithTheAvatarCachedIsShown() throws Exception {
+        logInWithCourse("wx-card-series", "Card course 24");
+        ShareInfoEntity shareInfo = new ShareInfoEntity();
+        shareInfo.id = "series-24";
+        shareInfo.intentType = "type_series_card";
+        shareInfo.title = "Card series 24";
+        shareInfo.share_url = Servers.api.baseUrl() + "pages/series-24";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvitationCardActivity.class).putExtra("shareinfo", shareInfo);
+        for (int i = 0; i < 2; i++) {
+            InvitationCardActivity activity = Robolectric.buildActivity(InvitationCardActivity.class, intent).setup().get();
+            ImageView card = (ImageView) activity.findViewById(R.id.iv_image_card);
+            Servers.waitFor(() -> card.getDrawable() != null);
+        }
+    }
 }

@@ -155,6 +155,7 @@ public class LecturerInteractActivityTest {
         LecturerInteractActivity discussion = openDiscussion("i15-answer", "13815000001");
         assertEquals("why?", text(row(discussion), R.id.tv_content));
 
+        assertTrue(row(discussion).findViewById(R.id.tv_response).isShown());
         row(discussion).findViewById(R.id.tv_response).performClick();
         View record = ShadowDialog.getLatestDialog().findViewById(R.id.audioRecordTextView);
         touch(record, MotionEvent.ACTION_DOWN);
@@ -171,6 +172,7 @@ public class LecturerInteractActivityTest {
     public void aBannedStudentsMessagesAreRefusedUntilTheUnban() throws Exception {
         LecturerInteractActivity discussion = openDiscussion("i15-ban", "13815000002");
 
+        assertTrue(row(discussion).findViewById(R.id.tv_ban).isShown());
         row(discussion).findViewById(R.id.tv_ban).performClick();
         Servers.waitFor(() -> discussion.getString(R.string.baned).equals(text(row(discussion), R.id.tv_ban)));
         assertEquals(discussion.getString(R.string.set_ban_success), ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,7 @@ package com.dralevo.live.ui.ppt_manager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,7 @@ public class PPTManagerActivityTest {
         manager.findViewById(R.id.btnTitleRight).performClick();
         Servers.waitFor(manager::isFinishing);
         assertEquals(manager.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         List<String> urls = new ArrayList<>();
         for (CourseInfoEntity.CoursePPT ppt : ServiceProvider.getLiveApi().getCourseInfo(courseId).blockingFirst().res_data.ppt_list) {
             urls.add(ppt.image_url);
