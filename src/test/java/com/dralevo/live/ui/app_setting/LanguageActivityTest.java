@@ -54,5 +54,6 @@ public class LanguageActivityTest {
         AppSetActivity newSettings = Robolectric.buildActivity(AppSetActivity.class).setup().get();
         assertEquals("简体中文", ((TextView) newSettings.findViewById(R.id.tv_language)).getText().toString());
         assertEquals("当前版本1.0.0", ((TextView) newSettings.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("退出登录", ((TextView) newSettings.findViewById(R.id.app_login_out)).getText().toString());
     }
 }
