@@ -20,6 +20,7 @@ import com.dralevo.live.util.ActivityLauncher;
 import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.ServiceProvider;
 import com.dralevo.live.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -110,6 +111,21 @@ public class CourseDetailActivityTest {
         Servers.waitFor(() -> activity.getString(R.string.pay_cancel).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(ServiceProvider.getLiveApi().getCourseDetails(activity.getIntent().getStringExtra("course_id"))
+                .blockingFirst().res_data.is_join);
+    }
+
+    @Test
+    public void aPaidCourseIsEnteredAndJoined() throws Exception {
+        openAsStudent("bought", "2", "10", null);
+        WXAPIFactory.setNextPayResultForTests(0);
+        actionButton().performClick();
+        Intent[] next = new Intent[1];
+        Servers.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertTrue(Servers.api.payBill(WXPayEntryActivity.prepayId));
+        Robolectric.buildActivity(WXPayEntryActivity.class, next[0]).setup();
+        Servers.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(LecturerLiveActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(ServiceProvider.getLiveApi().getCourseDetails(activity.getIntent().getStringExtra("course_id"))
                 .blockingFirst().res_data.is_join);
     }
 }
