@@ -226,14 +226,7 @@ public class InvitationCardActivity extends BaseActivity implements InvitationCa
                 cardImage.setImageBitmap(qrcode);
                 // Captures the card after the avatar and QR code are set, so the snapshot contains
                 // both, and once the card is laid out (a cached avatar answers inside onCreate).
-                cardLayout.post(() -> {
-                    captureCardBitmap();
-                    if (cardSnapshotCopy != null) {
-                        shareImage.setImageBitmap(cardSnapshotCopy);
-                    } else {
-                        showEmptyView();
-                    }
-                });
+                cardLayout.post(InvitationCardActivity.this::showCardSnapshot);
                 // Returning false lets Glide also place the drawable into the avatar target.
                 return false;
             }
@@ -269,18 +262,20 @@ public class InvitationCardActivity extends BaseActivity implements InvitationCa
                 avatar.setImageDrawable(resource);
                 Bitmap qrcode = CodeUtils.createImage(course.share_url, 300, 300, null);
                 cardImage.setImageBitmap(qrcode);
-                cardLayout.post(() -> {
-                    captureCardBitmap();
-
-                    if (cardSnapshotCopy != null) {
-                        shareImage.setImageBitmap(cardSnapshotCopy);
-                    } else {
-                        showEmptyView();
-                    }
-                });
+                cardLayout.post(InvitationCardActivity.this::showCardSnapshot);
                 return false;
             }
         }).into(avatar);
+    }
+
+    /** Captures the laid-out card and shows the snapshot, or the empty view when none was taken. */
+    private void showCardSnapshot() {
+        captureCardBitmap();
+        if (cardSnapshotCopy != null) {
+            shareImage.setImageBitmap(cardSnapshotCopy);
+        } else {
+            showEmptyView();
+        }
     }
 
     @Override
