@@ -11,10 +11,12 @@ import com.dralevo.live.util.LogUtil;
 public class DbHelper {
 
     /**
-     * Shared by every caller; it is only set here, so once created it stays bound to the user id
-     * used for its file name until the process ends.
+     * Shared by every caller; it is only set here, and it is rebuilt when the cached user id
+     * no longer matches the one used for its file name.
      */
     private static DbUtils dbUtils;
+    // File name the current instance was opened with
+    private static String dbUtilsName;
     //数据库版本
     private static int dbVersion = 1;
 
@@ -22,7 +24,8 @@ public class DbHelper {
         DbUtils.DaoConfig dbConfig = new DbUtils.DaoConfig(MyApplication.getInstance());
         // One database file per user, named from the cached user id plus "_appdata.db", e.g. id 42
         // gives "42_appdata.db".
-        dbConfig.setDbName(CommonDataManager.getInstance().getUserInfoCache().getUserId() + "_" + "appdata.db");
+        String dbName = currentDbName();
+        dbConfig.setDbName(dbName);
         dbConfig.setDbVersion(dbVersion);
         dbConfig.setDbUpgradeListener(new DbUtils.DbUpgradeListener() {
             @Override
@@ -38,6 +41,11 @@ public class DbHelper {
         if (null == dbUtils) {
             dbUtils = DbUtils.create(dbConfig);
         }
+        dbUtilsName = dbName;
+    }
+
+    private static String currentDbName() {
+        return CommonDataManager.getInstance().getUserInfoCache().getUserId() + "_" + "appdata.db";
     }
 
     /**
@@ -45,10 +53,9 @@ public class DbHelper {
      *
      * @return 唯一实例
      */
-    public static DbUtils getDbUtils() {
-        // Not synchronized; two threads arriving before the first create finishes can each build
-        // an instance.
-        if (null == dbUtils) {
+    public static synchronized DbUtils getDbUtils() {
+        if (null == dbUtils || !currentDbName().equals(dbUtilsName)) {
+            dbUtils = null;
             createDb();
         }
         return dbUtils;
