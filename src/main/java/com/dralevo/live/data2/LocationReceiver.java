@@ -18,14 +18,17 @@ public class LocationReceiver implements BDLocationListener {
     private LocationCallback callback;
 
     /**
-     * Coordinates are saved before the type is checked, so values from failed results are stored
-     * too.
+     * Coordinates are saved only for successful GPS, network or offline results.
      */
     @Override
     public void onReceiveLocation(BDLocation location) {
         //保存经纬度
-        CommonDataManager.getInstance().getUserInfoCache().setLongitude(String.valueOf(location.getLongitude()));
-        CommonDataManager.getInstance().getUserInfoCache().setLatitude(String.valueOf(location.getLatitude()));
+        if (location.getLocType() == BDLocation.TypeGpsLocation
+                || location.getLocType() == BDLocation.TypeNetWorkLocation
+                || location.getLocType() == BDLocation.TypeOffLineLocation) {
+            CommonDataManager.getInstance().getUserInfoCache().setLongitude(String.valueOf(location.getLongitude()));
+            CommonDataManager.getInstance().getUserInfoCache().setLatitude(String.valueOf(location.getLatitude()));
+        }
         // Builds a text only for the debug log; the messages under each branch describe the
         // location type.
         StringBuffer sb = new StringBuffer(256);
