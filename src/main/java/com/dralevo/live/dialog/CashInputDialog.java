@@ -80,14 +80,20 @@ class CashInputDialog extends Dialog {
     /**
      * Accepts 2 up to below 1000 when AlipayValidator accepts the format, and exactly 1000 without
      * that format check; e.g. "5" passes, "1.5" and "1001" fail. Text Double.valueOf cannot parse
-     * throws NumberFormatException instead of toasting.
+     * fails with the error toast.
      */
     private boolean isValidAmount(String amount) {
         boolean valid = false;
         if (TextUtils.isEmpty(amount)) {
             ToastUtil.showToast(getContext(), R.string.cash_input_empty);
         } else {
-            double amountNum = Double.valueOf(amount);
+            double amountNum;
+            try {
+                amountNum = Double.valueOf(amount);
+            } catch (NumberFormatException e) {
+                ToastUtil.showToast(getContext(), R.string.cash_input_error);
+                return false;
+            }
             if (amountNum >= 2 && amountNum < 1000) {
                 if (AlipayValidator.isMoneyFormat(amount)) {
                     valid = true;

@@ -1,11 +1,13 @@
 package com.dralevo.live.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.dralevo.live.R;
 import com.dralevo.live.Servers;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,5 +80,16 @@ public class RewardDialogTest {
         assertEquals(2, events.get(0).value);
         assertEquals("0.00", ServiceProvider.getLiveApi().getCourseProfit(courseId, null, 15L, null, "2").blockingFirst()
                 .res_data.extra_amount);
+    }
+
+    @Test
+    public void anOwnAmountThatIsNoNumberIsRefusedWithATip() {
+        Activity room = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog dialog = new CashInputDialog(room, "course", "lecturer");
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.et_cash)).setText(".");
+        dialog.findViewById(R.id.btn_commit).performClick();
+        assertEquals(room.getString(R.string.cash_input_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 }
