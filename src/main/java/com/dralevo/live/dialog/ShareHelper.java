@@ -67,7 +67,7 @@ class ShareHelper {
                 ToastUtil.showToast(context, R.string.data_exception);
                 e.onComplete();
             })
-                    .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
+                    .subscribeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
                     .subscribe();
 
             throwable.printStackTrace();
