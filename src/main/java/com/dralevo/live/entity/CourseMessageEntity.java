@@ -191,7 +191,7 @@ public class CourseMessageEntity {
 									type = ITEM_STUDENT_QUESTIONS;
 									break;
 								case ATTACHMENT:
-									type = ITEM_TIME;
+									type = ITEM_STUDENT_QUESTIONS;
 									break;
 							}
 						}
