@@ -50,6 +50,7 @@ public class MessageTimeoutManager {
         if(message.m_state == 2){
             return;
         }
+        cancelTimeout(message.message_imid);
         // After 40 seconds the message is reported as failed by posting an error Message with its
         // id on EventBus.
         Disposable disposable = Observable.interval(40L, TimeUnit.SECONDS).subscribeOn(ServiceProvider.getHttpHelper().ioScheduler()).observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler()).subscribe(tick -> {
