@@ -187,14 +187,14 @@ public class RetrofitManager {
             if (PriceUtil.isNetworkAvailable()) {
                 //有网络的时候，超时时间为1小时
                 int maxAge = 60 * 60;
-                originalResponse.newBuilder()
+                originalResponse = originalResponse.newBuilder()
                         .removeHeader("Pragma")
                         .header("Cache-Control", "public, max-age=" + maxAge)
                         .build();
             } else {
                 //没有网络的时候，超时时间为4周
                 int maxStale = 60 * 60 * 24 * 28;
-                originalResponse.newBuilder()
+                originalResponse = originalResponse.newBuilder()
                         .removeHeader("Pragma")
                         .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
                         .build();
