@@ -51,9 +51,12 @@ public class JPushReceiver extends BroadcastReceiver {
                         course_id = json.optString(key);
                     }
                     if ("msg_type".equals(key)) {
-                        // A non-numeric msg_type throws NumberFormatException, which the
-                        // JSONException catch does not cover.
-                        msg_type = Integer.parseInt(json.optString(key));
+                        // A non-numeric msg_type leaves msg_type at -1.
+                        try {
+                            msg_type = Integer.parseInt(json.optString(key));
+                        } catch (NumberFormatException nfe) {
+                            msg_type = -1;
+                        }
                     }
                     if ("room_id".equals(key)) {
                         room_id = json.optString(key);

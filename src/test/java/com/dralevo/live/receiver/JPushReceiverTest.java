@@ -48,5 +48,6 @@ public class JPushReceiverTest {
     public void aNotificationOfAnotherMsgTypeOpensNothing() {
         assertNull(open("8"));
         assertNull(open("14"));
+        assertNull(open("news"));
     }
 }
