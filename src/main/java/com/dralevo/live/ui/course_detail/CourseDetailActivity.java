@@ -264,10 +264,10 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
         });
         updateActionButtons(entity);
 
-        // Both branches hide qrcodeLayout. The text is filled in anyway, so showQrCode has labels
-        // ready.
+        // qrcodeLayout is shown only when a QR code URL exists. The text is filled in, so
+        // showQrCode has labels ready.
         if (detail.qr_code != null && !TextUtils.isEmpty(detail.qr_code.qr_code_url)) {
-            qrcodeLayout.setVisibility(View.GONE);
+            qrcodeLayout.setVisibility(View.VISIBLE);
             ImageLoader.loadImage(this, detail.qr_code.qr_code_url, mIvQrcode);
             //二维码下面的描述默认文字
             String desc = getString(R.string.follow_public_num);
