@@ -181,8 +181,9 @@ public class CourseEditActivity extends BaseActivity implements View.OnClickList
                 timePicker.show();
                 break;
             case R.id.ll_course_remark:
+                // As in the other branches, courseDetails must be loaded first.
+                if (courseDetails == null) return;
                 Intent intent = new Intent(this, CourseIntroEditActivity.class);
-                // Unlike the other branches, this has no null check on courseDetails.
                 intent.putExtra("course_remark", courseDetails.course_info.course_remark);
                 intent.putExtra("COURSE_LIST_UPDATE", courseDetails.course_info.update_time);
                 intent.putExtra("course_id", courseId);
@@ -282,6 +283,11 @@ public class CourseEditActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        String savedPhoto = savedInstanceState == null ? null : savedInstanceState.getString("photo_file");
+        if (savedPhoto != null) {
+            photoFile = new File(savedPhoto);
+        }
+
         // Registration in onCreate is paired with unregister in onDestroy, so events are only
         // received while the activity exists.
         EventBus.getDefault().register(this);
@@ -292,6 +298,14 @@ public class CourseEditActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
 
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getAbsolutePath());
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
