@@ -165,15 +165,15 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         courseDetail = course;
         updateGuideVisibility();
         imCourseId = courseDetail.im_course_id;
-        // Type "2" shows a price. The digits before the last dot are kept and ".00" is appended,
-        // so "19.90" is shown as "¥19.00". A price with no dot makes lastIndexOf return -1, and
-        // substring then throws.
+        // Type "2" shows a price with two decimal places, so "19.9" is shown as "¥19.90". A price
+        // with no dot gets ".00" appended.
         if ("2".equals(course.course_type))
         {
             int decimalIndex = course.course_price.lastIndexOf(".");
-            String value = course.course_price.substring(0, decimalIndex);
+            String value = decimalIndex < 0 ? course.course_price + ".00"
+                    : (course.course_price + "00").substring(0, decimalIndex + 3);
             costText.setVisibility(View.VISIBLE);
-            costText.setText("¥" + value + ".00");
+            costText.setText("¥" + value);
         }
         else
         {
