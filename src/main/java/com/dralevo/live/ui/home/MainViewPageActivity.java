@@ -44,7 +44,7 @@ public class MainViewPageActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void initData() {
 		// keep the selected tab in sync with the swiped page
-		viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		// The adapter is set before setupWithViewPager so the tabs are built from its pages;
 		// bindTabLayout runs last, after those tabs exist.
 		MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), this);
