@@ -77,7 +77,10 @@ class SearchPresenter extends BasePresenter implements SearchContract.Presenter 
 		// Cancels both earlier requests so stale responses can't overwrite or extend the new
 		// results.
 		if (searchDisposable != null && !searchDisposable.isDisposed()) searchDisposable.dispose();
-		if (loadMoreDisposable != null && !loadMoreDisposable.isDisposed()) loadMoreDisposable.dispose();
+		if (loadMoreDisposable != null && !loadMoreDisposable.isDisposed()) {
+			loadMoreDisposable.dispose();
+			view.onLoadMoreComplete();
+		}
 		searchDisposable = repository.search(keyword, "0", pageSize, null)
 				.filter(new TokenExpiredFilter())
 				.subscribeOn(schedulerProvider.ioScheduler())
