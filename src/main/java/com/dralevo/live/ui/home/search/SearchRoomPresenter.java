@@ -76,6 +76,7 @@ class SearchRoomPresenter extends BasePresenter implements ListSearchContract.Li
         }
         if (loadMoreDisposable != null && !loadMoreDisposable.isDisposed()) {
             loadMoreDisposable.dispose();
+            view.onLoadMoreComplete();
         }
 
         searchDisposable = repository.search(keyword, "1", pageSize, null)
