@@ -67,7 +67,10 @@ class SeriesSearchPresenter extends BasePresenter implements ListSearchContract.
 		// Cancels both earlier requests so a late response for an old keyword can't replace or
 		// extend the new results.
 		if (searchDisposable != null && !searchDisposable.isDisposed()) searchDisposable.dispose();
-		if (loadMoreDisposable != null && !loadMoreDisposable.isDisposed()) loadMoreDisposable.dispose();
+		if (loadMoreDisposable != null && !loadMoreDisposable.isDisposed()) {
+			loadMoreDisposable.dispose();
+			view.onLoadMoreComplete();
+		}
 		searchDisposable = repository.search(keyword, "3", pageSize, null)
 				.filter(new TokenExpiredFilter())
 				.subscribeOn(schedulerProvider.ioScheduler())
