@@ -64,8 +64,8 @@ public class InvitationCardActivity extends BaseActivity implements InvitationCa
 
     private TextView qrcodeDescView;
     /**
-     * Snapshot used for saving; taken once on the first save and reused after that, so a later
-     * reload does not change what gets saved.
+     * Snapshot used for saving; taken on the first save and reused until the card is captured
+     * again after a load.
      */
     private Bitmap cardSnapshot;
     /**
@@ -209,12 +209,14 @@ public class InvitationCardActivity extends BaseActivity implements InvitationCa
             titleView.setGravity(Gravity.CENTER);
         }
 
-        // The QR code and the card capture run only after the avatar loads. On an error only
-        // onException runs, so neither a QR code nor a snapshot is produced.
+        // The QR code and the card capture run once the avatar loads, or in onException when it
+        // fails, so the card gets both either way.
         Glide.with(MyApplication.getInstance()).load(CommonDataManager.getInstance().getUserInfoCache().getAvatarAddress()).
                 dontAnimate().centerCrop().error(R.mipmap.touxiang_moren).placeholder(R.mipmap.touxiang_moren).bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(MyApplication.getInstance())).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                cardImage.setImageBitmap(CodeUtils.createImage(shareInfo.share_url, 300, 300, null));
+                cardLayout.post(InvitationCardActivity.this::showCardSnapshot);
                 return false;
             }
 
@@ -254,6 +256,8 @@ public class InvitationCardActivity extends BaseActivity implements InvitationCa
                 dontAnimate().centerCrop().error(R.mipmap.touxiang_moren).placeholder(R.mipmap.touxiang_moren).bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(MyApplication.getInstance())).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                cardImage.setImageBitmap(CodeUtils.createImage(course.share_url, 300, 300, null));
+                cardLayout.post(InvitationCardActivity.this::showCardSnapshot);
                 return false;
             }
 
@@ -271,7 +275,9 @@ public class InvitationCardActivity extends BaseActivity implements InvitationCa
     /** Captures the laid-out card and shows the snapshot, or the empty view when none was taken. */
     private void showCardSnapshot() {
         captureCardBitmap();
+        cardSnapshot = null;
         if (cardSnapshotCopy != null) {
+            shareImage.setVisibility(View.VISIBLE);
             shareImage.setImageBitmap(cardSnapshotCopy);
         } else {
             showEmptyView();
