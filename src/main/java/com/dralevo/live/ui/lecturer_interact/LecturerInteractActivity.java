@@ -216,10 +216,17 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
         adapter.notifyDataSetChanged();
     }
 
+    private boolean hasCachedCourseData() {
+        return ServiceProvider.getLiveApi().getCachedCourseInfo(lecturerLive.getCourseId()) != null
+                && ServiceProvider.getLiveApi().getCachedCourseInfo(lecturerLive.getCourseId()).res_data != null;
+    }
+
     private void refreshBanState() {
-        // Assumes cached course info with res_data is present. The list is changed in place so the
+        // Uses the cached course info with res_data when present. The list is changed in place so the
         // cache keeps the current user's ban state.
-        List<String> ban_user_id_list = ServiceProvider.getLiveApi().getCachedCourseInfo(lecturerLive.getCourseId()).res_data.ban_user_id_list;
+        List<String> ban_user_id_list = hasCachedCourseData()
+                ? ServiceProvider.getLiveApi().getCachedCourseInfo(lecturerLive.getCourseId()).res_data.ban_user_id_list
+                : null;
         if ("1".equals(lecturerLive.courseInfo.ban_status)) {
             setInputBanned(true);
             if (ban_user_id_list == null) {
@@ -228,7 +235,9 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
             // Adds the user id only when absent, so repeated ban messages do not add duplicates.
             if (ban_user_id_list.indexOf(CommonDataManager.getInstance().getUserInfoCache().getUserId()) == -1) {
                 ban_user_id_list.add(CommonDataManager.getInstance().getUserInfoCache().getUserId());
-                ServiceProvider.getLiveApi().getCachedCourseInfo(lecturerLive.getCourseId()).res_data.ban_user_id_list = ban_user_id_list;
+                if (hasCachedCourseData()) {
+                    ServiceProvider.getLiveApi().getCachedCourseInfo(lecturerLive.getCourseId()).res_data.ban_user_id_list = ban_user_id_list;
+                }
             }
         } else if ("0".equals(lecturerLive.courseInfo.ban_status)) {
             setInputBanned(false);
