@@ -427,8 +427,8 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
 
     /**
      * Uploads the head of the queue. On success the image message is sent and a timeout is
-     * scheduled. The queue advances only in the ack handler, not here. An empty queue ends the
-     * chain and clears the loading state.
+     * scheduled, and the queue advances in the ack handler. A skipped upload advances it directly.
+     * An empty queue ends the chain and clears the loading state.
      */
     private void uploadNextImage() {
         if (chatMessages.size() > 0) {
@@ -444,10 +444,14 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
 
                 @Override
                 public void onSkip(int index) {
-                    // A skipped upload marks the message failed (state 2). The queue is not
-                    // advanced here.
+                    // A skipped upload marks the message failed (state 2). The queue then
+                    // advances to the next image.
                     msg.m_state = 2;
                     view.scrollToBottom();
+                    if (chatMessages.size() > 0) {
+                        chatMessages.remove(0);
+                    }
+                    uploadNextImage();
                 }
 
                 @Override
@@ -582,6 +586,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
                     addedCount = session.getHistoryMessages().size() - sizeBefore;
                     if (!historyMode) {
                         unreadCount++;
+                        view.showUnreadCount(unreadCount);
                     }
                     view.setInteractEnabled(historyMode);
                 }
