@@ -128,14 +128,13 @@ public class LecturerLiveData {
     public void addMessage(CourseMessageEntity.ChatMessage msg) {
         messageList.add(msg);
         // Orders by create_time ascending; on equal times a time item sorts ahead of a message.
-        // Two time items with the same time each return -1, so the comparator is not symmetric for
-        // them.
-        Collections.sort(messageList, (msg1, msg2) -> msg1.create_time <= msg2.create_time ? msg1.create_time == msg2.create_time ? msg1.isTimeItem ? -1 : 1 : -1 : 1);
+        // Items of the same kind with the same time compare as equal.
+        Collections.sort(messageList, (msg1, msg2) -> msg1.create_time != msg2.create_time ? Long.compare(msg1.create_time, msg2.create_time) : Boolean.compare(msg2.isTimeItem, msg1.isTimeItem));
     }
 
     public void addMessages(List<CourseMessageEntity.ChatMessage> list) {
         messageList.addAll(list);
-        Collections.sort(messageList, (msg1, msg2) -> msg1.create_time <= msg2.create_time ? msg1.create_time == msg2.create_time ? msg1.isTimeItem ? -1 : 1 : -1 : 1);
+        Collections.sort(messageList, (msg1, msg2) -> msg1.create_time != msg2.create_time ? Long.compare(msg1.create_time, msg2.create_time) : Boolean.compare(msg2.isTimeItem, msg1.isTimeItem));
     }
 
 
@@ -173,7 +172,7 @@ public class LecturerLiveData {
             // Markers are gathered apart and merged after the loop so the list is not changed
             // while it is being walked; the sort then places each marker just before its message.
             list.addAll(timeList);
-            Collections.sort(list, (msg1, msg2) -> msg1.create_time <= msg2.create_time ? msg1.create_time == msg2.create_time ? msg1.isTimeItem ? -1 : 1 : -1 : 1);
+            Collections.sort(list, (msg1, msg2) -> msg1.create_time != msg2.create_time ? Long.compare(msg1.create_time, msg2.create_time) : Boolean.compare(msg2.isTimeItem, msg1.isTimeItem));
         }
     }
 
@@ -205,7 +204,7 @@ public class LecturerLiveData {
                     // Appends rather than replaces, so a second load would add duplicate ids.
                     readAudioIds.addAll(s);
                     LogUtil.log("LecturerData", "initReadList: audioReadList = " + readAudioIds);
-                });
+                }, (Consumer<Throwable>) Throwable::printStackTrace);
     }
 
     /**
