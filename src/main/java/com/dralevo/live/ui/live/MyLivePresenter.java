@@ -122,6 +122,8 @@ class MyLivePresenter extends BasePresenter implements LiveContract.LiveListPres
                     if (refresh) {
                         courseStatus = 4;
                         updateLoadState();
+                    } else {
+                        view.initListeners();
                     }
                 }));
 
@@ -205,6 +207,8 @@ class MyLivePresenter extends BasePresenter implements LiveContract.LiveListPres
                     if (refresh) {
                         liveCourseStatus = 4;
                         updateLoadState();
+                    } else {
+                        view.initListeners();
                     }
                 }));
     }
