@@ -146,6 +146,9 @@ class LiveNumberAdapter extends RecyclerView.Adapter<LiveNumberAdapter.ListenerV
         @Override
         public void onClick(View v) {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The tapped row is looked up by its position at click time, not at bind time.
             final CourseListenerEntity.CourseListenerData listener = listeners.get(pos);
             switch (v.getId()) {
