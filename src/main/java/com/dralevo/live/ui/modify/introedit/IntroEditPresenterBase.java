@@ -232,7 +232,10 @@ public abstract class IntroEditPresenterBase extends BasePresenter implements In
                         } else {
                             UploadEngine.getInstance().uploadImage(new File(path), callback);
                         }
-                    }, Throwable::printStackTrace);
+                    }, throwable -> {
+                        throwable.printStackTrace();
+                        callback.onSkip(0);
+                    });
     }
 
     public abstract void saveRemark(String removed);
