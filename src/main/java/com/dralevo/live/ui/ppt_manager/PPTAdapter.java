@@ -164,7 +164,7 @@ class PPTAdapter extends RecyclerView.Adapter implements DraggableItemAdapter {
 
         if (dragMode == 0) {
             pptData.moveItem(from, to);
-            notifyItemMoved(from, to);
+            notifyItemMoved(fromPosition, toPosition);
         } else {
             pptData.swapItems(from, to);
             notifyDataSetChanged();
