@@ -61,6 +61,8 @@ class SeriesListPresenter extends BasePresenter implements SelectSeriesContract.
                             // page keeps the rows already on screen.
                             if (series.size() == 0) {
                                 view.showError(view.getString(R.string.server_error));
+                            } else {
+                                view.initListeners();
                             }
                             can = false;
                         }
@@ -95,6 +97,8 @@ class SeriesListPresenter extends BasePresenter implements SelectSeriesContract.
                     }, (Consumer<Throwable>) throwable -> {
                         if (series.size() == 0) {
                             view.showError(view.getString(R.string.network_error));
+                        } else {
+                            view.initListeners();
                         }
                     }));
         }
