@@ -595,7 +595,7 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventEntity event) {
-        SeriesDetailInfo seriesDetailInfo = seriesDetail.series_info;
+        SeriesDetailInfo seriesDetailInfo = seriesDetail == null ? null : seriesDetail.series_info;
         // Pay results are handled only while the presenter holds a prepay id. Value 0 is success,
         // 1 is failure, and anything else is a cancel. Both the id and the paying flag are cleared
         // afterwards, whatever the outcome.
