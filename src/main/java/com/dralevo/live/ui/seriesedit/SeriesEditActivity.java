@@ -320,7 +320,7 @@ public class SeriesEditActivity extends BaseActivity implements View.OnClickList
                     // an empty result means the upload token could not be obtained
                     .flatMap((Function<String, ObservableSource<String>>) s -> UploadEngine.getInstance().requestImageToken().map(aBoolean -> {
                         if (!aBoolean) {
-                            return null;
+                            return "";
                         }
                         return s;
                     }))
@@ -352,7 +352,11 @@ public class SeriesEditActivity extends BaseActivity implements View.OnClickList
                                 }
                             });
                         }
-                    }, (Consumer<Throwable>) Throwable::printStackTrace);
+                    }, (Consumer<Throwable>) throwable -> {
+                        throwable.printStackTrace();
+                        dismissProgress();
+                        showToast(getString(R.string.upload_fail));
+                    });
         }
     }
 
