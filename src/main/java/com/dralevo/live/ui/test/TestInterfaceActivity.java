@@ -102,7 +102,7 @@ public class TestInterfaceActivity extends BaseActivity implements View.OnClickL
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // If the view is no longer bound, this may return -1, which is odd and therefore gets
             // a left gap.
-            int itemPosition = parent.f(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             if (itemPosition % 2 == 0) {
                 outRect.right = spacing;
             } else {
