@@ -3,6 +3,7 @@ package com.dralevo.live.ui.userinfo;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -199,6 +200,21 @@ public class UserInfoActivity extends BaseActivity implements UserInfoContract.V
         captureFile = new File(StorageUtils.getImagesDir(), String.format("%s.jpg", System.currentTimeMillis()));
         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
         startActivityForResult(imageCaptureIntent, 103);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (captureFile != null)
+            outState.putString("capture_file", captureFile.getAbsolutePath());
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String path = savedInstanceState.getString("capture_file");
+        if (path != null)
+            captureFile = new File(path);
     }
 
     @Override
