@@ -71,13 +71,14 @@ class UserInfoPresenter extends BasePresenter implements UserInfoContract.Presen
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(new TokenExpiredFilter())
                 .subscribe(entity -> {
-                    // A reply that is not a success shows no message; only a stream error shows
-                    // the fail toast.
+                    // A reply that is not a success, like a stream error, shows the fail toast.
                     if (entity.isSuccess()) {
                         view.showToastRes(R.string.save_successfully);
                         if (finishOnSave) {
                             view.finish();
                         }
+                    } else {
+                        view.showToastRes(R.string.save_fail);
                     }
                 }, e -> view.showToastRes(R.string.save_fail)));
     }
