@@ -41,6 +41,7 @@ public class UserCourseFragment extends BaseFragment implements View.OnClickList
 
     private String[] titles;
     private List<BaseFragment> fragments;
+    private long pageGeneration;
 
     @Override
     protected int getLayoutId() {
@@ -92,6 +93,7 @@ public class UserCourseFragment extends BaseFragment implements View.OnClickList
         // Rebuilds all tabs each time categories load, so old pages are dropped.
         stateLayout.showState(PageStatusManager.PageState.SUCCESS);
         fragments.clear();
+        pageGeneration++;
         for (int i = 0; i < titles.length; i++) {
             if (i == 0) {
                 //添加主页的Fragment
@@ -142,6 +144,11 @@ public class UserCourseFragment extends BaseFragment implements View.OnClickList
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return (pageGeneration << 32) + position;
         }
 
         @Override
