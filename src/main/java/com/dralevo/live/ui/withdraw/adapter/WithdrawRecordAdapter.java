@@ -48,14 +48,15 @@ public class WithdrawRecordAdapter extends CommonAdapter<WithdrawRecordEntity.Wi
         if (!TextUtils.isEmpty(withdrawRecord.create_time)) {
             tv_withdraw_time.setText(dateFormat.format(new Date(Long.valueOf(withdrawRecord.create_time))));
         }
+        ll_withdraw_reason.setVisibility(View.GONE);
         if ("1".equals(withdrawRecord.status)) {
             iv_withdraw_state.setImageResource(R.mipmap.icon_withdraw_success);
             tv_withdraw_state.setText(mContext.getString(R.string.withdraw_success));
         } else if ("2".equals(withdrawRecord.status)) {
             iv_withdraw_state.setImageResource(R.mipmap.icon_withdraw_failed);
             tv_withdraw_state.setText(mContext.getString(R.string.withdraw_failed));
-            // Only failed records touch the reason row. Its visibility is set only here, so other
-            // statuses inherit whatever a recycled view last had.
+            // Only failed records show the reason row. It is hidden above for every other status,
+            // so recycled views do not keep it.
             ll_withdraw_reason.setVisibility(!TextUtils.isEmpty(withdrawRecord.remark) ? View.VISIBLE : View.GONE);
             tv_withdraw_reason.setText(mContext.getString(R.string.withdraw_failed_reason, withdrawRecord.remark));
         } else if ("0".equals(withdrawRecord.status)) {
