@@ -67,15 +67,20 @@ public class AudioRecorderUtils {
                 mediaRecorder.setOutputFile(file.getAbsolutePath());
                 mediaRecorder.prepare();
             } else {
-                bashellRecorder = new AacRecorder(file.getAbsolutePath());
+                final AacRecorder recorder = new AacRecorder(file.getAbsolutePath());
+                bashellRecorder = recorder;
                 // The AacRecorder path ignores the format and rate arguments and uses 8000 instead.
                 bashellRecorder.setSampleRate(8000);
                 bashellRecorder.setOnStopListener(new AacRecorder.OnStopListener() {
                     @Override
                     public void onStop() {
-                        // Runs from the AacRecorder's callback, which may be on another thread
-                        // and is not synchronized, and drops the state back to idle.
-                        state = 0;
+                        // Runs from the AacRecorder's callback, which may be on another thread,
+                        // and drops the state back to idle while this recorder is still current.
+                        synchronized (AudioRecorderUtils.this) {
+                            if (bashellRecorder == recorder) {
+                                state = 0;
+                            }
+                        }
                     }
                 });
             }
@@ -196,9 +201,10 @@ public class AudioRecorderUtils {
                 mediaRecorder.release();
                 mediaRecorder = null;
             } else {
-                // The AacRecorder is only dropped, not released. State is left unchanged here, so
+                // The AacRecorder is only dropped, not released. State returns to idle here, so
                 // a later startRecording still needs a fresh prepareRecord.
                 bashellRecorder = null;
+                state = 0;
             }
         } catch (RuntimeException e) {
             Log.w("AudioRecorderUtils", "stopRecord fail, reset fail " + e.getMessage());
