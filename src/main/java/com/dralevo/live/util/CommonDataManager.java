@@ -600,9 +600,11 @@ public class CommonDataManager {
          * 清所有店铺信息缓存
          */
         public void clearAll() {
-            // todayIncome and todayTime are not reset here. After the clear, the next daily getter
+            // todayTime is reset to "" here. After the clear, the next daily getter
             // sees the date mismatch and zeroes the counters.
             editor.clear().apply();
+            todayIncome = 0f;
+            todayTime = "";
             shopName = "";
             avatarAddress = "";
             shopId = "";
