@@ -117,7 +117,6 @@ public class FileUtil {
                     } finally {
                         out.close();
                     }
-                    MediaStore.Images.Media.insertImage(app.getContentResolver(), file.getAbsolutePath(), fileName, null);
                     app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     return file.getAbsolutePath();
                 })
