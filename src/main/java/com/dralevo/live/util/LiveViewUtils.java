@@ -46,12 +46,15 @@ public class LiveViewUtils {
         } else {
             switch (courseType) {
                 case "0":
+                    iv_course_type.setVisibility(View.VISIBLE);
                     iv_course_type.setImageResource(R.mipmap.icon_time);
                     break;
                 case "1":
+                    iv_course_type.setVisibility(View.VISIBLE);
                     iv_course_type.setImageResource(R.mipmap.icon_bq_jiami);
                     break;
                 case "2":
+                    iv_course_type.setVisibility(View.VISIBLE);
                     iv_course_type.setImageResource(R.mipmap.icon_bq_fufei);
                     break;
             }
