@@ -199,6 +199,15 @@ public class AudioRecordTextView extends AppCompatTextView implements View.OnTou
                 // was kept or dropped.
                 resetState();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (recording) {
+                    if (showDialog) {
+                        indicator.dismissDialog();
+                    }
+                    stopRecord(true);
+                }
+                resetState();
+                break;
             default:
                 break;
         }
@@ -215,6 +224,7 @@ public class AudioRecordTextView extends AppCompatTextView implements View.OnTou
         if (recorder.getState() != 0) {
             if (timerDisposable != null)
                 timerDisposable.dispose();
+            final float seconds = duration;
             Observable.just(delete)
                     .filter(value -> {
                         recorder.stopRecord();
@@ -230,9 +240,9 @@ public class AudioRecordTextView extends AppCompatTextView implements View.OnTou
                     .subscribeOn(ServiceProvider.getHttpHelper().ioScheduler())
                     .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
                     .subscribe(value -> {
-                        // Reads duration when this runs on the main thread, after the caller's
-                        // resetState may have set it to 0.
-                        finishListener.onFinish(duration, audioFile);
+                        // Uses the duration captured before stopping, since the caller's
+                        // resetState may have set it to 0 by now.
+                        finishListener.onFinish(seconds, audioFile);
                     }, Throwable::printStackTrace);
         }
     }
