@@ -72,10 +72,6 @@ public class InputCodeView extends AppCompatEditText {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         borderWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, borderWidth, displayMetrics);
         borderRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, borderRadius, displayMetrics);
-        // This scales the character count by screen density like a dimension, so before the styled
-        // attribute is read the count is not 6 on most screens; only the attribute read later
-        // restores a plain integer.
-        passwordLength = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, passwordLength, displayMetrics);
         passwordWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, passwordWidth, displayMetrics);
         passwordRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, passwordRadius, displayMetrics);
         itemSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemSpacing, displayMetrics);
