@@ -129,6 +129,8 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
 
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
+    private TextWatcher textWatcher;
+
     public LecturerChatView(Context context) {
         super(context);
         initViews();
@@ -252,7 +254,7 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
         voiceButton.setOnClickListener(this);
         studentInputText.setOnClickListener(this);
 
-        inputEdit.addTextChangedListener(new TextWatcher() {
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -272,7 +274,8 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        inputEdit.addTextChangedListener(textWatcher);
 
         // The keyboard send action goes through the same path as the send button.
         inputEdit.setOnEditorActionListener((v, actionId, event) -> {
@@ -340,6 +343,8 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        inputEdit.removeTextChangedListener(textWatcher);
+        inputEdit.addTextChangedListener(textWatcher);
     }
 
     /**
@@ -350,7 +355,7 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         this.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-        inputEdit.addTextChangedListener(null);
+        inputEdit.removeTextChangedListener(textWatcher);
         disposables.clear();
     }
 
@@ -517,6 +522,8 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
      */
     public void discardRecord() {
         AudioRecorderUtils.getInstance().stopRecord();
+        stopAudioTimer();
+        stopRippleTimer();
         if (null != audioFile) {
             audioFile.delete();
             audioFile = null;
@@ -843,6 +850,8 @@ public class LecturerChatView extends FrameLayout implements View.OnClickListene
                 // sendMsgListener is not null-checked here, unlike in sendText.
                 sendMsgListener.onAudioReady(audioFile, audioPpt);
             }
+            audioFile = null;
+            showVoiceReady();
         }
     }
 
