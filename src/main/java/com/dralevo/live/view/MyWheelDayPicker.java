@@ -39,15 +39,16 @@ public class MyWheelDayPicker extends WheelPicker {
         calendar.setTime(new Date(TimeUtils.currentServerTime()+20*60*1000));
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
-        populateDays();
         selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
+        populateDays();
         selectDay();
     }
 
     private void populateDays()
     {
-        // Setting year and month keeps the old day of month; if that day does not exist in the new
-        // month, a lenient calendar rolls into the next one, which changes the maximum read below.
+        // The day of month is reset to 1 first so that setting year and month cannot roll into the
+        // next month, which would change the maximum read below.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
 
