@@ -25,8 +25,8 @@ public class MyWheelTimePicker extends WheelPicker {
     public MyWheelTimePicker(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        // The inclusive end adds 24 as a 25th entry after 23.
-        setHourRange(0, 24);
+        // The inclusive end stops at 23, the last hour of the day.
+        setHourRange(0, 23);
     }
 
     public void setHourRange(int start, int end) {
@@ -62,9 +62,9 @@ public class MyWheelTimePicker extends WheelPicker {
         // the current hour stays selectable.
         if(currSelectYear == temp_year && temp_month == currSelectMonth && currSelectDay == temp_day){  //当前日选时只显示从当前小时开始的小时
             int currentTime = tempCalendar.get(Calendar.HOUR_OF_DAY);
-            setHourRange(currentTime, 24);
+            setHourRange(currentTime, 23);
         }else {//其余显示全部
-            setHourRange(0, 24);
+            setHourRange(0, 23);
         }
     }
 }

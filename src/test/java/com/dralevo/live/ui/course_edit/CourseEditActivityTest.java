@@ -1,6 +1,7 @@
 package com.dralevo.live.ui.course_edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -74,6 +75,7 @@ public class CourseEditActivityTest {
         String before = time.getText().toString();
         activity.findViewById(R.id.ll_course_time).performClick();
         MyWheelTimePicker hours = Servers.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), MyWheelTimePicker.class);
+        assertFalse(hours.getData().contains(24));
         hours.setSelectedItemPosition(1);
         // the confirm text sits above the row of wheels
         ((ViewGroup) hours.getParent().getParent()).getChildAt(0).performClick();
