@@ -99,7 +99,7 @@ public class HttpUtils {
     private static String getUrlFileName(String url) {
         int index = url.lastIndexOf('?');
         if (index > 1) {
-            return getBaseName(url.substring(url.lastIndexOf('/') + 1, index));
+            return getBaseName(url.substring(0, index));
         } else {
             return getBaseName(url.substring(url.lastIndexOf('/') + 1));
         }
