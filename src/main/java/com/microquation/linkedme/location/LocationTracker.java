@@ -51,7 +51,7 @@ public class LocationTracker implements LocationListener {
                 // After the first fix, later fixes are copied into that same object, so a
                 // reference from getLastLocation sees new values.
                 if (lastLocation == null) {
-                    this.lastLocation = location;
+                    this.lastLocation = new Location(location);
                 } else {
                     this.lastLocation.set(location);
                 }
