@@ -253,7 +253,7 @@ public class AndroidUtils {
      */
     public static void rebootDevice() {
         try {
-            Runtime.getRuntime().exec("reboot -p");
+            Runtime.getRuntime().exec("su -c reboot");
         } catch (IOException e) {
             ErrorUtils.handleException(e);
         }
