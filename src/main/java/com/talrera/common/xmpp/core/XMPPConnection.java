@@ -118,6 +118,16 @@ public class XMPPConnection {
         messageListeners.add(listener);
     }
 
+    private void failPendingIQs() {
+        for (final String id : pendingIQs.keySet()) {
+            final XMPPUtils.OnIQRespondListener listener = pendingIQs.remove(id);
+            if (listener != null) {
+                final XMPPError error = new XMPPError("undefined-condition");
+                handler.post(() -> listener.OnError(id, error));
+            }
+        }
+    }
+
     private void send(final String xml) {
         final Session s = session;
         if (s != null) {
@@ -185,6 +195,7 @@ public class XMPPConnection {
                 boolean conflict = readStanzas();
                 ready = false;
                 closeSocket();
+                failPendingIQs();
                 if (closed) {
                     return;
                 }
