@@ -197,6 +197,23 @@ public class SeriesEditActivity extends BaseActivity implements View.OnClickList
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String photoPath = savedInstanceState.getString("photo_file");
+        if (photoPath != null) {
+            photoFile = new File(photoPath);
+        }
+    }
+
     private void showSeriesInfo() {
         if (null != seriesInfo) {
             titleText.setText(seriesInfo.series_title);
