@@ -680,12 +680,13 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
     /**
      * Handles server acknowledgements only. An ack must come from "mk" and carry a newsId equal to
      * a sent message's message_imid. Only messages with m_state != 0, meaning not yet confirmed,
-     * are matched. History and pending lists are both searched.
+     * are matched. Copies of the history and pending lists are both searched, as the main thread
+     * can change the lists while the io scheduler walks them.
      */
     private void handleMessageAck(final Message ackMsg) {
         Observable.concat(
-                Observable.fromIterable(session.getHistoryMessages()),
-                Observable.fromIterable(session.getPendingMessages())
+                Observable.fromIterable(new ArrayList<>(session.getHistoryMessages())),
+                Observable.fromIterable(new ArrayList<>(session.getPendingMessages()))
         ).filter(item -> item.m_state != 0).filter(item -> ackMsg.getNewsId() != null && "mk".equals(ackMsg.getFrom()) && ackMsg.getNewsId().equals(item.message_imid)).subscribeOn(schedulers.ioScheduler()).observeOn(schedulers.mainThreadScheduler()).subscribe(new SimpleObserver<CourseMessageEntity.ChatMessage>() {
             @Override
             public void onNext(CourseMessageEntity.ChatMessage item) {
