@@ -82,7 +82,7 @@ public class ShareHelperTest {
 
     @Test
     public void theCourseLinkIsCopiedAndTheCardOpens() throws Exception {
-        CourseDetailActivity activity = openCourse("wx-share-owner", "Share me 18");
+        CourseDetailActivity activity = openCourse("wx-share-owner", "Share me");
         PopupWindow sheet = share(activity);
         sheet.getContentView().findViewById(R.id.civ_copy_url).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -95,7 +95,7 @@ public class ShareHelperTest {
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(InvitationCardActivity.class.getName(), card.getComponent().getClassName());
         ShareInfoEntity info = (ShareInfoEntity) card.getSerializableExtra("shareinfo");
-        assertEquals("Share me 18", info.title);
+        assertEquals("Share me", info.title);
         assertEquals("type_course_card", info.intentType);
     }
 }

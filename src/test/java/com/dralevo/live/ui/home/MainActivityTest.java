@@ -53,22 +53,22 @@ public class MainActivityTest {
     public void homeShowsTheShopItsIncomeNextCourseAndTheUser() throws Exception {
         Intent intent = logIn("wx-home-owner");
         String start = String.valueOf(System.currentTimeMillis() + 3600000);
-        String courseId = ServiceProvider.getLiveApi().saveCourseDetail("i10 Morning Class", start, "0", null, null, null, "1",
+        String courseId = ServiceProvider.getLiveApi().saveCourseDetail("Home Morning Class", start, "0", null, null, null, "1",
                 null, "1").blockingFirst().res_data.get("course_id");
-        Servers.api.recordProfit(courseId, "0", 9.9, "i10 student");
+        Servers.api.recordProfit(courseId, "0", 9.9, "Home student");
         // The shop info and gains answer after the course: the shop card is drawn again when they do.
         Servers.api.hold("shop/shops/", "user/gains");
         MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Servers.waitFor(() -> shows(home.findViewById(R.id.ll_course), "i10 Morning Class"));
+        Servers.waitFor(() -> shows(home.findViewById(R.id.ll_course), "Home Morning Class"));
         Servers.api.release();
         Servers.waitFor(() -> shows(home.findViewById(R.id.ll_shop_info), "wx-home-owner"));
         Servers.waitFor(() -> "1".equals(((TextView) home.findViewById(R.id.tv_pay_count)).getText().toString()));
         TextView income = (TextView) home.findViewById(R.id.tv_today_income);
         assertEquals(home.getString(R.string.income_format, "9.90"), income.getText().toString());
         // A tab shown again keeps its fragment's view and set-up.
-        openTab(home, R.string.menu_2_text, "i10 Morning Class");
+        openTab(home, R.string.menu_2_text, "Home Morning Class");
         openTab(home, R.string.menu_1_text, "wx-home-owner");
-        openTab(home, R.string.menu_2_text, "i10 Morning Class");
+        openTab(home, R.string.menu_2_text, "Home Morning Class");
         openTab(home, R.string.menu_3_text, "wx-home-owner");
     }
 

@@ -86,7 +86,7 @@ public class InvitationCardActivityTest {
     @Test
     public void theCourseCardWithItsQrCodeIsSavedToTheGallery() throws Exception {
         ShareInfoEntity shareInfo = new ShareInfoEntity();
-        shareInfo.id = logInWithCourse("wx-card-owner", "Card course 18");
+        shareInfo.id = logInWithCourse("wx-card-owner", "Course card course");
         shareInfo.intentType = "type_course_card";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvitationCardActivity.class);
         intent.putExtra("shareinfo", shareInfo);
@@ -94,7 +94,7 @@ public class InvitationCardActivityTest {
 
         ImageView qrCode = (ImageView) activity.findViewById(R.id.iv_card);
         Servers.waitFor(() -> qrCode.getDrawable() instanceof BitmapDrawable);
-        assertEquals("Card course 18", ((TextView) activity.findViewById(R.id.tv_card_title)).getText().toString());
+        assertEquals("Course card course", ((TextView) activity.findViewById(R.id.tv_card_title)).getText().toString());
         assertEquals("wx-card-owner", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
 
         activity.findViewById(R.id.tv_save).performClick();
@@ -108,12 +108,12 @@ public class InvitationCardActivityTest {
 
     @Test
     public void aSeriesCardOpenedAgainWithTheAvatarCachedIsShown() throws Exception {
-        logInWithCourse("wx-card-series", "Card course 24");
+        logInWithCourse("wx-card-series", "Series card course");
         ShareInfoEntity shareInfo = new ShareInfoEntity();
-        shareInfo.id = "series-24";
+        shareInfo.id = "series-card";
         shareInfo.intentType = "type_series_card";
-        shareInfo.title = "Card series 24";
-        shareInfo.share_url = Servers.api.baseUrl() + "pages/series-24";
+        shareInfo.title = "Card series";
+        shareInfo.share_url = Servers.api.baseUrl() + "pages/series-card";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvitationCardActivity.class).putExtra("shareinfo", shareInfo);
         for (int i = 0; i < 2; i++) {
             InvitationCardActivity activity = Robolectric.buildActivity(InvitationCardActivity.class, intent).setup().get();

@@ -152,7 +152,7 @@ public class LecturerInteractActivityTest {
 
     @Test
     public void aRecordedAnswerMarksTheQuestionReplied() throws Exception {
-        LecturerInteractActivity discussion = openDiscussion("i15-answer", "13815000001");
+        LecturerInteractActivity discussion = openDiscussion("interact-answer", "13815000001");
         assertEquals("why?", text(row(discussion), R.id.tv_content));
 
         assertTrue(row(discussion).findViewById(R.id.tv_response).isShown());
@@ -170,21 +170,21 @@ public class LecturerInteractActivityTest {
 
     @Test
     public void aBannedStudentsMessagesAreRefusedUntilTheUnban() throws Exception {
-        LecturerInteractActivity discussion = openDiscussion("i15-ban", "13815000002");
+        LecturerInteractActivity discussion = openDiscussion("interact-ban", "13815000002");
 
         assertTrue(row(discussion).findViewById(R.id.tv_ban).isShown());
         row(discussion).findViewById(R.id.tv_ban).performClick();
         Servers.waitFor(() -> discussion.getString(R.string.baned).equals(text(row(discussion), R.id.tv_ban)));
         assertEquals(discussion.getString(R.string.set_ban_success), ShadowToast.getTextOfLatestToast());
         Servers.waitFor(() -> studentInbox.size() == 2);
-        student.sendMessage(studentMessage("q2-i15-ban", "2", "hello?"));
+        student.sendMessage(studentMessage("q2-interact-ban", "2", "hello?"));
         Servers.waitFor(() -> studentInbox.size() == 3);
         assertEquals(Message.Type.error, studentInbox.get(2).getType());
         assertEquals(2, Servers.chat.history("room" + courseId).size());
 
         row(discussion).findViewById(R.id.tv_ban).performClick();
         Servers.waitFor(() -> discussion.getString(R.string.ban).equals(text(row(discussion), R.id.tv_ban)));
-        student.sendMessage(studentMessage("q3-i15-ban", "2", "hello again"));
+        student.sendMessage(studentMessage("q3-interact-ban", "2", "hello again"));
         Servers.waitFor(() -> "hello again".equals(text(row(discussion), R.id.tv_content)));
         assertEquals(2, ((RecyclerView) discussion.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }

@@ -84,8 +84,8 @@ public class LiveNumberActivityTest {
 
     @Test
     public void aStudentMadeAGuestLosesTheBanButton() throws Exception {
-        LiveNumberActivity students = openStudents("i15-guest", "13815000011");
-        assertEquals("wx-i15-guest-student", text(row(students), R.id.tv_nick_name));
+        LiveNumberActivity students = openStudents("students-guest", "13815000011");
+        assertEquals("wx-students-guest-student", text(row(students), R.id.tv_nick_name));
 
         row(students).findViewById(R.id.tv_guest).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -96,7 +96,7 @@ public class LiveNumberActivityTest {
 
     @Test
     public void aBanTakesEffectOnTheChatServersAckAndBarsMakingAGuest() throws Exception {
-        LiveNumberActivity students = openStudents("i15-listban", "13815000012");
+        LiveNumberActivity students = openStudents("students-ban", "13815000012");
 
         row(students).findViewById(R.id.tv_ban).performClick();
         assertEquals(students.getString(R.string.ban), text(row(students), R.id.tv_ban));

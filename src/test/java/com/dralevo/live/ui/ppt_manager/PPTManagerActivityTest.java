@@ -148,7 +148,7 @@ public class PPTManagerActivityTest {
 
     @Test
     public void picksUploadedInTheDraggedOrderRefreshTheRoomsSlides() throws Exception {
-        LecturerLiveActivity room = openRoom("i15-ppt", "13815000021", System.currentTimeMillis() + 86400000L);
+        LecturerLiveActivity room = openRoom("ppt-order", "13815000021", System.currentTimeMillis() + 86400000L);
         PPTManagerActivity manager = openManager(room);
         File first = image("first.png", 40, 30);
         File second = image("second.png", 30, 40);
@@ -173,7 +173,7 @@ public class PPTManagerActivityTest {
 
     @Test
     public void aPictureUploadedBeforeIsNotUploadedAgain() throws Exception {
-        LecturerLiveActivity room = openRoom("i15-again", "13815000023", System.currentTimeMillis() + 86400000L);
+        LecturerLiveActivity room = openRoom("ppt-again", "13815000023", System.currentTimeMillis() + 86400000L);
         File picture = image("again.png", 20, 20);
         PPTManagerActivity manager = openManager(room);
         pick(manager, picture);
@@ -188,7 +188,7 @@ public class PPTManagerActivityTest {
 
     @Test
     public void aStartedCourseOffersNoSlideManager() throws Exception {
-        LecturerLiveActivity room = openRoom("i15-started", "13815000022", System.currentTimeMillis() - 60000L);
+        LecturerLiveActivity room = openRoom("ppt-started", "13815000022", System.currentTimeMillis() - 60000L);
         room.findViewById(R.id.tv_ppt_manager).performClick();
         Servers.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(room.getString(R.string.course_start_no_edit),

@@ -85,14 +85,14 @@ public class UserInfoActivityTest {
         TextView save = ((ToolBarView) edit.findViewById(R.id.toolbar)).getBtnTitleRight();
         input.setText("   ");
         assertFalse(save.isEnabled());
-        input.setText("i10 Lecturer");
+        input.setText("Renamed Lecturer");
         assertTrue(save.isEnabled());
         save.performClick();
         Servers.waitFor(edit::isFinishing);
         assertEquals(edit.getString(R.string.save_successfully), ShadowToast.getTextOfLatestToast());
         controller.pause().resume();
         TextView name = (TextView) activity.findViewById(R.id.tv_nick_name);
-        Servers.waitFor(() -> "i10 Lecturer".equals(name.getText().toString()));
+        Servers.waitFor(() -> "Renamed Lecturer".equals(name.getText().toString()));
     }
 
     @Test

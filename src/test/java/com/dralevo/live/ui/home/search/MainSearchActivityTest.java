@@ -79,14 +79,14 @@ public class MainSearchActivityTest {
 
     @Test
     public void aCourseMadeEarlierIsFound() throws Exception {
-        lecturerCourse("wx-search-lecturer", "Findable watercolour 19");
+        lecturerCourse("wx-search-lecturer", "Findable watercolour");
         Servers.api.openShop("wx-search-user", "13800000019");
         System.setProperty("sharesdk.wechat.account", "wx-search-user");
         Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.tv_login).performClick();
         Servers.waitFor(() -> CommonDataManager.getInstance().isLoggedIn());
 
-        View results = search("watercolour 19").findViewById(R.id.recycler_view);
-        Servers.waitFor(() -> shows(results, "Findable watercolour 19"));
+        View results = search("watercolour").findViewById(R.id.recycler_view);
+        Servers.waitFor(() -> shows(results, "Findable watercolour"));
     }
 
     @Test

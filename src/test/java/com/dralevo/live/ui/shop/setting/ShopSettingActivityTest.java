@@ -72,13 +72,13 @@ public class ShopSettingActivityTest {
         settings.findViewById(R.id.ll_live_title).performClick();
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
         ShopNameActivity nameScreen = Robolectric.buildActivity(ShopNameActivity.class, request.intent).setup().get();
-        ((EditText) nameScreen.findViewById(R.id.et_title)).setText("i10 Tea House");
+        ((EditText) nameScreen.findViewById(R.id.et_title)).setText("Renamed Tea House");
         nameScreen.findViewById(R.id.btn_release).performClick();
         Servers.waitFor(nameScreen::isFinishing);
         ShadowActivity result = shadowOf(nameScreen);
         shadowOf(settings).receiveResult(request.intent, result.getResultCode(), result.getResultIntent());
-        assertEquals("i10 Tea House", ((TextView) settings.findViewById(R.id.tv_live_name)).getText().toString());
-        assertEquals("i10 Tea House", storedShop().shop_name);
+        assertEquals("Renamed Tea House", ((TextView) settings.findViewById(R.id.tv_live_name)).getText().toString());
+        assertEquals("Renamed Tea House", storedShop().shop_name);
     }
 
     @Test

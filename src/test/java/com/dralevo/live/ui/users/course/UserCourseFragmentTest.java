@@ -84,7 +84,7 @@ public class UserCourseFragmentTest {
         Servers.api.openShop("wx-home-lecturer", "13800000019");
         String lecturer = call("POST", "qingning-common-server/common/login", null, "{\"login_id\":\"wx-home-lecturer\"}")
                 .get("access_token").getAsString();
-        String courseId = call("POST", "qingning-shop-server/shop/courses", lecturer, "{\"course_title\":\"Joined pottery 19\","
+        String courseId = call("POST", "qingning-shop-server/shop/courses", lecturer, "{\"course_title\":\"Joined pottery\","
                 + "\"live_start_time\":\"" + (System.currentTimeMillis() + 86400000L) + "\"}").get("course_id").getAsString();
         Servers.api.openShop("wx-home-student", "13800000019");
         System.setProperty("sharesdk.wechat.account", "wx-home-student");
@@ -95,6 +95,6 @@ public class UserCourseFragmentTest {
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserCourseFragment()).commitNow();
-        Servers.waitFor(() -> listsMyCourse(host.getWindow().getDecorView(), "Joined pottery 19"));
+        Servers.waitFor(() -> listsMyCourse(host.getWindow().getDecorView(), "Joined pottery"));
     }
 }
