@@ -1,6 +1,7 @@
 package com.dralevo.live.view;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.AppCompatTextView;
@@ -36,10 +37,9 @@ public class AudioRecordTextView extends AppCompatTextView implements View.OnTou
 
     private Context context;
     /**
-     * Holds one of STATE_NORMAL, STATE_RECORDING or STATE_WANT_TO_CANCEL; it starts equal to
-     * STATE_NORMAL.
+     * Holds one of STATE_NORMAL, STATE_RECORDING or STATE_WANT_TO_CANCEL.
      */
-    private int state = 1;
+    private int state = STATE_NORMAL;
 
     private DialogManager indicator;
 
@@ -80,12 +80,11 @@ public class AudioRecordTextView extends AppCompatTextView implements View.OnTou
     }
 
     private void startRecording() {
-        // The permission dialog is shown only while the recorder reports state 0; which == -1 is
-        // the positive (settings) button.
+        // The permission dialog is shown only while the recorder reports state 0.
         if (AudioRecorderUtils.getInstance().getState() == 0 && !PriceUtil.hasAudioPermission()) {
             //如果手机拒绝授予录音权限 展示授权拒绝dialog
             DialogFactory.getInstance().showActionDialogWithCallback(context, null, getContext().getString(R.string.record_permission_decline), getContext().getString(R.string.cancel), getContext().getString(R.string.my_set), which -> {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     ActivityLauncher.openAppSettings(ActivityStack.getInstance().getTop());
                 }
             });

@@ -79,16 +79,16 @@ public class InputCodeView extends AppCompatEditText {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.InputCodeView, 0, 0);
 
         // 设置参数
-        activeBorderColor = typedArray.getColor(3, borderColor);
-        borderColor = typedArray.getColor(0, borderColor);
-        borderWidth = typedArray.getDimension(2, borderWidth);
-        borderRadius = typedArray.getDimension(1, borderRadius);
-        passwordLength = typedArray.getInt(6, passwordLength);
-        passwordColor = typedArray.getColor(5, passwordColor);
-        passwordWidth = typedArray.getDimension(8, passwordWidth);
-        passwordRadius = typedArray.getDimension(7, passwordRadius);
-        itemSpacing = typedArray.getDimension(9, itemSpacing);
-        passwordStroked = typedArray.getBoolean(4, false);
+        activeBorderColor = typedArray.getColor(R.styleable.InputCodeView_icvFocusBorderColor, borderColor);
+        borderColor = typedArray.getColor(R.styleable.InputCodeView_icvBorderColor, borderColor);
+        borderWidth = typedArray.getDimension(R.styleable.InputCodeView_icvBorderWidth, borderWidth);
+        borderRadius = typedArray.getDimension(R.styleable.InputCodeView_icvBorderRadius, borderRadius);
+        passwordLength = typedArray.getInt(R.styleable.InputCodeView_icvPasswordLength, passwordLength);
+        passwordColor = typedArray.getColor(R.styleable.InputCodeView_icvPasswordColor, passwordColor);
+        passwordWidth = typedArray.getDimension(R.styleable.InputCodeView_icvPasswordWidth, passwordWidth);
+        passwordRadius = typedArray.getDimension(R.styleable.InputCodeView_icvPasswordRadius, passwordRadius);
+        itemSpacing = typedArray.getDimension(R.styleable.InputCodeView_icvSpacing, itemSpacing);
+        passwordStroked = typedArray.getBoolean(R.styleable.InputCodeView_icvHollow, false);
         typedArray.recycle();
 
 
@@ -196,8 +196,7 @@ public class InputCodeView extends AppCompatEditText {
         float py = height/2;
         // Characters are always drawn black at the view's text size, ignoring passwordColor.
         passwordPaint.setColor(Color.BLACK);
-        float temp = getTextSize();
-        passwordPaint.setTextSize(temp);
+        passwordPaint.setTextSize(getTextSize());
         passwordPaint.setAntiAlias(true);
         // 单个密码框宽度的一半，用于字符居中
         float px = (((width - itemSpacing * (passwordLength - 1)) / passwordLength) / 2);

@@ -31,11 +31,10 @@ public class MyWeightView extends RelativeLayout {
           for (int i = 0; i < n; ++i) {
             int attr = array.getIndex(i);
             switch (attr) {
-              // Index 1 of the styleable sets the width weight and index 0 the height weight.
-              case 1:
+              case R.styleable.MyWeightView_widthWeight:
                   weightWidth = array.getInteger(attr, 16);
                 break;
-              case 0:
+              case R.styleable.MyWeightView_heightWeight:
                   weightHeight = array.getInteger(attr, 9);
                 break;
               default:

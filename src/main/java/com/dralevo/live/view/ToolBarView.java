@@ -73,17 +73,15 @@ public class ToolBarView extends RelativeLayout implements View.OnClickListener 
                 int count = typedArray.getIndexCount();
                 for (int i = 0; i < count; i++) {
                     int index = typedArray.getIndex(i);
-                    // The switch uses raw styleable indexes 0, 1 and 2, so it depends on the order
-                    // in which attributes are declared in R.styleable.ToolBar.
                     switch (index) {
-                        case 0:
+                        case R.styleable.ToolBar_tbShowBack:
                             showTitleBack = typedArray.getBoolean(index, false);
                             ivTitleBack.setVisibility(showTitleBack ? VISIBLE : GONE);
                             break;
-                        case 1:
+                        case R.styleable.ToolBar_tbTitle:
                             title = typedArray.getString(index);
                             break;
-                        case 2:
+                        case R.styleable.ToolBar_tbTitleRightIcon:
                             icon = typedArray.getResourceId(index, 0);
                             break;
                     }

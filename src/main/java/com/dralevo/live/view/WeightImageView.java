@@ -21,13 +21,12 @@ public class WeightImageView extends AppCompatImageView {
                 int count = typedArray.getIndexCount();
                 for (int i = 0; i < count; i++) {
                     int index = typedArray.getIndex(i);
-                    // The switch uses raw styleable indexes, so it depends on the attribute order
-                    // in R.styleable.MyWeightView. The defaults fall back to a 16:9 ratio.
+                    // The defaults fall back to a 16:9 ratio.
                     switch (index) {
-                        case 0:
+                        case R.styleable.MyWeightView_heightWeight:
                             aspectY = typedArray.getInteger(index, 9);
                             break;
-                        case 1:
+                        case R.styleable.MyWeightView_widthWeight:
                             aspectX = typedArray.getInteger(index, 16);
                             break;
                     }
