@@ -134,11 +134,11 @@ public abstract class BaseActivity extends AppCompatActivity  {
         if (CommonDataManager.getInstance().getUserInfoCache().isToggleButton()) {
             List<String> items = new ArrayList<>();
             String question = getString(R.string.shake_has_issues);
-            String noOpInput = getString(R.string.shake_shake_off);
+            String turnOffShake = getString(R.string.shake_shake_off);
             String noQuestion = getString(R.string.shake_no_issues);
             items.add(question);
             items.add(noQuestion);
-            items.add(noOpInput);
+            items.add(turnOffShake);
             // Items are matched by their text, not their index, so the order of the list does not
             // matter to the handler.
             shakeDialog = DialogFactory.getInstance().showListDialog(this, getString(R.string.shake_dialog_title), items, (index) -> {
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends AppCompatActivity  {
                         bugtagsInvoked = true;
                     }
 
-                } else if (noOpInput.equals(res)) {
+                } else if (turnOffShake.equals(res)) {
                     dismissShakeDialog();
                     stopShakeDetection();
                     // Turning shake off lasts beyond this screen: the stored flag stops later

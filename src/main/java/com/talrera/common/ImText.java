@@ -51,18 +51,18 @@ public class ImText {
 
         RequestTestParams params = new RequestTestParams();
         params.setXmlns("jabber:iq:group:create");
-        List<UserId> str = new ArrayList<>();
+        List<UserId> userIds = new ArrayList<>();
         UserId  id1 = new UserId();
         id1.setUserid("330088");
         UserId  id2 = new UserId();
         id2.setUserid("330089");
         UserId  id3 = new UserId();
         id3.setUserid("330082");
-        str.add(id1);
-        str.add(id2);
-        str.add(id3);
+        userIds.add(id1);
+        userIds.add(id2);
+        userIds.add(id3);
         // The list order is the order the ids are serialized under the query element.
-        params.setUserlist(str);
+        params.setUserlist(userIds);
         try {
             // The response is parsed into TestIQResults; both callbacks are empty, so the returned
             // groupid is dropped.

@@ -39,20 +39,20 @@ public interface AppApi {
 
     Observable<BaseEntity<WXPrePayEntity>> prepareWxPay(WxPrePayParams params);
     /**
-     * Sits beside the payment calls but takes a course id and returns a plain string map.
+     * Sits beside the payment calls but takes an upload type and returns a plain string map.
      */
-    Observable<BaseEntity<Map<String, String>>> getLiveParams(String courseId);
+    Observable<BaseEntity<Map<String, String>>> getLiveParams(String upload_type);
 
     Observable<BaseEntity<ShareInfoEntity>> getShareInfo(String courseId, String platform);
 
-    Observable<BaseEntity<SearchResultEntity>> search(String query, String userId, int page, String token);
+    Observable<BaseEntity<SearchResultEntity>> search(String searchText, String type, int pageCount, String page_num);
 
     Observable<BaseEntity<ClientInfoEntity>> updateClientInfo(String deviceId, String package_code, ClientInfoParams params);
 
     /**
-     * lastId and direction page through messages relative to a known message id.
+     * message_imid and direction page through messages relative to a known message id.
      */
-    Observable<BaseEntity<CourseMessageEntity>> getCourseMessages(String courseId, String userId, String lastId, String direction, String token, String refresh);
+    Observable<BaseEntity<CourseMessageEntity>> getCourseMessages(String course_id, String page_count, String message_imid, String user_type, String message_type, String direction);
 
     Observable<BaseEntity<LoginEntity>> login(String userName, String userPwd, String smsCode, String deviceId, String uuid, String device_token, String app_version, String phone_model);
 
@@ -62,7 +62,7 @@ public interface AppApi {
 
     Observable<BaseEntity<CourseClassifyEntity>> getCourseClassify();
 
-    Observable<BaseEntity<CourseCardEntity>> getCourseCard(String userId);
+    Observable<BaseEntity<CourseCardEntity>> getCourseCard(String course_id);
 
     Observable<BaseEntity<HomePageBannerEntity>> getHomeBanners();
 

@@ -103,8 +103,8 @@ public class AppApiImpl implements AppApi {
     }
 
     @Override
-    public Observable<BaseEntity<Map<String, String>>> getLiveParams(String package_code) {
-        return appApi.getLiveParams(package_code).subscribeOn(schedulerProvider.ioScheduler());
+    public Observable<BaseEntity<Map<String, String>>> getLiveParams(String upload_type) {
+        return appApi.getLiveParams(upload_type).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override
@@ -131,8 +131,8 @@ public class AppApiImpl implements AppApi {
 
 
     @Override
-    public Observable<BaseEntity<CourseCardEntity>> getCourseCard(String package_code) {
-        return appApi.getCourseCard(package_code);
+    public Observable<BaseEntity<CourseCardEntity>> getCourseCard(String course_id) {
+        return appApi.getCourseCard(course_id);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class AppApiImpl implements AppApi {
     }
 
     @Override
-    public Observable<BaseEntity<CourseMessageEntity>> getCourseMessages(String courseId, String id, String userId, String direction, String token, String refresh) {
-        return appApi.getCourseMessages(courseId, id, userId, direction, token, refresh);
+    public Observable<BaseEntity<CourseMessageEntity>> getCourseMessages(String course_id, String page_count, String message_imid, String user_type, String message_type, String direction) {
+        return appApi.getCourseMessages(course_id, page_count, message_imid, user_type, message_type, direction);
     }
 
 
@@ -183,8 +183,8 @@ public class AppApiImpl implements AppApi {
 
 
     @Override
-    public Observable<BaseEntity<SearchResultEntity>> search(String query, String package_code, int page, String token) {
-        return appApi.search(query, package_code, page, token);
+    public Observable<BaseEntity<SearchResultEntity>> search(String searchText, String type, int pageCount, String page_num) {
+        return appApi.search(searchText, type, pageCount, page_num);
     }
 
 

@@ -16,12 +16,12 @@ public interface AudioService {
      */
     Observable<AudioPositionBean> getAudioPosition(String courseId);
 
-    Observable<Boolean> saveAudioPosition(String courseId, String position);
+    Observable<Boolean> saveAudioPosition(String courseId, String messageImid);
 
     /**
-     * Returns the read states recorded for one user.
+     * Returns the read states recorded for one course.
      */
-    Observable<List<AudioReadStateEntity>> getReadStates(String userId);
+    Observable<List<AudioReadStateEntity>> getReadStates(String courseId);
 
-    Observable<Boolean> saveReadState(String courseId, String userId, int status);
+    Observable<Boolean> saveReadState(String courseId, String messageImid, int status);
 }

@@ -56,17 +56,17 @@ public class AudioServiceImpl implements AudioService {
     }
 
     @Override
-    public Observable<Boolean> saveAudioPosition(String courseId, String position) {
-        return audioService.saveAudioPosition(courseId, position);
+    public Observable<Boolean> saveAudioPosition(String courseId, String messageImid) {
+        return audioService.saveAudioPosition(courseId, messageImid);
     }
 
     @Override
-    public Observable<List<AudioReadStateEntity>> getReadStates(String userId) {
-        return audioService.getReadStates(userId);
+    public Observable<List<AudioReadStateEntity>> getReadStates(String courseId) {
+        return audioService.getReadStates(courseId);
     }
 
     @Override
-    public Observable<Boolean> saveReadState(String courseId, String userId, int status) {
-        return audioService.saveReadState(courseId, userId, status);
+    public Observable<Boolean> saveReadState(String courseId, String messageImid, int status) {
+        return audioService.saveReadState(courseId, messageImid, status);
     }
 }

@@ -48,11 +48,11 @@ public interface CourseApi {
 
     /**
      * 更新课程状态
-     * @param courseId 课程Id
-     * @param userId 用户Id
-     * @param flag 课程状态
+     * @param shop_logo 店铺logo
+     * @param shop_name 店铺名称
+     * @param shop_remark 店铺简介
      */
-    Observable<BaseEntity> updateCourseStatus(String courseId, String userId, String flag);
+    Observable<BaseEntity> updateCourseStatus(String shop_logo, String shop_name, String shop_remark);
 
     /**
      * type and nickname narrow down which listeners come back.

@@ -89,8 +89,8 @@ public class CourseApiImpl implements CourseApi {
     }
 
     @Override
-    public Observable<BaseEntity> updateCourseStatus(String courseId, String userId, String flag) {
-        return courseApi.updateCourseStatus(courseId, userId, flag).subscribeOn(schedulerProvider.ioScheduler());
+    public Observable<BaseEntity> updateCourseStatus(String shop_logo, String shop_name, String shop_remark) {
+        return courseApi.updateCourseStatus(shop_logo, shop_name, shop_remark).subscribeOn(schedulerProvider.ioScheduler());
     }
 
     @Override

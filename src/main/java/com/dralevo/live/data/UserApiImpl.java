@@ -23,13 +23,13 @@ public class UserApiImpl implements UserApi {
     private static UserApiImpl instance = null;
 
     /**
-     * The parameter is a UserApi despite its name; created once, later arguments ignored.
+     * Created once; later arguments are ignored.
      */
-    public static UserApiImpl getInstance(UserApi courseApi, SchedulerProvider schedulerProvider) {
+    public static UserApiImpl getInstance(UserApi userApi, SchedulerProvider schedulerProvider) {
         if (null == instance) {
             synchronized (UserApiImpl.class) {
                 if (null == instance) {
-                    instance = new UserApiImpl(courseApi, schedulerProvider);
+                    instance = new UserApiImpl(userApi, schedulerProvider);
                 }
             }
         }
@@ -46,8 +46,8 @@ public class UserApiImpl implements UserApi {
     /**
      * Holds the wrapped request interface and the scheduler source.
      */
-    private UserApiImpl(UserApi courseApi, SchedulerProvider schedulerProvider) {
-        this.userApi = courseApi;
+    private UserApiImpl(UserApi userApi, SchedulerProvider schedulerProvider) {
+        this.userApi = userApi;
         this.schedulerProvider = schedulerProvider;
     }
 

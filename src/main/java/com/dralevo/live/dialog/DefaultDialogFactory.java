@@ -136,24 +136,23 @@ class DefaultDialogFactory extends DialogFactory {
     }
 
     /**
-     * The share sheet for a server object: title is its share type ("1" course, "4" series), text
-     * its id.
+     * The share sheet for a server object: shareType "1" is a course, "4" a series.
      */
     @Override
-    public void showPromptDialog(Activity context, String title, String text) {
-        new ShareHelper().fetchAndShare(context, title, text);
+    public void showPromptDialog(Activity activity, String shareType, String id) {
+        new ShareHelper().fetchAndShare(activity, shareType, id);
     }
 
     /**
-     * The withdraw amount, up to the balance passed as title; a valid one goes on to WithdrawDialog.
+     * The withdraw amount, up to balance; a valid one goes on to WithdrawDialog.
      */
     @Override
-    public Dialog showInputDialog(Context context, String title) {
+    public Dialog showInputDialog(Context context, String balance) {
         EditText input = new EditText(context);
         input.setId(R.id.et_cash);
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         AlertDialog dialog = show(new AlertDialog.Builder(context)
-                .setTitle(context.getString(R.string.withdraw_input_title, title))
+                .setTitle(context.getString(R.string.withdraw_input_title, balance))
                 .setView(input)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.sure, null)
@@ -161,7 +160,7 @@ class DefaultDialogFactory extends DialogFactory {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
             String amount = input.getText().toString().trim();
             if (!AlipayValidator.isMoneyFormat(amount) || Double.parseDouble(amount) <= 0
-                    || title == null || Double.parseDouble(amount) > Double.parseDouble(title)) {
+                    || balance == null || Double.parseDouble(amount) > Double.parseDouble(balance)) {
                 ToastUtil.showToast(context, R.string.cash_input_error);
             } else {
                 dialog.dismiss();

@@ -68,7 +68,7 @@ public abstract class DialogFactory {
      */
     public abstract void showShareDialog(Activity activity, ShareInfoEntity shareInfoEntity);
 
-    public abstract void showPromptDialog(Activity context, String title, String text);
+    public abstract void showPromptDialog(Activity activity, String shareType, String id);
 
-    public abstract Dialog showInputDialog(Context context, String title);
+    public abstract Dialog showInputDialog(Context context, String balance);
 }

@@ -32,15 +32,14 @@ public class DialogManager {
      * Holds the recording hint text, read once per showRecorderDialog so showRecordingState can
      * restore it after the cancel or too-short states replace it.
      */
-    private String fuck1;
+    private String recordingHint;
 
     public DialogManager(Context context) {
         this.context = context;
     }
 
     public void showRecorderDialog() {
-        String str = context.getString(R.string.finger_up_cancel);
-        this.fuck1 = str;
+        this.recordingHint = context.getString(R.string.finger_up_cancel);
         // Each call builds a new Dialog and rebinds all view fields, so the update methods always
         // act on the latest dialog shown.
         dialog = new Dialog(context, R.style.customProgressDialog);
@@ -116,7 +115,7 @@ public class DialogManager {
             tv_time.setVisibility(View.VISIBLE);
         }
         mTextView.setBackgroundResource(R.color.transparent);
-        mTextView.setText(fuck1);
+        mTextView.setText(recordingHint);
     }
 
     public void showCancelState() {

@@ -166,28 +166,28 @@ class ShareHelper {
 
     private void shareToMoments(Context activity, ShareInfoEntity shareInfo) {
         if (shareInfo != null && !TextUtils.isEmpty(shareInfo.share_url)) {
-            Platform comments = ShareSDK.getPlatform(WechatMoments.NAME);
-            Platform.ShareParams wx = new Platform.ShareParams();
+            Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
+            Platform.ShareParams sp = new Platform.ShareParams();
 
-            wx.setTitle(shareInfo.title);
-            wx.setText(shareInfo.content);
+            sp.setTitle(shareInfo.title);
+            sp.setText(shareInfo.content);
             // Moments prefers simple_content over content when present.
             if (!TextUtils.isEmpty(shareInfo.simple_content)) {
-                wx.setText(shareInfo.simple_content);
+                sp.setText(shareInfo.simple_content);
             }
 
             String icon_url = UrlUtils.appendImageWidth(shareInfo.icon_url, 150);
-            wx.setImageUrl(icon_url);
+            sp.setImageUrl(icon_url);
 
-            wx.setUrl(shareInfo.share_url);
+            sp.setUrl(shareInfo.share_url);
 
             // 清除缓存文件的图片数据
-            wx.setImageData(null);
-            wx.setImagePath(null);
+            sp.setImageData(null);
+            sp.setImagePath(null);
 
-            wx.setShareType(Platform.SHARE_WEBPAGE);
-            comments.setPlatformActionListener(platformListener);
-            comments.share(wx);
+            sp.setShareType(Platform.SHARE_WEBPAGE);
+            moments.setPlatformActionListener(platformListener);
+            moments.share(sp);
         } else {
             Toast.makeText(context, R.string.share_fail, Toast.LENGTH_SHORT).show();
             dismissPopup();
@@ -312,8 +312,7 @@ class ShareHelper {
         if ("1".equals(type)) {
             share_type = "type_course_card";
             if (shareInfo != null) {
-                String content = truncateContent(shareInfo.content);
-                shareInfo.content = content;
+                shareInfo.content = truncateContent(shareInfo.content);
             }
         } else if ("3".equals(type)) {
             share_type = "type_qrcode";

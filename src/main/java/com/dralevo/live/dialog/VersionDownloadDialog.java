@@ -59,8 +59,8 @@ public class VersionDownloadDialog extends BaseDialog {
      * Returning true consumes the first Back press, so true blocks Back dismissal; repeated key
      * events and other keys are not consumed.
      */
-    void setCancelableOnBack(boolean canceledOnTouchOnBack) {
+    void setCancelableOnBack(boolean blockBack) {
         setOnKeyListener((dialog1, keyCode, event) -> (keyCode == KeyEvent.KEYCODE_BACK &&
-                event.getRepeatCount() == 0 && canceledOnTouchOnBack));
+                event.getRepeatCount() == 0 && blockBack));
     }
 }

@@ -104,9 +104,7 @@ public class RetrofitManager {
 
         // The base URL is plain concatenation, so urlTag must provide any path separator. Retrofit
         // requires the resulting base URL to end with "/".
-        String baseRealUrl1 = baseUrl + urlTag;
-
-        builder.baseUrl(baseRealUrl1);
+        builder.baseUrl(baseUrl + urlTag);
 
         Gson gson = getGson();
         builder.addConverterFactory(GsonConverterFactory.create(gson));
@@ -141,8 +139,7 @@ public class RetrofitManager {
             request = request.newBuilder()
                     .headers(headers)
                     .build();
-            Response response1 = chain.proceed(request);
-            return response1;
+            return chain.proceed(request);
         };
     }
 

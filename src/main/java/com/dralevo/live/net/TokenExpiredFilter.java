@@ -12,8 +12,7 @@ import io.reactivex.functions.Predicate;
 public class TokenExpiredFilter implements Predicate<BaseEntity> {
     @Override
     public boolean test(@io.reactivex.annotations.NonNull BaseEntity o) {
-        BaseEntity baseEntity = (BaseEntity) o;
-        return isNotTokenExpired(baseEntity);
+        return isNotTokenExpired(o);
     }
 
     /**
@@ -21,7 +20,7 @@ public class TokenExpiredFilter implements Predicate<BaseEntity> {
      * is logged out. Any other code, including null, returns true.
      */
     public boolean isNotTokenExpired(@io.reactivex.annotations.NonNull BaseEntity baseEntity) {
-        boolean tokenExpired = false;
+        boolean tokenValid = false;
         boolean isTokenExpired = "000003".equals(baseEntity.code);
         if (isTokenExpired) {
             CommonDataManager commonDataManager = CommonDataManager.getInstance();
@@ -30,8 +29,8 @@ public class TokenExpiredFilter implements Predicate<BaseEntity> {
                 MyApplication.getInstance().doLogout(true);
             }
         } else {
-            tokenExpired = true;
+            tokenValid = true;
         }
-        return tokenExpired;
+        return tokenValid;
     }
 }

@@ -253,13 +253,13 @@ public class ActivityLauncher {
         return query;
     }
 
-    public static void openAppSettings(Activity session) {
+    public static void openAppSettings(Activity activity) {
         Intent intent = new Intent();
         // NEW_TASK lets the system settings screen open in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.setData(Uri.fromParts("package", session.getPackageName(), null));
-        session.startActivity(intent);
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
     }
 
     /**

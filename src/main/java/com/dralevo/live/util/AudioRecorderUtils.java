@@ -53,7 +53,7 @@ public class AudioRecorderUtils {
      * Always stops and releases any previous recorder first, so calling this twice never leaks
      * one. The sample rate and bit rate arguments are not applied to either recorder.
      */
-    public synchronized boolean prepareRecord(int audioSource, int outputFormat, int audioEncoder, int aptx_samplerate, int bitRate, File file) {
+    public synchronized boolean prepareRecord(int audioSource, int outputFormat, int audioEncoder, int sampleRate, int bitRate, File file) {
         /* Initial state */
         stopRecord();
 
@@ -236,20 +236,20 @@ public class AudioRecorderUtils {
                     volume = volumeRange * mediaRecorder.getMaxAmplitude() / 32768 + 1;
                 } else {
                     if (bashellRecorder != null) {
-                        final double derta = 1200.0;
-                        final double q = 2600.0;
-                        double myqeak = bashellRecorder.getPeakLevel();
+                        final double peakRange = 1200.0;
+                        final double peakFloor = 2600.0;
+                        double peak = bashellRecorder.getPeakLevel();
                         // Clamps the reading to 2600..3800 and scales the 1200-wide window. For
                         // example, 3200 and a range of 10 give (int)(10*600/1200)+1 = 6, capped at
                         // 10.
-                        if (myqeak > q + derta) {
-                            myqeak = q + derta;
+                        if (peak > peakFloor + peakRange) {
+                            peak = peakFloor + peakRange;
                         }
-                        if (myqeak < q) {
-                            myqeak = q;
+                        if (peak < peakFloor) {
+                            peak = peakFloor;
                         }
-                        myqeak = myqeak - q;
-                        volume = (int) (volumeRange * myqeak / derta) + 1;
+                        peak = peak - peakFloor;
+                        volume = (int) (volumeRange * peak / peakRange) + 1;
                         if (volume > volumeRange) {
                             volume = volumeRange;
                         }

@@ -31,8 +31,7 @@ public class DeviceUtils {
     }
 
     public static String getManufacturer() {
-        String manufacturer = Build.MANUFACTURER;
-        return manufacturer;
+        return Build.MANUFACTURER;
     }
 
     public static String getSdkVersion() {

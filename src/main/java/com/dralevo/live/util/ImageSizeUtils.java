@@ -44,9 +44,9 @@ public class ImageSizeUtils {
             if (!TextUtils.isEmpty(width) && !TextUtils.isEmpty(height)) {
                 // A non-numeric w or h throws NumberFormatException; w=0 gives an infinite ratio,
                 // which the int cast clamps.
-                int ratioWindowWidth = (int) (1.0 * windowWidth / Integer.valueOf(width) * Integer.valueOf(height));
+                int scaledHeight = (int) (1.0 * windowWidth / Integer.valueOf(width) * Integer.valueOf(height));
                 size.width = windowWidth;
-                size.height = ratioWindowWidth;
+                size.height = scaledHeight;
             } else {
                 size.width = windowWidth;
                 size.height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -18,6 +18,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.dralevo.live.MyApplication;
 import com.dralevo.live.R;
 import com.dralevo.live.entity.BaseEntity;
+import com.dralevo.live.entity.CourseMessageEntity;
 import com.dralevo.live.entity.WXPrePayEntity;
 import com.dralevo.live.net.TokenExpiredFilter;
 import com.dralevo.live.params.WxPrePayParams;
@@ -213,18 +214,18 @@ public class LiveViewUtils {
     public static void setTagStyle(TextView textView, String type, String text) {
         int color = 0;
         switch (type) {
-            case "0":
-            case "1":
-            case "7":
+            case CourseMessageEntity.LECTURER_EXPLAIN:
+            case CourseMessageEntity.LECTURER_REPLY:
+            case CourseMessageEntity.LECTURER_INTERACTION:
                 color = Color.parseColor("#8ACD87");
                 // The lecturer text is filled in only for types 0, 1 and 7.
                 if (TextUtils.isEmpty(text)) {
                     text = textView.getContext().getString(R.string.lecturer);
                 }
                 break;
-            case "9":
-            case "10":
-            case "11":
+            case CourseMessageEntity.GUEST_EXPLAIN:
+            case CourseMessageEntity.GUEST_REPLY:
+            case CourseMessageEntity.GUEST_INTERACTION:
                 color = android.support.v4.content.ContextCompat.getColor(textView.getContext(), R.color.text_price);
                 break;
         }

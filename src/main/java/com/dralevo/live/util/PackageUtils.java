@@ -45,10 +45,10 @@ public class PackageUtils {
      * @param context 上下文
      */
     public static int getVersionCode(Context context, String packageName) {
-        String actrulPackageName = packageName == null ? context.getPackageName() : packageName;
+        String realPackageName = packageName == null ? context.getPackageName() : packageName;
         int versionCode = 0;
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(actrulPackageName, 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(realPackageName, 0);
             versionCode = packageInfo.versionCode;
         } catch (Exception e) {
         }

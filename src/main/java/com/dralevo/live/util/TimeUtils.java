@@ -56,9 +56,9 @@ public class TimeUtils {
         c.setTimeInMillis(timeMill);
 
         int deltaDay = c.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR);
-        int deltaYear = c.get(Calendar.YEAR);
-        int i = today.get(Calendar.YEAR);
-        return (i == deltaYear && deltaDay == 1);
+        int year = c.get(Calendar.YEAR);
+        int currentYear = today.get(Calendar.YEAR);
+        return (currentYear == year && deltaDay == 1);
     }
 
     public static boolean isThisYear(long timeMill) {
@@ -88,7 +88,7 @@ public class TimeUtils {
         calendar.set(currentYear, currentMonth, currentDay);
         long today = calendar.getTimeInMillis();
 
-        boo = (timeMill >= today - 86400000) && (timeMill < today);
+        boo = (timeMill >= today - dayMillis) && (timeMill < today);
         return boo;
     }
 
@@ -99,12 +99,10 @@ public class TimeUtils {
      * @return
      */
     public static String formatCountdown(long interval) {
-        // 86,400,000 fits in an int, so the divisions are still done in long with interval.
-        int dayInterval = 1000 * 60 * 60 * 24;
-        int days = (int) (interval / dayInterval);
-        int hours = (int) (interval % dayInterval / (1000 * 60 * 60));
-        int minutes = (int) (interval % (1000 * 60 * 60) / (1000 * 60));
-        int seconds = (int) (interval % (1000 * 60) / 1000);
+        int days = (int) (interval / dayMillis);
+        int hours = (int) (interval % dayMillis / hourMillis);
+        int minutes = (int) (interval % hourMillis / minuteMillis);
+        int seconds = (int) (interval % minuteMillis / 1000);
 
         String format = MyApplication.getInstance().getString(R.string.format_d_h_m_s, days, hours, minutes, seconds);
         if (days == 0 && hours == 0 && minutes == 0) {

@@ -199,8 +199,7 @@ public class UploadEngine {
                     // chain moves on.
                     if (!TextUtils.isEmpty(ppt.image_url)) {
                         go = false;
-                        String url = ppt.image_url;
-                        callback.onSuccess(index, url);
+                        callback.onSuccess(index, ppt.image_url);
                         if (index + 1 < pages.size()) {
                             uploadPptPage(pages, index + 1, callback);
                         }
@@ -345,15 +344,15 @@ public class UploadEngine {
     /**
      * Fire-and-forget cache of audio path to URL; failures are only logged.
      */
-    private void saveAudioUrl(String imageUrl, String imagePath) {
+    private void saveAudioUrl(String audioUrl, String audioPath) {
         AudioUrlPathBean audioUrlPathBean = new AudioUrlPathBean();
-        audioUrlPathBean.path = imagePath;
-        audioUrlPathBean.url = imageUrl;
+        audioUrlPathBean.path = audioPath;
+        audioUrlPathBean.url = audioUrl;
         RxDaoHelper.getInstance().saveBean(AudioUrlPathBean.class, audioUrlPathBean)
                 .subscribeOn(ServiceProvider.getHttpHelper().ioScheduler())
                 .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
                 .subscribe(aBoolean -> {
-                    LogUtil.debug("UploadEngine", "UploadEngine saveAudioUrl: audio_url = " + imageUrl + "  audio_path = " + imagePath);
+                    LogUtil.debug("UploadEngine", "UploadEngine saveAudioUrl: audio_url = " + audioUrl + "  audio_path = " + audioPath);
                 }, Throwable::printStackTrace);
     }
 
@@ -403,8 +402,8 @@ public class UploadEngine {
                     .map(responseBodyEntity -> {
                         boolean success = false;
                         if (responseBodyEntity.isSuccess() && responseBodyEntity.res_data != null) {
-                            this.imageToken = (String) responseBodyEntity.res_data.get("upload_token");
-                            this.imagePrefixUrl = (String) responseBodyEntity.res_data.get("access_prefix_url");
+                            this.imageToken = responseBodyEntity.res_data.get("upload_token");
+                            this.imagePrefixUrl = responseBodyEntity.res_data.get("access_prefix_url");
 
                             // Both fields must be present for success; a partial response still
                             // overwrites the cached values.
@@ -548,8 +547,8 @@ public class UploadEngine {
                     .map(responseBodyEntity -> {
                         boolean success = false;
                         if (responseBodyEntity.isSuccess() && responseBodyEntity.res_data != null) {
-                            this.audioToken = (String) responseBodyEntity.res_data.get("upload_token");
-                            this.audioPrefixUrl = (String) responseBodyEntity.res_data.get("access_prefix_url");
+                            this.audioToken = responseBodyEntity.res_data.get("upload_token");
+                            this.audioPrefixUrl = responseBodyEntity.res_data.get("access_prefix_url");
 
                             if (audioToken != null && audioPrefixUrl != null) {
                                 success = true;

@@ -68,9 +68,9 @@ public class AndroidUtils {
      */
     public static boolean isNetworkConnected(Context context) {
         //获取ConnectivityManager对象对应的NetworkInfo对象
-        NetworkInfo wifiNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // With no active network the result is false rather than an exception.
-        return wifiNetworkInfo != null ? wifiNetworkInfo.isConnected() : false;
+        return activeNetworkInfo != null ? activeNetworkInfo.isConnected() : false;
     }
 
     /**
