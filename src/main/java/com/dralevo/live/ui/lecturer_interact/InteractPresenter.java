@@ -5,7 +5,6 @@ import com.dralevo.live.R;
 import com.dralevo.live.mvp.BasePresenter;
 import com.dralevo.live.data.AppApiImpl;
 import com.dralevo.live.entity.BaseEntity;
-import com.dralevo.live.entity.CourseInfoEntity;
 import com.dralevo.live.entity.CourseMessageEntity;
 import com.dralevo.live.locale.MessageTimeoutManager;
 import com.dralevo.live.params.BanParams;
@@ -41,7 +40,7 @@ public class InteractPresenter extends BasePresenter implements LecturerInteract
     }
 
     @Override
-    public void loadMessages(String filterType) {
+    public void loadMessages(String courseId) {
         if (liveState.getPendingMessages().size() >= liveState.unreadCount || liveState.unreadCount == 0) {
             view.showLoading(false);
             return;
@@ -49,7 +48,7 @@ public class InteractPresenter extends BasePresenter implements LecturerInteract
         String lastMessageId = liveState.getPendingMessages().get(liveState.getPendingMessages().size() - 1).message_imid;
 
         String startTime = null;
-        Observable<BaseEntity<CourseMessageEntity>> observable = courseApi.getCourseMessages(filterType,
+        Observable<BaseEntity<CourseMessageEntity>> observable = courseApi.getCourseMessages(courseId,
                 String.valueOf(20),
                 lastMessageId,
                 "1",
@@ -117,7 +116,7 @@ public class InteractPresenter extends BasePresenter implements LecturerInteract
                         liveState.getXmppMessages().remove(message);
 
                         if (message.getType() != Message.Type.error) {
-                            List<String> userIds = ((CourseInfoEntity) ServiceProvider.getLiveApi().getCachedCourseInfo(liveState.getCourseId()).res_data).ban_user_id_list;
+                            List<String> userIds = ServiceProvider.getLiveApi().getCachedCourseInfo(liveState.getCourseId()).res_data.ban_user_id_list;
                             if (userIds == null) {
                                 userIds = new ArrayList<>();
                             }
@@ -128,7 +127,7 @@ public class InteractPresenter extends BasePresenter implements LecturerInteract
                             } else {
                                 userIds.remove(banParams.creator_id);
                             }
-                            ((CourseInfoEntity) ServiceProvider.getLiveApi().getCachedCourseInfo(liveState.getCourseId()).res_data).ban_user_id_list = userIds;
+                            ServiceProvider.getLiveApi().getCachedCourseInfo(liveState.getCourseId()).res_data.ban_user_id_list = userIds;
                             LogUtil.debug("LecturerInteractPresent", banParams.isBan + "");
                             if (banParams.isBan) {
                                 view.showToast(view.getString(R.string.set_ban_success));

@@ -56,7 +56,7 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
     private String inputText;
     private FrameLayout container;
     private View coverView;
-    private int keyboardHeight;
+    private int lastContainerHeight;
     private boolean keyboardShown = false;
 
     @Override
@@ -113,17 +113,17 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
         // and shows the touch cover; growing means it closed. The first pass sets the baseline
         // from 0 with no cover.
         container.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            if (keyboardHeight != container.getMeasuredHeight()) {
-                if (keyboardHeight < container.getMeasuredHeight()) {
+            if (lastContainerHeight != container.getMeasuredHeight()) {
+                if (lastContainerHeight < container.getMeasuredHeight()) {
                     keyboardShown = false;
                     coverView.setVisibility(View.GONE);
 
-                    keyboardHeight = container.getMeasuredHeight();
-                } else if (keyboardHeight > container.getMeasuredHeight()) {
+                    lastContainerHeight = container.getMeasuredHeight();
+                } else if (lastContainerHeight > container.getMeasuredHeight()) {
 
                     keyboardShown = true;
                     coverView.setVisibility(View.VISIBLE);
-                    keyboardHeight = container.getMeasuredHeight();
+                    lastContainerHeight = container.getMeasuredHeight();
                 }
             }
 
@@ -336,8 +336,8 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void updateInputVisibility(boolean isStudentOrAssistant, String role) {
-        inputLayout.setVisibility((isStudentOrAssistant || "2".equals(role)) ? View.GONE : View.VISIBLE);
+    private void updateInputVisibility(boolean isStudentOrAssistant, String courseStatus) {
+        inputLayout.setVisibility((isStudentOrAssistant || "2".equals(courseStatus)) ? View.GONE : View.VISIBLE);
     }
 
     private void setInputBanned(boolean banned) {

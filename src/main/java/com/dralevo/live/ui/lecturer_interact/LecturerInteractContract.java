@@ -9,7 +9,7 @@ import com.talrera.common.xmpp.packet.Message;
 interface LecturerInteractContract {
     interface Presenter extends BasePresenter2 {
 
-        void loadMessages(String filterType);
+        void loadMessages(String courseId);
 
         void onEventMessage(Message msg);
 

@@ -44,7 +44,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
     private final SchedulerProvider schedulers;
     private final String courseId;
 
-    private List<CourseMessageEntity.ChatMessage> chatMessages = new ArrayList<>();
+    private List<CourseMessageEntity.ChatMessage> imageUploadQueue = new ArrayList<>();
 
     private int unreadCount = 0;
     private boolean historyMode = false;
@@ -61,7 +61,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
 
     @Override
     public void sendLecturerText(String text) {
-        // Course status "2" is stored in userName, and it means the course has ended. Every
+        // Course status "2" means the course has ended. Every
         // lecturer send and resend checks it first.
         if ("2".equals(session.getUserName())) {
             view.showToast(view.getString(R.string.course_ended));
@@ -108,16 +108,16 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
     @Override
     public void setUserBanned(CourseMessageEntity.ChatMessage item, boolean ban) {
         if (ban) {
-            session.getAudioIdList().add(item.creator_id);
+            session.getBannedUserIds().add(item.creator_id);
         } else {
-            session.getAudioIdList().remove(item.creator_id);
+            session.getBannedUserIds().remove(item.creator_id);
         }
         MsgUtils.sendBan(item.creator_nick_name, courseId, item.creator_id, session.getRoomId(), ban);
     }
 
     @Override
     public boolean isUserBanned(CourseMessageEntity.ChatMessage item) {
-        return session.getAudioIdList().contains(item.creator_id);
+        return session.getBannedUserIds().contains(item.creator_id);
     }
 
     @Override
@@ -250,33 +250,33 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
 
     @Override
     public void showImagePreview(CourseMessageEntity.ChatMessage item) {
-        // The preview is built from a snapshot of history, filtered to lecturer images. items[0]
+        // The preview is built from a snapshot of history, filtered to lecturer images. selectedIndex[0]
         // ends as the index of the last entry whose imid or message_id matches the tapped item,
         // and stays 0 if nothing matches. Local paths are preferred over URLs.
         List<CourseMessageEntity.ChatMessage> dataList = new ArrayList<>();
         dataList.addAll(session.getHistoryMessages());
 
-        final int[] items = new int[1];
-        items[0] = 0;
+        final int[] selectedIndex = new int[1];
+        selectedIndex[0] = 0;
         Observable.fromIterable(dataList)
                 .filter(CourseMessageEntity.ChatMessage::isLecturerImage)
                 .subscribeOn(schedulers.ioScheduler())
                 .toList()
                 .toObservable()
                 .flatMap(item1 -> {
-                    items[0] = 0;
+                    selectedIndex[0] = 0;
                     for (int i = 0; i < item1.size(); i++) {
                         CourseMessageEntity.ChatMessage msg = item1.get(i);
                         if ((msg.message_imid != null && msg.message_imid.equals(item.message_imid))
                                 || (msg.message_id != null && msg.message_id.equals(item.message_id)))
-                            items[0] = i;
+                            selectedIndex[0] = i;
                     }
                     return Observable.fromIterable(item1);
                 })
                 .map(item12 -> item12.m_path != null ? item12.m_path : item12.message_url)
                 .toList()
                 .observeOn(schedulers.mainThreadScheduler())
-                .subscribe(item1 -> view.showAudioReadList(item1, items[0]), Throwable::printStackTrace);
+                .subscribe(item1 -> view.showAudioReadList(item1, selectedIndex[0]), Throwable::printStackTrace);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
         if (message.isStartEnd() && "6".equals(message.send_type)) {
             view.showToast(view.getString(R.string.course_ended));
             session.setUserName("2");
-            view.showCourseName("2");
+            view.showCourseStatus("2");
             liveController.resetCache();
             // A forced end (is_force == 1) also shows the message tip through showPptImage.
             if (message.is_force == 1) {
@@ -415,11 +415,11 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
                     // running, new images just join the queue, and ack handling will reach them in
                     // order.
                     public void appendMessages(List<CourseMessageEntity.ChatMessage> messageList) {
-                        if (chatMessages.size() == 0) {
-                            chatMessages.addAll(messageList);
+                        if (imageUploadQueue.size() == 0) {
+                            imageUploadQueue.addAll(messageList);
                             uploadNextImage();
                         } else {
-                            chatMessages.addAll(messageList);
+                            imageUploadQueue.addAll(messageList);
                         }
                     }
                 });
@@ -431,8 +431,8 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
      * An empty queue ends the chain and clears the loading state.
      */
     private void uploadNextImage() {
-        if (chatMessages.size() > 0) {
-            final CourseMessageEntity.ChatMessage msg = chatMessages.get(0);
+        if (imageUploadQueue.size() > 0) {
+            final CourseMessageEntity.ChatMessage msg = imageUploadQueue.get(0);
             File file = new File(msg.m_path);
             UploadEngine.getInstance().uploadImage(file, new UploadEngine.PageCallback() {
                 @Override
@@ -448,8 +448,8 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
                     // advances to the next image.
                     msg.m_state = 2;
                     view.scrollToBottom();
-                    if (chatMessages.size() > 0) {
-                        chatMessages.remove(0);
+                    if (imageUploadQueue.size() > 0) {
+                        imageUploadQueue.remove(0);
                     }
                     uploadNextImage();
                 }
@@ -510,7 +510,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
                 if (baseMessage != null) {
                     if ("2".equals(baseMessage.msg_type)) {
                         String message_json = JsonUtils.getGson().toJson(baseMessage.information);
-                        e.onNext((LecturerBan.BanInformation) JsonUtils.getGson().fromJson(message_json, LecturerBan.BanInformation.class));
+                        e.onNext(JsonUtils.getGson().fromJson(message_json, LecturerBan.BanInformation.class));
                     }
                 }
             }
@@ -578,9 +578,9 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
 
             public void handleMessage(CourseMessageEntity.ChatMessage item) {
                 // Only non-student, non-"other" messages are appended, and only while
-                // session.isRewarding is set. The unread counter grows only while history mode is
+                // session.noNewerMessages is set. The unread counter grows only while history mode is
                 // off.
-                if (!item.isStudentText() && !item.isStudentQuestions() && !item.isOther() && session.isRewarding) {
+                if (!item.isStudentText() && !item.isStudentQuestions() && !item.isOther() && session.noNewerMessages) {
                     int sizeBefore = session.getHistoryMessages().size();
                     addLocalMessage(item, false);
                     addedCount = session.getHistoryMessages().size() - sizeBefore;
@@ -594,14 +594,14 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
                     prependQuestion(item);
                 }
                 // Incoming lecturer audio is shown right away when the playlist is empty, or when
-                // session.courseName equals the imid of the last queued item. It is always queued
+                // session.playingAudioId equals the imid of the last queued item. It is always queued
                 // either way.
                 if (item.isLecturerSendAudio()) {
                     List<CourseMessageEntity.ChatMessage> mMessageList = session.getMessageList();
                     if (mMessageList.size() == 0) {
                         view.showMessage(item);
-                    } else if (session.courseName != null
-                            && session.courseName.equals(mMessageList.get(mMessageList.size() - 1).message_imid)) {
+                    } else if (session.playingAudioId != null
+                            && session.playingAudioId.equals(mMessageList.get(mMessageList.size() - 1).message_imid)) {
                         view.showMessage(item);
                     }
                     session.addMessage(item);
@@ -612,14 +612,14 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
 
     /**
      * Newest questions go to the front of the pending list. The session counter is passed to the
-     * view through setPptPage.
+     * view through showCommentCount.
      */
     private void prependQuestion(CourseMessageEntity.ChatMessage msg) {
         List<CourseMessageEntity.ChatMessage> pendingMessages = session.getPendingMessages();
         session.unreadCount++;
-        view.setPptPage(session.unreadCount);
+        view.showCommentCount(session.unreadCount);
         pendingMessages.add(0, msg);
-        view.setMuted(true);
+        view.refreshStudentPreview(true);
     }
 
     private void handleQuestionReply(Message message) {
@@ -628,9 +628,8 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
         // Only msg_type "1" bodies with send_type "1", "7", "10" or "11" get through.
         // message_question is parsed as InteractData, and the pending question whose imid equals
         // its value is marked answered.
-        Observable.just(message.getBody()).filter(s -> !isEmpty(s)).map(s -> (BaseMsgEntity) JsonUtils.getGson().fromJson(s, BaseMsgEntity.class)).filter(m -> (m == null || !"1".equals(m.msg_type)) ? false : true).map(m -> (CourseMessageEntity.ChatMessage) JsonUtils.fromJson(JsonUtils.getGson().toJson(m.information), CourseMessageEntity.ChatMessage.class)).filter(m -> (m == null || TextUtils.isEmpty(m.send_type) || (!"1".equals(m.send_type) && !"7".equals(m.send_type) && !"10".equals(m.send_type) && !"11".equals(m.send_type))) ? false : true).subscribeOn(schedulers.ioScheduler()).observeOn(schedulers.mainThreadScheduler()).subscribe(item -> {
-            String dataJson = item.message_question;
-            InteractData interactData = (InteractData) JsonUtils.getGson().fromJson(dataJson, InteractData.class);
+        Observable.just(message.getBody()).filter(s -> !isEmpty(s)).map(s -> JsonUtils.getGson().fromJson(s, BaseMsgEntity.class)).filter(m -> (m == null || !"1".equals(m.msg_type)) ? false : true).map(m -> JsonUtils.fromJson(JsonUtils.getGson().toJson(m.information), CourseMessageEntity.ChatMessage.class)).filter(m -> (m == null || TextUtils.isEmpty(m.send_type) || (!"1".equals(m.send_type) && !"7".equals(m.send_type) && !"10".equals(m.send_type) && !"11".equals(m.send_type))) ? false : true).subscribeOn(schedulers.ioScheduler()).observeOn(schedulers.mainThreadScheduler()).subscribe(item -> {
+            InteractData interactData = JsonUtils.getGson().fromJson(item.message_question, InteractData.class);
             for (CourseMessageEntity.ChatMessage msg : session.getPendingMessages()) {
                 // message_imid is dereferenced here, so every pending message is expected to carry
                 // one.
@@ -639,7 +638,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
                     break;
                 }
             }
-            view.setMuted(true);
+            view.refreshStudentPreview(true);
         }, Throwable::printStackTrace);
     }
 
@@ -713,14 +712,14 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
                     }
                 }
                 if (item.isStudentText() || item.isStudentQuestions()) {
-                    view.setMuted(true);
+                    view.refreshStudentPreview(true);
                 } else {
                     view.scrollToBottom();
                     if (item.isLecturerImage()) {
-                        // Images upload one at a time, and chatMessages is that queue. The head is
+                        // Images upload one at a time, and imageUploadQueue is that queue. The head is
                         // dropped only after its ack arrives, and then the next upload starts.
-                        if (chatMessages.size() > 0) {
-                            chatMessages.remove(0);
+                        if (imageUploadQueue.size() > 0) {
+                            imageUploadQueue.remove(0);
                         }
                         uploadNextImage();
                     }
@@ -812,7 +811,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
                 if (baseMessage != null) {
                     if ("5".equals(baseMessage.msg_type)) {
                         String message_json = JsonUtils.getGson().toJson(baseMessage.information);
-                        LecturerBan.BanInformation item = (LecturerBan.BanInformation) JsonUtils.getGson().fromJson(message_json, LecturerBan.BanInformation.class);
+                        LecturerBan.BanInformation item = JsonUtils.getGson().fromJson(message_json, LecturerBan.BanInformation.class);
                         // A msg_type "5" notice with ban_status "0" that passes the course and
                         // user checks shows the guest-expired message. Parse failures are caught
                         // so that one bad body cannot break message handling.

@@ -110,7 +110,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
     private View studentLayout;
     private PageStatusManager pageStatusManager;
     private TextView newMessageText;
-    private String liveStatus;
+    private String courseType;
     private int pptVisibility;
     private StudentChatPreviewAdapter studentAdapter;
     private List<CourseMessageEntity.ChatMessage> studentMessages;
@@ -207,8 +207,8 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        setPptPage(liveData.unreadCount);
-        setMuted(false);
+        showCommentCount(liveData.unreadCount);
+        refreshStudentPreview(false);
     }
 
     @Override
@@ -216,8 +216,8 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
         EventBus.getDefault().unregister(this);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
-        AudioPlayerManager.getInstance().setPlayListener((AudioPlayerManager.PlayListener) null);
-        AudioPlayerManager.getInstance().setProgressListener((AudioPlayerManager.ProgressListener) null);
+        AudioPlayerManager.getInstance().setPlayListener(null);
+        AudioPlayerManager.getInstance().setProgressListener(null);
         AudioPlayerManager.getInstance().release();
         if (timerDisposable != null) timerDisposable.dispose();
         liveData = null;
@@ -336,8 +336,8 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
         touchLayout.setOnTouchListener((v, event) -> chatView.onBackKeyPressed());
 
         questionDialog = new QuestionDialog(this);
-        questionDialog.setOnRecordFinishListener((file, duration) -> {
-            CourseMessageEntity.ChatMessage chatMessage = MsgUtils.getQuestionsAudio(file, duration, liveData);
+        questionDialog.setOnRecordFinishListener((file, question) -> {
+            CourseMessageEntity.ChatMessage chatMessage = MsgUtils.getQuestionsAudio(file, question, liveData);
             chatPresenter.uploadAudio(chatMessage);
         });
 
@@ -612,7 +612,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
                 passwordDialog.show();
                 break;
             case R.id.tv_income:
-                ActivityLauncher.startCourseProfit(this, courseId, liveStatus, liveData.isAssistant());
+                ActivityLauncher.startCourseProfit(this, courseId, courseType, liveData.isAssistant());
                 break;
             case R.id.iv_text:
             case R.id.tv_student_input:
@@ -677,11 +677,11 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showCourseName(String name) {
-        if (TextUtils.isEmpty(name)) {
+    public void showCourseStatus(String status) {
+        if (TextUtils.isEmpty(status)) {
             courseStatus = "";
         } else {
-            courseStatus = name;
+            courseStatus = status;
         }
 
         switch (courseStatus) {
@@ -751,13 +751,13 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void updateMessageStatus(CourseMessageEntity.ChatMessage chatMessage, boolean isTryingToAsk) {
+    public void updateMessageStatus(CourseMessageEntity.ChatMessage chatMessage, boolean isBanned) {
         if (audioRecorder.getState() == 0) {
             if ("2".equals(courseStatus)) {
                 return;
             }
             if (questionDialog != null) {
-                questionDialog.setMessage(chatMessage, liveData.isStudent(), isTryingToAsk);
+                questionDialog.setMessage(chatMessage, liveData.isStudent(), isBanned);
                 questionDialog.show();
             }
         }
@@ -779,7 +779,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
             AudioPlayerManager.getInstance().play(new File(chatMessage.m_path), 0, autoPlay);
             chatPresenter.downloadAudioIfNeeded(chatMessage);
             if (chatMessage.isLecturerSendAudio()) {
-                liveData.courseName = chatMessage.message_imid;
+                liveData.playingAudioId = chatMessage.message_imid;
             }
         } else if (chatMessage.message_url != null) {
             liveData.resolveAudioMedia(chatMessage).subscribeOn(ServiceProvider.getHttpHelper().ioScheduler()).observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler()).subscribe(new SimpleObserver<AudioDownloader.DownloadData<CourseMessageEntity.ChatMessage>>() {
@@ -796,7 +796,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
                     AudioPlayerManager.getInstance().play(new File(chatMessage.m_path), 0, autoPlay);
                     chatPresenter.downloadAudioIfNeeded(chatMessage);
                     if (chatMessage.isLecturerSendAudio()) {
-                        liveData.courseName = chatMessage.message_imid;
+                        liveData.playingAudioId = chatMessage.message_imid;
                     }
                 }
             });
@@ -806,7 +806,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onLiveEnd() {
         AudioPlayerManager.getInstance().stop(true);
-        liveData.courseName = null;
+        liveData.playingAudioId = null;
     }
 
     @Override
@@ -819,8 +819,8 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showPptImage(String clipImage) {
-        chatView.showErrorDialog(clipImage);
+    public void showPptImage(String message) {
+        chatView.showErrorDialog(message);
     }
 
     @Override
@@ -835,8 +835,8 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showAudioReadList(List<String> idList, int position) {
-        ImagePagerActivity.start(this, idList, position);
+    public void showAudioReadList(List<String> imagePaths, int position) {
+        ImagePagerActivity.start(this, imagePaths, position);
     }
 
     @Override
@@ -870,9 +870,9 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setListPosition(int progress) {
+    public void setListPosition(int position) {
         messageAdapter.notifyDataSetChanged();
-        scrollToPosition(progress, false);
+        scrollToPosition(position, false);
         findPlayingPosition();
     }
 
@@ -922,7 +922,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void refreshStudentPreview(boolean notifyStudentMessage) {
         List<CourseMessageEntity.ChatMessage> list = liveData.getPendingMessages();
         studentMessages.clear();
         for (CourseMessageEntity.ChatMessage chatMessage : list) {
@@ -936,7 +936,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
         Collections.reverse(studentMessages);
         studentAdapter.notifyDataSetChanged();
 
-        if (muted) {
+        if (notifyStudentMessage) {
             EventBus.getDefault().post(new EventEntity("receive_student_message", null));
         }
     }
@@ -956,15 +956,15 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showTeacherName(String name) {
-        liveStatus = name;
-        if (!"1".equals(name)) {
+    public void showTeacherName(String courseType) {
+        this.courseType = courseType;
+        if (!"1".equals(courseType)) {
             chatView.markPasswordSet();
         }
     }
 
     @Override
-    public void setPptPage(int unread) {
+    public void showCommentCount(int unread) {
         if (chatRecyclerView.getVisibility() == View.VISIBLE) {
             commentText.setText(getString(R.string.comment_count_format, unread));
         } else {
@@ -1081,19 +1081,19 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
                 chatPresenter.uploadAudio(chatMessage);
                 break;
             case "ban":
-                Map<String, String> compeleteMap = (Map<String, String>) cast(entity.value);
+                Map<String, String> compeleteMap = cast(entity.value);
                 String userId2 = compeleteMap.get("user_id");
                 String courseId2 = compeleteMap.get("course_id");
                 if (courseId.equals(courseId2)) {
-                    liveData.getAudioIdList().add(userId2);
+                    liveData.getBannedUserIds().add(userId2);
                 }
                 break;
             case "ban_no":
-                compeleteMap = (Map<String, String>) cast(entity.value);
+                compeleteMap = cast(entity.value);
                 userId2 = compeleteMap.get("user_id");
                 courseId2 = compeleteMap.get("course_id");
                 if (courseId.equals(courseId2)) {
-                    liveData.getAudioIdList().remove(userId2);
+                    liveData.getBannedUserIds().remove(userId2);
                 }
                 break;
             case "ppt_upload_success":

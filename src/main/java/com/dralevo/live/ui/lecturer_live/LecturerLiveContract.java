@@ -21,19 +21,19 @@ public interface LecturerLiveContract {
 
     interface View2 extends BaseView {
 
-        void showCourseName(String s);
+        void showCourseStatus(String status);
 
-        void setListPosition(int progress);
+        void setListPosition(int position);
 
         void setLoading(boolean loading);
 
-        void showPptImage(String s);
+        void showPptImage(String message);
 
-        void setPptPage(int page);
+        void showCommentCount(int unread);
 
         void showTitle(String title);
 
-        void showTeacherName(String teacherName);
+        void showTeacherName(String courseType);
 
         void showNotice(String notice1);
 
@@ -49,7 +49,7 @@ public interface LecturerLiveContract {
 
         void showReward(CourseInfoEntity.Reward reward);
 
-        void setMuted(boolean muted);
+        void refreshStudentPreview(boolean notifyStudentMessage);
 
         void showToast(String toast);
 
@@ -74,12 +74,12 @@ public interface LecturerLiveContract {
 
         void showUnreadCount(int unreadCount);
 
-        void updateMessageStatus(CourseMessageEntity.ChatMessage msg, boolean result);
+        void updateMessageStatus(CourseMessageEntity.ChatMessage msg, boolean isBanned);
 
         /**
-         * Receives the ids of audio messages that have been read, together with a delta count.
+         * Receives the image paths to preview, together with the index of the tapped image.
          */
-        void showAudioReadList(List<String> audioReadList, int delta);
+        void showAudioReadList(List<String> imagePaths, int position);
     }
 
     interface Presenter extends BasePresenter2{

@@ -41,9 +41,9 @@ public class LecturerLiveData {
 
     private String courseId;
     private String roomId;
-    private String userName;
+    private String courseStatus;
     public String userId;
-    public String courseName;
+    public String playingAudioId;
 
     public CourseInfoEntity courseInfo;
 
@@ -52,7 +52,7 @@ public class LecturerLiveData {
     private List<CourseMessageEntity.ChatMessage> pendingMessages = new ArrayList<>();
     private List<CourseInfoEntity.CoursePPT> pptList = new ArrayList<>();
     private List<Message> xmppMessages = new ArrayList<>();
-    private List<String> audioIdList = new ArrayList<>();
+    private List<String> bannedUserIds = new ArrayList<>();
 
     public List<String> readAudioIds = new ArrayList<>();
 
@@ -60,8 +60,8 @@ public class LecturerLiveData {
     public boolean isReady = false;
     public boolean isLoading = false;
     public boolean isRecording = false;
-    public boolean isPaused = false;
-    public boolean isRewarding = false;
+    public boolean noOlderMessages = false;
+    public boolean noNewerMessages = false;
     public boolean isInteracting = false;
     public boolean isMuted = false;
 
@@ -95,11 +95,11 @@ public class LecturerLiveData {
     }
 
     public String getUserName() {
-        return userName;
+        return courseStatus;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setUserName(String courseStatus) {
+        this.courseStatus = courseStatus;
     }
 
     /**
@@ -183,8 +183,8 @@ public class LecturerLiveData {
         return pptList;
     }
 
-    public List<String> getAudioIdList() {
-        return audioIdList;
+    public List<String> getBannedUserIds() {
+        return bannedUserIds;
     }
 
     public List<CourseMessageEntity.ChatMessage> getPendingMessages() {

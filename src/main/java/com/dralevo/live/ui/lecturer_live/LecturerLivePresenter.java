@@ -187,16 +187,16 @@ public class LecturerLivePresenter extends BasePresenter
 
 												view.dismissDialog();
 
-												view.showCourseName(state.getUserName());
+												view.showCourseStatus(state.getUserName());
 
 												// The same live-by-time rule as the title: status
 												// "1" past its start is shown as "4".
 												if ("1".equals(entity.live_course_status)
 														&& TimeUtils.currentServerTime() > liveStartTime) {
 
-													view.showCourseName("4");
+													view.showCourseStatus("4");
 												} else
-													view.showCourseName(state.getUserName());
+													view.showCourseStatus(state.getUserName());
 
 												refreshPpt();
 
@@ -211,9 +211,9 @@ public class LecturerLivePresenter extends BasePresenter
 
 								if ("1".equals(entity.live_course_status)
 										&& TimeUtils.currentServerTime() > liveStartTime) {
-									view.showCourseName("4");
+									view.showCourseStatus("4");
 								} else
-									view.showCourseName(state.getUserName());
+									view.showCourseStatus(state.getUserName());
 
 								refreshPpt();
 
@@ -245,12 +245,12 @@ public class LecturerLivePresenter extends BasePresenter
 	public void sendMessage(final String content, String type) {
 		if (isEmpty(content)) {
 			if (state.isStudent() || state.isAssistant())
-				state.isRewarding = true;
+				state.noNewerMessages = true;
 			else
-				state.isPaused = true;
+				state.noOlderMessages = true;
 		} else {
-			state.isPaused = false;
-			state.isRewarding = false;
+			state.noOlderMessages = false;
+			state.noNewerMessages = false;
 		}
 		state.courseRepository.getCourseMessages(courseId, String.valueOf(pageSize), content, "0", null, type)
 				.subscribeOn(schedulers.ioScheduler())
@@ -280,7 +280,7 @@ public class LecturerLivePresenter extends BasePresenter
 							// A missing list is treated as reaching the newest end. A head tip is
 							// put at index 0 of the history.
 							if (result == null || result.message_list == null) {
-								state.isPaused = true;
+								state.noOlderMessages = true;
 
 								CourseMessageEntity.ChatMessage tip = new CourseMessageEntity.ChatMessage();
 								tip.isHead = true;
@@ -293,9 +293,9 @@ public class LecturerLivePresenter extends BasePresenter
 								// exhausted.
 								if (result.message_list.size() < pageSize) {
 									if (state.isStudent() || state.isAssistant())
-										state.isPaused = true;
+										state.noOlderMessages = true;
 									else
-										state.isRewarding = true;
+										state.noNewerMessages = true;
 								}
 								if (result.message_list != null && result.message_list.size() != 0) {
 
@@ -326,7 +326,7 @@ public class LecturerLivePresenter extends BasePresenter
 
 													state.applyMargins(state.getHistoryMessages());
 
-													if (state.isPaused) {
+													if (state.noOlderMessages) {
 														// result is non-empty here because the empty case
 														// never gets this far, so get(0) is safe.
 														result.get(0).isFrist = true;
@@ -350,7 +350,7 @@ public class LecturerLivePresenter extends BasePresenter
 												}
 											});
 								} else {
-									if (state.isPaused) {
+									if (state.noOlderMessages) {
 										CourseMessageEntity.ChatMessage tip = new CourseMessageEntity.ChatMessage();
 										tip.isHead = true;
 										state.getHistoryMessages().add(0, tip);
@@ -373,7 +373,7 @@ public class LecturerLivePresenter extends BasePresenter
 	public void loadHistoryMessages() {
 		if (state.getHistoryMessages().size() > 0
 				&& !state.isLoading
-				&& !state.isRewarding) {
+				&& !state.noNewerMessages) {
 			state.isLoading = true;
 
 			// Time items, zero-time entries and messages without an IM id cannot serve as an
@@ -421,7 +421,7 @@ public class LecturerLivePresenter extends BasePresenter
 
 								// A short older page means there is no more history that way.
 								if (entity.message_list.size() < pageSize)
-									state.isRewarding = true;
+									state.noNewerMessages = true;
 
 								if (entity.message_list != null && entity.message_list.size() != 0) {
 
@@ -473,7 +473,7 @@ public class LecturerLivePresenter extends BasePresenter
 	public void loadNewerMessages() {
 		if (state.getHistoryMessages().size() > 0
 				&& !state.isReady
-				&& !state.isPaused) {
+				&& !state.noOlderMessages) {
 			state.isReady = true;
 
 			Observable.fromIterable(state.getHistoryMessages())
@@ -511,7 +511,7 @@ public class LecturerLivePresenter extends BasePresenter
 							if (result.isSuccess()) {
 								CourseMessageEntity entity = result.res_data;
 								if (entity == null || entity.message_list == null) {
-									state.isPaused = true;
+									state.noOlderMessages = true;
 									CourseMessageEntity.ChatMessage tip = new CourseMessageEntity.ChatMessage();
 									tip.isHead = true;
 									state.getHistoryMessages().add(0, tip);
@@ -521,7 +521,7 @@ public class LecturerLivePresenter extends BasePresenter
 								}
 
 								if (entity.message_list.size() < pageSize)
-									state.isPaused = true;
+									state.noOlderMessages = true;
 
 								if (entity.message_list != null && entity.message_list.size() != 0) {
 									final List<CourseMessageEntity.ChatMessage> messages = entity.message_list;
@@ -541,24 +541,24 @@ public class LecturerLivePresenter extends BasePresenter
 
 												private void applyMessages(List<CourseMessageEntity.ChatMessage> result) {
 													state.decodeAvatarUrls(result);
-													// The size is taken before inserting, so current
+													// The size is taken before inserting, so addedCount
 													// equals the number of rows added. For example, 30
 													// before and 51 after gives 21, head tip included.
-													int page = state.getHistoryMessages().size();
+													int sizeBefore = state.getHistoryMessages().size();
 													state.insertTimeItems(result);
 													state.getHistoryMessages().addAll(0, result);
 													state.applyMargins(state.getHistoryMessages());
 													mergeLecturerAudio(result); // 合并讲师语音
 
-													if (state.isPaused) {
+													if (state.noOlderMessages) {
 														result.get(0).isFrist = true;
 														CourseMessageEntity.ChatMessage tip = new CourseMessageEntity.ChatMessage();
 														tip.isHead = true;
 														state.getHistoryMessages().add(0, tip);
 													}
 
-													int current = state.getHistoryMessages().size() - page;
-													view.setListPosition(current);
+													int addedCount = state.getHistoryMessages().size() - sizeBefore;
+													view.setListPosition(addedCount);
 
 													downloadAudioFiles(result);
 
@@ -566,7 +566,7 @@ public class LecturerLivePresenter extends BasePresenter
 												}
 											});
 								} else {
-									if (state.isPaused) {
+									if (state.noOlderMessages) {
 										CourseMessageEntity.ChatMessage tip = new CourseMessageEntity.ChatMessage();
 										tip.isHead = true;
 										state.getHistoryMessages().add(0, tip);
@@ -634,7 +634,7 @@ public class LecturerLivePresenter extends BasePresenter
 	 * 加载最近消息
 	 */
 	private void loadRecentMessages() {
-		state.courseRepository.getCourseMessages(courseId, "20", null, "1", null, "1")
+		state.courseRepository.getCourseMessages(courseId, String.valueOf(pageSize), null, "1", null, "1")
 				.subscribeOn(schedulers.ioScheduler())
 				.observeOn(schedulers.mainThreadScheduler())
 				.subscribe(new SimpleObserver<BaseEntity<CourseMessageEntity>>() {
@@ -644,7 +644,7 @@ public class LecturerLivePresenter extends BasePresenter
 						if (result.isSuccess()) {
 							CourseMessageEntity entity = result.res_data;
 							if (entity != null) {
-								view.setPptPage(entity.message_count);
+								view.showCommentCount(entity.message_count);
 								state.unreadCount = entity.message_count; // 初始化未读消息数
 								if (entity.message_list != null && entity.message_list.size() != 0) {
 									List<CourseMessageEntity.ChatMessage> result2 = entity.message_list;
@@ -654,7 +654,7 @@ public class LecturerLivePresenter extends BasePresenter
 									List<CourseMessageEntity.ChatMessage> messages = state.getPendingMessages();
 									messages.addAll(result2);
 
-									view.setMuted(false);
+									view.refreshStudentPreview(false);
 								}
 							}
 						} else { //ERR
@@ -777,7 +777,7 @@ public class LecturerLivePresenter extends BasePresenter
 				if (value.isSuccess()) {
 					view.showToast(view.getString(R.string.course_ended));
 					state.setUserName("2");
-					view.showCourseName("2");
+					view.showCourseStatus("2");
 
 					state.liveRepository.resetCache();
 				} else {

@@ -27,11 +27,11 @@ public interface LiveContract {
          * True refreshes from the first page; false appends the next page after the last loaded
          * course.
          */
-        void loadCourses(boolean hasMore);
+        void loadCourses(boolean refresh);
 
         void loadSeries();
 
-        void loadLiveCourses(boolean hasMore);
+        void loadLiveCourses(boolean refresh);
 
         boolean hasMoreCourses();
 

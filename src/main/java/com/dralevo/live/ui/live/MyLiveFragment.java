@@ -26,7 +26,7 @@ public class MyLiveFragment extends BaseFragment implements LiveContract.LiveLis
      * initListeners clears both.
      */
     private boolean isLoadingCourses;
-    private boolean isLoadingSeries;
+    private boolean isLoadingLiveCourses;
     private long lastStartTime;
 
     private LiveContract.LiveListPresenter presenter;
@@ -74,25 +74,25 @@ public class MyLiveFragment extends BaseFragment implements LiveContract.LiveLis
                 // When the empty row is hidden the list pages live courses; otherwise it pages
                 // ordinary courses. Each branch has its own guard flag.
                 if (presenter.isEmptyHidden()) {
-                    if (!presenter.hasMoreLiveCourses() || isLoadingSeries) {
+                    if (!presenter.hasMoreLiveCourses() || isLoadingLiveCourses) {
                         return;
                     }
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int firstItem = layoutManager.findLastVisibleItemPosition();
-                    int visibleItemCount = layoutManager.getItemCount();
+                    int lastVisible = layoutManager.findLastVisibleItemPosition();
+                    int itemCount = layoutManager.getItemCount();
 
-                    // With 5 or fewer visible items there is nothing to page past, so no load is
+                    // With 5 or fewer items there is nothing to page past, so no load is
                     // started.
-                    if (visibleItemCount <= 5) {
+                    if (itemCount <= 5) {
                         return;
                     }
-                    visibleItemCount = visibleItemCount - 4;
+                    itemCount = itemCount - 4;
 
-                    // Loads the next page only when scrolling down and the first item has moved
-                    // past the visible count minus 4, e.g. 8 visible gives a trigger once the
-                    // first index exceeds 4.
-                    if (firstItem > visibleItemCount && dy > 0) {
-                        isLoadingSeries = true;
+                    // Loads the next page only when scrolling down and the last visible item has moved
+                    // past the item count minus 4, e.g. 8 items give a trigger once the
+                    // last visible index exceeds 4.
+                    if (lastVisible > itemCount && dy > 0) {
+                        isLoadingLiveCourses = true;
                         presenter.loadLiveCourses(false);
                     }
                 } else {
@@ -101,13 +101,13 @@ public class MyLiveFragment extends BaseFragment implements LiveContract.LiveLis
                         return;
                     }
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int firstItem = layoutManager.findLastVisibleItemPosition();
-                    int visibleItemCount = layoutManager.getItemCount();
-                    if (visibleItemCount <= 5) {
+                    int lastVisible = layoutManager.findLastVisibleItemPosition();
+                    int itemCount = layoutManager.getItemCount();
+                    if (itemCount <= 5) {
                         return;
                     }
-                    visibleItemCount = visibleItemCount - 4;
-                    if (firstItem > visibleItemCount && dy > 0) {
+                    itemCount = itemCount - 4;
+                    if (lastVisible > itemCount && dy > 0) {
                         isLoadingCourses = true;
                         presenter.loadCourses(false);
                     }
@@ -132,7 +132,7 @@ public class MyLiveFragment extends BaseFragment implements LiveContract.LiveLis
     @Override
     public void initListeners() {
         isLoadingCourses = false;
-        isLoadingSeries = false;
+        isLoadingLiveCourses = false;
         // Both paging flags are reset on every refresh callback, so a finished page load, a failed
         // state or a toggle all allow the next scroll load.
         adapter.notifyDataSetChanged();

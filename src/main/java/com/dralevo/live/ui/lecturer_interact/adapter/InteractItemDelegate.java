@@ -47,7 +47,7 @@ public class InteractItemDelegate implements ItemViewDelegate<CourseMessageEntit
     private Context context;
     private LecturerLiveData liveData;
     private ArrayList<String> banUserIds;
-    private String lecturerId;
+    private String roomId;
     private TextView responseButton;
 
     public InteractItemDelegate(Context context, InteractPresenter presenter) {
@@ -56,7 +56,7 @@ public class InteractItemDelegate implements ItemViewDelegate<CourseMessageEntit
         messages = presenter.getMessages();
         liveData = presenter.getInteractData();
         this.courseId = liveData.getCourseId();
-        this.lecturerId = liveData.getRoomId();
+        this.roomId = liveData.getRoomId();
         canManage = liveData.isStudent();
     }
 
@@ -253,7 +253,7 @@ public class InteractItemDelegate implements ItemViewDelegate<CourseMessageEntit
     }
 
     private void banUser(CourseMessageEntity.ChatMessage message, boolean isBan) {
-        com.talrera.common.xmpp.packet.Message msg = MsgUtils.sendBan(message.creator_nick_name, courseId, message.creator_id, lecturerId, isBan);
+        com.talrera.common.xmpp.packet.Message msg = MsgUtils.sendBan(message.creator_nick_name, courseId, message.creator_id, roomId, isBan);
         liveData.getXmppMessages().add(msg);
         EventBus.getDefault().post(new EventEntity("action_user_ban", new BanParams(message.creator_nick_name, message.creator_id, isBan)));
 

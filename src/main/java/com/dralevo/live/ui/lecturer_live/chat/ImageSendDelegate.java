@@ -35,18 +35,16 @@ public class ImageSendDelegate implements ItemViewDelegate<CourseMessageEntity.C
     private final LecturerChatPresenter       controller;
     private final LecturerMessageAdapter      callback;
     private final List<CourseMessageEntity.ChatMessage> messages;
-    private final int                         imageWidth;
-    private final int                         imageHeight;
+    private final int                         maxLongSide;
+    private final int                         minShortSide;
 
     public ImageSendDelegate(LecturerMessageAdapter callback, Context context, List<CourseMessageEntity.ChatMessage> messages, LecturerChatPresenter controller) {
         this.callback = callback;
         this.context = context;
         this.messages = messages;
         this.controller = controller;
-        // imageWidth is the long-side length and imageHeight the short-side minimum for the shown
-        // image.
-        this.imageWidth = MyApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.d_140dp);
-        this.imageHeight = MyApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.d_52dp);
+        this.maxLongSide = MyApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.d_140dp);
+        this.minShortSide = MyApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.d_52dp);
     }
 
     @Override
@@ -90,26 +88,26 @@ public class ImageSendDelegate implements ItemViewDelegate<CourseMessageEntity.C
 
         //按图片宽高比计算显示尺寸，短边不小于最小尺寸
         String imagePath = null;
-        int targetWidth = imageWidth;
+        int targetWidth = maxLongSide;
         // Both start at the long side, so a square box is used when no size can be found.
-        int targetHeight = imageWidth;
+        int targetHeight = maxLongSide;
         if (!TextUtils.isEmpty(message.m_path)) {
             imagePath = message.m_path;
             ImageSizeUtils.ImageSize imageSize = ImageSizeUtils.decodeImageSize(message.m_path);
             // Landscape: width fixed at the long side, height scaled. E.g. 800x400 with long side
             // 140 gives 70, raised to the minimum if smaller.
             if (imageSize.width > imageSize.height) {
-                targetWidth = imageWidth;
+                targetWidth = maxLongSide;
                 targetHeight = (int) (imageSize.height / (imageSize.width * 1.0 / targetWidth));
-                if (targetHeight < imageHeight) {
-                    targetHeight = imageHeight;
+                if (targetHeight < minShortSide) {
+                    targetHeight = minShortSide;
                 }
             } else {
                 // Portrait or square: height fixed at the long side, width scaled the same way.
-                targetHeight = imageWidth;
+                targetHeight = maxLongSide;
                 targetWidth = (int) (imageSize.width / (imageSize.height * 1.0 / targetHeight));
-                if (targetWidth < imageHeight) {
-                    targetWidth = imageHeight;
+                if (targetWidth < minShortSide) {
+                    targetWidth = minShortSide;
                 }
             }
         } else {
@@ -124,16 +122,16 @@ public class ImageSendDelegate implements ItemViewDelegate<CourseMessageEntity.C
                 int sw = Integer.valueOf(wStr);
                 int sh = Integer.valueOf(hStr);
                 if (sw > sh) {
-                    targetWidth = imageWidth;
+                    targetWidth = maxLongSide;
                     targetHeight = (int) (sh / (sw * 1.0 / targetWidth));
-                    if (targetHeight < imageHeight) {
-                        targetHeight = imageHeight;
+                    if (targetHeight < minShortSide) {
+                        targetHeight = minShortSide;
                     }
                 } else {
-                    targetHeight = imageWidth;
+                    targetHeight = maxLongSide;
                     targetWidth = (int) (sw / (sh * 1.0 / targetHeight));
-                    if (targetWidth < imageHeight) {
-                        targetWidth = imageHeight;
+                    if (targetWidth < minShortSide) {
+                        targetWidth = minShortSide;
                     }
                 }
             }

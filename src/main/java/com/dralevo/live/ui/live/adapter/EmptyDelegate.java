@@ -16,10 +16,10 @@ public class EmptyDelegate implements ItemViewDelegate {
 
     private PageStatusManager emptyView;
 
-    private LiveAdapter fragment;
+    private LiveAdapter adapter;
 
-    public EmptyDelegate(LiveAdapter fragment) {
-        this.fragment = fragment;
+    public EmptyDelegate(LiveAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class EmptyDelegate implements ItemViewDelegate {
 
     @Override
     public boolean isVisible() {
-        LiveContract.LiveListPresenter presenter = fragment.getPresenter();
+        LiveContract.LiveListPresenter presenter = adapter.getPresenter();
         return !presenter.isEmptyHidden() && presenter.getSeriesList().size() == 0 && presenter.getCourses().size() == 0;
     }
 
@@ -45,12 +45,12 @@ public class EmptyDelegate implements ItemViewDelegate {
             ViewGroup.LayoutParams latout = itemView.getLayoutParams();
             // 不管i是否有铺满屏幕, 这里的fragment都会占满tab之下的区域,
             // 所以这里可以用全屏的高度减去banner的高度就是本item的高度
-            DisplayMetrics metrics = fragment.getContext().getResources().getDisplayMetrics();
-            latout.height = metrics.heightPixels - (int) (metrics.widthPixels * 193f / 375f) - DisplayUtils.getStatusBarHeight(fragment.getContext()) - fragment.getContext().getResources().getDimensionPixelSize(R.dimen.tab_height);
+            DisplayMetrics metrics = adapter.getContext().getResources().getDisplayMetrics();
+            latout.height = metrics.heightPixels - (int) (metrics.widthPixels * 193f / 375f) - DisplayUtils.getStatusBarHeight(adapter.getContext()) - adapter.getContext().getResources().getDimensionPixelSize(R.dimen.tab_height);
             itemView.setLayoutParams(latout);
             emptyView = new PageStatusManager.Builder((ViewGroup) itemView).build().setEmptyImageRes(R.mipmap.icon_wait_live_none).setEmptyDescRes(R.string.empty_course);
         }
-        switch (fragment.getPresenter().getState()) {
+        switch (adapter.getPresenter().getState()) {
             case 0:
                 emptyView.showState(PageStatusManager.PageState.LOADING);
                 break;

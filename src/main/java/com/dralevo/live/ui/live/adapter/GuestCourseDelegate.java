@@ -24,20 +24,20 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 public class GuestCourseDelegate implements View.OnClickListener, ItemViewDelegate {
 
-    private LiveAdapter fragment;
+    private LiveAdapter adapter;
 
-    public GuestCourseDelegate(LiveAdapter fragment) {
-        this.fragment = fragment;
+    public GuestCourseDelegate(LiveAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public int getItemCount() {
-        return fragment.getPresenter().getLiveCourses().size();
+        return adapter.getPresenter().getLiveCourses().size();
     }
 
     @Override
     public boolean isVisible() {
-        LiveContract.LiveListPresenter presenter = fragment.getPresenter();
+        LiveContract.LiveListPresenter presenter = adapter.getPresenter();
         return presenter.isEmptyHidden() && presenter.getLiveCourses().size() > 0;
     }
 
@@ -62,8 +62,8 @@ public class GuestCourseDelegate implements View.OnClickListener, ItemViewDelega
         TextView identity = (TextView) holder.getView(R.id.tv_course_identity);
 
 
-        CoursesEntity.Course course = fragment.getPresenter().getLiveCourses().get(position);
-        Context context = fragment.getContext();
+        CoursesEntity.Course course = adapter.getPresenter().getLiveCourses().get(position);
+        Context context = adapter.getContext();
         ImageLoader.loadImage(context, course.course_image, pic);
         title.setText(course.course_title);
         joinCount.setText(context.getString(R.string.join_number, LiveViewUtils.formatCount(course.student_num)));
@@ -108,14 +108,14 @@ public class GuestCourseDelegate implements View.OnClickListener, ItemViewDelega
         CoursesEntity.Course tag = (CoursesEntity.Course) v.getTag();
         switch (v.getId()) {
             case R.id.ll_container:
-                ActivityLauncher.startLecturerLive(fragment.getContext(), tag.course_id);
+                ActivityLauncher.startLecturerLive(adapter.getContext(), tag.course_id);
                 break;
             case R.id.tv_detail:
                 if (!NetworkUtil.isConnected()) {
-                    ToastUtil.showToast(fragment.getContext(), R.string.network_error);
+                    ToastUtil.showToast(adapter.getContext(), R.string.network_error);
                     break;
                 }
-                ActivityLauncher.startCourseDetail(fragment.getContext(), tag.course_id, tag.live_course_status);
+                ActivityLauncher.startCourseDetail(adapter.getContext(), tag.course_id, tag.live_course_status);
                 break;
         }
     }

@@ -29,20 +29,20 @@ import java.util.List;
 
 public class MyCourseDelegate implements View.OnClickListener, ItemViewDelegate {
 
-    private LiveAdapter fragment;
+    private LiveAdapter adapter;
 
-    public MyCourseDelegate(LiveAdapter fragment) {
-        this.fragment = fragment;
+    public MyCourseDelegate(LiveAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public int getItemCount() {
-        return fragment.getPresenter().getCourses().size();
+        return adapter.getPresenter().getCourses().size();
     }
 
     @Override
     public boolean isVisible() {
-        LiveContract.LiveListPresenter presenter = fragment.getPresenter();
+        LiveContract.LiveListPresenter presenter = adapter.getPresenter();
         return !presenter.isEmptyHidden() && presenter.getCourses().size() > 0;
     }
 
@@ -66,8 +66,8 @@ public class MyCourseDelegate implements View.OnClickListener, ItemViewDelegate 
         TextView incomeTip = (TextView) holder.getView(R.id.tv_income_tip);
         TextView updown = (TextView) holder.getView(R.id.tv_updown);
 
-        CoursesEntity.Course course = fragment.getPresenter().getCourses().get(position);
-        Context context = fragment.getContext();
+        CoursesEntity.Course course = adapter.getPresenter().getCourses().get(position);
+        Context context = adapter.getContext();
         ImageLoader.loadImage(context, course.course_image, pic);
         title.setText(course.course_title);
         joinCount.setText(context.getString(R.string.join_number, LiveViewUtils.formatCount(course.student_num)));
@@ -102,7 +102,7 @@ public class MyCourseDelegate implements View.OnClickListener, ItemViewDelegate 
     @Override
     public void onClick(View v) {
         CoursesEntity.Course tag = (CoursesEntity.Course) v.getTag();
-        Context context = fragment.getContext();
+        Context context = adapter.getContext();
         switch (v.getId()) {
             case R.id.ll_container:
                 ActivityLauncher.startLecturerLive(context, tag.course_id);
@@ -130,7 +130,7 @@ public class MyCourseDelegate implements View.OnClickListener, ItemViewDelegate 
                 DialogFactory.getInstance().showMenuDialog(context, menu, position -> {
                     switch (position) {
                         case 0:
-                            fragment.getPresenter().toggleCourseUpdown(tag);
+                            adapter.getPresenter().toggleCourseUpdown(tag);
                             break;
                         case 1:
                             if (TextUtils.isEmpty(tag.series_id)) { //加入系列课
@@ -139,7 +139,7 @@ public class MyCourseDelegate implements View.OnClickListener, ItemViewDelegate 
                                 DialogFactory.getInstance().showActionDialogWithCallback(context, "", context.getString(R.string.end_live_notice),
                                         context.getString(R.string.cancel), context.getString(R.string.sure), p -> {
                                             if (p == Dialog.BUTTON_POSITIVE) {
-                                                fragment.getPresenter().endLiveCourse(tag);
+                                                adapter.getPresenter().endLiveCourse(tag);
                                             }
                                         });
                             }
@@ -148,7 +148,7 @@ public class MyCourseDelegate implements View.OnClickListener, ItemViewDelegate 
                             DialogFactory.getInstance().showActionDialogWithCallback(context, "", context.getString(R.string.end_live_notice),
                                     context.getString(R.string.cancel), context.getString(R.string.sure), p -> {
                                         if (p == Dialog.BUTTON_POSITIVE) {
-                                            fragment.getPresenter().endLiveCourse(tag);
+                                            adapter.getPresenter().endLiveCourse(tag);
                                         }
                                     });
                             break;

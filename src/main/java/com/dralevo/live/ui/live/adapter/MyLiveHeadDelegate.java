@@ -10,10 +10,10 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 public class MyLiveHeadDelegate implements View.OnClickListener, ItemViewDelegate {
 
-    private LiveAdapter fragment;
+    private LiveAdapter adapter;
 
-    public MyLiveHeadDelegate(LiveAdapter fragment) {
-        this.fragment = fragment;
+    public MyLiveHeadDelegate(LiveAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
@@ -41,10 +41,10 @@ public class MyLiveHeadDelegate implements View.OnClickListener, ItemViewDelegat
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_release_course:
-                ActivityLauncher.startReleaseCourse(fragment.getContext(), "");
+                ActivityLauncher.startReleaseCourse(adapter.getContext(), "");
                 break;
             case R.id.tv_release_series:
-                ActivityLauncher.startReleaseSeries(fragment.getContext());
+                ActivityLauncher.startReleaseSeries(adapter.getContext());
                 break;
         }
     }

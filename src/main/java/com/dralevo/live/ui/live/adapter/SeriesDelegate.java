@@ -27,20 +27,20 @@ import java.util.List;
 
 public class SeriesDelegate implements View.OnClickListener, ItemViewDelegate {
 
-    private LiveAdapter fragment;
+    private LiveAdapter adapter;
 
-    public SeriesDelegate(LiveAdapter fragment) {
-        this.fragment = fragment;
+    public SeriesDelegate(LiveAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public int getItemCount() {
-        return fragment.getPresenter().getSeriesList().size();
+        return adapter.getPresenter().getSeriesList().size();
     }
 
     @Override
     public boolean isVisible() {
-        LiveContract.LiveListPresenter presenter = fragment.getPresenter();
+        LiveContract.LiveListPresenter presenter = adapter.getPresenter();
         return !presenter.isEmptyHidden() && presenter.getSeriesList().size() > 0;
     }
 
@@ -63,8 +63,8 @@ public class SeriesDelegate implements View.OnClickListener, ItemViewDelegate {
         TextView incomeTip = (TextView) holder.getView(R.id.tv_income_tip);
         TextView updown = (TextView) holder.getView(R.id.tv_updown);
 
-        SeriesBean bean = fragment.getPresenter().getSeriesList().get(position);
-        Context context = fragment.getContext();
+        SeriesBean bean = adapter.getPresenter().getSeriesList().get(position);
+        Context context = adapter.getContext();
 
         ImageLoader.loadImage(context, bean.series_img, pic);
         title.setText(bean.series_title);
@@ -88,7 +88,7 @@ public class SeriesDelegate implements View.OnClickListener, ItemViewDelegate {
     @Override
     public void onClick(View v) {
         SeriesBean tag = (SeriesBean) v.getTag();
-        Context context = fragment.getContext();
+        Context context = adapter.getContext();
         switch (v.getId()) {
             case R.id.ll_container:
                 ActivityLauncher.startSeriesDetail(context, SeriesDetailEntity.from(tag,true));
@@ -116,10 +116,10 @@ public class SeriesDelegate implements View.OnClickListener, ItemViewDelegate {
                             break;
 
                         case 1:
-                            fragment.getPresenter().toggleSeriesUpdown(tag);
+                            adapter.getPresenter().toggleSeriesUpdown(tag);
                             break;
                         case 2:
-                            fragment.getPresenter().publishSeries(tag);
+                            adapter.getPresenter().publishSeries(tag);
                             break;
                     }
                 });

@@ -11,10 +11,10 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 public class TabDelegate implements View.OnClickListener, ItemViewDelegate {
 
-    private LiveContract.LiveListPresenter state;
+    private LiveContract.LiveListPresenter presenter;
 
-    public TabDelegate(LiveContract.LiveListPresenter state) {
-        this.state = state;
+    public TabDelegate(LiveContract.LiveListPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class TabDelegate implements View.OnClickListener, ItemViewDelegate {
 
     @Override
     public boolean isVisible() {
-        return state.getLiveCourses().size() > 0;
+        return presenter.getLiveCourses().size() > 0;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class TabDelegate implements View.OnClickListener, ItemViewDelegate {
         View myDivider = holder.getView(R.id.v_divider_2);
         int primary = ContextCompat.getColor(myLive.getContext(), R.color.colorPrimary);
         int accent = ContextCompat.getColor(myLive.getContext(), R.color.colorAccent);
-        if (state.isEmptyHidden()) {
+        if (presenter.isEmptyHidden()) {
             myLive.setTextColor(accent);
             guestLive.setTextColor(primary);
             guestDivider.setVisibility(View.GONE);
@@ -59,10 +59,10 @@ public class TabDelegate implements View.OnClickListener, ItemViewDelegate {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_guest_live:
-                state.setEmptyHidden(true);
+                presenter.setEmptyHidden(true);
                 break;
             case R.id.rl_my_live:
-                state.setEmptyHidden(false);
+                presenter.setEmptyHidden(false);
                 break;
         }
     }
