@@ -64,8 +64,8 @@ public class CourseAdapter extends CommonAdapter<CoursesEntity.Course> implement
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int layoutId) {
-        return super.onCreateViewHolder(parent, layoutId);
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
@@ -195,15 +195,15 @@ public class CourseAdapter extends CommonAdapter<CoursesEntity.Course> implement
                         case 0:
                             // seriesListener must be set before the menu is used, or these calls
                             // throw a NullPointerException.
-                            seriesListener.onCourseClick(course);
+                            seriesListener.onToggleShelf(course);
                             break;
                         case 1:
                             // Removal opens a separate activity when course_updown is "0".
-                            // Otherwise it goes through the listener's edit callback.
+                            // Otherwise it goes through the listener's remove callback.
                             if ("0".equals(course.course_updown)) {
                                 RemoveSeriesCourseActivity.start(mContext, course.course_id, seriesId, course.series_course_updown);
                             } else {
-                                seriesListener.onCourseEdit(course);
+                                seriesListener.onRemoveFromSeries(course);
                             }
                             break;
                         case 2:
@@ -215,7 +215,7 @@ public class CourseAdapter extends CommonAdapter<CoursesEntity.Course> implement
                                         // Only the positive button ends the live. Cancel and
                                         // dismiss do nothing.
                                         if (which1 == DialogInterface.BUTTON_POSITIVE) {
-                                            seriesListener.onCourseDelete(course);
+                                            seriesListener.onEndLive(course);
                                         }
                                     });
                             break;

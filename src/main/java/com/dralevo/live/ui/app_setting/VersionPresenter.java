@@ -25,12 +25,12 @@ class VersionPresenter extends BasePresenter {
     private static final String TAG = VersionPresenter.class.getSimpleName();
     private VersionContract.VersionListener listener;
     private AppApi apiService;
-    private SchedulerProvider appConfig;
+    private SchedulerProvider schedulers;
 
-    VersionPresenter(VersionContract.VersionListener listener, AppApi apiService, SchedulerProvider appConfig) {
+    VersionPresenter(VersionContract.VersionListener listener, AppApi apiService, SchedulerProvider schedulers) {
         this.listener = listener;
         this.apiService = apiService;
-        this.appConfig = appConfig;
+        this.schedulers = schedulers;
     }
 
     public void checkVersion(final Context context) {
@@ -77,8 +77,8 @@ class VersionPresenter extends BasePresenter {
                     }
                 };
         apiService.checkVersion("1")
-                .subscribeOn(appConfig.ioScheduler())
-                .observeOn(appConfig.mainThreadScheduler())
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
                 .subscribe(subscriber);
     }
 

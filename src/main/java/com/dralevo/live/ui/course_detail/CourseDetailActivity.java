@@ -86,7 +86,7 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
     private ImageView mIvQrcode;
 
     private View containerView;
-    private ImageView guideView;
+    private ImageView qrCodeImageView;
     private TextView descView;
     private RelativeLayout qrcodeLayout;
 
@@ -118,7 +118,7 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
      * Reused builder for the countdown's day, hour and minute visibility. It is kept between ticks
      * so that each tick only flips the three flags.
      */
-    private DynamicConfig.Builder state = new DynamicConfig.Builder();
+    private DynamicConfig.Builder countdownConfig = new DynamicConfig.Builder();
     private InputPasswordDialog dialog;
 
     private Bitmap bitmap;
@@ -166,7 +166,7 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
         mIvQrcode = (ImageView) findView(R.id.iv_qrcode);
 
         containerView = findView(R.id.mw_container);
-        guideView = (ImageView) findView(R.id.iv_qrcode_inner);
+        qrCodeImageView = (ImageView) findView(R.id.iv_qrcode_inner);
         descView = (TextView) findView(R.id.tv_desc);
         qrcodeLayout = (RelativeLayout) findView(R.id.rl_qrcode);
 
@@ -627,15 +627,15 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
     }
 
     /**
-     * state is the number of visible secondary buttons, 0–3. Dividers follow the visibility of the
+     * visibleCount is the number of visible secondary buttons, 0–3. Dividers follow the visibility of the
      * button to their left.
      */
-    private void updateDetailButtons(int state) {
-        tvCourseDetail1.setVisibility(state == 3 ? View.VISIBLE : View.GONE);
+    private void updateDetailButtons(int visibleCount) {
+        tvCourseDetail1.setVisibility(visibleCount == 3 ? View.VISIBLE : View.GONE);
         findView(R.id.v_divider_1).setVisibility(tvCourseDetail1.getVisibility());
-        tvCourseDetail2.setVisibility(state >= 2 ? View.VISIBLE : View.GONE);
+        tvCourseDetail2.setVisibility(visibleCount >= 2 ? View.VISIBLE : View.GONE);
         findView(R.id.v_divider_2).setVisibility(tvCourseDetail2.getVisibility());
-        tvCourseDetail3.setVisibility(state >= 1 ? View.VISIBLE : View.GONE);
+        tvCourseDetail3.setVisibility(visibleCount >= 1 ? View.VISIBLE : View.GONE);
     }
 
     private void updateStartTimeText(long liveStartTime, String liveStatus) {
@@ -681,25 +681,25 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
         //天
         boolean oneDay = TimeUtils.isAtLeastOneDay(remainTime);
         if (!oneDay) {
-            state.setShowDay(false);
+            countdownConfig.setShowDay(false);
         } else {
-            state.setShowDay(true);
+            countdownConfig.setShowDay(true);
         }
         //时
         boolean oneHour = TimeUtils.isAtLeastOneHour(remainTime);
         if (!oneHour) {
-            state.setShowHour(false);
+            countdownConfig.setShowHour(false);
         } else {
-            state.setShowHour(true);
+            countdownConfig.setShowHour(true);
         }
         //分
         boolean oneMinute = TimeUtils.isAtLeastOneMinute(remainTime);
         if (!oneMinute) {
-            state.setShowMinute(false);
+            countdownConfig.setShowMinute(false);
         } else {
-            state.setShowMinute(true);
+            countdownConfig.setShowMinute(true);
         }
-        countdownView.dynamicShow(state.build());
+        countdownView.dynamicShow(countdownConfig.build());
     }
 
     /**
@@ -746,11 +746,11 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
 
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                guideView.setImageDrawable(resource);
+                qrCodeImageView.setImageDrawable(resource);
                 saveQrCodeImage();
                 return false;
             }
-        }).into(guideView);
+        }).into(qrCodeImageView);
     }
 
     /**
@@ -761,7 +761,7 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailCo
 
         if (bitmap == null) {
             containerView.setDrawingCacheEnabled(true);
-            containerView.setDrawingCacheQuality(1048576);
+            containerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             bitmap = containerView.getDrawingCache().copy(Bitmap.Config.RGB_565, false);
             containerView.setDrawingCacheEnabled(false);
         }

@@ -13,7 +13,7 @@ interface CourseEditContract {
 
         void start();
 
-        void endCourse(String param);
+        void endCourse(String courseId);
 
         /**
          * updateTime is the server's last update stamp, sent back with each save.

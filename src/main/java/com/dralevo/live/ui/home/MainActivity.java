@@ -1,7 +1,6 @@
 package com.dralevo.live.ui.home;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -60,7 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The version check starts as soon as the presenter exists, before the views are set up,
         // so the result may arrive later.
         presenter.checkVersion();
-        return (BasePresenter2) presenter;
+        return presenter;
     }
 
     @Override
@@ -211,8 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case "download_start":
                 VersionInfo info = (VersionInfo) eventEntity.value;
                 if (info != null && info.type == VersionInfo.TYPE.MAIN) {
-                    progressDialog = DialogFactory.getInstance().showDownloadDialog((Context) MainActivity.this, (String) null,
-                            (String) null);
+                    progressDialog = DialogFactory.getInstance().showDownloadDialog(this, null, null);
                 }
                 break;
             case "download_error":
@@ -236,8 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // The progress is a fraction; for example 0.42 becomes 42.
                         progressDialog.setProgress((int) (info2.progress * 100));
                     } else {
-                        progressDialog = DialogFactory.getInstance().showDownloadDialog((Context) MainActivity.this, (String) null,
-                                (String) null);
+                        progressDialog = DialogFactory.getInstance().showDownloadDialog(this, null, null);
                         progressDialog.roundProgressBar();
                         progressDialog.setProgress((int) (info2.progress * 100));
                     }
@@ -262,10 +259,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void switchTab(String model) {
+    private void switchTab(String tabTag) {
         // Calls onTabChanged directly so the change listener's work runs even when the tab is
         // already selected.
-        tabHost.onTabChanged(model);
-        tabHost.setCurrentTabByTag(model);
+        tabHost.onTabChanged(tabTag);
+        tabHost.setCurrentTabByTag(tabTag);
     }
 }

@@ -16,9 +16,9 @@ class InvitationCardPresenter extends BasePresenter {
     private SchedulerProvider scheduler;
 
 
-    InvitationCardPresenter(InvitationCardContract.View2 view, AppApiImpl liveDataSource, SchedulerProvider scheduler) {
+    InvitationCardPresenter(InvitationCardContract.View2 view, AppApiImpl api, SchedulerProvider scheduler) {
         this.view = view;
-        this.api = liveDataSource;
+        this.api = api;
         this.scheduler = scheduler;
     }
 

@@ -162,7 +162,7 @@ class LiveNumberAdapter extends RecyclerView.Adapter<LiveNumberAdapter.ListenerV
                     // information dialog is shown.
                     if ("1".equals(listener.ban_status)) {
                         DialogFactory.getInstance().showTitledDialog(LiveNumberAdapter.this.context, "",
-                                (CharSequence) context.getString(R.string.set_un_ban_first), (OptionClickListener) null);
+                                context.getString(R.string.set_un_ban_first), null);
                     } else {
                         OptionClickListener listener1 = new OptionClickListener() {
                             @Override

@@ -36,9 +36,9 @@ class LoginPresenter extends BasePresenter implements LoginContract.Presenter {
 
     LoginPresenter(LoginContract.View2 view,
                    SchedulerProvider schedulers,
-                   AppApi httpHelper) {
+                   AppApi apiService) {
         this.schedulers = schedulers;
-        this.apiService = httpHelper;
+        this.apiService = apiService;
         this.view = view;
         // The version check starts as soon as the presenter is built, before the view has bound
         // its widgets.

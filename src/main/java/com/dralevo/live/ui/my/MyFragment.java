@@ -1,6 +1,5 @@
 package com.dralevo.live.ui.my;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,7 +105,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 30000 && resultCode == 30000) {
-            ActivityLauncher.startPage((Context) getActivity(),"");
+            ActivityLauncher.startPage(getActivity(),"");
             finish();
         }
     }

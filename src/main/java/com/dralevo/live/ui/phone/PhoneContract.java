@@ -17,7 +17,7 @@ interface PhoneContract {
 
     interface PhoneIdentifyView extends BaseView {
 
-        void showResendState(boolean enabled);
+        void showResendState(boolean sent);
 
         Context getContext();
 

@@ -186,7 +186,7 @@ public class PhoneIdentifyActivity extends BaseActivity implements View.OnClickL
         timerView.setVisibility(View.VISIBLE);
         if (!enabled) {
             timerView.setTextColor(getResources().getColor(R.color.text_tip));
-            timerView.setText(String.format(getString(R.string.reacquire)+"", remainingSeconds));
+            timerView.setText(String.format(getString(R.string.reacquire), remainingSeconds));
             timerView.setEnabled(false);
         } else {
             timerView.setEnabled(true);

@@ -166,8 +166,8 @@ class PPTManagerPresenter extends BasePresenter implements PPTManagerContract.PP
                 .observeOn(schedulers.mainThreadScheduler())
                 .subscribe(new Observer<List<CourseInfoEntity.CoursePPT>>() {
                     @Override
-                    public void onNext(List<CourseInfoEntity.CoursePPT> course) {
-                        handleUploadedList(course);
+                    public void onNext(List<CourseInfoEntity.CoursePPT> ppts) {
+                        handleUploadedList(ppts);
                     }
 
                     private void handleUploadedList(List<CourseInfoEntity.CoursePPT> ppts) {

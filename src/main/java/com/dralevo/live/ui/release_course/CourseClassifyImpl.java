@@ -35,11 +35,11 @@ class CourseClassifyImpl extends BasePresenter implements ClassifyContract.Prese
                 .filter(new TokenExpiredFilter())
                 .subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainThreadScheduler())
-                .filter((Predicate<BaseEntity<CourseClassifyEntity>>) stringBaseEntity -> {
+                .filter((Predicate<BaseEntity<CourseClassifyEntity>>) entity -> {
                     // A failed response or a null res_data shows the server error and yields
                     // false, so the classify_info lambda never dereferences a null res_data.
                     boolean can;
-                    if (stringBaseEntity.isSuccess() && (stringBaseEntity.res_data != null)) {
+                    if (entity.isSuccess() && (entity.res_data != null)) {
                         can = true;
                     } else {
                         can = false;
@@ -47,7 +47,7 @@ class CourseClassifyImpl extends BasePresenter implements ClassifyContract.Prese
                     }
                     return can;
                 })
-                .map(stringBaseEntity -> stringBaseEntity.res_data.classify_info)
+                .map(entity -> entity.res_data.classify_info)
                 .subscribe((Consumer<List<CourseClassifyEntity.CourseClassifyBean>>) categoryInfos -> {
                     // Cleared first, so an empty or null list leaves nothing from an earlier load.
                     classifies.clear();

@@ -146,14 +146,14 @@ public class ReleaseSeriesActivity extends BaseActivity implements View.OnClickL
                 KeyboardUtil.showSoftInput2(etCoursePrice, this);
                 break;
             case R.id.tv_submit:
-                initListeners();
+                submitSeries();
                 break;
             default:
                 break;
         }
     }
 
-    private void initListeners() {
+    private void submitSeries() {
         // Disabled to block double submits; the onComplete and onError overrides below enable it
         // again.
         tvSubmit.setEnabled(false);
@@ -200,7 +200,7 @@ public class ReleaseSeriesActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onNext(Object o) {
                 // The response is handled by the typed overload below.
-                a((BaseEntity) o);
+                handleResult((BaseEntity) o);
             }
 
             @Override
@@ -215,7 +215,7 @@ public class ReleaseSeriesActivity extends BaseActivity implements View.OnClickL
                 tvSubmit.setEnabled(true);
             }
 
-            public void a(BaseEntity<Map<String, String>> stringBaseEntity) {
+            public void handleResult(BaseEntity<Map<String, String>> stringBaseEntity) {
                 super.onNext(stringBaseEntity);
                 dismissProgress();
                 if (stringBaseEntity.isSuccess()) {
@@ -257,7 +257,7 @@ public class ReleaseSeriesActivity extends BaseActivity implements View.OnClickL
      */
     private void updateSubmitState() {
         try {
-            // Also keeps updatePlan current, because initListeners sends it without parsing again.
+            // Also keeps updatePlan current, because submitSeries sends it without parsing again.
             updatePlan = Integer.parseInt(etUpdatePlan.getText().toString().trim());
         } catch (Exception e) {
             // empty or invalid input counts as no plan

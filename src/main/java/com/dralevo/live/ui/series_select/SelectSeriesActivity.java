@@ -56,8 +56,6 @@ public class SelectSeriesActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected BasePresenter2 createPresenter() {
-        // The shop id fills the presenter's courseId parameter, and it is the value sent with each
-        // list request.
         presenter = new SeriesListPresenter(this, ServiceProvider.getLiveApi(), ServiceProvider.getHttpHelper(),
                 CommonDataManager.getInstance().getShopInfoCache().getShopId(), getIntent().getStringExtra("select_series"));
         return presenter;
@@ -118,7 +116,7 @@ public class SelectSeriesActivity extends BaseActivity implements View.OnClickLi
         if (getIntent().getBooleanExtra("need_post", false)) {
             presenter.addToSeries(getIntent().getStringExtra("course_id"));
         } else {
-            canShowShakeDialog();
+            finishWithSelection();
         }
     }
 
@@ -139,7 +137,7 @@ public class SelectSeriesActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void finishLoadMore() {
+    public void refreshRows() {
         // Only redraws rows (used after toggling a selection) and leaves loadingMore unchanged.
         adapter.notifyDataSetChanged();
     }
@@ -151,7 +149,7 @@ public class SelectSeriesActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void canShowShakeDialog() {
+    public void finishWithSelection() {
         Intent intent = new Intent();
         // Null when nothing is selected.
         intent.putExtra("select_series", presenter.getSelectedSeries());

@@ -14,9 +14,9 @@ interface SelectSeriesContract {
 
         void showError(String error);
 
-        void finishLoadMore();
+        void refreshRows();
 
-        void canShowShakeDialog();
+        void finishWithSelection();
     }
 
     /**

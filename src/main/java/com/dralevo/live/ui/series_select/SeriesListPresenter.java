@@ -23,18 +23,18 @@ class SeriesListPresenter extends BasePresenter implements SelectSeriesContract.
     private List<SeriesBean> series;
     private boolean hasMore;
     private SelectSeriesContract.SeriesView view;
-    private String courseId;
+    private String shopId;
     private String selectedSeriesId;
 
     /**
-     * courseId is sent with every list request; seriesId, if not null, is the series to preselect.
+     * shopId is sent with every list request; seriesId, if not null, is the series to preselect.
      */
-    SeriesListPresenter(SelectSeriesContract.SeriesView view, CourseApi apiService, SchedulerProvider schedulers, String courseId, String seriesId) {
+    SeriesListPresenter(SelectSeriesContract.SeriesView view, CourseApi apiService, SchedulerProvider schedulers, String shopId, String seriesId) {
         this.hasMore = true;
         this.view = view;
         this.apiService = apiService;
         this.schedulers = schedulers;
-        this.courseId = courseId;
+        this.shopId = shopId;
         this.series = new ArrayList<>();
         selectedSeriesId = seriesId;
     }
@@ -48,13 +48,13 @@ class SeriesListPresenter extends BasePresenter implements SelectSeriesContract.
             if (series.size() > 0) {
                 seriesId = series.get(series.size() - 1).series_id;
             }
-            addDisposable(apiService.getSeriesList(15, courseId, seriesId)
+            addDisposable(apiService.getSeriesList(15, shopId, seriesId)
                     .filter(new TokenExpiredFilter())
                     .subscribeOn(schedulers.ioScheduler())
                     .observeOn(schedulers.mainThreadScheduler())
-                    .filter((Predicate<BaseEntity<SeriesListEntity>>) stringBaseEntity -> {
+                    .filter((Predicate<BaseEntity<SeriesListEntity>>) entity -> {
                         boolean can;
-                        if (stringBaseEntity.isSuccess() && (stringBaseEntity.res_data != null)) {
+                        if (entity.isSuccess() && (entity.res_data != null)) {
                             can = true;
                         } else {
                             // Errors are only shown while nothing is loaded, so a failed later
@@ -68,15 +68,15 @@ class SeriesListPresenter extends BasePresenter implements SelectSeriesContract.
                         }
                         return can;
                     })
-                    .map(stringBaseEntity -> stringBaseEntity.res_data.series_list)
-                    .subscribe((Consumer<List<SeriesBean>>) categoryInfos -> {
-                        if (categoryInfos != null && categoryInfos.size() > 0) {
+                    .map(entity -> entity.res_data.series_list)
+                    .subscribe((Consumer<List<SeriesBean>>) seriesPage -> {
+                        if (seriesPage != null && seriesPage.size() > 0) {
                             // A short page means the server has no more, e.g. 7 items ends paging;
                             // a full page of 15 allows another request.
-                            if (categoryInfos.size() < 15) {
+                            if (seriesPage.size() < 15) {
                                 hasMore = false;
                             }
-                            series.addAll(categoryInfos);
+                            series.addAll(seriesPage);
                             // The preselection is applied once, to the items loaded at that
                             // moment, and then dropped.
                             if (selectedSeriesId != null) {
@@ -128,7 +128,7 @@ class SeriesListPresenter extends BasePresenter implements SelectSeriesContract.
                 //Selected only 1 series
                 bean.selected = bean.equals(item) && !bean.selected;
             }
-            view.finishLoadMore();
+            view.refreshRows();
         }
     }
 
@@ -142,8 +142,8 @@ class SeriesListPresenter extends BasePresenter implements SelectSeriesContract.
             addDisposable(apiService.setCourseStatus("0", courseId, selectedSeries.series_id)
                     .filter(new TokenExpiredFilter())
                     .observeOn(schedulers.mainThreadScheduler())
-                    .subscribe((Consumer<BaseEntity<Map<String, String>>>) stringBaseEntity -> {
-                        if (stringBaseEntity.isSuccess()) {
+                    .subscribe((Consumer<BaseEntity<Map<String, String>>>) entity -> {
+                        if (entity.isSuccess()) {
                             // course_num is the count loaded before this add, so e.g. update_plan
                             // 10 and course_num 9 means this course completes the series.
                             if (selectedSeries.course_num == selectedSeries.update_plan - 1) {
@@ -151,9 +151,9 @@ class SeriesListPresenter extends BasePresenter implements SelectSeriesContract.
                             } else {
                                 view.showToast(view.getString(R.string.add_to_series_success));
                             }
-                            view.canShowShakeDialog();
+                            view.finishWithSelection();
                         } else {
-                            view.showToast(stringBaseEntity.msg);
+                            view.showToast(entity.msg);
                         }
                     }, (Consumer<Throwable>) throwable -> view.showToast(view.getString(R.string.network_error))));
         }

@@ -180,19 +180,6 @@ public class RemoveSeriesCourseActivity extends BaseActivity implements View.OnC
             // Submit runs only after validateInput passes for the current type.
             case R.id.btnTitleRight:
                 if (validateInput()) {
-                    // This local copy shadows the field and takes only the values "0", "1" or "2".
-                    String courseType = null;
-                    switch (this.courseType) {
-                        case "0":
-                            courseType = "0";
-                            break;
-                        case "1":
-                            courseType = "1";
-                            break;
-                        case "2":
-                            courseType = "2";
-                            break;
-                    }
                     // Only the value for the chosen type is filled. The other stays null, so a
                     // public course sends neither.
                     String courseChargePrice = null;
@@ -298,8 +285,7 @@ public class RemoveSeriesCourseActivity extends BaseActivity implements View.OnC
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = getLayoutInflater().inflate(R.layout.item_classify_choose, parent, false);
-            ViewHolder vh = ViewHolder.createViewHolder(RemoveSeriesCourseActivity.this, v);
-            return vh;
+            return ViewHolder.createViewHolder(RemoveSeriesCourseActivity.this, v);
         }
 
         @Override

@@ -91,8 +91,8 @@ class SeriesCoursePresenter extends BasePresenter implements SeriesCourseContrac
                     } else {
                         courseView.showEmpty();
                     }
-                }, (Throwable entity) -> {
-                    entity.printStackTrace();
+                }, throwable -> {
+                    throwable.printStackTrace();
                     courseView.showError(courseView.getString(R.string.network_error));
                 }));
     }
@@ -111,10 +111,13 @@ class SeriesCoursePresenter extends BasePresenter implements SeriesCourseContrac
      * 删除课程
      *
      * @param courseId         课程Id
-     * @param userId           用户id
-     * @param seriesId         专栏id
+     * @param courseType       课程类型
+     * @param coursePrice      课程价格
+     * @param coursePassword   课程密码
+     * @param updown           上下架
+     * @param classifyId       课程分类id
      */
-    public void deleteCourse(final String courseId, final String userId, final String seriesId, String uid, final String tk, final String randomCharString) {
+    public void deleteCourse(final String courseId, final String courseType, final String coursePrice, String coursePassword, final String updown, final String classifyId) {
         // Step one checks whether the course may be operated on, with action "1". Removal runs
         // only if that check succeeds. On failure, the server message is shown and the progress
         // dialog is dismissed.
@@ -130,7 +133,7 @@ class SeriesCoursePresenter extends BasePresenter implements SeriesCourseContrac
                     }
                     return result;
                 }).flatMap((Function<BaseEntity<Map<String, String>>, ObservableSource<BaseEntity<Map<String, String>>>>) t -> {
-            return seriesApi.createCourse(courseId, tk, randomCharString, userId, seriesId, uid);
+            return seriesApi.createCourse(courseId, updown, classifyId, courseType, coursePrice, coursePassword);
         })
                 .observeOn(scheduler.mainThreadScheduler())
                 .subscribe(new SimpleObserver<BaseEntity<Map<String, String>>>() {

@@ -292,14 +292,14 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
         if (position == DESCRIPTION) {
             descTab.setChecked(true);
             courseTab.setChecked(false);
-            if (viewPager.getCurrentItem() != 0) {
-                viewPager.setCurrentItem(0);
+            if (viewPager.getCurrentItem() != DESCRIPTION) {
+                viewPager.setCurrentItem(DESCRIPTION);
             }
         } else {
             descTab.setChecked(false);
             courseTab.setChecked(true);
-            if (viewPager.getCurrentItem() != 1) {
-                viewPager.setCurrentItem(1);
+            if (viewPager.getCurrentItem() != COURSE) {
+                viewPager.setCurrentItem(COURSE);
             }
         }
     }
@@ -404,9 +404,9 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
                 List<IntroEditBean> list = gson.fromJson(remark, type);
                 if (list != null && list.size() > 0) {
                     for (IntroEditBean bean : list) {
-                        if ("0".equals(bean.type)) {
+                        if (IntroEditBean.TYPE_TEXT.equals(bean.type)) {
                             remarkLayout.addView(LiveViewUtils.createDescriptionText(this, bean.content));
-                        } else if ("1".equals(bean.type)) {
+                        } else if (IntroEditBean.TYPE_IMAGE.equals(bean.type)) {
                             remarkLayout.addView(LiveViewUtils.createCoverImage(this, bean.content));
                         }
                     }
@@ -618,9 +618,9 @@ public class SeriesDetailActivity extends BaseActivity implements View.OnClickLi
                 presenter.paying = false;
             }
         } else if (TextUtils.equals("edit_series_joined", event.key)) {
-            String prepayId = (String) event.value;
+            String joinedSeriesId = (String) event.value;
             // Joining removes the cached prepay id, using the event value as the key suffix.
-            CommonDataManager.getInstance().getUserInfoCache().removeKey("series_id" + prepayId);
+            CommonDataManager.getInstance().getUserInfoCache().removeKey("series_id" + joinedSeriesId);
             this.seriesDetail.is_join = true;
             updateBottomButtons();
         } else if (TextUtils.equals("edit_series_title", event.key)) {

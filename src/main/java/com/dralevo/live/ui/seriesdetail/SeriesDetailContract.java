@@ -28,10 +28,10 @@ public interface SeriesDetailContract {
      */
     interface CourseItemListener extends BasePresenter2 {
 
-        void onCourseClick(CoursesEntity.Course course);
+        void onToggleShelf(CoursesEntity.Course course);
 
-        void onCourseEdit(CoursesEntity.Course course);
+        void onRemoveFromSeries(CoursesEntity.Course course);
 
-        void onCourseDelete(CoursesEntity.Course course);
+        void onEndLive(CoursesEntity.Course course);
     }
 }

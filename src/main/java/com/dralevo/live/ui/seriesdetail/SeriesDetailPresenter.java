@@ -263,7 +263,7 @@ class SeriesDetailPresenter extends BasePresenter implements SeriesDetailContrac
     }
 
     @Override
-    public void onCourseClick(CoursesEntity.Course course) {
+    public void onToggleShelf(CoursesEntity.Course course) {
         // Flips the course between "1" and "2"; any value other than "1" becomes "1".
         String updown = "1".equals(course.series_course_updown) ? "2" : "1";
         ServiceProvider.getLiveApi().bindCourse("2", course.course_id, updown)
@@ -296,7 +296,7 @@ class SeriesDetailPresenter extends BasePresenter implements SeriesDetailContrac
     }
 
     @Override
-    public void onCourseEdit(CoursesEntity.Course course) {
+    public void onRemoveFromSeries(CoursesEntity.Course course) {
         ServiceProvider.getLiveApi().setCourseStatus("1", course.course_id, null)
                 .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
                 .subscribe(new SimpleObserver<BaseEntity<Map<String, String>>>() {
@@ -330,8 +330,8 @@ class SeriesDetailPresenter extends BasePresenter implements SeriesDetailContrac
     /**
      * After success other screens get "edit_series_joined" carrying the series id.
      */
-    public void subscribeSeries(String account) {
-        subscribeApi.bindAccount(seriesId, account)
+    public void subscribeSeries(String prepayId) {
+        subscribeApi.bindAccount(seriesId, prepayId)
                 .observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler())
                 .subscribe(new SimpleObserver<BaseEntity>() {
                     @Override
@@ -362,7 +362,7 @@ class SeriesDetailPresenter extends BasePresenter implements SeriesDetailContrac
      * The course is only marked with status "2" locally after the server reports success.
      */
     @Override
-    public void onCourseDelete(CoursesEntity.Course course) {
+    public void onEndLive(CoursesEntity.Course course) {
         // This observer has no onSubscribe override, so this request is never added to the
         // presenter's disposables.
         courseApi.getCourseSettings(course.course_id)

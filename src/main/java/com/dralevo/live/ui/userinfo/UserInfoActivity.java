@@ -174,16 +174,16 @@ public class UserInfoActivity extends BaseActivity implements UserInfoContract.V
                         if (!TextUtils.isEmpty(path)) {
                             UploadEngine.getInstance().uploadImage(new File(path), new UploadEngine.PageCallback() {
                                 @Override
-                                public void onProgress(int processIndex, double progress) {
+                                public void onProgress(int index, double progress) {
                                 }
 
                                 @Override
-                                public void onSkip(int llIndex) {
+                                public void onSkip(int index) {
                                     showToastRes(R.string.save_fail);
                                 }
 
                                 @Override
-                                public void onSuccess(int irrelevantIndex, String url) {
+                                public void onSuccess(int index, String url) {
                                     ImageLoader.loadAvatar(UserInfoActivity.this, url, mIvUserAvatar);
                                     // Saves the new avatar URL together with the cached name, so
                                     // the name does not change.

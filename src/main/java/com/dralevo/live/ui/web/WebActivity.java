@@ -226,8 +226,8 @@ public class WebActivity extends BaseActivity {
             public void onComplete() {
             }
 
-            public void upload(String url_fg) {
-                UploadEngine.getInstance().uploadImage(new File(url_fg), new UploadEngine.PageCallback() {
+            public void upload(String filePath) {
+                UploadEngine.getInstance().uploadImage(new File(filePath), new UploadEngine.PageCallback() {
                     @Override
                     public void onProgress(int index, double percent) {
                         Log.d(tag, "上传封面进度: " + percent);
@@ -351,8 +351,8 @@ public class WebActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void toLectureLivePage(String uid) {
-            ActivityLauncher.startLecturerLive(WebActivity.this, uid);
+        public void toLectureLivePage(String courseId) {
+            ActivityLauncher.startLecturerLive(WebActivity.this, courseId);
         }
 
         @JavascriptInterface

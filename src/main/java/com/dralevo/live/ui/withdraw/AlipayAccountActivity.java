@@ -32,7 +32,7 @@ public class AlipayAccountActivity extends BaseActivity {
     private String accountName;
     private String savedAccount;
     private String savedAccountName;
-    private String withdrawKey;
+    private String balance;
 
     @Override
     protected int getLayoutId() {
@@ -57,7 +57,7 @@ public class AlipayAccountActivity extends BaseActivity {
         savedAccountName = accountName = CommonDataManager.getInstance().getUserInfoCache().getAlipayName();
         // Passed on to the input dialog when no account was saved yet; it may be null if the
         // launcher did not set the extra.
-        withdrawKey = getIntent().getStringExtra("key_withdraw");
+        balance = getIntent().getStringExtra("key_withdraw");
     }
 
     @Override
@@ -106,7 +106,7 @@ public class AlipayAccountActivity extends BaseActivity {
             if (isNoAccountSaved()) { //之前没有保存账号，保存后弹出提现输入框
                 CommonDataManager.getInstance().getUserInfoCache().setAlipayAccount(account);
                 CommonDataManager.getInstance().getUserInfoCache().setAlipayName(accountName);
-                DialogFactory.getInstance().showInputDialog(AlipayAccountActivity.this, withdrawKey);
+                DialogFactory.getInstance().showInputDialog(AlipayAccountActivity.this, balance);
             } else { //只是修改支付宝账号后保存
                 if (isAccountChanged()) {
                     showToast(getString(R.string.save_successfully));

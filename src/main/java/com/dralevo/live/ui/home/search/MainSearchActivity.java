@@ -76,7 +76,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 		searchInput.setOnEditorActionListener((v, actionId, event) -> {
 			// 0 is EditorInfo.IME_ACTION_UNSPECIFIED, so keyboards that send no specific action
 			// still start a search.
-			if (actionId == 0 || actionId == EditorInfo.IME_ACTION_SEARCH) {
+			if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
 				String keyword = searchInput.getText().toString().trim();
 				if (TextUtils.isEmpty(keyword)) {
 					showToastRes(R.string.input_empty_forbid);

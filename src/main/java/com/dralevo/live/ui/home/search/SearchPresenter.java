@@ -143,8 +143,8 @@ class SearchPresenter extends BasePresenter implements SearchContract.Presenter 
 			// The offset is the count of courses held: after 15 it sends "15".
 			loadMoreDisposable = repository.search(keyword, "2", pageSize, courses.size() + "")
 					.filter(new TokenExpiredFilter())
-					.filter((Predicate<BaseEntity<SearchResultEntity>>) list -> {
-						if (list.isSuccess() && list.res_data != null && list.res_data.course_list != null) {
+					.filter((Predicate<BaseEntity<SearchResultEntity>>) response -> {
+						if (response.isSuccess() && response.res_data != null && response.res_data.course_list != null) {
 							return true;
 						}
 						// A failed response or missing course list ends paging until the next

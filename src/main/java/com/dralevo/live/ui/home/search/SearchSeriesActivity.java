@@ -89,7 +89,7 @@ public class SearchSeriesActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void initListener() {
 		searchInput.setOnEditorActionListener((v, actionId, event) -> {
-			if (actionId == 0 || actionId == EditorInfo.IME_ACTION_SEARCH) {
+			if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
 				String keyword = searchInput.getText().toString().trim();
 				if (TextUtils.isEmpty(keyword)) {
 					showToastRes(R.string.input_empty_forbid);

@@ -117,8 +117,8 @@ class SeriesSearchPresenter extends BasePresenter implements ListSearchContract.
 			// The offset is the number of items already held: after 20 items it sends "20".
 			loadMoreDisposable = repository.search(keyword, "3", pageSize, series.size() + "")
 					.filter(new TokenExpiredFilter())
-					.filter((Predicate<BaseEntity<SearchResultEntity>>) list -> {
-						if (list.isSuccess() && list.res_data != null && list.res_data.series_list != null) {
+					.filter((Predicate<BaseEntity<SearchResultEntity>>) response -> {
+						if (response.isSuccess() && response.res_data != null && response.res_data.series_list != null) {
 							return true;
 						}
 						// A failed response or missing list ends paging until the next search()

@@ -95,7 +95,7 @@ class IntroEditItemTouchCallback extends ItemTouchHelper.Callback {
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         // Action state 1 is ACTION_STATE_SWIPE; swiping is off, so this only runs if swiping is
         // turned on.
-        if (actionState == 1 && !isFixed(viewHolder)) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && !isFixed(viewHolder)) {
             View itemView = viewHolder.itemView;
             c.save();
             if (dX > 0) {

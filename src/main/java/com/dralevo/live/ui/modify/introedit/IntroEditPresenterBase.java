@@ -39,7 +39,7 @@ public abstract class IntroEditPresenterBase extends BasePresenter implements In
                 }.getType());
                 if (data.size() > 0) {
                     // A leading text item goes into the header field instead of the list.
-                    if ("0".equals(data.get(0).type)) {
+                    if (IntroEditBean.TYPE_TEXT.equals(data.get(0).type)) {
                         view.setRemark(data.get(0).content);
                         data.remove(0);
                     }
@@ -56,7 +56,7 @@ public abstract class IntroEditPresenterBase extends BasePresenter implements In
     @Override
     public final void addText() {
         IntroEditBean item = new IntroEditBean();
-        item.type = "0";
+        item.type = IntroEditBean.TYPE_TEXT;
         items.add(item);
         view.refreshList();
     }
@@ -64,7 +64,7 @@ public abstract class IntroEditPresenterBase extends BasePresenter implements In
     @Override
     public final void addImage(String path) {
         IntroEditBean item = new IntroEditBean();
-        item.type = "1";
+        item.type = IntroEditBean.TYPE_IMAGE;
         item.content = path;
         items.add(item);
         view.refreshList();
@@ -88,7 +88,7 @@ public abstract class IntroEditPresenterBase extends BasePresenter implements In
     public boolean isTextUnderLimit(int limit) {
         int count = 0;
         for (IntroEditBean item : items) {
-            count = "0".equals(item.type) ? count + 1 : count;
+            count = IntroEditBean.TYPE_TEXT.equals(item.type) ? count + 1 : count;
         }
         return count < limit;
     }
@@ -97,7 +97,7 @@ public abstract class IntroEditPresenterBase extends BasePresenter implements In
     public boolean isImageUnderLimit(int limit) {
         int count = 0;
         for (IntroEditBean item : items) {
-            count = "1".equals(item.type) ? count + 1 : count;
+            count = IntroEditBean.TYPE_IMAGE.equals(item.type) ? count + 1 : count;
         }
         return count < limit;
     }
@@ -115,7 +115,7 @@ public abstract class IntroEditPresenterBase extends BasePresenter implements In
             }
         } else {
             IntroEditBean headItem = new IntroEditBean();
-            headItem.type = "0";
+            headItem.type = IntroEditBean.TYPE_TEXT;
             headItem.content = headText;
             data.add(0, headItem);
         }
@@ -135,7 +135,7 @@ public abstract class IntroEditPresenterBase extends BasePresenter implements In
             }
         } else {
             IntroEditBean headItem = new IntroEditBean();
-            headItem.type = "0";
+            headItem.type = IntroEditBean.TYPE_TEXT;
             headItem.content = headText;
             data.add(0, headItem);
         }
@@ -151,7 +151,7 @@ public abstract class IntroEditPresenterBase extends BasePresenter implements In
         final IntroEditBean item = data.get(position);
         // Only local "content" or "file" URIs are uploaded; other image paths are kept as they
         // are.
-        if ("1".equals(item.type) && (item.content.startsWith("content") || item.content.startsWith("file"))) {
+        if (IntroEditBean.TYPE_IMAGE.equals(item.type) && (item.content.startsWith("content") || item.content.startsWith("file"))) {
             final String path = view.getPathFromUri(item.content);
             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                 final int index = position;
@@ -184,7 +184,7 @@ public abstract class IntroEditPresenterBase extends BasePresenter implements In
                 uploadNext(data, position);
             }
         } else {
-            if ("0".equals(item.type)) {
+            if (IntroEditBean.TYPE_TEXT.equals(item.type)) {
                 // Empty or blank text items are dropped; kept ones are trimmed.
                 if (TextUtils.isEmpty(item.content) || TextUtils.isEmpty(item.content.trim())) {
                     data.remove(position);
@@ -238,6 +238,6 @@ public abstract class IntroEditPresenterBase extends BasePresenter implements In
                     });
     }
 
-    public abstract void saveRemark(String removed);
+    public abstract void saveRemark(String remark);
 
 }

@@ -32,7 +32,7 @@ public class IntroImageDelegate implements ItemViewDelegate<IntroEditBean> {
 
     @Override
     public boolean isForViewType(IntroEditBean introEditBean, int position) {
-        return "1".equals(introEditBean.type);
+        return IntroEditBean.TYPE_IMAGE.equals(introEditBean.type);
     }
 
     @Override

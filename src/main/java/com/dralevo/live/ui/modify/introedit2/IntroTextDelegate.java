@@ -33,7 +33,7 @@ public class IntroTextDelegate implements ItemViewDelegate<IntroEditBean> {
 
     @Override
     public boolean isForViewType(IntroEditBean introEditBean, int position) {
-        return "0".equals(introEditBean.type);
+        return IntroEditBean.TYPE_TEXT.equals(introEditBean.type);
     }
 
     @Override

@@ -99,9 +99,8 @@ public class ShopRemarkActivity extends BaseActivity implements ShopSettingContr
                 return;
             }
             showProgress(getString(R.string.requesting), false);
-            String name = mRemarkEt.getText().toString().trim();
-            // Only the remark is sent, and the local is named name but holds the trimmed remark.
-            mPresenter.updateShop(null, null, name);
+            String newRemark = mRemarkEt.getText().toString().trim();
+            mPresenter.updateShop(null, null, newRemark);
         });
     }
 

@@ -13,14 +13,14 @@ import com.dralevo.live.ui.users.course.delegate.RecommendItemDelegate;
  */
 public class CourseAdapter extends DelegateAdapter {
 
-    private final BannerItemDelegate dataModel;
+    private final BannerItemDelegate bannerDelegate;
     private CourseContract.Presenter presenter;
 
     CourseAdapter(Context context, CourseContract.Presenter presenter) {
         super(context);
         this.presenter = presenter;
-        dataModel = new BannerItemDelegate(this);
-        addDelegate(dataModel);
+        bannerDelegate = new BannerItemDelegate(this);
+        addDelegate(bannerDelegate);
         addDelegate(new RecommendItemDelegate(this));
         addDelegate(new CourseSeriesDelegate(this));
         addDelegate(new CourseItemDelegate(this));
@@ -29,12 +29,12 @@ public class CourseAdapter extends DelegateAdapter {
     /**
      * Hands the presenter to the delegates, which were given this adapter.
      */
-    public CourseContract.Presenter hasDelegates() {
+    public CourseContract.Presenter getPresenter() {
         return presenter;
     }
 
     void release() {
         // Only the banner delegate holds something that needs release.
-        dataModel.stopAutoScroll();
+        bannerDelegate.stopAutoScroll();
     }
 }

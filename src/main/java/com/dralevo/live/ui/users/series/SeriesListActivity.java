@@ -60,10 +60,10 @@ public class SeriesListActivity extends BaseActivity implements SeriesListContra
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int first = manager.findLastVisibleItemPosition();
+                int lastVisible = manager.findLastVisibleItemPosition();
                 int end = manager.getItemCount() - 4;
                 // Load the next page when scrolling down close to the end of the list
-                if (!loadingMore && first >= end && dy > 0) {
+                if (!loadingMore && lastVisible >= end && dy > 0) {
                     loadingMore = true;
                     presenter.requestData(false);
                 }

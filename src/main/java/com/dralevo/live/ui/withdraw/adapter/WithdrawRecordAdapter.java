@@ -49,17 +49,17 @@ public class WithdrawRecordAdapter extends CommonAdapter<WithdrawRecordEntity.Wi
             tv_withdraw_time.setText(dateFormat.format(new Date(Long.valueOf(withdrawRecord.create_time))));
         }
         ll_withdraw_reason.setVisibility(View.GONE);
-        if ("1".equals(withdrawRecord.status)) {
+        if (WithdrawRecordEntity.WITHDRAW_SUCCESS.equals(withdrawRecord.status)) {
             iv_withdraw_state.setImageResource(R.mipmap.icon_withdraw_success);
             tv_withdraw_state.setText(mContext.getString(R.string.withdraw_success));
-        } else if ("2".equals(withdrawRecord.status)) {
+        } else if (WithdrawRecordEntity.WITHDRAW_FAILED.equals(withdrawRecord.status)) {
             iv_withdraw_state.setImageResource(R.mipmap.icon_withdraw_failed);
             tv_withdraw_state.setText(mContext.getString(R.string.withdraw_failed));
             // Only failed records show the reason row. It is hidden above for every other status,
             // so recycled views do not keep it.
             ll_withdraw_reason.setVisibility(!TextUtils.isEmpty(withdrawRecord.remark) ? View.VISIBLE : View.GONE);
             tv_withdraw_reason.setText(mContext.getString(R.string.withdraw_failed_reason, withdrawRecord.remark));
-        } else if ("0".equals(withdrawRecord.status)) {
+        } else if (WithdrawRecordEntity.WITHDRAW_SUBMIT.equals(withdrawRecord.status)) {
             iv_withdraw_state.setImageResource(R.mipmap.icon_withdrawing);
             tv_withdraw_state.setText(mContext.getString(R.string.withdrawing));
         }

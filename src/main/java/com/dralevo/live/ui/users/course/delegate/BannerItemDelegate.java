@@ -24,13 +24,13 @@ import java.util.Map;
 
 public class BannerItemDelegate implements ViewPager.OnPageChangeListener, View.OnClickListener, ItemViewDelegate, Runnable {
 
-    private CourseAdapter fragment;
+    private CourseAdapter adapter;
     private ViewPager viewPager;
     private LinearLayout indicatorContainer;
     private int currentPosition;
 
-    public BannerItemDelegate(CourseAdapter fragment) {
-        this.fragment = fragment;
+    public BannerItemDelegate(CourseAdapter adapter) {
+        this.adapter = adapter;
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -41,7 +41,7 @@ public class BannerItemDelegate implements ViewPager.OnPageChangeListener, View.
 
     @Override
     public boolean isVisible() {
-        return fragment.hasDelegates().getBanners().size() > 0;
+        return adapter.getPresenter().getBanners().size() > 0;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class BannerItemDelegate implements ViewPager.OnPageChangeListener, View.
         } else {
             viewPager.getAdapter().notifyDataSetChanged();
         }
-        int size = fragment.hasDelegates().getBanners().size();
+        int size = adapter.getPresenter().getBanners().size();
         if (currentPosition == 0) {
             currentPosition = size * 1000;
         }
@@ -66,11 +66,11 @@ public class BannerItemDelegate implements ViewPager.OnPageChangeListener, View.
             indicatorContainer.removeAllViews();
             if (size > 1) {
                 for (int i = 0; i < size; i++) {
-                    ImageView indicator = new ImageView(fragment.getContext());
+                    ImageView indicator = new ImageView(adapter.getContext());
                     indicator.setScaleType(ImageView.ScaleType.CENTER);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     if (i != 0) {
-                        params.leftMargin = DisplayUtils.dpToPxRounded(fragment.getContext(), 6);
+                        params.leftMargin = DisplayUtils.dpToPxRounded(adapter.getContext(), 6);
                     }
                     indicatorContainer.addView(indicator, params);
                 }
@@ -133,8 +133,8 @@ public class BannerItemDelegate implements ViewPager.OnPageChangeListener, View.
     @Override
     public void run() {
         currentPosition++;
-        if (currentPosition == fragment.hasDelegates().getBanners().size() * 10000) {
-            currentPosition = fragment.hasDelegates().getBanners().size() * 1000;
+        if (currentPosition == adapter.getPresenter().getBanners().size() * 10000) {
+            currentPosition = adapter.getPresenter().getBanners().size() * 1000;
         }
         if (viewPager != null) {
             viewPager.setCurrentItem(currentPosition);
@@ -147,7 +147,7 @@ public class BannerItemDelegate implements ViewPager.OnPageChangeListener, View.
 
         @Override
         public int getCount() {
-            int size = fragment.hasDelegates().getBanners().size();
+            int size = adapter.getPresenter().getBanners().size();
             return (size == 1) ? size : size * 10000;
         }
 
@@ -158,18 +158,16 @@ public class BannerItemDelegate implements ViewPager.OnPageChangeListener, View.
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = null;
-            List<HomePageBannerEntity.BannerBean> banners = fragment.hasDelegates().getBanners();
+            List<HomePageBannerEntity.BannerBean> banners = adapter.getPresenter().getBanners();
             int realPosition = position % banners.size();
-            ImageView image = new ImageView(fragment.getContext());
+            ImageView image = new ImageView(adapter.getContext());
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            view = image;
             HomePageBannerEntity.BannerBean banner = banners.get(realPosition);
-            view.setTag(R.id.view_tag, banner);
-            view.setOnClickListener(BannerItemDelegate.this);
-            ImageLoader.loadImage(fragment.getContext(), banner.banner_img_url, image);
-            container.addView(view);
-            return view;
+            image.setTag(R.id.view_tag, banner);
+            image.setOnClickListener(BannerItemDelegate.this);
+            ImageLoader.loadImage(adapter.getContext(), banner.banner_img_url, image);
+            container.addView(image);
+            return image;
         }
 
         @Override
@@ -202,12 +200,12 @@ public class BannerItemDelegate implements ViewPager.OnPageChangeListener, View.
                     return;
                 case "2":
                     if (!params.containsKey("course_id")) break;
-                    ActivityLauncher.startCourseDetail(fragment.getContext(), params.get("course_id"), "");
+                    ActivityLauncher.startCourseDetail(adapter.getContext(), params.get("course_id"), "");
                     return;
 
             }
 
         }
-        ActivityLauncher.startWebUrl(fragment.getContext(), url);
+        ActivityLauncher.startWebUrl(adapter.getContext(), url);
     }
 }

@@ -20,20 +20,20 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 public class CourseItemDelegate implements View.OnClickListener, ItemViewDelegate {
 
-    private CourseAdapter fragment;
+    private CourseAdapter adapter;
 
-    public CourseItemDelegate(CourseAdapter fragment) {
-        this.fragment = fragment;
+    public CourseItemDelegate(CourseAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public int getItemCount() {
-        return fragment.hasDelegates().getCourses().size();
+        return adapter.getPresenter().getCourses().size();
     }
 
     @Override
     public boolean isVisible() {
-        return fragment.hasDelegates().getCourses().size() > 0;
+        return adapter.getPresenter().getCourses().size() > 0;
     }
 
     @Override
@@ -50,10 +50,10 @@ public class CourseItemDelegate implements View.OnClickListener, ItemViewDelegat
         TextView name = (TextView) holder.getView(R.id.tv_name);
         Context context = holder.itemView.getContext();
         TextView tvJoinCount = holder.getView(R.id.tv_join_count);
-        holder.getView(R.id.view_divider).setVisibility(position == fragment.hasDelegates().getCourses().size() - 1 ? View.GONE : View.VISIBLE);
-        llTitle.setVisibility(position == 0 && !fragment.isFirstVisibleDelegate(this) ? View.VISIBLE : View.GONE);
-        CoursesEntity.Course course = fragment.hasDelegates().getCourses().get(position);
-        tvJoinCount.setText(fragment.getContext().getString(R.string.join_number, LiveViewUtils.formatCount(course.student_num)));
+        holder.getView(R.id.view_divider).setVisibility(position == adapter.getPresenter().getCourses().size() - 1 ? View.GONE : View.VISIBLE);
+        llTitle.setVisibility(position == 0 && !adapter.isFirstVisibleDelegate(this) ? View.VISIBLE : View.GONE);
+        CoursesEntity.Course course = adapter.getPresenter().getCourses().get(position);
+        tvJoinCount.setText(adapter.getContext().getString(R.string.join_number, LiveViewUtils.formatCount(course.student_num)));
         name.setText(course.lecturer_nick_name);
         ImageLoader.loadImage(context, course.course_image, picture);
         title.setText(course.course_title);
@@ -68,11 +68,11 @@ public class CourseItemDelegate implements View.OnClickListener, ItemViewDelegat
     public void onClick(View view) {
         CoursesEntity.Course course = (CoursesEntity.Course) view.getTag();
         if (!course.student) {
-            ActivityLauncher.startCourseDetail(fragment.getContext(), course.course_id, course.live_course_status);
+            ActivityLauncher.startCourseDetail(adapter.getContext(), course.course_id, course.live_course_status);
         } else {
-            Intent intent = new Intent(fragment.getContext(), LecturerLiveActivity.class);
+            Intent intent = new Intent(adapter.getContext(), LecturerLiveActivity.class);
             intent.putExtra("course_id", course.course_id);
-            fragment.getContext().startActivity(intent);
+            adapter.getContext().startActivity(intent);
         }
     }
 }

@@ -28,13 +28,13 @@ public class CourseSeriesDelegate implements View.OnClickListener, ItemViewDeleg
 
     @Override
     public int getItemCount() {
-        int size = owner.hasDelegates().getSeries().size();
+        int size = owner.getPresenter().getSeries().size();
         return size <= 6 ? size : 6;
     }
 
     @Override
     public boolean isVisible() {
-        return owner.hasDelegates().getSeries().size() > 0;
+        return owner.getPresenter().getSeries().size() > 0;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class CourseSeriesDelegate implements View.OnClickListener, ItemViewDeleg
         View viewDivider = holder.getView(R.id.view_divider);
         View tvMoreResult = holder.getView(R.id.tv_more_result);
         Context context = holder.itemView.getContext();
-        List<SeriesBean> list = owner.hasDelegates().getSeries();
+        List<SeriesBean> list = owner.getPresenter().getSeries();
         SeriesBean seriesBean = list.get(position);
         tvName.setText(seriesBean.lecturer_nick_name);
         ImageLoader.loadImage(context, seriesBean.series_img, ivPic);

@@ -23,10 +23,10 @@ import java.util.List;
 
 public class RecommendItemDelegate implements View.OnClickListener, ItemViewDelegate {
 
-    private CourseAdapter fragment;
+    private CourseAdapter adapter;
 
-    public RecommendItemDelegate(CourseAdapter fragment) {
-        this.fragment = fragment;
+    public RecommendItemDelegate(CourseAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class RecommendItemDelegate implements View.OnClickListener, ItemViewDele
 
     @Override
     public boolean isVisible() {
-        return fragment.hasDelegates().getRecommends().size() > 0;
+        return adapter.getPresenter().getRecommends().size() > 0;
     }
 
 
@@ -47,11 +47,11 @@ public class RecommendItemDelegate implements View.OnClickListener, ItemViewDele
 
     @Override
     public void convert(ViewHolder holder, int position) {
-        List<HomePageRecommendEntity.RecommendBean> recommendBeans = fragment.hasDelegates().getRecommends();
+        List<HomePageRecommendEntity.RecommendBean> recommendBeans = adapter.getPresenter().getRecommends();
         TextView tvChange = holder.getView(R.id.tv_course_commend_change);
         LinearLayout llContainer = holder.getView(R.id.ll_course_commend_container);
         View llMore = holder.getView(R.id.ll_course_commend_more);
-        LayoutInflater inflater = LayoutInflater.from(fragment.getContext());
+        LayoutInflater inflater = LayoutInflater.from(adapter.getContext());
         int createSize = Math.min(3, recommendBeans.size());
         if (llContainer.getChildCount() == 0) {
             for (int i = 0; i < createSize; i++) {
@@ -80,9 +80,9 @@ public class RecommendItemDelegate implements View.OnClickListener, ItemViewDele
         TextView name = (TextView) recommend.findViewById(R.id.tv_name);
         TextView joinCount = (TextView) recommend.findViewById(R.id.tv_join_count);
         name.setText(recommendBean.lecturer_nick_name);
-        ImageLoader.loadImage(fragment.getContext(), recommendBean.course_url, pic);
+        ImageLoader.loadImage(adapter.getContext(), recommendBean.course_url, pic);
         title.setText(recommendBean.course_title);
-        joinCount.setText(fragment.getContext().getString(R.string.join_number, LiveViewUtils.formatCount(recommendBean.student_num)));
+        joinCount.setText(adapter.getContext().getString(R.string.join_number, LiveViewUtils.formatCount(recommendBean.student_num)));
         time.setText(TimeUtils.formatRelativeTime(Long.valueOf(recommendBean.start_time)));
         LiveViewUtils.setLiveTypeLabel(type, recommendBean.status);
         LiveViewUtils.setCourseTypeIcon(courseType, recommendBean.course_type);
@@ -90,10 +90,10 @@ public class RecommendItemDelegate implements View.OnClickListener, ItemViewDele
 
     @Override
     public void onClick(View view) {
-        Context context = fragment.getContext();
+        Context context = adapter.getContext();
         switch (view.getId()) {
             case R.id.tv_course_commend_change:
-                fragment.hasDelegates().refresh();
+                adapter.getPresenter().refresh();
                 break;
             case R.id.ll_course_commend_more:
                 context.startActivity(new Intent(context, CourseRecommendActivity.class));
