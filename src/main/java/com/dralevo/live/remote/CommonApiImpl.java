@@ -67,8 +67,8 @@ public class CommonApiImpl implements AppApi {
     }
 
     @Override
-    public Observable<BaseEntity<Map<String, String>>> getLiveParams(String course_id) {
-        return commonService.getUploadToken(course_id);
+    public Observable<BaseEntity<Map<String, String>>> getLiveParams(String upload_type) {
+        return commonService.getUploadToken(upload_type);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class CommonApiImpl implements AppApi {
     }
 
     @Override
-    public Observable<BaseEntity<CourseCardEntity>> getCourseCard(String courseId) {
-        return commonService.getCourseCard(courseId);
+    public Observable<BaseEntity<CourseCardEntity>> getCourseCard(String course_id) {
+        return commonService.getCourseCard(course_id);
     }
 
     @Override
@@ -126,8 +126,8 @@ public class CommonApiImpl implements AppApi {
     }
 
     @Override
-    public Observable<BaseEntity<CourseMessageEntity>> getCourseMessages(String course_id, String page_size, String order, String param, String initiator, String position) {
-        return commonService.getCourseMessages(course_id, page_size, order, param, initiator, position);
+    public Observable<BaseEntity<CourseMessageEntity>> getCourseMessages(String course_id, String page_count, String message_imid, String user_type, String message_type, String direction) {
+        return commonService.getCourseMessages(course_id, page_count, message_imid, user_type, message_type, direction);
     }
 
     @Override
@@ -158,8 +158,8 @@ public class CommonApiImpl implements AppApi {
     }
 
     @Override
-    public Observable<BaseEntity<SearchResultEntity>> search(String audios, String courses, int page, String page_size) {
-        return commonService.search(audios, courses, page, page_size);
+    public Observable<BaseEntity<SearchResultEntity>> search(String searchText, String type, int pageCount, String page_num) {
+        return commonService.search(searchText, type, pageCount, page_num);
     }
 
     @Override
