@@ -154,7 +154,7 @@ public class InteractPresenter extends BasePresenter implements LecturerInteract
 
     @Override
     public void resendMessage(CourseMessageEntity.ChatMessage message) {
-        if ("2".equals(liveState.getUserName())) {
+        if ("2".equals(liveState.getCourseStatus())) {
             view.showToast(view.getString(R.string.ended_not_discuss));
             view.onCourseFinished();
         } else {
@@ -167,7 +167,7 @@ public class InteractPresenter extends BasePresenter implements LecturerInteract
 
     @Override
     public void sendTextMessage(String content) {
-        if ("2".equals(liveState.getUserName())) {
+        if ("2".equals(liveState.getCourseStatus())) {
             view.showToast(view.getString(R.string.ended_not_discuss));
             view.onCourseFinished();
         } else {
@@ -181,7 +181,7 @@ public class InteractPresenter extends BasePresenter implements LecturerInteract
 
     @Override
     public void sendQuestion(String content) {
-        if ("2".equals(liveState.getUserName())) {
+        if ("2".equals(liveState.getCourseStatus())) {
             view.showToast(view.getString(R.string.ended_not_discuss));
             view.onCourseFinished();
         } else {

@@ -92,8 +92,8 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
         adapter.setLoadMoreView(0);
         messageList.setAdapter(adapter);
 
-        // The input is hidden for students, assistants, or when getUserName() returns "2".
-        updateInputVisibility(lecturerLive.isStudent() || lecturerLive.isAssistant(), lecturerLive.getUserName());
+        // The input is hidden for students, assistants, or when getCourseStatus() returns "2".
+        updateInputVisibility(lecturerLive.isStudent() || lecturerLive.isAssistant(), lecturerLive.getCourseStatus());
 
         // Ban status "1" in the cached course info disables input. If there is no cached info, the
         // input stays enabled.
@@ -103,7 +103,7 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
         } else {
             setInputBanned(false);
         }
-        if ("2".equals(lecturerLive.getUserName())) {
+        if ("2".equals(lecturerLive.getCourseStatus())) {
             showCourseEndedState();
         }
         showEmptyView(R.id.fl_container, R.layout.layout_emptyview, getString(R.string.empty_discuss), R.mipmap.icon_empty_msg);

@@ -63,7 +63,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
     public void sendLecturerText(String text) {
         // Course status "2" means the course has ended. Every
         // lecturer send and resend checks it first.
-        if ("2".equals(session.getUserName())) {
+        if ("2".equals(session.getCourseStatus())) {
             view.showToast(view.getString(R.string.course_ended));
             return;
         } else {
@@ -122,7 +122,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
 
     @Override
     public String getCourseStatus() {
-        return session.getUserName();
+        return session.getCourseStatus();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
 
     @Override
     public void sendImages(List<String> imagePaths) {
-        if ("2".equals(session.getUserName())) {
+        if ("2".equals(session.getCourseStatus())) {
             view.showToast(view.getString(R.string.course_ended));
             return;
         } else {
@@ -150,7 +150,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
 
     @Override
     public void sendAudio(File audio, List<AudioPPTParams> audioPPTParams) {
-        if ("2".equals(session.getUserName())) {
+        if ("2".equals(session.getCourseStatus())) {
             view.showToast(view.getString(R.string.course_ended));
             return;
         } else {
@@ -165,7 +165,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
 
     @Override
     public void uploadAudio(CourseMessageEntity.ChatMessage msg) {
-        if ("2".equals(session.getUserName())) {
+        if ("2".equals(session.getCourseStatus())) {
             view.showToast(view.getString(R.string.course_ended));
             return;
         } else {
@@ -180,7 +180,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
 
     @Override
     public void resendText(CourseMessageEntity.ChatMessage item) {
-        if ("2".equals(session.getUserName())) {
+        if ("2".equals(session.getCourseStatus())) {
             view.showToast(view.getString(R.string.course_ended));
             return;
         } else {
@@ -195,7 +195,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
 
     @Override
     public void resendImage(CourseMessageEntity.ChatMessage item) {
-        if ("2".equals(session.getUserName())) {
+        if ("2".equals(session.getCourseStatus())) {
             view.showToast(view.getString(R.string.course_ended));
             return;
         } else {
@@ -216,7 +216,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
 
     @Override
     public void resendAudio(CourseMessageEntity.ChatMessage item) {
-        if ("2".equals(session.getUserName())) {
+        if ("2".equals(session.getCourseStatus())) {
             view.showToast(view.getString(R.string.course_ended));
             return;
         } else {
@@ -233,7 +233,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
 
     @Override
     public void resendQuestionAudio(CourseMessageEntity.ChatMessage item) {
-        if ("2".equals(session.getUserName())) {
+        if ("2".equals(session.getCourseStatus())) {
             view.showToast(view.getString(R.string.course_ended));
             return;
         } else {
@@ -366,7 +366,7 @@ public class LecturerChatPresenter extends BasePresenter implements LecturerLive
     private void insertMessage(CourseMessageEntity.ChatMessage message, boolean bShow, boolean bAddTimeItem) {
         if (message.isStartEnd() && "6".equals(message.send_type)) {
             view.showToast(view.getString(R.string.course_ended));
-            session.setUserName("2");
+            session.setCourseStatus("2");
             view.showCourseStatus("2");
             liveController.resetCache();
             // A forced end (is_force == 1) also shows the message tip through showPptImage.

@@ -726,7 +726,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void showEmpty() {
-        ActivityLauncher.startCourseDetail(this, courseId, liveData.getUserName());
+        ActivityLauncher.startCourseDetail(this, courseId, liveData.getCourseStatus());
     }
 
     @Override

@@ -94,11 +94,11 @@ public class LecturerLiveData {
         this.roomId = roomId;
     }
 
-    public String getUserName() {
+    public String getCourseStatus() {
         return courseStatus;
     }
 
-    public void setUserName(String courseStatus) {
+    public void setCourseStatus(String courseStatus) {
         this.courseStatus = courseStatus;
     }
 

@@ -143,7 +143,7 @@ public class LecturerLivePresenter extends BasePresenter
 							courseUpdateTime = entity.course_update_time;
 
 							state.setRoomId(entity.im_course_id);
-							state.setUserName(entity.live_course_status);
+							state.setCourseStatus(entity.live_course_status);
 
 							view.setRecording(false);
 
@@ -187,7 +187,7 @@ public class LecturerLivePresenter extends BasePresenter
 
 												view.dismissDialog();
 
-												view.showCourseStatus(state.getUserName());
+												view.showCourseStatus(state.getCourseStatus());
 
 												// The same live-by-time rule as the title: status
 												// "1" past its start is shown as "4".
@@ -196,7 +196,7 @@ public class LecturerLivePresenter extends BasePresenter
 
 													view.showCourseStatus("4");
 												} else
-													view.showCourseStatus(state.getUserName());
+													view.showCourseStatus(state.getCourseStatus());
 
 												refreshPpt();
 
@@ -213,7 +213,7 @@ public class LecturerLivePresenter extends BasePresenter
 										&& TimeUtils.currentServerTime() > liveStartTime) {
 									view.showCourseStatus("4");
 								} else
-									view.showCourseStatus(state.getUserName());
+									view.showCourseStatus(state.getCourseStatus());
 
 								refreshPpt();
 
@@ -776,7 +776,7 @@ public class LecturerLivePresenter extends BasePresenter
 
 				if (value.isSuccess()) {
 					view.showToast(view.getString(R.string.course_ended));
-					state.setUserName("2");
+					state.setCourseStatus("2");
 					view.showCourseStatus("2");
 
 					state.liveRepository.resetCache();

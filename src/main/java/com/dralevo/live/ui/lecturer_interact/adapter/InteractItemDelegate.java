@@ -96,7 +96,7 @@ public class InteractItemDelegate implements ItemViewDelegate<CourseMessageEntit
         boolean isBan = isBanned(message.creator_id);
 
         TextView textBan = holder.getView(R.id.tv_ban);
-        if ("2".equals(liveData.getUserName())) {
+        if ("2".equals(liveData.getCourseStatus())) {
             textBan.setVisibility(View.GONE);
         } else {
             if (canManage) {
@@ -112,7 +112,7 @@ public class InteractItemDelegate implements ItemViewDelegate<CourseMessageEntit
             showReplyDialog(message, isBan);
         };
         responseButton = holder.getView(R.id.tv_response);
-        if ("2".equals(liveData.getUserName())) {
+        if ("2".equals(liveData.getCourseStatus())) {
             responseButton.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(message.message_status) && message.message_status.equals("1")) {
                 responseButton.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class InteractItemDelegate implements ItemViewDelegate<CourseMessageEntit
 
         TextView tvContent = holder.getView(R.id.tv_content);
         tvContent.setTag(R.id.position, position);
-        if (!"2".equals(liveData.getUserName())) {
+        if (!"2".equals(liveData.getCourseStatus())) {
             if (canManage) {
                 tvContent.setOnClickListener(clickListener);
             }

@@ -173,7 +173,7 @@ public class LiveHeadDelegate implements LecturerLiveContract.OnCompleteListener
                 case R.id.fl_invite_guest:
                     // The final true is passed to ActivityLauncher as given; its meaning lies in
                     // startLiveNumber.
-                    ActivityLauncher.startLiveNumber(context, host.getCourseId(), host.getRoomId(), host.getUserName(), true);
+                    ActivityLauncher.startLiveNumber(context, host.getCourseId(), host.getRoomId(), host.getCourseStatus(), true);
                     break;
                 case R.id.tv_detail:
                     presenter.stopPlayer();
