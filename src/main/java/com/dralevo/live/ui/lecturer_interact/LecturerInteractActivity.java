@@ -21,6 +21,8 @@ import com.dralevo.live.BaseActivity;
 import com.dralevo.live.R;
 import com.dralevo.live.common.listener.SimpleTextWatcher;
 import com.dralevo.live.local.WeakRefCache;
+import com.dralevo.live.entity.BaseEntity;
+import com.dralevo.live.entity.CourseInfoEntity;
 import com.dralevo.live.entity.CourseMessageEntity;
 import com.dralevo.live.entity.EventEntity;
 import com.dralevo.live.mvp.BasePresenter2;
@@ -216,17 +218,12 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
         adapter.notifyDataSetChanged();
     }
 
-    private boolean hasCachedCourseData() {
-        return ServiceProvider.getLiveApi().getCachedCourseInfo(lecturerLive.getCourseId()) != null
-                && ServiceProvider.getLiveApi().getCachedCourseInfo(lecturerLive.getCourseId()).res_data != null;
-    }
-
     private void refreshBanState() {
         // Uses the cached course info with res_data when present. The list is changed in place so the
         // cache keeps the current user's ban state.
-        List<String> ban_user_id_list = hasCachedCourseData()
-                ? ServiceProvider.getLiveApi().getCachedCourseInfo(lecturerLive.getCourseId()).res_data.ban_user_id_list
-                : null;
+        BaseEntity<CourseInfoEntity> cached = ServiceProvider.getLiveApi().getCachedCourseInfo(lecturerLive.getCourseId());
+        CourseInfoEntity cachedInfo = cached == null ? null : cached.res_data;
+        List<String> ban_user_id_list = cachedInfo == null ? null : cachedInfo.ban_user_id_list;
         if ("1".equals(lecturerLive.courseInfo.ban_status)) {
             setInputBanned(true);
             if (ban_user_id_list == null) {
@@ -235,8 +232,8 @@ public class LecturerInteractActivity extends BaseActivity implements View.OnCli
             // Adds the user id only when absent, so repeated ban messages do not add duplicates.
             if (ban_user_id_list.indexOf(CommonDataManager.getInstance().getUserInfoCache().getUserId()) == -1) {
                 ban_user_id_list.add(CommonDataManager.getInstance().getUserInfoCache().getUserId());
-                if (hasCachedCourseData()) {
-                    ServiceProvider.getLiveApi().getCachedCourseInfo(lecturerLive.getCourseId()).res_data.ban_user_id_list = ban_user_id_list;
+                if (cachedInfo != null) {
+                    cachedInfo.ban_user_id_list = ban_user_id_list;
                 }
             }
         } else if ("0".equals(lecturerLive.courseInfo.ban_status)) {
