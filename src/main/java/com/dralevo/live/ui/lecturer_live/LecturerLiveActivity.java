@@ -52,6 +52,7 @@ import com.dralevo.live.view.ToolBarView;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -103,6 +104,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
     private TextView talkText;
     private int pptHeight;
     private Disposable timerDisposable;
+    private final CompositeDisposable audioDownloads = new CompositeDisposable();
     private String currentPassword;
     private PasswordDialog passwordDialog;
     private View maskView;
@@ -220,6 +222,7 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
         AudioPlayerManager.getInstance().setProgressListener(null);
         AudioPlayerManager.getInstance().release();
         if (timerDisposable != null) timerDisposable.dispose();
+        audioDownloads.dispose();
         liveData = null;
         super.onDestroy();
     }
@@ -784,6 +787,11 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
         } else if (chatMessage.message_url != null) {
             liveData.resolveAudioMedia(chatMessage).subscribeOn(ServiceProvider.getHttpHelper().ioScheduler()).observeOn(ServiceProvider.getHttpHelper().mainThreadScheduler()).subscribe(new SimpleObserver<AudioDownloader.DownloadData<CourseMessageEntity.ChatMessage>>() {
                 @Override
+                public void onSubscribe(@NonNull Disposable d) {
+                    audioDownloads.add(d);
+                }
+
+                @Override
                 public void onNext(AudioDownloader.DownloadData<CourseMessageEntity.ChatMessage> downloadData) {
                     LogUtil.debug("LecturerLiveActivity", "playerAudio2 downloadData: 1");
                     CourseMessageEntity.ChatMessage chatMessage = downloadData.data;
@@ -1024,12 +1032,13 @@ public class LecturerLiveActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void showToast(String message) {
-        DialogFactory.getInstance().showTitledDialog(this, null, message, which -> finish()).setCancelable(false);
+        DialogFactory.getInstance().showTitledDialog(this, null, message, null).setCancelable(false);
     }
 
     @Override
     public void finish() {
-        audioRecorder.stopRecord();
+        // Null when finish comes from createPresenters, before initData
+        if (audioRecorder != null) audioRecorder.stopRecord();
         super.finish();
     }
 

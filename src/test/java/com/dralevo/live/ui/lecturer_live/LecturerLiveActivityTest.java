@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -296,6 +297,13 @@ public class LecturerLiveActivityTest {
     }
 
     @Test
+    public void withoutACourseIdTheRoomCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        controller = Robolectric.buildActivity(LecturerLiveActivity.class, new Intent()).setup();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void beforeTheStartTheRoomCountsDown() throws Exception {
         openRoom("wx-live-countdown", "13800001409", "0", System.currentTimeMillis() + 2 * 3600000 + 30000);
         Servers.waitFor(() -> row(R.id.tv_hour, null) != null);
@@ -314,6 +322,9 @@ public class LecturerLiveActivityTest {
         dialog.findViewById(R.id.tv_true).performClick();
         Servers.waitFor(() -> !dialog.isShowing());
         assertEquals(activity.getString(R.string.edit_pwd_success), dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
         assertEquals("4321", ServiceProvider.getLiveApi().getCourseDetails(courseId).blockingFirst()
                 .res_data.course_info.course_password);
     }
