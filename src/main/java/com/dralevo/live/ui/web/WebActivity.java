@@ -265,7 +265,9 @@ public class WebActivity extends BaseActivity {
             if (isPageHost(url)) {
                 view.loadUrl(url, headers);
             } else {
-                view.loadUrl(url);
+                // A page of another host opens outside, away from the qnLive bridge
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
             }
             return false;
         }
@@ -342,7 +344,7 @@ public class WebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void showThirdShareDialog(String info) {
-            shareWithInfo(info);
+            runOnUiThread(() -> shareWithInfo(info));
         }
 
         @JavascriptInterface
@@ -357,7 +359,7 @@ public class WebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void showAndroidShareDialog(String shareTitle, String shareUrl) {
-            showAndroidShareDialog2(shareTitle, shareUrl);
+            runOnUiThread(() -> showAndroidShareDialog2(shareTitle, shareUrl));
         }
 
         @JavascriptInterface

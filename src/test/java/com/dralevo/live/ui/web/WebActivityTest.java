@@ -80,6 +80,19 @@ public class WebActivityTest {
     }
 
     @Test
+    public void aLinkToAnotherHostOpensOutsideTheWebViewAndItsBridge() throws Exception {
+        WebActivity activity = openHelp("wx-web-link", "13800001708");
+        ShadowWebView web = web(activity);
+        String page = web.getLastLoadedUrl();
+        WebView view = (WebView) activity.findViewById(R.id.web_view);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page"));
+        Intent outside = next(activity);
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://other.example/page", outside.getDataString());
+        assertEquals(page, web.getLastLoadedUrl());
+    }
+
+    @Test
     public void theBridgeOpensTheCourseTheLiveRoomAndTheIncomeRecords() throws Exception {
         WebActivity activity = openHelp("wx-web-bridge", "13800001705");
         bridge(activity).toCourseDetailPage("20001", "1");
