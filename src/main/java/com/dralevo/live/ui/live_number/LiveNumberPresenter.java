@@ -219,15 +219,10 @@ public class LiveNumberPresenter extends BasePresenter implements LiveNumberCont
                     public void onNext(@NonNull CourseListenerEntity.CourseListenerData info) {
                         Message.Type type = message.getType();
                         if (info != null) {
-                            // An error reply shows a failure toast, then flips ban_status and
-                            // redraws the row.
+                            // An error reply shows a failure toast and redraws the row, whose
+                            // ban_status banUser left as it was.
                             if (type == Message.Type.error) {
                                 view.showToast(view.getString(R.string.set_ban_fail));
-                                if ("1".equals(info.ban_status)) {
-                                    info.ban_status = "0";
-                                } else {
-                                    info.ban_status = "1";
-                                }
                                 view.refreshList();
                             } else {
                                 Map<String, String> map = new HashMap<>();

@@ -18,7 +18,12 @@ import com.dralevo.live.ui.login.LoginActivity;
 import com.dralevo.live.util.ActivityLauncher;
 import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.ServiceProvider;
+import com.talrera.common.xmpp.core.User;
+import com.talrera.common.xmpp.core.UserAuthentication;
 import com.talrera.common.xmpp.core.XMPPConnection;
+import com.talrera.common.xmpp.core.XMPPException;
+import com.talrera.common.xmpp.packet.Message;
+import com.talrera.common.xmpp.utils.XMPPUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +42,7 @@ import java.util.List;
 public class LiveNumberActivityTest {
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private String courseId;
 
     @After
     public void tearDown() {
@@ -62,7 +69,7 @@ public class LiveNumberActivityTest {
         String lecturerId = CommonDataManager.getInstance().getUserInfoCache().getUserId();
         MyApplication.getInstance().loginIm();
         Servers.waitFor(() -> XMPPConnection.getUser() != null && XMPPConnection.getUser().getJid().startsWith(lecturerId + "@"));
-        String courseId = ServiceProvider.getLiveApi().saveCourseDetail(name, String.valueOf(System.currentTimeMillis() + 86400000L),
+        courseId = ServiceProvider.getLiveApi().saveCourseDetail(name, String.valueOf(System.currentTimeMillis() + 86400000L),
                 "0", "0", null, null, "1", null, "1").blockingFirst().res_data.get("course_id");
         Servers.api.joinCourse("wx-" + name + "-student", courseId);
 
@@ -106,5 +113,38 @@ public class LiveNumberActivityTest {
         assertEquals(students.getString(R.string.set_un_ban_first),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(students.getString(R.string.set_guest), text(row(students), R.id.tv_guest));
+    }
+
+    @Test
+    public void aBanTheChatServerRefusesLeavesTheRowUnbanned() throws Exception {
+        LiveNumberActivity students = openStudents("students-refused", "13815000013");
+        // Another member of the room bans the lecturer, so the chat server refuses the lecturer's bans
+        Servers.chat.registerAccount("guard-13815000013", "secret");
+        XMPPConnection guard = new XMPPConnection(null);
+        boolean[] online = new boolean[1];
+        guard.login("guard-13815000013", "secret", UserAuthentication.LoginType.uid, new XMPPUtils.OnXMPPLoginListener() {
+            @Override
+            public void onSuccess(User user) {
+                online[0] = true;
+            }
+
+            @Override
+            public void OnError(XMPPException e) {
+            }
+        });
+        Servers.waitFor(() -> online[0]);
+        String lecturerImId = CommonDataManager.getInstance().getUserInfoCache().getImId();
+        Message ban = new Message();
+        ban.setNewsId("guard-ban");
+        ban.setTo("group.mk");
+        ban.setGroupId("room" + courseId);
+        ban.setBody("{\"msg_type\":\"2\",\"information\":{\"user_id\":\"" + lecturerImId + "\",\"ban_status\":\"1\"}}");
+        guard.sendMessage(ban);
+        Servers.waitFor(() -> Servers.chat.history("room" + courseId).size() == 1);
+
+        row(students).findViewById(R.id.tv_ban).performClick();
+        Servers.waitFor(() -> students.getString(R.string.set_ban_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(students.getString(R.string.ban), text(row(students), R.id.tv_ban));
+        guard.logout();
     }
 }
