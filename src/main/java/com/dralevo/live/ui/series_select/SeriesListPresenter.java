@@ -87,9 +87,9 @@ class SeriesListPresenter extends BasePresenter implements SelectSeriesContract.
                             }
                             view.initListeners();
                         } else {
-                            // An empty page also ends paging; the empty state is shown only if no
-                            // earlier page loaded.
-                            hasMore = false;
+                            // An empty page also ends paging once a page has loaded; with none, the
+                            // empty state is shown and the next onStart asks again.
+                            hasMore = series.size() == 0;
                             if (series.size() == 0) {
                                 view.showEmpty();
                             }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,12 +110,17 @@ public class SeriesDetailActivityTest {
     @Config(qualifiers = "h1000dp")
     public void aCourseIsAddedToTheSeriesAndRemovedFromIt() throws Exception {
         LoginActivity login = logIn("wx-series-add", "13800001302");
-        String seriesId = createSeries("Add series", null);
         String courseId = createCourse("Loose course", null);
 
         SelectSeriesActivity.startForCourse(login, 1, courseId, true);
-        SelectSeriesActivity select = Robolectric.buildActivity(SelectSeriesActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        ActivityController<SelectSeriesActivity> controller = Robolectric.buildActivity(SelectSeriesActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        SelectSeriesActivity select = controller.get();
+        // With no series yet the empty state offers to make one; coming back, the new one is listed
+        Servers.waitFor(() -> select.findViewById(R.id.tv_empty_btn).isShown());
+        select.findViewById(R.id.tv_empty_btn).performClick();
+        String seriesId = createSeries("Add series", null);
+        controller.pause().stop().restart().start().resume();
         RecyclerView list = (RecyclerView) select.findViewById(R.id.recycler_view);
         Servers.waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.tv_select_series).performClick();
