@@ -75,4 +75,17 @@ public class MyLiveFragmentTest {
         assertEquals(main.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
         assertEquals("2", ServiceProvider.getLiveApi().getCourseDetails(courseId).blockingFirst().res_data.course_info.course_updown);
     }
+
+    @Test
+    public void aPaidSeriesShowsItsPrice() throws Exception {
+        Servers.logIn("wx-my-live-series", "13800001232");
+        ServiceProvider.getLiveApi().updateCourseInfo("Paid series", "3", "1", "50", "1").blockingFirst();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.tabHost.setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.menu_2_text))
+                .getView().findViewById(R.id.recycler_view);
+        Servers.waitFor(() -> courseRow(list, "Paid series") != null);
+        assertEquals("¥50.0", ((TextView) courseRow(list, "Paid series").findViewById(R.id.tv_live_type)).getText().toString());
+    }
 }

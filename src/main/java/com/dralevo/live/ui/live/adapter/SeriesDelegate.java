@@ -71,7 +71,7 @@ public class SeriesDelegate implements View.OnClickListener, ItemViewDelegate {
         joinCount.setText(context.getString(R.string.subscribe_number, LiveViewUtils.formatCount(bean.series_student_num)));
         courseType.setImageResource(R.mipmap.icon_series_update_course);
         time.setText(LiveViewUtils.formatUpdateText(bean.series_status, bean.course_num));
-        liveType.setText(bean.series_price == 0 ? context.getString(R.string.free) : String.format("" ,bean.series_price));
+        liveType.setText(bean.series_price == 0 ? context.getString(R.string.free) : String.format("¥%s", bean.series_price));
         liveType.setTextColor(ContextCompat.getColor(context, R.color.text_warn));
         liveType.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textsize_normal));
         updown.setText("1".equals(bean.updown) ? context.getString(R.string.already_putaway) : context.getString(R.string.already_un_shelve));
