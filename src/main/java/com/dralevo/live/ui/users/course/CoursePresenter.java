@@ -208,7 +208,8 @@ class CoursePresenter extends BasePresenter implements CourseContract.Presenter 
                             updateView();
                         }
                     } else {
-                        if (isLoadMore) {
+                        // An offset of 0 asked for the first page: empty there, it ends below
+                        if (isLoadMore && recommendOffset != 0) {
                             //刷新返回0条数据,说明有数据已经全部刷完了,然后重新刷一下
                             recommendOffset = 10000;
                             loadRecommends(isLoadMore);
