@@ -187,7 +187,7 @@ public class BannerItemDelegate implements ViewPager.OnPageChangeListener, View.
             String[] split = queryString.split("&");
             for (String s : split) {
                 if (s.contains("=")) {
-                    String[] kv = s.split("=");
+                    String[] kv = s.split("=", 2);
                     params.put(kv[0], kv[1]);
                 }
             }
