@@ -591,10 +591,9 @@ public class LecturerLivePresenter extends BasePresenter
 		int count = state.getMessageList().size();
 
 		if (count > 0 && !state.isRecording && !state.isInteracting) {
-			state.isRecording = true;
-
 			final String lastMessage = state.getMessageList().get(count - 1).message_imid;
 			if (!isEmpty(lastMessage)) {
+				state.isRecording = true;
 				state.courseRepository.getCourseMessages(courseId, String.valueOf(pageSize), lastMessage, "0", "0", "1")
 						.subscribeOn(schedulers.ioScheduler())
 						.observeOn(schedulers.mainThreadScheduler())
