@@ -131,13 +131,16 @@ public class AudioDownloader {
             HttpUtils httpUtils = new HttpUtils();
             String path = StorageUtils.getAudioFilePath(url);
             File file = new File(path);
-            // A file already at the target path is reused without a network request.
+            // A file already at the target path is reused without a network request. A download
+            // goes to a ".tmp" file beside it, which an interrupted one leaves to resume, and is
+            // moved to the target path only once complete.
             if (!file.exists()) {
-                HttpHandler<File> handler = httpUtils.download(url, path, true, new RequestCallBack<File>() {
+                HttpHandler<File> handler = httpUtils.download(url, path + ".tmp", true, new RequestCallBack<File>() {
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
                         downloadData.url = url;
-                        downloadData.file = responseInfo.result;
+                        responseInfo.result.renameTo(file);
+                        downloadData.file = file;
                         LogUtil.debug("DownloadUtils", "onSuccess: downloadData.file = " + downloadData.file.getPath());
                         if (!emitter.isDisposed()) {
                             emitter.onNext(downloadData);
