@@ -76,7 +76,9 @@ public class HttpHelper {
                 }
                 HttpHelper.applyRequestConfig(requestParams, conn);
                 if (requestParams.shouldReadResponse()) {
-                    byte[] body = HttpHelper.readStream(conn.getInputStream());
+                    // A 4xx or 5xx status keeps its code: its body comes from the error stream
+                    InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
+                    byte[] body = in == null ? null : HttpHelper.readStream(in);
                     if (body != null) {
                         String bodyString = new String(body, charset);
                         httpResponse.setResponseBody(bodyString);
@@ -159,14 +161,14 @@ public class HttpHelper {
 
     public static void initSslContext() {
         try {
-            // After a handshake failure, fall back to the platform's default trust managers
+            // Both branches use the platform's default trust managers, which check the server
+            // certificate; trustManager stays null, so the default hostname check holds too
             if (sslHandshakeFailed) {
                 sslContext = SSLContext.getInstance(strings[0]);
                 sslContext.init(null, null, new SecureRandom());
             } else {
-                TrustManager[] trustAllCerts = new TrustManager[]{trustManager = new TrustAllManager()};
                 sslContext = SSLContext.getInstance(strings[0]);
-                sslContext.init(null, trustAllCerts, null);
+                sslContext.init(null, null, null);
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -242,7 +244,8 @@ public class HttpHelper {
                     conn.getOutputStream().write(postBody);
                 }
                 if (requestParams.shouldReadResponse()) {
-                    byte[] responseBody = HttpHelper.readStream(conn.getInputStream());
+                    InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
+                    byte[] responseBody = in == null ? null : HttpHelper.readStream(in);
                     if (responseBody != null) {
                         httpResponse.setResponseBody(new String(responseBody, charset));
                     }
