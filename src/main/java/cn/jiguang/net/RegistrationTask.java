@@ -465,6 +465,10 @@ public final class RegistrationTask extends Thread {
         } catch (Throwable th2) {
             return false;
         }
+        // null: a 404, no network or too many redirects; run then tries the next endpoint
+        if (sendRequest == null) {
+            return false;
+        }
         Logger.debug(stringTable[3], new StringBuilder(stringTable[46]).append(sendRequest.code).append(stringTable[40]).append(sendRequest.body).toString());
         if (sendRequest.code != 200) {
             return false;
@@ -538,6 +542,9 @@ public final class RegistrationTask extends Thread {
         try {
             sendRequest = sendRequest(this.context, this.cachedValue + stringTable[47] + str, 10, 30000, false, new File(this.context.getFilesDir() + File.separator + stringTable[32]), stringTable[45]);
         } catch (Throwable th2) {
+            return null;
+        }
+        if (sendRequest == null) {
             return null;
         }
         Logger.debug(stringTable[3], new StringBuilder(stringTable[46]).append(sendRequest.code).append(stringTable[40]).append(sendRequest.body).toString());
