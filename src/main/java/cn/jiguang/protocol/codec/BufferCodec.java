@@ -28,8 +28,8 @@ public class BufferCodec {
     public static byte[] readRemainingFlip(ByteBuffer byteBuffer) {
         byte[] bytes;
         try {
+            ((Buffer) byteBuffer).flip();
             bytes = new byte[byteBuffer.remaining()];
-            ((Buffer) byteBuffer.asReadOnlyBuffer()).flip();
             byteBuffer.get(bytes);
             return bytes;
         } catch (NegativeArraySizeException e) {
