@@ -9,6 +9,11 @@ import com.dralevo.live.ui.login.LoginActivity;
 
 import com.dralevo.live.stubs.ApiServer;
 import com.dralevo.live.stubs.ChatServer;
+import com.talrera.common.xmpp.core.User;
+import com.talrera.common.xmpp.core.UserAuthentication;
+import com.talrera.common.xmpp.core.XMPPConnection;
+import com.talrera.common.xmpp.core.XMPPException;
+import com.talrera.common.xmpp.utils.XMPPUtils;
 
 import org.robolectric.Robolectric;
 
@@ -57,6 +62,29 @@ public final class Servers {
         Intent[] home = new Intent[1];
         waitFor(() -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
         return home[0];
+    }
+
+    /**
+     * Registers the uid with the chat server, adds it to the room and logs a connection of its own
+     * in as it, as another member's device would.
+     */
+    public static XMPPConnection chatMember(String uid, String roomId) throws Exception {
+        chat.registerAccount(uid, "secret");
+        chat.addToRoom(roomId, uid);
+        XMPPConnection connection = new XMPPConnection(null);
+        boolean[] online = new boolean[1];
+        connection.login(uid, "secret", UserAuthentication.LoginType.uid, new XMPPUtils.OnXMPPLoginListener() {
+            @Override
+            public void onSuccess(User user) {
+                online[0] = true;
+            }
+
+            @Override
+            public void OnError(XMPPException e) {
+            }
+        });
+        waitFor(() -> online[0]);
+        return connection;
     }
 
     /** The first view of the type in the tree under the view (the view itself included), or null. */

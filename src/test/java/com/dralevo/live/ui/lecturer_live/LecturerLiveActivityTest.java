@@ -31,10 +31,7 @@ import com.dralevo.live.util.AudioPlayerManager;
 import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.ServiceProvider;
 import com.dralevo.live.view.LecturerChatView;
-import com.talrera.common.xmpp.core.User;
-import com.talrera.common.xmpp.core.UserAuthentication;
 import com.talrera.common.xmpp.core.XMPPConnection;
-import com.talrera.common.xmpp.core.XMPPException;
 import com.talrera.common.xmpp.packet.Message;
 import com.talrera.common.xmpp.utils.XMPPUtils;
 
@@ -342,21 +339,7 @@ public class LecturerLiveActivityTest {
     @Test
     public void aStudentsMessageShowsAmongTheComments() throws Exception {
         openRoom("wx-live-comments", "13800001407", "0");
-        Servers.chat.registerAccount("student-1407", "secret");
-        Servers.chat.addToRoom(roomId, "student-1407");
-        XMPPConnection student = new XMPPConnection(null);
-        boolean[] online = new boolean[1];
-        student.login("student-1407", "secret", UserAuthentication.LoginType.uid, new XMPPUtils.OnXMPPLoginListener() {
-            @Override
-            public void onSuccess(User user) {
-                online[0] = true;
-            }
-
-            @Override
-            public void OnError(XMPPException e) {
-            }
-        });
-        Servers.waitFor(() -> online[0]);
+        XMPPConnection student = Servers.chatMember("student-1407", roomId);
         Message message = new Message();
         message.setNewsId("s1407");
         message.setTo("group.mk");

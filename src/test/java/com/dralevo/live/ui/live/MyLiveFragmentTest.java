@@ -53,6 +53,14 @@ public class MyLiveFragmentTest {
         return row == null ? null : ((TextView) row.findViewById(R.id.tv_updown)).getText().toString();
     }
 
+    /** The list of the home screen's second tab, where the lecturer's courses and series are. */
+    private RecyclerView openList(MainActivity main) {
+        main.tabHost.setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (RecyclerView) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.menu_2_text))
+                .getView().findViewById(R.id.recycler_view);
+    }
+
     @Test
     public void aListedCourseIsTakenOffTheShelf() throws Exception {
         Servers.logIn("wx-my-live-shelve", "13800001231");
@@ -60,10 +68,7 @@ public class MyLiveFragmentTest {
                 String.valueOf(System.currentTimeMillis() + 3600000), "0", null, null, null, "1", null, "1")
                 .blockingFirst().res_data.get("course_id");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.tabHost.setCurrentTab(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.menu_2_text))
-                .getView().findViewById(R.id.recycler_view);
+        RecyclerView list = openList(main);
         Servers.waitFor(() -> courseRow(list, "Shelved course") != null);
         assertEquals(main.getString(R.string.already_putaway), shelfState(list, "Shelved course"));
 
@@ -81,10 +86,7 @@ public class MyLiveFragmentTest {
         Servers.logIn("wx-my-live-series", "13800001232");
         ServiceProvider.getLiveApi().updateCourseInfo("Paid series", "3", "1", "50", "1").blockingFirst();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.tabHost.setCurrentTab(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.menu_2_text))
-                .getView().findViewById(R.id.recycler_view);
+        RecyclerView list = openList(main);
         Servers.waitFor(() -> courseRow(list, "Paid series") != null);
         assertEquals("¥50.0", ((TextView) courseRow(list, "Paid series").findViewById(R.id.tv_live_type)).getText().toString());
     }

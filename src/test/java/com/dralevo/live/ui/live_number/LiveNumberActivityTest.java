@@ -18,12 +18,8 @@ import com.dralevo.live.ui.login.LoginActivity;
 import com.dralevo.live.util.ActivityLauncher;
 import com.dralevo.live.util.CommonDataManager;
 import com.dralevo.live.util.ServiceProvider;
-import com.talrera.common.xmpp.core.User;
-import com.talrera.common.xmpp.core.UserAuthentication;
 import com.talrera.common.xmpp.core.XMPPConnection;
-import com.talrera.common.xmpp.core.XMPPException;
 import com.talrera.common.xmpp.packet.Message;
-import com.talrera.common.xmpp.utils.XMPPUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -119,20 +115,7 @@ public class LiveNumberActivityTest {
     public void aBanTheChatServerRefusesLeavesTheRowUnbanned() throws Exception {
         LiveNumberActivity students = openStudents("students-refused", "13815000013");
         // Another member of the room bans the lecturer, so the chat server refuses the lecturer's bans
-        Servers.chat.registerAccount("guard-13815000013", "secret");
-        XMPPConnection guard = new XMPPConnection(null);
-        boolean[] online = new boolean[1];
-        guard.login("guard-13815000013", "secret", UserAuthentication.LoginType.uid, new XMPPUtils.OnXMPPLoginListener() {
-            @Override
-            public void onSuccess(User user) {
-                online[0] = true;
-            }
-
-            @Override
-            public void OnError(XMPPException e) {
-            }
-        });
-        Servers.waitFor(() -> online[0]);
+        XMPPConnection guard = Servers.chatMember("guard-13815000013", "room" + courseId);
         String lecturerImId = CommonDataManager.getInstance().getUserInfoCache().getImId();
         Message ban = new Message();
         ban.setNewsId("guard-ban");
