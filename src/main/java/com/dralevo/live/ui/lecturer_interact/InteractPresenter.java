@@ -66,6 +66,8 @@ public class InteractPresenter extends BasePresenter implements LecturerInteract
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        view.showLoading(false);
+                        view.showToast(view.getString(R.string.network_error));
                     }
 
                     @Override

@@ -69,10 +69,10 @@ public class LecturerInteractActivityTest {
     }
 
     /**
-     * A lecturer's course whose student has asked a question, and the lecturer's discussion screen
-     * opened from the live room.
+     * A lecturer's course whose student has asked the given number of questions, and the lecturer's
+     * discussion screen opened from the live room.
      */
-    private LecturerInteractActivity openDiscussion(String name, String phone) throws Exception {
+    private LecturerInteractActivity openDiscussion(String name, String phone, int questions) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         String shopId = Servers.api.openShop("wx-" + name, phone);
         System.setProperty("sharesdk.wechat.account", "wx-" + name);
@@ -86,8 +86,10 @@ public class LecturerInteractActivityTest {
         student = new XMPPConnection(null);
         student.addMessageListener(studentInbox::add);
         login(student, studentId, "pw");
-        student.sendMessage(studentMessage("q-" + name, "3", "why?"));
-        Servers.waitFor(() -> studentInbox.size() == 1);
+        for (int i = 0; i < questions; i++) {
+            student.sendMessage(studentMessage("q" + i + "-" + name, "3", "why?"));
+        }
+        Servers.waitFor(() -> studentInbox.size() == questions);
 
         String lecturerId = CommonDataManager.getInstance().getUserInfoCache().getUserId();
         MyApplication.getInstance().loginIm();
@@ -97,7 +99,7 @@ public class LecturerInteractActivityTest {
         ActivityLauncher.startLecturerLive(RuntimeEnvironment.getApplication(), courseId);
         LecturerLiveActivity room = open(LecturerLiveActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         RecyclerView preview = (RecyclerView) room.findViewById(R.id.recycler_view_chat);
-        Servers.waitFor(() -> preview.getChildCount() == 1);
+        Servers.waitFor(() -> preview.getChildCount() == Math.min(questions, 3));
         room.findViewById(R.id.tv_talk).performClick();
         LecturerInteractActivity discussion = open(LecturerInteractActivity.class, shadowOf(room).getNextStartedActivity());
         Servers.waitFor(() -> row(discussion) != null);
@@ -152,7 +154,7 @@ public class LecturerInteractActivityTest {
 
     @Test
     public void aRecordedAnswerMarksTheQuestionReplied() throws Exception {
-        LecturerInteractActivity discussion = openDiscussion("interact-answer", "13815000001");
+        LecturerInteractActivity discussion = openDiscussion("interact-answer", "13815000001", 1);
         assertEquals("why?", text(row(discussion), R.id.tv_content));
 
         assertTrue(row(discussion).findViewById(R.id.tv_response).isShown());
@@ -170,7 +172,7 @@ public class LecturerInteractActivityTest {
 
     @Test
     public void aBannedStudentsMessagesAreRefusedUntilTheUnban() throws Exception {
-        LecturerInteractActivity discussion = openDiscussion("interact-ban", "13815000002");
+        LecturerInteractActivity discussion = openDiscussion("interact-ban", "13815000002", 1);
 
         assertTrue(row(discussion).findViewById(R.id.tv_ban).isShown());
         row(discussion).findViewById(R.id.tv_ban).performClick();
@@ -187,5 +189,21 @@ public class LecturerInteractActivityTest {
         student.sendMessage(studentMessage("q3-interact-ban", "2", "hello again"));
         Servers.waitFor(() -> "hello again".equals(text(row(discussion), R.id.tv_content)));
         assertEquals(2, ((RecyclerView) discussion.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedLoadOfOlderQuestionsDropsTheLoadingRowAndSaysSo() throws Exception {
+        LecturerInteractActivity discussion = openDiscussion("interact-older", "13815000003", 21);
+        RecyclerView list = (RecyclerView) discussion.findViewById(R.id.recycler_view);
+        assertEquals(21, list.getAdapter().getItemCount());
+
+        Servers.api.fail("/messages");
+        try {
+            list.scrollToPosition(20);
+            Servers.waitFor(() -> list.getAdapter().getItemCount() == 20);
+        } finally {
+            Servers.api.release();
+        }
+        assertEquals(discussion.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 }
