@@ -12,11 +12,13 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 
 import com.dralevo.live.util.ErrorUtils;
 
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
@@ -331,11 +333,17 @@ public class AndroidUtils {
      */
     public static void installApk(Context context, String pathUrl) {
         // Does nothing when the file is absent; NEW_TASK lets this start from a context that is
-        // not an Activity.
+        // not an Activity. From API 24 a file URI handed to another app throws, so the installer
+        // gets a content URI of the app's FileProvider with read permission.
         if (ALFileManager.isFileExsit(pathUrl)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.parse("file://" + pathUrl), "application/vnd.android.package-archive");
+            Uri uri = Uri.parse("file://" + pathUrl);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(pathUrl));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
             context.startActivity(intent);
         }
     }
