@@ -54,6 +54,16 @@ public class TestMyApplication extends MyApplication {
         super.onCreate();
     }
 
+    /**
+     * Robolectric ends each test's application here. Its chat session is closed, so that a login
+     * still under way posts no broadcast into the next test's start.
+     */
+    @Override
+    public void onTerminate() {
+        XMPPUtils.logout();
+        super.onTerminate();
+    }
+
     private static void resetStatics() {
         try {
             XMPPUtils.logout();

@@ -93,13 +93,16 @@ public class LecturerInteractActivityTest {
 
         String lecturerId = CommonDataManager.getInstance().getUserInfoCache().getUserId();
         MyApplication.getInstance().loginIm();
-        Servers.waitFor(() -> XMPPConnection.getUser() != null && XMPPConnection.getUser().getJid().startsWith(lecturerId + "@"));
+        Servers.waitFor(() -> MyApplication.connectedIm && XMPPConnection.getUser() != null && XMPPConnection.getUser().getJid().startsWith(lecturerId + "@"));
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ActivityLauncher.startLecturerLive(RuntimeEnvironment.getApplication(), courseId);
         LecturerLiveActivity room = open(LecturerLiveActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         RecyclerView preview = (RecyclerView) room.findViewById(R.id.recycler_view_chat);
-        Servers.waitFor(() -> preview.getChildCount() == Math.min(questions, 3));
+        // The room checks the record permission 500 ms after it opens: wait, so that the check runs
+        // while this test has granted it, not in the next test.
+        long checked = System.currentTimeMillis() + 600;
+        Servers.waitFor(() -> preview.getChildCount() == Math.min(questions, 3) && System.currentTimeMillis() > checked);
         room.findViewById(R.id.tv_talk).performClick();
         LecturerInteractActivity discussion = open(LecturerInteractActivity.class, shadowOf(room).getNextStartedActivity());
         Servers.waitFor(() -> row(discussion) != null);

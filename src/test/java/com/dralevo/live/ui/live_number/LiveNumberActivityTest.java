@@ -64,7 +64,7 @@ public class LiveNumberActivityTest {
         Servers.waitFor(() -> shopId.equals(CommonDataManager.getInstance().getShopInfoCache().getShopId()));
         String lecturerId = CommonDataManager.getInstance().getUserInfoCache().getUserId();
         MyApplication.getInstance().loginIm();
-        Servers.waitFor(() -> XMPPConnection.getUser() != null && XMPPConnection.getUser().getJid().startsWith(lecturerId + "@"));
+        Servers.waitFor(() -> MyApplication.connectedIm && XMPPConnection.getUser() != null && XMPPConnection.getUser().getJid().startsWith(lecturerId + "@"));
         courseId = ServiceProvider.getLiveApi().saveCourseDetail(name, String.valueOf(System.currentTimeMillis() + 86400000L),
                 "0", "0", null, null, "1", null, "1").blockingFirst().res_data.get("course_id");
         Servers.api.joinCourse("wx-" + name + "-student", courseId);
