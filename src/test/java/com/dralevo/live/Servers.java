@@ -18,7 +18,11 @@ import com.talrera.common.xmpp.utils.XMPPUtils;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +41,13 @@ public final class Servers {
                 chat = new ChatServer(0);
                 api = new ApiServer();
                 api.start();
-            } catch (IOException e) {
+                // The app's chat login trusts the platform's certificates, here the chat server's.
+                TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trust.init(ChatServer.keyStore());
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(null, trust.getTrustManagers(), null);
+                SSLContext.setDefault(context);
+            } catch (IOException | GeneralSecurityException e) {
                 throw new IllegalStateException(e);
             }
             api.setChatServer(chat);

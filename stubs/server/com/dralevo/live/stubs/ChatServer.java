@@ -5,6 +5,7 @@ package com.dralevo.live.stubs;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -12,6 +13,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -24,8 +27,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 /**
- * Plain TCP XMPP streams on localhost: SASL PLAIN against the registered accounts, bind, session,
+ * XMPP streams on localhost: STARTTLS (required) with the key and self-signed certificate of
+ * chat-server.p12 (localhost and 127.0.0.1, password "stand-in"; keyStore() hands it to the clients
+ * that trust it), SASL PLAIN against the registered accounts, bind, session,
  * and the group-create IQ (jabber:iq:group:create, answered with a new group id). A message to
  * group.mk names its course room in {@code <mk xmlns="urn:talrera:mk" groupId=".."/>}; the sender
  * joins the room, gets an ack from "mk" with the message's id (type error when refused because the
@@ -36,6 +45,7 @@ import java.util.regex.Pattern;
 public class ChatServer implements Closeable {
     private static final String DOMAIN = "mk";
     private static final String GROUP = "group.mk";
+    private static final char[] PASSWORD = "stand-in".toCharArray();
 
     public static class StoredMessage {
         public final String from;
@@ -52,6 +62,7 @@ public class ChatServer implements Closeable {
     }
 
     private final ServerSocket serverSocket;
+    private final SSLContext tls;
     private final Map<String, String> accounts = new ConcurrentHashMap<>();
     private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
     private final Map<String, Connection> online = new ConcurrentHashMap<>();
@@ -64,8 +75,26 @@ public class ChatServer implements Closeable {
      * Listens on the loopback address; port 0 takes a free port.
      */
     public ChatServer(int port) throws IOException {
+        try {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore(), PASSWORD);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         start(new Thread(this::accept, "chat-server"));
+    }
+
+    public static KeyStore keyStore() throws IOException {
+        try (InputStream in = ChatServer.class.getResourceAsStream("chat-server.p12")) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, PASSWORD);
+            return store;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public int getPort() {
@@ -136,9 +165,10 @@ public class ChatServer implements Closeable {
     }
 
     private class Connection implements Runnable {
-        final Socket socket;
-        final BufferedReader in;
-        final Writer out;
+        Socket socket;
+        BufferedReader in;
+        Writer out;
+        boolean secure;
         String uid;
         String jid;
 
@@ -154,9 +184,12 @@ public class ChatServer implements Closeable {
                 for (Element e = next(); e != null; e = next()) {
                     if ("stream:stream".equals(e.name)) {
                         write("<?xml version='1.0'?><stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' from='mk' version='1.0'><stream:features>"
-                                + (uid == null ? "<mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><mechanism>PLAIN</mechanism></mechanisms>"
+                                + (!secure ? "<starttls xmlns='urn:ietf:params:xml:ns:xmpp-tls'><required/></starttls>"
+                                : uid == null ? "<mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><mechanism>PLAIN</mechanism></mechanisms>"
                                 : "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/><session xmlns='urn:ietf:params:xml:ns:xmpp-session'/>")
                                 + "</stream:features>");
+                    } else if ("starttls".equals(e.name) && !secure) {
+                        startTls();
                     } else if ("auth".equals(e.name)) {
                         auth(e);
                     } else if ("iq".equals(e.name) && uid != null) {
@@ -185,9 +218,23 @@ public class ChatServer implements Closeable {
             out.flush();
         }
 
+        /**
+         * Answers STARTTLS and goes on over TLS, as the server's side of the handshake.
+         */
+        private void startTls() throws IOException {
+            write("<proceed xmlns='urn:ietf:params:xml:ns:xmpp-tls'/>");
+            SSLSocket tlsSocket = (SSLSocket) tls.getSocketFactory().createSocket(socket, null, socket.getPort(), true);
+            tlsSocket.setUseClientMode(false);
+            socket = tlsSocket;
+            tlsSocket.startHandshake();
+            in = new BufferedReader(new InputStreamReader(tlsSocket.getInputStream(), StandardCharsets.UTF_8));
+            out = new OutputStreamWriter(tlsSocket.getOutputStream(), StandardCharsets.UTF_8);
+            secure = true;
+        }
+
         private void auth(Element e) throws IOException {
             String[] plain = new String(Base64.getDecoder().decode(e.text.toString().trim()), StandardCharsets.UTF_8).split("\0", -1);
-            if (plain.length == 3 && plain[2].equals(accounts.get(plain[1]))) {
+            if (secure && plain.length == 3 && plain[2].equals(accounts.get(plain[1]))) {
                 uid = plain[1];
                 write("<success xmlns='urn:ietf:params:xml:ns:xmpp-sasl'/>");
             } else {

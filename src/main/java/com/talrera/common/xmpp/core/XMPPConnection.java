@@ -39,8 +39,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
- * One XMPP client connection over plain TCP (no TLS): stream to the domain "mk", SASL PLAIN,
+ * One XMPP client connection over TCP: stream to the domain "mk", STARTTLS (required), SASL PLAIN,
  * resource bind and session, then message, iq and presence stanzas. The server is set by the
  * system properties live.xmpp.host (default localhost) and live.xmpp.port (default 5222).
  * Stanzas are read on a background thread and listeners are called on the main thread. After an
@@ -225,10 +230,28 @@ public class XMPPConnection {
         }
 
         private void connect() throws Exception {
+            String host = System.getProperty("live.xmpp.host", "localhost");
             socket = new Socket();
-            socket.connect(new InetSocketAddress(System.getProperty("live.xmpp.host", "localhost"), Integer.getInteger("live.xmpp.port", 5222)), 10000);
+            socket.connect(new InetSocketAddress(host, Integer.getInteger("live.xmpp.port", 5222)), 10000);
             out = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
             in = new InputStreamReader(socket.getInputStream(), "UTF-8");
+            // The password goes only inside TLS: STARTTLS, with the platform's certificate and
+            // host checks, before SASL PLAIN.
+            if (openStream().child("starttls") == null) {
+                throw new XMPPException("starttls-not-offered");
+            }
+            write("<starttls xmlns=\"urn:ietf:params:xml:ns:xmpp-tls\"/>");
+            if (!"proceed".equals(next().name)) {
+                throw new XMPPException("starttls-failed");
+            }
+            SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, host, socket.getPort(), true);
+            socket = tls;
+            tls.startHandshake();
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, tls.getSession())) {
+                throw new SSLPeerUnverifiedException(host);
+            }
+            out = new OutputStreamWriter(tls.getOutputStream(), "UTF-8");
+            in = new InputStreamReader(tls.getInputStream(), "UTF-8");
             openStream();
             byte[] plain = ("\0" + uid + "\0" + password).getBytes("UTF-8");
             write("<auth xmlns=\"urn:ietf:params:xml:ns:xmpp-sasl\" mechanism=\"PLAIN\">" + Base64.encodeToString(plain, Base64.NO_WRAP) + "</auth>");
@@ -247,11 +270,11 @@ public class XMPPConnection {
         /**
          * Opens a stream on a new parser and reads the server's features.
          */
-        private void openStream() throws Exception {
+        private Node openStream() throws Exception {
             write("<stream:stream to=\"" + DOMAIN + "\" xmlns=\"jabber:client\" xmlns:stream=\"http://etherx.jabber.org/streams\" version=\"1.0\">");
             parser = Xml.newPullParser();
             parser.setInput(in);
-            next();
+            return next();
         }
 
         private Node query(String child) throws Exception {

@@ -1,6 +1,7 @@
 package com.talrera.common.xmpp.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -109,6 +116,38 @@ public class XMPPUtilsTest {
             }
             assertTrue(actions.contains("com.talrera.common.action.login_success"));
             assertTrue(actions.contains("com.talrera.common.action.connection.closed"));
+        }
+    }
+
+    @Test
+    public void aServerThatOffersNoTlsNeverGetsThePassword() throws Exception {
+        try (ServerSocket plain = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("live.xmpp.port", String.valueOf(plain.getLocalPort()));
+            List<XMPPException> refused = new ArrayList<>();
+            new XMPPConnection(null).login("101", "a", UserAuthentication.LoginType.uid, new XMPPUtils.OnXMPPLoginListener() {
+                @Override
+                public void onSuccess(User user) {
+                    throw new AssertionError("logged in without TLS");
+                }
+
+                @Override
+                public void OnError(XMPPException e) {
+                    refused.add(e);
+                }
+            });
+            ByteArrayOutputStream sent = new ByteArrayOutputStream();
+            try (Socket client = plain.accept()) {
+                client.setSoTimeout(10000);
+                client.getOutputStream().write(("<stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' from='mk' version='1.0'>"
+                        + "<stream:features><mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><mechanism>PLAIN</mechanism></mechanisms></stream:features>")
+                        .getBytes(StandardCharsets.UTF_8));
+                InputStream in = client.getInputStream();
+                for (int b = in.read(); b != -1; b = in.read()) {
+                    sent.write(b);
+                }
+            }
+            await(() -> refused.size() == 1);
+            assertFalse(sent.toString("UTF-8").contains("<auth"));
         }
     }
 
